@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker subtype of FunctionBase that declares no members of its own.
+ */
+public interface AppearanceContract extends FunctionBase {}

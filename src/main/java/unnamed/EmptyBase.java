@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to CoroutineHelpers.
+ */
+public abstract class EmptyBase extends CoroutineHelpers {
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import android.view.View;
+
+import com.example.widgetbonbast.MainActivity;
+
+import java.util.ArrayDeque;
+
+/**
+ * Runs queued actions in small batches over animation frames and reposts itself until the queue is
+ * empty.
+ */
+public final class FrameTaskRunnable implements Runnable {
+    public final MainActivity activity;
+    public final String tag;
+    public final boolean forceRefresh;
+    public final ActivityTab params;
+    public final ArrayDeque<CancelAction2> pending;
+    public final int generation;
+    public final ActionHolder frameHolder;
+    public final View view;
+
+    public FrameTaskRunnable(MainActivity activity, int generation, ActionHolder frameHolder, ArrayDeque<CancelAction2> pending, View view, ActivityTab params, String tag, boolean forceRefresh) {
+        this.activity = activity;
+        this.generation = generation;
+        this.frameHolder = frameHolder;
+        this.pending = pending;
+        this.view = view;
+        this.params = params;
+        this.tag = tag;
+        this.forceRefresh = forceRefresh;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        int i = this.generation;
+        ActionHolder frame = this.frameHolder;
+        ArrayDeque<CancelAction2> pending = this.pending;
+        View view = this.view;
+        ActivityTab params = this.params;
+        String tag = this.tag;
+        boolean forceRefresh = this.forceRefresh;
+        // The run is stale if frames were cancelled, the screen left SOON or the generation moved
+        // on; a stale run only clears the pending-frame fields.
+        if (!activity.framesCancelled && activity.screenState == HomeScreen.SOON && i == activity.frameGeneration) {
+            int pendingSize = pending.size();
+            // Runs at most three pending actions per frame
+            int size = Math.min(3, pendingSize < 0 ? 0 : pendingSize);
+            for (int i2 = 0; i2 < size; i2++) {
+                CancelAction2 poll = pending.pollFirst();
+                if (poll != null) {
+                    poll.invoke();
+                }
+            }
+            // The overlay is dismissed as soon as the queue drains, before onFramesDone runs.
+            if (activity.pendingOverlay != null && pending.isEmpty()) {
+                activity.dismissPendingOverlay();
+            }
+            if (pending.isEmpty()) {
+                MainActivity.onFramesDone(i, activity, params, tag, forceRefresh);
+                return;
+            }
+            // frame.value must be set before the first run; it holds the task that is reposted for
+            // the next frame.
+            Object frameTask = frame.value;
+            if (frameTask == null) {
+                Checks.throwUninitialized("frameTask");
+                throw null;
+            }
+            view.postOnAnimation((Runnable) frameTask);
+            return;
+        }
+        Runnable pendingFrameTask = activity.pendingFrameTask;
+        Object frameTask = frame.value;
+        if (frameTask == null) {
+            Checks.throwUninitialized("frameTask");
+            throw null;
+        }
+        // The identity check keeps a newer frame task's fields from being cleared by an older one.
+        if (pendingFrameTask == ((Runnable) frameTask)) {
+            activity.pendingFrameTask = null;
+            activity.pendingFrameTag = "";
+            activity.pendingFrameParams = null;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.example.widgetbonbast.MainActivity;
+
+/**
+ * `value` picks the action. 0 returns the UI prefs, 1 records the story as seen, and anything else
+ * shows the analytics consent dialog.
+ */
+public final class MainActivityProvider implements ValueProvider {
+    public final int value;
+    public final MainActivity activity;
+
+    public MainActivityProvider(int value, MainActivity activity) {
+        this.value = value;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object provide() {
+        int i = this.value;
+        UnitValue unit = UnitValue.INSTANCE;
+        MainActivity mainActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = MainActivity.CLASS_INIT;
+                return mainActivity.getSharedPreferences("dolarrates_ui", 0);
+
+            case 1:
+                int i3 = MainActivity.CLASS_INIT;
+                // The story hash is written before handleStorySeen is called.
+                mainActivity.getSharedPreferences("StoryPrefs", 0).edit()
+                    .putLong("seen_story_hash", mainActivity.storyHash)
+                    .apply();
+                MainActivity.handleStorySeen(mainActivity);
+                return unit;
+            default:
+                TileUtils.showAnalyticsConsentDialog(mainActivity);
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class TextCacheHolder implements CoroutineElement {
+
+    /**
+     * One cache, built with a size of 15, shared by every subclass.
+     */
+    public static final WidgetRefreshHelper cache = new WidgetRefreshHelper(15);
+}

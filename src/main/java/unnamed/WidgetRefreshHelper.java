@@ -1,0 +1,402 @@
+package unnamed;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Path;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+
+import com.example.widgetbonbast.BonbastWidgetProvider;
+import com.example.widgetbonbast.HeroWidgetProvider;
+import com.example.widgetbonbast.RateoWidgetRefreshWorker;
+import com.example.widgetbonbast.SingleTileWidgetProvider;
+import com.example.widgetbonbast.WatchlistWidgetProvider;
+import com.example.widgetbonbast.WidgetPeriodicRefreshWorker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Static helpers schedule widget refresh work. The instance callbacks branch on getItemCount, the
+ * kind given at construction; kind 2 silences the ProfileInstaller logging.
+ */
+public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedbackListener, InstallResultCallback, WorkerFactoryBase {
+    public static WidgetRefreshHelper instance;
+    public final int getItemCount;
+
+    public WidgetRefreshHelper(View view, int kind) {
+        this.getItemCount = kind;
+        switch (kind) {
+            case 12:
+                if (Build.VERSION.SDK_INT >= 30) {
+                    new ViewHelperApi30(view, 11);
+                } else {
+                    new WidgetRefreshHelper(view, 11);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private final void handle(final int code, Object data) {
+    }
+
+    /**
+     * Binds every WorkSpec field to a 34-slot statement in a fixed order; the slot numbers must
+     * match the statement's column order.
+     */
+    public static void bindWorkSpec(CloseableResource statement, Object o) {
+        WorkSpec workSpec = (WorkSpec) o;
+        String id = workSpec.id;
+        statement.bindString(id, 1);
+        statement.bindLong(2, WidgetUtilsKt.workStateToInt(workSpec.state));
+        statement.bindString(workSpec.workerClassName, 3);
+        statement.bindString(workSpec.inputMergerClassName, 4);
+        Data emptyData = Data.EMPTY;
+        statement.bindBlob(5, CoroutineHelpers.serializeData(workSpec.input));
+        statement.bindBlob(6, CoroutineHelpers.serializeData(workSpec.output));
+        statement.bindLong(7, workSpec.initialDelay);
+        statement.bindLong(8, workSpec.intervalDuration);
+        statement.bindLong(9, workSpec.flexDuration);
+        statement.bindLong(10, workSpec.runAttemptCount);
+        BackoffPolicy backoffPolicy = workSpec.backoffPolicy;
+        int ordinal = backoffPolicy.ordinal();
+        int backoffValue = 1;
+        // Only the first two constants map to stored values, 0 and 1. Any other ordinal reaches
+        // the unreachable branch and returns with the later slots unbound.
+        if (ordinal == 0) {
+            backoffValue = 0;
+        } else if (ordinal != 1) {
+            Logger2.unreachable();
+            return;
+        }
+        statement.bindLong(11, backoffValue);
+        statement.bindLong(12, workSpec.backoffDelayDuration);
+        statement.bindLong(13, workSpec.lastEnqueueTime);
+        statement.bindLong(14, workSpec.minimumRetentionDuration);
+        statement.bindLong(15, workSpec.scheduleRequestedAt);
+        statement.bindLong(16, workSpec.expedited ? 1L : 0L);
+        OutOfQuotaPolicy outOfQuotaPolicy = workSpec.outOfQuotaPolicy;
+        int quotaOrdinal = outOfQuotaPolicy.ordinal();
+        int quotaValue = 1;
+        // Same 0/1 mapping for the out-of-quota policy.
+        if (quotaOrdinal == 0) {
+            quotaValue = 0;
+        } else if (quotaOrdinal != 1) {
+            Logger2.unreachable();
+            return;
+        }
+        statement.bindLong(17, quotaValue);
+        statement.bindLong(18, workSpec.periodCount);
+        statement.bindLong(19, workSpec.generation);
+        statement.bindLong(20, workSpec.nextScheduleTimeOverride);
+        statement.bindLong(21, workSpec.nextScheduleTimeOverrideGeneration);
+        statement.bindLong(22, workSpec.stopReason);
+        if (workSpec.traceTag == null) {
+            statement.bindNull(23);
+        } else {
+            statement.bindString(workSpec.traceTag, 23);
+        }
+        Boolean backOffOnInterruptions = workSpec.backOffOnSystemInterruptions;
+        // Keeps three states: null stays SQL NULL, true is 1 and false is 0.
+        Integer backOffFlag = backOffOnInterruptions != null ? Integer.valueOf(backOffOnInterruptions.booleanValue() ? 1 : 0) : null;
+        if (backOffFlag == null) {
+            statement.bindNull(24);
+        } else {
+            statement.bindLong(24, backOffFlag.intValue());
+        }
+        Constraints constraints = workSpec.constraints;
+        statement.bindLong(25, WidgetUtilsKt.networkTypeToInt(constraints.requiredNetworkType));
+        statement.bindBlob(26, WidgetUtilsKt.networkRequestToBytes(constraints.requiredNetworkRequestCompat));
+        statement.bindLong(27, constraints.requiresCharging ? 1L : 0L);
+        statement.bindLong(28, constraints.requiresDeviceIdle ? 1L : 0L);
+        statement.bindLong(29, constraints.requiresBatteryNotLow ? 1L : 0L);
+        statement.bindLong(30, constraints.requiresStorageNotLow ? 1L : 0L);
+        statement.bindLong(31, constraints.contentTriggerUpdateDelayMillis);
+        statement.bindLong(32, constraints.contentTriggerMaxDelayMillis);
+        statement.bindBlob(33, WidgetUtilsKt.serializeUriSet(constraints.contentUriTriggers));
+        // The id is bound a second time in the last slot, after the 33 column values.
+        statement.bindString(id, 34);
+    }
+
+    private final void reset() {
+    }
+
+    @Override
+    public void onResult(int code, Object data) {
+        // Kind 2 logs nothing.
+        switch (this.getItemCount) {
+            case 2:
+                break;
+            default:
+                String str = "";
+                switch (code) {
+                    case 1:
+                        str = "RESULT_INSTALL_SUCCESS";
+                        break;
+                    case 2:
+                        str = "RESULT_ALREADY_INSTALLED";
+                        break;
+                    case 3:
+                        str = "RESULT_UNSUPPORTED_ART_VERSION";
+                        break;
+                    case 4:
+                        str = "RESULT_NOT_WRITABLE";
+                        break;
+                    case 5:
+                        str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                        break;
+                    case 6:
+                        str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                        break;
+                    case 7:
+                        str = "RESULT_IO_EXCEPTION";
+                        break;
+                    case 8:
+                        str = "RESULT_PARSE_EXCEPTION";
+                        break;
+                    case 10:
+                        str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                        break;
+                    case 11:
+                        str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                        break;
+                }
+                // Codes 6 to 8 log at error level and cast data to Throwable, so data must be a
+                // Throwable or null for those codes. Codes without a name, such as 9, log an empty
+                // message.
+                if (code == 6 || code == 7 || code == 8) {
+                    Log.e("ProfileInstaller", str, (Throwable) data);
+                    return;
+                } else {
+                    Log.d("ProfileInstaller", str);
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public WorkerFactoryCore create(Class cls) {
+        return new DefaultWorkerFactoryCore();
+    }
+
+    @Override
+    public void logDiagnostic() {
+        switch (this.getItemCount) {
+            case 2:
+                break;
+            default:
+                Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+                break;
+        }
+    }
+
+    public boolean hasText(CharSequence charSequence) {
+        return false;
+    }
+
+    @Override
+    public void onScrollProgress(int inputDeviceId, int source, int axis, int deltaInPixels) {
+    }
+
+    @Override
+    public void onScrollLimit(int inputDeviceId, int source, int axis, boolean isStart) {
+    }
+
+    public static void refreshWidget(Context context, String targetKind, int widgetId, String snapshotId, boolean force, int mask) {
+        String resolvedSnapshotId;
+        boolean resolvedForce;
+        // Bits 8 and 16 of mask select the defaults for snapshotId and force.
+        if ((mask & 8) != 0) {
+            resolvedSnapshotId = null;
+        } else {
+            resolvedSnapshotId = snapshotId;
+        }
+        if ((mask & 16) != 0) {
+            resolvedForce = false;
+        } else {
+            resolvedForce = force;
+        }
+        // Widget id 0 means no widget, so nothing is enqueued.
+        if (widgetId == 0) {
+            return;
+        }
+        // Unknown kinds are ignored. The force flag drives both expedited scheduling and the
+        // worker's force_refresh input.
+        if (ArrayUtils.toSet(new String[]{"mini", "strip", "hero", "watchlist"}).contains(targetKind)) {
+            enqueueRefresh(context, resolvedSnapshotId, targetKind, widgetId, false, false, resolvedForce, resolvedForce);
+        }
+    }
+
+    public static void scheduleWidgetUpdates(Context context) {
+        Context applicationContext = context.getApplicationContext();
+        AppWidgetManager instance = AppWidgetManager.getInstance(applicationContext);
+        MutableListBuilder widgetIds = CoroutineHelpers.newListBuilder();
+        int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(applicationContext, BonbastWidgetProvider.class));
+        widgetIds.addAll(new IntArrayAsList(appWidgetIds));
+        int[] appWidgetIds2 = instance.getAppWidgetIds(new ComponentName(applicationContext, SingleTileWidgetProvider.class));
+        widgetIds.addAll(new IntArrayAsList(appWidgetIds2));
+        int[] appWidgetIds3 = instance.getAppWidgetIds(new ComponentName(applicationContext, HeroWidgetProvider.class));
+        widgetIds.addAll(new IntArrayAsList(appWidgetIds3));
+        int[] appWidgetIds4 = instance.getAppWidgetIds(new ComponentName(applicationContext, WatchlistWidgetProvider.class));
+        widgetIds.addAll(new IntArrayAsList(appWidgetIds4));
+        MutableListBuilder builtIds = CoroutineHelpers.buildList(widgetIds);
+        // A widget id reported by more than one provider is counted once.
+        Iterable distinctIds = CollectionUtils.toList(CollectionUtils.toMutableSet(builtIds));
+        int size = IterableUtils.collectionSize(distinctIds);
+        ArrayList refreshModes = new ArrayList(size);
+        for (Object widgetId : distinctIds) {
+            int intValue = ((Number) widgetId).intValue();
+            String mode = "manual";
+            // A missing preference counts as hourly; only the exact value "manual" opts a widget
+            // out.
+            if (!Checks.areEqual(applicationContext.getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
+                    .getString("widget_" + intValue, "hourly"), "manual")) {
+                mode = "hourly";
+            }
+            refreshModes.add(mode);
+        }
+        // Periodic work is kept only while some widget refreshes hourly.
+        boolean anyHourly = false;
+        if (!refreshModes.isEmpty()) {
+            Iterator modeIterator = refreshModes.iterator();
+            while (true) {
+                if (!modeIterator.hasNext()) {
+                    break;
+                } else if ((Checks.areEqual((String) modeIterator.next(), "manual") ? "manual" : "hourly").equals("hourly")) {
+                    anyHourly = true;
+                    break;
+                }
+            }
+        }
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
+        ExecutorHolder executorHolder = workManager.mWorkTaskExecutor;
+        final Configuration2 configuration2 = workManager.mConfiguration;
+        // With no hourly widget, including when no widgets exist at all, the unique periodic work
+        // is cancelled instead of enqueued.
+        if (!anyHourly) {
+            WidgetStyle widgetStyle = (WidgetStyle) configuration2.tracer;
+            String cancelLabel = "CancelWorkByName_".concat("rateo-widget-periodic-refresh");
+            SerialExecutor2 cancelExecutor = (SerialExecutor2) executorHolder.serialExecutor;
+            Checks.launchOperation(widgetStyle, cancelLabel, cancelExecutor, new CancelWorkTask(workManager, 0));
+            return;
+        }
+        // Kind 1 builds a periodic request, cast below; enqueueRefresh passes 0 for one-time work.
+        WorkRequestBuilder workRequestBuilder = new WorkRequestBuilder(1, WidgetPeriodicRefreshWorker.class);
+        WorkSpec workSpec = workRequestBuilder.workSpec;
+        int workSpecConstant = WorkSpec.z;
+        // 3600000 ms is one hour. Clamping 3600000 into 300000..3600000 gives 3600000, so the flex
+        // window spans the whole interval.
+        workSpec.intervalDuration = 3600000L;
+        workSpec.flexDuration = MathUtils.clamp(3600000L, 300000L, 3600000L);
+        Object companion = NetworkRequestHolder.Companion;
+        LinkedHashSet linkedHashSet = new LinkedHashSet();
+        NetworkRequestHolder networkRequestHolder = new NetworkRequestHolder(null);
+        Set contentUriTriggers = CollectionUtils.toSet(linkedHashSet);
+        Object defaultConstraints = Constraints.j;
+        NetworkType networkType = NetworkType.CONNECTED;
+        // Periodic runs wait for a connected network.
+        workRequestBuilder.workSpec.constraints = new Constraints(networkRequestHolder, networkType, false, false, true, false, -1, -1, contentUriTriggers);
+        workRequestBuilder.tags.add("rateo-widget-refresh");
+        PeriodicWorkRequest periodicWorkRequest = (PeriodicWorkRequest) workRequestBuilder.build();
+        WidgetStyle widgetStyle2 = (WidgetStyle) configuration2.tracer;
+        String enqueueLabel = "enqueueUniquePeriodic_".concat("rateo-widget-periodic-refresh");
+        SerialExecutor2 enqueueExecutor = (SerialExecutor2) executorHolder.serialExecutor;
+        WidgetRefreshTask widgetRefreshTask = new WidgetRefreshTask(5, workManager, periodicWorkRequest);
+        Checks.launchOperation(widgetStyle2, enqueueLabel, enqueueExecutor, widgetRefreshTask);
+    }
+
+    public static void refreshAll(Context context) {
+        // Uses widget id 0 and an empty kind. automaticOnly is true and, with no snapshot id, also
+        // feeds the network constraint built in enqueueRefresh.
+        enqueueRefresh(context, null, "", 0, true, false, false, false);
+    }
+
+    public static void refreshTarget(int widgetId, Context context, String targetKind) {
+        // Id 0 skips the kind check, so any kind is accepted; a nonzero id needs one of the four
+        // known kinds.
+        if (widgetId != 0 && !ArrayUtils.toSet(new String[]{"mini", "strip", "hero", "watchlist"}).contains(targetKind)) {
+            return;
+        }
+        enqueueRefresh(context, null, targetKind, widgetId, false, true, false, false);
+    }
+
+    public static void enqueueRefresh(Context context, String snapshotId, String targetKind, int widgetId, boolean automaticOnly, boolean useCurrentSnapshot, boolean expedite, boolean forceRefresh) {
+        // Shares the worker's lock, so reading and bumping the generation and enqueueing happen as
+        // one step.
+        synchronized (RateoWidgetRefreshWorker.LOCK) {
+            Context applicationContext = context.getApplicationContext();
+            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("rateo_widget_refresh", 0);
+            long generation = sharedPreferences.getLong("current_generation", 0);
+            // The generation always grows, even if the clock goes back: a stored 1000 with the
+            // clock at 900 gives 1001.
+            long max = Math.max(System.currentTimeMillis(), generation + 1);
+            // commit writes synchronously. If it fails, no work is enqueued and the stored
+            // generation is unchanged.
+            if (sharedPreferences.edit().putLong("current_generation", max).commit()) {
+                WorkRequestBuilder workRequestBuilder = new WorkRequestBuilder(0, RateoWidgetRefreshWorker.class);
+                LinkedHashMap linkedHashMap = new LinkedHashMap();
+                // The worker receives the generation that was just stored.
+                linkedHashMap.put("refresh_generation", Long.valueOf(max));
+                // A null snapshot id is stored as an empty string.
+                linkedHashMap.put("market_snapshot_id", snapshotId == null ? "" : snapshotId);
+                linkedHashMap.put("target_kind", targetKind);
+                linkedHashMap.put("target_widget_id", Integer.valueOf(widgetId));
+                linkedHashMap.put("automatic_only", Boolean.valueOf(automaticOnly));
+                linkedHashMap.put("use_current_snapshot", Boolean.valueOf(useCurrentSnapshot));
+                linkedHashMap.put("force_refresh", Boolean.valueOf(forceRefresh));
+                Data data = new Data(linkedHashMap);
+                CoroutineHelpers.serializeData(data);
+                workRequestBuilder.workSpec.input = data;
+                workRequestBuilder.tags.add("rateo-widget-refresh");
+                // A network constraint applies only when no snapshot id is given and the current
+                // snapshot is not reused; automaticOnly is passed as one of its flags.
+                if ((snapshotId == null || StringUtils2.isBlank(snapshotId)) && !useCurrentSnapshot) {
+                    Object companion = NetworkRequestHolder.Companion;
+                    LinkedHashSet linkedHashSet = new LinkedHashSet();
+                    NetworkType networkType = NetworkType.CONNECTED;
+                    NetworkRequestHolder networkRequest = new NetworkRequestHolder(null);
+                    Set contentUriTriggers = CollectionUtils.toSet(linkedHashSet);
+                    workRequestBuilder.workSpec.constraints = new Constraints(networkRequest, networkType, false, false, automaticOnly, false, -1, -1, contentUriTriggers);
+                }
+                // Expedited work falls back to regular work once the expedited quota is exhausted.
+                if (expedite) {
+                    workRequestBuilder.workSpec.expedited = true;
+                    workRequestBuilder.workSpec.outOfQuotaPolicy = OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
+                }
+                OneTimeWorkRequest oneTimeWorkRequest = (OneTimeWorkRequest) workRequestBuilder.build();
+                WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
+                // REPLACE under one unique name cancels any pending refresh, so only the latest
+                // request survives, whatever widget it targets.
+                ExistingWorkPolicy existingWorkPolicy = ExistingWorkPolicy.REPLACE;
+                List requests = CoroutineHelpers.listOf(oneTimeWorkRequest);
+                new EnqueueOperation(workManager, "rateo-widget-global-refresh", existingWorkPolicy, requests, 0).enqueue();
+            }
+        }
+    }
+
+    public static Path createLinePath(float x1, float y1, float x2, float y2) {
+        Path path = new Path();
+        path.moveTo(x1, y1);
+        path.lineTo(x2, y2);
+        return path;
+    }
+
+    public WidgetRefreshHelper(int kind) {
+        this.getItemCount = kind;
+    }
+
+    public WidgetRefreshHelper() {
+        this.getItemCount = 21;
+        List list = Collections.EMPTY_LIST;
+    }
+}

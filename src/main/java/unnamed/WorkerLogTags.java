@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Holds the log tag, built once when the class is first loaded.
+ */
+public abstract class WorkerLogTags {
+    public static final String TAG;
+    static {
+        String tag;
+        tag = Logger.tagWithPrefix("WorkForegroundRunnable");
+        TAG=tag;
+    }
+}
