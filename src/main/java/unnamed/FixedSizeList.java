@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.AbstractList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Adapts AbstractList: size() and remove(int) delegate to getSize and removeAt, which subclasses
  * supply.
  */
-public abstract class FixedSizeList extends AbstractList implements List, IndexedIterable {
+public abstract class FixedSizeList extends AbstractList implements List, KMappedMarker {
 
     public FixedSizeList() {}
 

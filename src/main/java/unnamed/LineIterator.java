@@ -1,9 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class LineIterator implements Iterator<String>, IndexedIterable {
+public final class LineIterator implements Iterator<String>, KMappedMarker {
     /**
      * 0 means the next line is not yet computed, 1 means a line is ready, and 2 means iteration is
      * finished.

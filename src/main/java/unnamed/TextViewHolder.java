@@ -1,8 +1,9 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
-public final class TextViewHolder extends ViewHolderBase {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
     /**
      * The same view handed to the base holder, kept with its TextView type.
      */

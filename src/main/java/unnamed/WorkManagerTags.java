@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.work.Logger;
+
 public abstract class WorkManagerTags {
     /**
      * Built once in the static initializer from "WorkerFactory" through Logger.makeTag.
@@ -7,7 +9,7 @@ public abstract class WorkManagerTags {
     public static final String TAG;
 
     static {
-        String g2 = Logger.makeTag("WorkerFactory");
+        String g2 = Logger.tagWithPrefix("WorkerFactory");
         TAG = g2;
     }
 }
