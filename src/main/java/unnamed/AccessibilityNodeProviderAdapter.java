@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
@@ -7,24 +9,24 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import java.util.List;
 
 /**
- * Forwards platform accessibility calls to ViewCompatHelper. An id with no matching wrapper yields
+ * Forwards platform accessibility calls to AccessibilityNodeProviderCompat. An id with no matching wrapper yields
  * null node info.
  */
 public class AccessibilityNodeProviderAdapter extends AccessibilityNodeProvider {
-    public final ViewCompatHelper provider;
+    public final AccessibilityNodeProviderCompat provider;
 
-    public AccessibilityNodeProviderAdapter(ViewCompatHelper viewCompatHelper) {
+    public AccessibilityNodeProviderAdapter(AccessibilityNodeProviderCompat viewCompatHelper) {
         this.provider = viewCompatHelper;
     }
 
     @Override
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-        AccessibilityNodeWrapper findViewByTag = this.provider.findTabView(virtualViewId);
+        AccessibilityNodeInfoCompat findViewByTag = this.provider.createAccessibilityNodeInfo(virtualViewId);
 
         if (findViewByTag == null)
             return null;
         else
-            return findViewByTag.info;
+            return (AccessibilityNodeInfo) findViewByTag.unwrap();
     }
 
     @Override
@@ -35,12 +37,12 @@ public class AccessibilityNodeProviderAdapter extends AccessibilityNodeProvider 
     @Override
     public final AccessibilityNodeInfo findFocus(int focus) {
         // The focus type is passed to findItemView unchanged. No match gives null.
-        AccessibilityNodeWrapper findViewByTag = this.provider.findItemView(focus);
+        AccessibilityNodeInfoCompat findViewByTag = this.provider.findFocus(focus);
 
         if (findViewByTag == null)
             return null;
 
-        return findViewByTag.info;
+        return (AccessibilityNodeInfo) findViewByTag.unwrap();
     }
 
     @Override

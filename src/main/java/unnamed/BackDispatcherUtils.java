@@ -11,7 +11,7 @@ public abstract class BackDispatcherUtils {
         // A null runnable fails here, when the callback is created, rather than later when back is
         // invoked.
         Objects.requireNonNull(callback);
-        return new RunnableAdapter(3, callback);
+        return callback::run;
     }
 
     /**

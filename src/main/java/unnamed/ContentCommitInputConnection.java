@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.inputmethod.InputConnection;
@@ -11,22 +13,22 @@ import android.view.inputmethod.InputContentInfo;
  * is built as immutable.
  */
 public final class ContentCommitInputConnection extends InputConnectionWrapper {
-    public final FrameworkOpenHelperFactory callback;
+    public final InputConnectionCompat.OnCommitContentListener callback;
 
-    public ContentCommitInputConnection(InputConnection ic, FrameworkOpenHelperFactory callback) {
+    public ContentCommitInputConnection(InputConnection ic, InputConnectionCompat.OnCommitContentListener callback) {
         super(ic, false);
         this.callback = callback;
     }
 
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
-        ViewCompatHelper metadata = null;
+        InputContentInfoCompat metadata = null;
 
         // Metadata is built only for non-null content on API 25 and above; otherwise the callback
         // receives null.
         if (inputContentInfo != null) {
             if (Build.VERSION.SDK_INT >= 25) {
-                metadata = new ViewCompatHelper(23, new ContentInfoHolder(inputContentInfo));
+                metadata = InputContentInfoCompat.wrap(inputContentInfo);
             }
         }
 

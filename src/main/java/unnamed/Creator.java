@@ -1,8 +1,12 @@
 package unnamed;
 
-public interface Creator extends Producer {
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.coroutines.CoroutineContext;
+
+public interface Creator extends Flow {
     /**
      * Builds a Producer for the given context, capacity and overflow policy.
      */
-    Producer create(ExecutionContext context, int capacity, OverflowPolicy overflow);
+    Flow create(CoroutineContext context, int capacity, BufferOverflow overflow);
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
@@ -11,7 +12,7 @@ public final class SerialExecutor {
     /**
      * Starts inactive, with an empty task list and its own lock object.
      */
-    public SerialExecutor(Executor executor, TaskCallback executorCallback) {
+    public SerialExecutor(Executor executor, Function0 executorCallback) {
         this.lock = new Object();
         this.tasks = new ArrayList();
     }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.coroutines.Continuation;
+
 /**
  * Takes a request plus a completion and returns an untyped result.
  */
 public interface Transformer2 {
-    Object transform(Request r, Completion completion);
+    Object transform(FlowCollector r, Continuation completion);
 }

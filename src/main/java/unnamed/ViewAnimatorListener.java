@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import android.animation.ValueAnimator;
 
 /**
@@ -8,9 +9,9 @@ import android.animation.ValueAnimator;
  */
 public final class ViewAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final int mode;
-    public final AnimationTarget target;
+    public final BaseTransientBottomBar target;
 
-    public ViewAnimatorListener(AnimationTarget animationTarget, int i) {
+    public ViewAnimatorListener(BaseTransientBottomBar animationTarget, int i) {
         this.mode = i;
         this.target = animationTarget;
     }
@@ -19,30 +20,30 @@ public final class ViewAnimatorListener implements ValueAnimator.AnimatorUpdateL
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         switch (this.mode) {
             case 0: {
-                AnimationTarget this_buildAnimator = this.target;
+                BaseTransientBottomBar this_buildAnimator = this.target;
                 // Modes 0 and 1 cast to Float, so the animator must produce float values for them.
-                this_buildAnimator.view.setAlpha(((Float)valueAnimator.getAnimatedValue()).floatValue());
+                this_buildAnimator.getView().setAlpha(((Float)valueAnimator.getAnimatedValue()).floatValue());
                 return;
             }
             case 1: {
-                AnimationTarget this_buildAnimator = this.target;
+                BaseTransientBottomBar this_buildAnimator = this.target;
                 Float scale = (Float)valueAnimator.getAnimatedValue();
-                this_buildAnimator.view.setScaleX(scale);
-                this_buildAnimator.view.setScaleY(scale);
+                this_buildAnimator.getView().setScaleX(scale);
+                this_buildAnimator.getView().setScaleY(scale);
                 return;
             }
             case 2: {
-                AnimationTarget this_buildAnimator = this.target;
+                BaseTransientBottomBar this_buildAnimator = this.target;
                 // Other modes cast to Integer, so a float animator here fails with
                 // ClassCastException.
                 int translation = (int)((Integer)valueAnimator.getAnimatedValue());
-                this_buildAnimator.view.setTranslationY(translation);
+                this_buildAnimator.getView().setTranslationY(translation);
                 return;
             }
             default: {
-                AnimationTarget this_buildAnimator = this.target;
+                BaseTransientBottomBar this_buildAnimator = this.target;
                 int translation = (int)((Integer)valueAnimator.getAnimatedValue());
-                this_buildAnimator.view.setTranslationY(translation);
+                this_buildAnimator.getView().setTranslationY(translation);
                 return;
             }
         }
