@@ -1,5 +1,23 @@
 package unnamed;
 
+import android.util.Log;
+import java.util.Collection;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.system.ErrnoException;
 import android.system.Os;
@@ -69,7 +87,7 @@ public final class MarketDataRepository {
         Object value = obj.opt(key);
         Long n = null;
         if (value != null) {
-            Long n2 = value instanceof Number ? Long.valueOf(((Number) value).longValue()) : value instanceof String ? NumberParser.parseLong(StringUtils2.trim(StringUtils.replace((String) value, ",", "", false)).toString()) : null;
+            Long n2 = value instanceof Number ? Long.valueOf(((Number) value).longValue()) : value instanceof String ? StringsKt.toLongOrNull(StringsKt.trim((CharSequence) StringsKt.replace((String) value, ",", "", false)).toString()) : null;
             if (n2 != null && n2.longValue() > 0) {
                 n = n2;
             }
@@ -95,7 +113,7 @@ public final class MarketDataRepository {
         // price and previous close.
         if (horizon.equals("24h")) {
             Double directPercent = null;
-            Iterator it = SequenceUtils.asIterable(new String[]{"changes_percentage", "changesPercentage"}).iterator();
+            Iterator it = ArraysKt.asIterable(new String[]{"changes_percentage", "changesPercentage"}).iterator();
             while (true) {
                 if (it.hasNext()) {
                     double parsedDouble = coin.optDouble((String) it.next(), Double.NaN);
@@ -111,7 +129,7 @@ public final class MarketDataRepository {
                 return directPercent;
             }
             Double priceValue = null;
-            Iterator it2 = SequenceUtils.asIterable(new String[]{"price", "price_num", "value", "last"}).iterator();
+            Iterator it2 = ArraysKt.asIterable(new String[]{"price", "price_num", "value", "last"}).iterator();
             while (true) {
                 if (it2.hasNext()) {
                     double parsedDouble2 = coin.optDouble((String) it2.next(), Double.NaN);
@@ -125,7 +143,7 @@ public final class MarketDataRepository {
                 }
             }
             Double previousClose = null;
-            Iterator it3 = SequenceUtils.asIterable(new String[]{"previous_close", "previousClose"}).iterator();
+            Iterator it3 = ArraysKt.asIterable(new String[]{"previous_close", "previousClose"}).iterator();
             while (true) {
                 if (it3.hasNext()) {
                     double parsedDouble3 = coin.optDouble((String) it3.next(), Double.NaN);
@@ -163,10 +181,10 @@ public final class MarketDataRepository {
         if (optJSONObject != null) {
             JSONArray array = optJSONObject.optJSONArray(code);
             if (array != null) {
-                IntRange indices = MathUtils.until(0, array.length());
+                IntRange indices = RangesKt.until(0, array.length());
                 ArrayList values = new ArrayList<>();
-                IntRangeIterator it = (IntRangeIterator) indices.iterator();
-                while (it.hasNext) {
+                IntIterator it = indices.iterator();
+                while (it.hasNext()) {
                     int i2 = it.nextInt();
                     JSONArray pair = array.optJSONArray(i2);
                     double valueDouble = Double.NaN;
@@ -186,16 +204,16 @@ public final class MarketDataRepository {
                 return values;
             }
         }
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     public static final List buildQuotes(String group, JSONObject values, JSONObject charts) {
         Iterator<String> it = values.keys();
-        IteratorSequence keys = SequenceUtils.asSequence(it);
-        TileFromKeyMapper mapper = new TileFromKeyMapper(group, values, charts);
-        TransformingSequence sequence = new TransformingSequence(keys, mapper, 2);
-        MarketLambdas filter = new MarketLambdas(27);
-        return SequenceUtils.toList(new FilteringSequence(sequence, false, filter));
+        Sequence keys = SequencesKt.asSequence(it);
+        QuoteMapper mapper = new QuoteMapper(group, values, charts);
+        Sequence sequence = SequencesKt.map(keys, mapper);
+        Function1<Object, Boolean> filter = item -> item == null;
+        return SequencesKt.toList(SequencesKt.filterNot(sequence, filter));
     }
 
     /**
@@ -232,8 +250,8 @@ public final class MarketDataRepository {
             }
             JSONObject root2 = global;
             String str3 = root.optString("global_fx_status", root.optString("status", "ok"));
-            if (!Checks.isEqual(str3, "ok")) {
-                Logger2.logPair(str3, "fx_status=");
+            if (!Intrinsics.areEqual(str3, "ok")) {
+                Log.w("MarketDataRepository", "fx_status=" + str3);
                 return null;
             }
             String base = root2.optString("base", "USD");
@@ -241,7 +259,7 @@ public final class MarketDataRepository {
             if (rates == null) {
                 rates = root.optJSONObject("rates");
                 if (rates == null) {
-                    Logger2.log("fx rates missing");
+                    Log.w("MarketDataRepository", "fx rates missing");
                     return null;
                 }
             }
@@ -261,7 +279,7 @@ public final class MarketDataRepository {
                 }
             }
             if (map2.size() <= 1) {
-                Logger2.log("fx rates empty");
+                Log.w("MarketDataRepository", "fx rates empty");
                 return null;
             }
             String upperCase2 = base.toUpperCase(Locale.ROOT);
@@ -317,17 +335,17 @@ public final class MarketDataRepository {
             }
             // Flat keys are checked in this fixed order. A key already produced from a nested
             // object yields the same id and is skipped by addIfNew.
-            for (String str4 : (List<String>) ArrayUtils2.asList(new String[]{"usd", "usd_fardaei", "usd_naghdi", "eur", "usdt", "gbp", "chf", "cad", "aud", "sek", "nok", "dkk", "jpy", "cny", "try", "rub", "thb", "sgd", "hkd", "azn", "amd", "aed", "sar", "inr", "myr", "afn", "kwd", "iqd", "bhd", "omr", "qar"})) {
+            for (String str4 : (List<String>) CollectionsKt.listOf(new String[]{"usd", "usd_fardaei", "usd_naghdi", "eur", "usdt", "gbp", "chf", "cad", "aud", "sek", "nok", "dkk", "jpy", "cny", "try", "rub", "thb", "sgd", "hkd", "azn", "amd", "aed", "sar", "inr", "myr", "afn", "kwd", "iqd", "bhd", "omr", "qar"})) {
                 if (values.has(str4)) {
                     addCurrency(coreChartsData, seen, arrayList, str4, values.opt(str4));
                 }
             }
-            for (String str5 : (List<String>) ArrayUtils2.asList(new String[]{"gold", "gold18_g", "gold18", "gol18", "mithqal", "mesghal", "mesghal_abshode", "ounce", "gold_ounce", "bitcoin", "btc"})) {
+            for (String str5 : (List<String>) CollectionsKt.listOf(new String[]{"gold", "gold18_g", "gold18", "gol18", "mithqal", "mesghal", "mesghal_abshode", "ounce", "gold_ounce", "bitcoin", "btc"})) {
                 if (values.has(str5)) {
                     addGold(coreChartsData, seen, arrayList, str5, values.opt(str5));
                 }
             }
-            for (String str6 : (List<String>) ArrayUtils2.asList(new String[]{"sekke_emami", "emami", "emami1", "sekke_bahar", "bahar", "bahar1", "azadi1", "sekke_nim", "nim", "nim1", "azadi1_2", "sekke_rob", "rob", "rob1", "azadi1_4", "sekke_gerami", "gerami", "gerami1", "azadi1g"})) {
+            for (String str6 : (List<String>) CollectionsKt.listOf(new String[]{"sekke_emami", "emami", "emami1", "sekke_bahar", "bahar", "bahar1", "azadi1", "sekke_nim", "nim", "nim1", "azadi1_2", "sekke_rob", "rob", "rob1", "azadi1_4", "sekke_gerami", "gerami", "gerami1", "azadi1g"})) {
                 if (values.has(str6)) {
                     addCoin(coreChartsData, seen, arrayList, str6, values.opt(str6));
                 }
@@ -347,22 +365,22 @@ public final class MarketDataRepository {
                         Double change7d = readChangePercent(cryptoLatestData, "USDTIRT", "7d");
                         Double change30d = readChangePercent(cryptoLatestData, "USDTIRT", "30d");
                         Iterable series24h = readSeries(cryptoChartsData, "USDTIRT", "24h");
-                        ArrayList chart24h = new ArrayList<>(IterableUtils.copyOf(series24h));
+                        ArrayList chart24h = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series24h));
                         for (Number point : (Iterable<Number>) series24h) {
                             chart24h.add(Double.valueOf(point.doubleValue() / 10.0d));
                         }
                         Iterable series1h = readSeries(cryptoChartsData, "USDTIRT", "1h");
-                        ArrayList chart1h = new ArrayList<>(IterableUtils.copyOf(series1h));
+                        ArrayList chart1h = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series1h));
                         for (Number point : (Iterable<Number>) series1h) {
                             chart1h.add(Double.valueOf(point.doubleValue() / 10.0d));
                         }
                         Iterable series7d = readSeries(cryptoChartsData, "USDTIRT", "7d");
-                        ArrayList chart7d = new ArrayList<>(IterableUtils.copyOf(series7d));
+                        ArrayList chart7d = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series7d));
                         for (Number point : (Iterable<Number>) series7d) {
                             chart7d.add(Double.valueOf(point.doubleValue() / 10.0d));
                         }
                         Iterable series30d = readSeries(cryptoChartsData, "USDTIRT", "30d");
-                        ArrayList chart30d = new ArrayList<>(IterableUtils.copyOf(series30d));
+                        ArrayList chart30d = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series30d));
                         for (Number point : (Iterable<Number>) series30d) {
                             chart30d.add(Double.valueOf(point.doubleValue() / 10.0d));
                         }
@@ -660,7 +678,7 @@ public final class MarketDataRepository {
         Long sellToman = parseLongPrice(rawValue);
         // These keys never produce a gold tile, whether they come from a nested object or a flat
         // key.
-        if (ArrayUtils.toSet(new String[]{"bitcoin", "btc", "ounce", "gold_ounce", "xau", "gold"}).contains(key)) {
+        if (ArraysKt.toSet(new String[]{"bitcoin", "btc", "ounce", "gold_ounce", "xau", "gold"}).contains(key)) {
             return;
         }
         switch (key) {
@@ -753,15 +771,15 @@ public final class MarketDataRepository {
 
     // Prefers the first horizon whose series actually moves.
     public static final List pickSeries(JSONObject chart, String group, String key) {
-        for (String horizon : (List<String>) ArrayUtils2.asList(new String[]{"24h", "7d", "30d", "1h"})) {
+        for (String horizon : (List<String>) CollectionsKt.listOf(new String[]{"24h", "7d", "30d", "1h"})) {
             List series = readNestedSeries(chart, group, key, horizon);
             // One point cannot show a change from first to last.
             if (series.size() < 2) {
                 continue;
             }
-            Double first = CollectionUtils.firstDouble(series);
+            Double first = (Double) CollectionsKt.firstOrNull(series);
             if (first != null) {
-                Double last = CollectionUtils.lastDouble(series);
+                Double last = (Double) CollectionsKt.lastOrNull(series);
                 if (last != null && last.doubleValue() - first.doubleValue() > 1.0E-6d) {
                     return series;
                 }
@@ -798,7 +816,7 @@ public final class MarketDataRepository {
             }
             return out;
         }
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -829,7 +847,7 @@ public final class MarketDataRepository {
             return null;
         }
         String raw = row.optString("day_change_nobitex", "");
-        return PercentParser.parsePercent(raw);
+        return StringsKt.toDoubleOrNull(StringsKt.trim(StringsKt.replace(StringsKt.replace(raw, "%", "", false), "+", "", false)).toString());
     }
 
     /**
@@ -863,7 +881,7 @@ public final class MarketDataRepository {
             if (value instanceof Number) {
                 l = Long.valueOf(((Number) value).longValue());
             } else if (value instanceof String) {
-                l = NumberParser.parseLong(StringUtils2.trim(StringUtils.replace(StringUtils.replace((String) value, ",", "", false), "\u066c", "", false)).toString());
+                l = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) StringsKt.replace(StringsKt.replace((String) value, ",", "", false), "\u066c", "", false)).toString());
             } else if (value instanceof JSONObject) {
                 JSONObject obj = (JSONObject) value;
                 l = parsePositiveLong("sell", obj);
@@ -891,7 +909,7 @@ public final class MarketDataRepository {
      */
     public static final JSONObject parseJsonOrNull(String raw) {
         try {
-            if (!StringUtils2.isBlank(raw)) {
+            if (!StringsKt.isBlank(raw)) {
                 return new JSONObject(raw);
             }
             return null;
@@ -929,7 +947,7 @@ public final class MarketDataRepository {
             }
             return values;
         }
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -957,9 +975,9 @@ public final class MarketDataRepository {
      */
     public static List keysOf(JSONObject obj) {
         Iterator<String> it = obj.keys();
-        IteratorSequence keys = SequenceUtils.asSequence(it);
-        MarketLambdas mapper = new MarketLambdas(0);
-        return CollectionUtils.sorted(SequenceUtils.toList(new TransformingSequence(keys, mapper, 2)));
+        Sequence keys = SequencesKt.asSequence(it);
+        Function1<Object, String> mapper = key -> key.toString();
+        return CollectionsKt.sorted(SequencesKt.toList(SequencesKt.map(keys, mapper)));
     }
 
     /**
@@ -1004,13 +1022,13 @@ public final class MarketDataRepository {
         File metaFile = ViewCompatHelper.metadataFileFor(bodyFile);
         try {
             String str = result.etag;
-            if (str == null || (etag = StringUtils2.trim(str).toString()) == null || etag.length() <= 0) {
+            if (str == null || (etag = StringsKt.trim((CharSequence) str).toString()) == null || etag.length() <= 0) {
                 etag = null;
             }
             String str2 = result.lastModified;
             lastModified = null;
             if (str2 != null) {
-                String trimmed = StringUtils2.trim(str2).toString();
+                String trimmed = StringsKt.trim((CharSequence) str2).toString();
                 if (trimmed != null && trimmed.length() > 0) {
                     lastModified = trimmed;
                 }
@@ -1064,29 +1082,29 @@ public final class MarketDataRepository {
                             String it2 = props.getProperty("url");
                             String storedUrl;
                             if (it2 != null) {
-                                storedUrl = StringUtils2.trim(it2).toString();
+                                storedUrl = StringsKt.trim((CharSequence) it2).toString();
                             } else {
                                 storedUrl = null;
                             }
                             String str = storedUrl == null ? "" : storedUrl;
                             String etag2 = props.getProperty("etag");
                             String etag;
-                            if (etag2 == null || (etag = StringUtils2.trim(etag2).toString()) == null || etag.length() <= 0) {
+                            if (etag2 == null || (etag = StringsKt.trim((CharSequence) etag2).toString()) == null || etag.length() <= 0) {
                                 etag = null;
                             }
                             String lastModified2 = props.getProperty("last_modified");
                             String lastModified;
-                            if (lastModified2 == null || (lastModified = StringUtils2.trim(lastModified2).toString()) == null || lastModified.length() <= 0) {
+                            if (lastModified2 == null || (lastModified = StringsKt.trim((CharSequence) lastModified2).toString()) == null || lastModified.length() <= 0) {
                                 lastModified = null;
                             }
                             String bodyLengthStr = props.getProperty("body_length");
                             if (bodyLengthStr != null) {
-                                Long parseLong = NumberParser.parseLong(bodyLengthStr);
+                                Long parseLong = StringsKt.toLongOrNull(bodyLengthStr);
                                 if (parseLong != null) {
                                     long bodyLength = parseLong.longValue();
                                     String bodyMtimeStr = props.getProperty("body_last_modified_ms");
                                     if (bodyMtimeStr != null) {
-                                        Long parseLong2 = NumberParser.parseLong(bodyMtimeStr);
+                                        Long parseLong2 = StringsKt.toLongOrNull(bodyMtimeStr);
                                         if (parseLong2 != null) {
                                             long bodyMtime = parseLong2.longValue();
                                             previous = new CacheMeta(str, etag, lastModified, bodyLength, bodyMtime);
@@ -1112,7 +1130,7 @@ public final class MarketDataRepository {
                 // non-null only for a fully matching record.
                 previous = null;
             }
-            HttpURLConnection conn = (HttpURLConnection) ((BooleanConsumer) viewCompatHelper.payload).open(url);
+            HttpURLConnection conn = (HttpURLConnection) ((Function1) viewCompatHelper.payload).invoke(ApiHosts.resolve(url));
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod("GET");
@@ -1126,7 +1144,7 @@ public final class MarketDataRepository {
             if (previous != null) {
                 String etag3 = previous.etag;
                 if (etag3 != null) {
-                    if (StringUtils2.isBlank(etag3)) {
+                    if (StringsKt.isBlank(etag3)) {
                         etag3 = null;
                     }
                     if (etag3 != null) {
@@ -1137,7 +1155,7 @@ public final class MarketDataRepository {
             if (previous != null) {
                 String lastModified3 = previous.lastModified;
                 if (lastModified3 != null) {
-                    if (StringUtils2.isBlank(lastModified3)) {
+                    if (StringsKt.isBlank(lastModified3)) {
                         lastModified3 = null;
                     }
                     if (lastModified3 != null) {
@@ -1149,12 +1167,12 @@ public final class MarketDataRepository {
                 int responseCode = conn.getResponseCode();
                 String header = conn.getHeaderField("ETag");
                 String etagHeader;
-                if (header == null || (etagHeader = StringUtils2.trim(header).toString()) == null || etagHeader.length() <= 0) {
+                if (header == null || (etagHeader = StringsKt.trim((CharSequence) header).toString()) == null || etagHeader.length() <= 0) {
                     etagHeader = null;
                 }
                 String header2 = conn.getHeaderField("Last-Modified");
                 String lastModifiedHeader;
-                if (header2 == null || (lastModifiedHeader = StringUtils2.trim(header2).toString()) == null || lastModifiedHeader.length() <= 0) {
+                if (header2 == null || (lastModifiedHeader = StringsKt.trim((CharSequence) header2).toString()) == null || lastModifiedHeader.length() <= 0) {
                     lastModifiedHeader = null;
                 }
                 HttpFetchResult result;
@@ -1170,16 +1188,16 @@ public final class MarketDataRepository {
                     }
                     String cachedBody;
                     try {
-                        cachedBody = Checks.readText(destination, Charsets.UTF_8);
+                        cachedBody = FilesKt.readText(destination, Charsets.UTF_8);
                     } catch (Exception readError) {
                         throw new IOException("HTTP 304 cache body is unreadable", readError);
                     }
-                    if (StringUtils2.isBlank(cachedBody)) {
+                    if (StringsKt.isBlank(cachedBody)) {
                         throw new IOException("HTTP 304 cache body is empty");
                     }
                     // The 200 path applies the same two character replacements, so a 304 returns
                     // text in the same form as a fresh download.
-                    String body = StringUtils.replace(StringUtils.replace(cachedBody, "\u064a", "\u06cc", false), "\u0643", "\u06a9", false);
+                    String body = StringsKt.replace(StringsKt.replace(cachedBody, "\u064a", "\u06cc", false), "\u0643", "\u06a9", false);
                     // Validators the 304 omits are carried over from the stored record, so the
                     // next writeCacheMeta keeps them.
                     result = new HttpFetchResult(url, body, etagHeader == null ? previous.etag : etagHeader, lastModifiedHeader == null ? previous.lastModified : lastModifiedHeader, true);
@@ -1191,7 +1209,7 @@ public final class MarketDataRepository {
                     InputStreamReader reader = new InputStreamReader(inputStream, Charsets.UTF_8);
                     String responseText;
                     try (BufferedReader reader2 = new BufferedReader(reader, 8192)) {
-                        responseText = StringUtils.replace(StringUtils.replace(Checks.readFully(reader2), "\u064a", "\u06cc", false), "\u0643", "\u06a9", false);
+                        responseText = StringsKt.replace(StringsKt.replace(TextStreamsKt.readText(reader2), "\u064a", "\u06cc", false), "\u0643", "\u06a9", false);
                     }
                     result = new HttpFetchResult(url, responseText, etagHeader, lastModifiedHeader, false);
                 }
@@ -1214,14 +1232,14 @@ public final class MarketDataRepository {
      * forceRefresh is off. Otherwise both URLs are fetched. If fetching fails, the cached pair is
      * returned; with no cached pair, the last error is rethrown.
      */
-    public static final PairResult resolvePair(boolean forceRefresh, long now, String label, String latestUrl, String chartsUrl, File latestFile, File chartsFile, long ttlMs, boolean emitCache) {
+    public static final JsonPair resolvePair(boolean forceRefresh, long now, String label, String latestUrl, String chartsUrl, File latestFile, File chartsFile, long ttlMs, boolean emitCache) {
         try {
-            PairResult fallbackPair;
+            JsonPair fallbackPair;
             if (latestFile.exists() && chartsFile.exists()) {
                 try {
-                    String fallbackLatest = Checks.readText(latestFile, Charsets.UTF_8);
-                    String fallbackCharts = Checks.readText(chartsFile, Charsets.UTF_8);
-                    fallbackPair = sameGeneration(fallbackLatest, fallbackCharts) ? new PairResult(fallbackLatest, fallbackCharts, true) : null;
+                    String fallbackLatest = FilesKt.readText(latestFile, Charsets.UTF_8);
+                    String fallbackCharts = FilesKt.readText(chartsFile, Charsets.UTF_8);
+                    fallbackPair = sameGeneration(fallbackLatest, fallbackCharts) ? new JsonPair(fallbackLatest, fallbackCharts, true) : null;
                 } catch (Exception e) {
                     fallbackPair = null;
                 }
@@ -1229,12 +1247,12 @@ public final class MarketDataRepository {
                 fallbackPair = null;
             }
             if (emitCache && fallbackPair != null) {
-                return PairResult.copyUncached(fallbackPair);
+                return JsonPair.copyUncached(fallbackPair);
             }
             // isFresh checks both files, so one stale file refetches the pair. Example: ttlMs
             // 120000, latest written 30 s ago, charts 150 s ago: not fresh.
             if (!forceRefresh && fallbackPair != null && isFresh(now, ttlMs, latestFile, chartsFile)) {
-                return PairResult.copyUncached(fallbackPair);
+                return JsonPair.copyUncached(fallbackPair);
             }
             Exception lastNetworkError = null;
             int attempt = 0;
@@ -1257,13 +1275,13 @@ public final class MarketDataRepository {
                     writeFileAtomicallySync(latestFile, latestText);
                     writeCacheMeta(latestFile, latestResult);
                     writeCacheMeta(chartsFile, chartsResult);
-                    return new PairResult(latestText, chartsText, false);
+                    return new JsonPair(latestText, chartsText, false);
                 } catch (Exception networkError) {
                     lastNetworkError = networkError;
                     // A generation mismatch gets one retry.
                     if (attempt == 0) {
                         String message = networkError.getMessage();
-                        if (message != null && StringUtils2.contains(message, "generation mismatch", false)) {
+                        if (message != null && StringsKt.contains(message, "generation mismatch", false)) {
                             attempt++;
                             continue;
                         }
@@ -1291,9 +1309,9 @@ public final class MarketDataRepository {
             JSONObject charts = parseValidJson(chartsJson);
             if (charts != null) {
                 String latestGeneration = latest.optString("generation_id", "");
-                String genL = StringUtils2.trim(latestGeneration).toString();
+                String genL = StringsKt.trim((CharSequence) latestGeneration).toString();
                 String chartsGeneration = charts.optString("generation_id", "");
-                String genC = StringUtils2.trim(chartsGeneration).toString();
+                String genC = StringsKt.trim((CharSequence) chartsGeneration).toString();
                 if (genL.length() > 0 && genL.equals(genC)) {
                     return true;
                 }
@@ -1313,7 +1331,7 @@ public final class MarketDataRepository {
         } catch (Exception exception) {
             return null;
         }
-        if (obj.length() != 0 && !StringUtils.startsWith(obj.optString("status", ""), "error")) {
+        if (obj.length() != 0 && !StringsKt.startsWith(obj.optString("status", ""), "error", false)) {
             return obj;
         }
         return null;
@@ -1347,7 +1365,7 @@ public final class MarketDataRepository {
     public static final String readGenerationId(String raw) {
         try {
             String generationId = new JSONObject(raw).optString("generation_id", "");
-            return StringUtils2.trim(generationId).toString();
+            return StringsKt.trim((CharSequence) generationId).toString();
         } catch (Exception exception) {
             return "";
         }
@@ -1466,7 +1484,7 @@ public final class MarketDataRepository {
      * The comparison is strict, so on equal mtimes the primary file wins.
      */
     public static final CachedPayload newestCached(File primary, File secondary) {
-        Iterator iterator = ArrayUtils.toArrayList(new CachedPayload[]{readCachedPayload(primary), readCachedPayload(secondary)}).iterator();
+        Iterator iterator = CollectionsKt.listOfNotNull(new CachedPayload[]{readCachedPayload(primary), readCachedPayload(secondary)}).iterator();
         if (!iterator.hasNext()) {
             return null;
         }
@@ -1489,7 +1507,7 @@ public final class MarketDataRepository {
     public static final CachedPayload readCachedPayload(File file) {
         try {
             if (file.isFile()) {
-                String text = Checks.readText(file, Charsets.UTF_8);
+                String text = FilesKt.readText(file, Charsets.UTF_8);
                 if (!isUsablePayload(text)) {
                     text = null;
                 }
@@ -1534,7 +1552,7 @@ public final class MarketDataRepository {
      * resolveLatestAndCharts writes these.
      */
     public static final File pulseCacheFile(Context context, String name) {
-        return new File(context.getFilesDir(), TextJoin.concat("pulse_ui_", name, "_cache.json"));
+        return new File(context.getFilesDir(), "pulse_ui_" + name + "_cache.json");
     }
 
     /**
@@ -1542,10 +1560,10 @@ public final class MarketDataRepository {
      * unusable.
      */
     public static final boolean isUsablePayload(String raw) {
-        if (raw != null && !StringUtils2.isBlank(raw)) {
+        if (raw != null && !StringsKt.isBlank(raw)) {
             try {
                 JSONObject obj = new JSONObject(raw);
-                if (obj.length() > 0 && !StringUtils.startsWith(obj.optString("status", ""), "error")) {
+                if (obj.length() > 0 && !StringsKt.startsWith(obj.optString("status", ""), "error", false)) {
                     return true;
                 }
             } catch (Exception exception) {
@@ -1576,11 +1594,11 @@ public final class MarketDataRepository {
     /**
      * Like resolvePair without the freshness shortcut: the network is always tried first.
      */
-    public static final SnapshotPair fetchPair(String label, String latestUrl, String chartsUrl, File latestFile, File chartsFile) {
+    public static final JsonPair fetchPair(String label, String latestUrl, String chartsUrl, File latestFile, File chartsFile) {
         try {
             // Read before any write, so a failed fetch returns what was on disk when the call
             // began.
-            SnapshotPair fallback = loadValidPair(latestFile, chartsFile);
+            JsonPair fallback = loadValidPair(latestFile, chartsFile);
             Exception lastNetworkError = null;
             int attempt = 0;
             while (attempt < 2) {
@@ -1589,7 +1607,7 @@ public final class MarketDataRepository {
                     HttpFetchResult chartsResult = fetchWithCache(chartsFile, chartsUrl);
                     String latestText = latestResult.body;
                     String chartsText = chartsResult.body;
-                    SnapshotPair pair = new SnapshotPair(latestText, chartsText, false);
+                    JsonPair pair = new JsonPair(latestText, chartsText, false);
                     // Nothing is written on a mismatch, so the pair on disk stays matched.
                     if (!sameGenerationLenient(latestText, chartsText)) {
                         throw new IOException(label + " latest/charts generation mismatch");
@@ -1604,7 +1622,7 @@ public final class MarketDataRepository {
                     // A generation mismatch gets one retry.
                     if (attempt == 0) {
                         String message = networkError.getMessage();
-                        if (message != null && StringUtils2.contains(message, "generation mismatch", false)) {
+                        if (message != null && StringsKt.contains(message, "generation mismatch", false)) {
                             attempt++;
                             continue;
                         }
@@ -1627,7 +1645,7 @@ public final class MarketDataRepository {
         String latestRaw;
         String latestGeneration;
         if (latest != null && (latestRaw = latest.optString("generation_id", "")) != null) {
-            latestGeneration = StringUtils2.trim(latestRaw).toString();
+            latestGeneration = StringsKt.trim((CharSequence) latestRaw).toString();
         } else {
             latestGeneration = null;
         }
@@ -1638,20 +1656,20 @@ public final class MarketDataRepository {
         if (charts != null) {
             String chartsRaw = charts.optString("generation_id", "");
             if (chartsRaw != null) {
-                chartsGenerationTrimmed = StringUtils2.trim(chartsRaw).toString();
+                chartsGenerationTrimmed = StringsKt.trim((CharSequence) chartsRaw).toString();
             }
         }
         String chartsGeneration = chartsGenerationTrimmed != null ? chartsGenerationTrimmed : "";
         return latestGeneration.length() > 0 && latestGeneration.equals(chartsGeneration);
     }
 
-    public static final SnapshotPair loadValidPair(File latestFile, File chartsFile) {
+    public static final JsonPair loadValidPair(File latestFile, File chartsFile) {
         try {
             if (latestFile.isFile() && chartsFile.isFile()) {
-                String latest = Checks.readText(latestFile, Charsets.UTF_8);
-                String charts = Checks.readText(chartsFile, Charsets.UTF_8);
+                String latest = FilesKt.readText(latestFile, Charsets.UTF_8);
+                String charts = FilesKt.readText(chartsFile, Charsets.UTF_8);
                 if (sameGenerationLenient(latest, charts)) {
-                    return new SnapshotPair(latest, charts, true);
+                    return new JsonPair(latest, charts, true);
                 }
             }
         } catch (Exception exception) {
@@ -1663,7 +1681,7 @@ public final class MarketDataRepository {
     public static final JSONObject parseUsableJson(String raw) {
         try {
             JSONObject obj = new JSONObject(raw);
-            if (obj.length() != 0 && !StringUtils.startsWith(obj.optString("status", ""), "error")) {
+            if (obj.length() != 0 && !StringsKt.startsWith(obj.optString("status", ""), "error", false)) {
                 return obj;
             }
         } catch (Exception exception) {
@@ -1682,14 +1700,14 @@ public final class MarketDataRepository {
         if (bundleBackedSnapshot.bundle != null) {
             boolean hasGlobal = false;
             for (Object tile : bundleBackedSnapshot.tiles) {
-                if (Checks.isEqual(((Tile) tile).group, "global")) {
+                if (Intrinsics.areEqual(((Tile) tile).group, "global")) {
                     hasGlobal = true;
                     break;
                 }
             }
             if (hasGlobal) {
                 for (Object tile : bundleBackedSnapshot.tiles) {
-                    if (Checks.isEqual(((Tile) tile).group, "bourse")) {
+                    if (Intrinsics.areEqual(((Tile) tile).group, "bourse")) {
                         return bundleBackedSnapshot;
                     }
                 }
@@ -1703,7 +1721,7 @@ public final class MarketDataRepository {
         ArrayList extendedTiles = new ArrayList<>();
         for (Object element : bundleBackedSnapshot2.tiles) {
             Tile it = (Tile) element;
-            if (Checks.isEqual(it.group, "global") || Checks.isEqual(it.group, "bourse")) {
+            if (Intrinsics.areEqual(it.group, "global") || Intrinsics.areEqual(it.group, "bourse")) {
                 extendedTiles.add(element);
             }
         }
@@ -1712,7 +1730,7 @@ public final class MarketDataRepository {
         }
         boolean hasExtendedGlobal = false;
         for (Object tile : extendedTiles) {
-            if (Checks.isEqual(((Tile) tile).group, "global")) {
+            if (Intrinsics.areEqual(((Tile) tile).group, "global")) {
                 hasExtendedGlobal = true;
                 break;
             }
@@ -1721,15 +1739,15 @@ public final class MarketDataRepository {
             return bundleBackedSnapshot;
         }
         for (Object tile : extendedTiles) {
-            if (Checks.isEqual(((Tile) tile).group, "bourse")) {
+            if (Intrinsics.areEqual(((Tile) tile).group, "bourse")) {
                 ArrayList baseTiles = new ArrayList<>();
                 for (Object element : bundleBackedSnapshot.tiles) {
                     Tile it2 = (Tile) element;
-                    if (!Checks.isEqual(it2.group, "global") && !Checks.isEqual(it2.group, "bourse")) {
+                    if (!Intrinsics.areEqual(it2.group, "global") && !Intrinsics.areEqual(it2.group, "bourse")) {
                         baseTiles.add(element);
                     }
                 }
-                ArrayList tiles = CollectionUtils.plus(baseTiles, extendedTiles);
+                List tiles = CollectionsKt.plus((Collection) baseTiles, extendedTiles);
                 HashSet<String> seenIds = new HashSet<>();
                 ArrayList result = new ArrayList<>();
                 for (Object element : tiles) {
@@ -1740,7 +1758,7 @@ public final class MarketDataRepository {
                         result.add(element);
                     }
                 }
-                return MarketSnapshotUtils.saveSnapshot(context, bundleBackedSnapshot.updatedAt, result, bundleBackedSnapshot.usedFallback, bundle);
+                return MarketSnapshotUtils.saveSnapshot(context, bundleBackedSnapshot.updatedAt, result, bundleBackedSnapshot.fromCache, bundle);
             }
         }
         return bundleBackedSnapshot;
@@ -1756,21 +1774,21 @@ public final class MarketDataRepository {
             if (richSnapshot.bundle != null) {
                 boolean hasGlobal = false;
                 for (Object tile : richSnapshot.tiles) {
-                    if (Checks.isEqual(((Tile) tile).group, "global")) {
+                    if (Intrinsics.areEqual(((Tile) tile).group, "global")) {
                         hasGlobal = true;
                         break;
                     }
                 }
                 if (hasGlobal) {
                     for (Object tile : richSnapshot.tiles) {
-                        if (Checks.isEqual(((Tile) tile).group, "bourse")) {
+                        if (Intrinsics.areEqual(((Tile) tile).group, "bourse")) {
                             return richSnapshot;
                         }
                     }
                 }
             }
             CacheBundle bundle = loadMarketPairs(context, forceRefresh);
-            Iterable payloads = ArrayUtils2.asList(new String[]{bundle.fmpLatest, bundle.bourseLatest});
+            Iterable payloads = CollectionsKt.listOf(new String[]{bundle.fmpLatest, bundle.bourseLatest});
             ArrayList timestamps = new ArrayList<>();
             for (String payload : (Iterable<String>) payloads) {
                 JSONObject timestampSource = new JSONObject(payload);
@@ -1778,17 +1796,17 @@ public final class MarketDataRepository {
                 // is taken before the bourse one, and a payload that is not valid JSON throws
                 // here.
                 String timestamp = timestampSource.optString("generated_at_utc", "");
-                if (StringUtils2.isBlank(timestamp)) {
+                if (StringsKt.isBlank(timestamp)) {
                     timestamp = timestampSource.optString("updated_at", "");
                 }
-                if (StringUtils2.isBlank(timestamp)) {
+                if (StringsKt.isBlank(timestamp)) {
                     timestamp = null;
                 }
                 if (timestamp != null) {
                     timestamps.add(timestamp);
                 }
             }
-            String sourceTimestamp = (String) CollectionUtils.firstOrNull(timestamps);
+            String sourceTimestamp = (String) CollectionsKt.firstOrNull((List) timestamps);
             String fmpLatestRaw = bundle.fmpLatest;
             String fmpChartsRaw = bundle.fmpCharts;
             String bourseLatestRaw = bundle.bourseLatest;
@@ -1797,10 +1815,10 @@ public final class MarketDataRepository {
             JSONObject fmpCharts = extractDataObject(fmpChartsRaw, "charts");
             JSONObject bourseLatest = extractDataObject(bourseLatestRaw, "values");
             JSONObject bourseCharts = extractDataObject(bourseChartsRaw, "charts");
-            ArrayList out2 = CollectionUtils.plus(buildQuotes("global", fmpLatest, fmpCharts), buildQuotes("bourse", bourseLatest, bourseCharts));
+            List out2 = CollectionsKt.plus((Collection) buildQuotes("global", fmpLatest, fmpCharts), buildQuotes("bourse", bourseLatest, bourseCharts));
             boolean hasGlobal = false;
             for (Object tile : out2) {
-                if (Checks.isEqual(((Tile) tile).group, "global")) {
+                if (Intrinsics.areEqual(((Tile) tile).group, "global")) {
                     hasGlobal = true;
                     break;
                 }
@@ -1810,7 +1828,7 @@ public final class MarketDataRepository {
             }
             boolean hasBourse = false;
             for (Object tile : out2) {
-                if (Checks.isEqual(((Tile) tile).group, "bourse")) {
+                if (Intrinsics.areEqual(((Tile) tile).group, "bourse")) {
                     hasBourse = true;
                     break;
                 }
@@ -1821,11 +1839,11 @@ public final class MarketDataRepository {
             ArrayList baseTiles = new ArrayList<>();
             for (Object element : richSnapshot.tiles) {
                 Tile it2 = (Tile) element;
-                if (!Checks.isEqual(it2.group, "global") && !Checks.isEqual(it2.group, "bourse")) {
+                if (!Intrinsics.areEqual(it2.group, "global") && !Intrinsics.areEqual(it2.group, "bourse")) {
                     baseTiles.add(element);
                 }
             }
-            ArrayList tiles = CollectionUtils.plus(baseTiles, out2);
+            List tiles = CollectionsKt.plus((Collection) baseTiles, out2);
             HashSet<String> seenIds = new HashSet<>();
             ArrayList list2 = new ArrayList<>();
             for (Object element : tiles) {
@@ -1836,18 +1854,18 @@ public final class MarketDataRepository {
             }
             // The base snapshot's time wins unless it is blank or "--", in which case the source
             // timestamp is used.
-            ArrayList candidates = ArrayUtils.toArrayList(new String[]{richSnapshot.updatedAt, sourceTimestamp});
+            List candidates = CollectionsKt.listOfNotNull(new String[]{richSnapshot.updatedAt, sourceTimestamp});
             ArrayList validTimestamps = new ArrayList<>();
             for (Object element : candidates) {
                 String item = (String) element;
-                if (!StringUtils2.isBlank(item) && !item.equals("--")) {
+                if (!StringsKt.isBlank(item) && !item.equals("--")) {
                     validTimestamps.add(element);
                 }
             }
-            String str2 = (String) CollectionUtils.firstOrNull(validTimestamps);
+            String str2 = (String) CollectionsKt.firstOrNull((List) validTimestamps);
             String updatedAt = str2 == null ? richSnapshot.updatedAt : str2;
             // usedFallback is set if either the base snapshot or any market pair came from cache.
-            return MarketSnapshotUtils.saveSnapshot(context, updatedAt, list2, richSnapshot.usedFallback || bundle.usedFallback, bundle);
+            return MarketSnapshotUtils.saveSnapshot(context, updatedAt, list2, richSnapshot.fromCache || bundle.fromCache, bundle);
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
@@ -1869,11 +1887,11 @@ public final class MarketDataRepository {
         int ordinal = tab.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
-                throw new NoBranchMatchedException();
+                throw new NoWhenBranchMatchedException();
             }
-            selected = SetUtils.setOf(MarketSource.BOURSE);
+            selected = SetsKt.setOf(MarketSource.BOURSE);
         } else {
-            selected = ArrayUtils.toSet(new MarketSource[]{MarketSource.FMP, MarketSource.CRYPTO, MarketSource.MACRO});
+            selected = ArraysKt.toSet(new MarketSource[]{MarketSource.FMP, MarketSource.CRYPTO, MarketSource.MACRO});
         }
         if (selected.contains(MarketSource.FMP)) {
             // TTLs: latest 120000 ms (2 min), charts 600000 ms (10 min).
@@ -1895,8 +1913,8 @@ public final class MarketDataRepository {
             // TTLs: latest 1800000 ms (30 min), charts 3600000 ms (1 h).
             presentationPair3 = resolveLatestAndCharts(now, forceRefresh, "FRED", "https://api.quotes.example/fred_macro_latest.json", "https://api.quotes.example/fred_macro_charts.json", cacheFile(appContext, "fred_macro_latest"), cacheFile(appContext, "fred_macro_charts"), pulseCacheFile(appContext, "fred_macro_latest"), pulseCacheFile(appContext, "fred_macro_charts"), 1800000L, 3600000L, false);
         } else {
-            String str5 = seed != null ? seed.macroLatest : null;
-            String str6 = seed != null ? seed.macroCharts : null;
+            String str5 = seed != null ? seed.fredMacroLatest : null;
+            String str6 = seed != null ? seed.fredMacroCharts : null;
             presentationPair3 = fallbackPair(str5, str6, pulseCacheFile(appContext, "fred_macro_latest"), pulseCacheFile(appContext, "fred_macro_charts"), cacheFile(appContext, "fred_macro_latest"), cacheFile(appContext, "fred_macro_charts"));
         }
         if (selected.contains(MarketSource.BOURSE)) {
@@ -1914,7 +1932,7 @@ public final class MarketDataRepository {
         String str14 = presentationPair3.charts;
         String str15 = presentationPair4.latest;
         String str16 = presentationPair4.charts;
-        List pairs = ArrayUtils2.asList(new PresentationPair[]{presentationPair, presentationPair2, presentationPair3, presentationPair4});
+        List pairs = CollectionsKt.listOf(new PresentationPair[]{presentationPair, presentationPair2, presentationPair3, presentationPair4});
         boolean z = false;
         // Any pair that fell back marks the whole bundle.
         for (Object element : pairs) {
@@ -1937,16 +1955,16 @@ public final class MarketDataRepository {
         File cryptoLatestCache = new File(context.getFilesDir(), "crypto_latest_cache.json");
         File cryptoChartsCache = new File(context.getFilesDir(), "crypto_charts_cache.json");
         long now = System.currentTimeMillis();
-        SnapshotPair widgetFallback = loadValidPair(widgetLatestCache, widgetChartsCache);
-        SnapshotPair cryptoFallback = loadValidPair(cryptoLatestCache, cryptoChartsCache);
+        JsonPair widgetFallback = loadValidPair(widgetLatestCache, widgetChartsCache);
+        JsonPair cryptoFallback = loadValidPair(cryptoLatestCache, cryptoChartsCache);
         // One stale file out of four refetches both pairs.
         boolean freshCache = !forceRefresh && widgetFallback != null && cryptoFallback != null && isFresh(now, 60000L, widgetLatestCache, widgetChartsCache, cryptoLatestCache, cryptoChartsCache);
         QuoteSnapshot snapshot;
         try {
-            SnapshotPair widgetPair = freshCache ? SnapshotPair.copyUncached(widgetFallback) : fetchPair("core", "https://api.quotes.example/widget_latest.json", "https://api.quotes.example/widget_charts.json", widgetLatestCache, widgetChartsCache);
-            SnapshotPair cryptoPair = freshCache ? SnapshotPair.copyUncached(cryptoFallback) : fetchPair("crypto", "https://api.quotes.example/crypto_latest.json", "https://api.quotes.example/crypto_charts.json", cryptoLatestCache, cryptoChartsCache);
+            JsonPair widgetPair = freshCache ? JsonPair.copyUncached(widgetFallback) : fetchPair("core", "https://api.quotes.example/widget_latest.json", "https://api.quotes.example/widget_charts.json", widgetLatestCache, widgetChartsCache);
+            JsonPair cryptoPair = freshCache ? JsonPair.copyUncached(cryptoFallback) : fetchPair("crypto", "https://api.quotes.example/crypto_latest.json", "https://api.quotes.example/crypto_charts.json", cryptoLatestCache, cryptoChartsCache);
             ValuePair pair = buildWidgetData(widgetPair.latest, widgetPair.charts, cryptoPair.latest, cryptoPair.charts);
-            snapshot = MarketSnapshotUtils.saveSnapshot(context, (String) pair.first, (List) pair.second, widgetPair.usedFallback || cryptoPair.usedFallback, null);
+            snapshot = MarketSnapshotUtils.saveSnapshot(context, (String) pair.first, (List) pair.second, widgetPair.fromCache || cryptoPair.fromCache, null);
         } catch (Exception error) {
             snapshot = MarketSnapshotUtils.loadSnapshot(context, null);
             if (snapshot == null) {
@@ -1963,7 +1981,7 @@ public final class MarketDataRepository {
     public final synchronized FxRates loadFxRates(Context context, boolean forceRefresh) throws FileNotFoundException {
         File cacheFile = new File(context.getFilesDir(), "fx_latest_cache.json");
         if (!forceRefresh && isFresh(System.currentTimeMillis(), 300000L, cacheFile)) {
-            return parseFxRates(Checks.readText(cacheFile, Charsets.UTF_8), false);
+            return parseFxRates(FilesKt.readText(cacheFile, Charsets.UTF_8), false);
         }
         FxRates rates;
         try {
@@ -1972,14 +1990,14 @@ public final class MarketDataRepository {
             // Parsed before writing, so a body that is not valid JSON throws before it replaces
             // the cache. A non-"ok" status still writes the body and returns null.
             rates = parseFxRates(raw, false);
-            Checks.writeText(cacheFile, raw, Charsets.UTF_8);
+            FilesKt.writeText(cacheFile, raw, Charsets.UTF_8);
             writeCacheMeta(cacheFile, fetched);
         } catch (Exception e) {
             if (!cacheFile.exists()) {
                 throw e;
             }
             // The cached result is marked usedFallback.
-            rates = parseFxRates(Checks.readText(cacheFile, Charsets.UTF_8), true);
+            rates = parseFxRates(FilesKt.readText(cacheFile, Charsets.UTF_8), true);
         }
         return rates;
     }
@@ -1990,10 +2008,10 @@ public final class MarketDataRepository {
      * and the whole bundle fails.
      */
     public final synchronized CacheBundle loadMarketPairs(Context context, boolean forceRefresh) {
-        PairResult fmp;
-        PairResult crypto;
-        PairResult macro;
-        PairResult bourse;
+        JsonPair fmp;
+        JsonPair crypto;
+        JsonPair macro;
+        JsonPair bourse;
         File fmpLatestCache = new File(context.getFilesDir(), "fmp_latest_cache.json");
         File fmpChartsCache = new File(context.getFilesDir(), "fmp_charts_cache.json");
         File cryptoLatestCache = new File(context.getFilesDir(), "crypto_latest_cache.json");
@@ -2015,12 +2033,12 @@ public final class MarketDataRepository {
         String macroCharts2 = macro.charts;
         String bourseLatest2 = bourse.latest;
         String bourseCharts2 = bourse.charts;
-        PairResult[] pairResultArr2 = {fmp, crypto, macro, bourse};
+        JsonPair[] pairResultArr2 = {fmp, crypto, macro, bourse};
         boolean used = false;
-        List usedFallbacks = ArrayUtils2.asList(pairResultArr2);
+        List usedFallbacks = CollectionsKt.listOf(pairResultArr2);
         if (!usedFallbacks.isEmpty()) {
             for (Object element : usedFallbacks) {
-                if (((PairResult) element).usedFallback) {
+                if (((JsonPair) element).fromCache) {
                     used = true;
                     break;
                 }

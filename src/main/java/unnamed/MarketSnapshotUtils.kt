@@ -3,6 +3,7 @@ package unnamed
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.res.Configuration
+import android.database.Cursor as SupportCursor
 import android.os.Binder
 import android.os.Build
 import android.os.Process
@@ -11,11 +12,28 @@ import android.system.Os
 import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.lifecycle.`LegacySavedStateHandleController$tryToAddRecreator$1`
-import androidx.lifecycle.SavedStateHandleController
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.solver.LinearSystem as ConstraintSolver
+import androidx.constraintlayout.solver.widgets.ConstraintWidget as LayoutWidget
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer as ConstraintLayoutState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Lifecycle.State as LifecycleState
+import androidx.lifecycle.ViewModel as ListenableWorkerFactory
+import androidx.room.RoomDatabase as BaseDatabase
+import androidx.room.util.TableInfo
+import androidx.room.util.TableInfo.Column as ColumnInfo
+import androidx.room.util.TableInfo.ForeignKey as ForeignKeyInfo
+import androidx.savedstate.SavedStateRegistry as LifecycleOwnerHolder
+import androidx.sqlite.db.SupportSQLiteDatabase as SupportDatabase
+import androidx.work.Configuration as WorkConfiguration
+import androidx.work.Data as WorkData
+import androidx.work.impl.WorkContinuationImpl as EnqueueOperation
+import androidx.work.impl.model.WorkSpec as WorkSpecEntry
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import java.io.Closeable
+import unnamed.MarketSource as DataSource
+import unnamed.Tile as MarketTile
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -31,9 +49,23 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.FunctionBase as ArityFunction
+import kotlin.jvm.internal.Intrinsics
+import kotlin.time.DurationUnit as TimeUnitValue
+import kotlinx.coroutines.CoroutineStart as StartMode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+
+// Parameter types of the abstract members whose library classes (AbstractResolvableFuture's Waiter and
+// Listener, the side sheet's state types) are private in the served libraries.
+private typealias ViewHolderState = Any
+private typealias WaiterNode = Any
+private typealias DragState = Any
+private typealias DragPosition = Any
+private typealias SettleTarget = Any
 
 abstract class MarketSnapshotUtils {
 
@@ -128,9 +160,9 @@ abstract class MarketSnapshotUtils {
         @JvmStatic
         fun readTableSchema(db: SupportDatabase, tableName: String): TableInfo {
             val columns: Map<String, ColumnInfo>
-            val stmt = db.prepare("PRAGMA table_info(`$tableName`)")
+            val stmt = db.query("PRAGMA table_info(`$tableName`)")
             columns = stmt.use { cursor ->
-                if (!cursor.step()) {
+                if (!cursor.moveToNext()) {
                     return@use emptyMap<String, ColumnInfo>()
                 }
                 val nameIdx = getColumnIndexCompat(cursor, "name")
@@ -140,16 +172,16 @@ abstract class MarketSnapshotUtils {
                 val defaultValueIdx = getColumnIndexCompat(cursor, "dflt_value")
                 buildMap {
                     do {
-                        val name = cursor.getText(nameIdx)
-                        val type = cursor.getText(typeIdx)
+                        val name = cursor.getString(nameIdx)
+                        val type = cursor.getString(typeIdx)
                         val notNull = cursor.getLong(notNullIdx) != 0L
                         val pk = cursor.getLong(primaryKeyIdx).toInt()
-                        val dflt = if (cursor.isNull(defaultValueIdx)) null else cursor.getText(defaultValueIdx)
+                        val dflt = if (cursor.isNull(defaultValueIdx)) null else cursor.getString(defaultValueIdx)
                         put(name, ColumnInfo(name, type, notNull, pk, dflt, 2))
-                    } while (cursor.step())
+                    } while (cursor.moveToNext())
                 }
             }
-            val stmt2 = db.prepare("PRAGMA foreign_key_list(`$tableName`)")
+            val stmt2 = db.query("PRAGMA foreign_key_list(`$tableName`)")
             val generalNames = stmt2.use { cursor ->
                 val idIdx = getColumnIndexCompat(cursor, "id")
                 val seqIdx = getColumnIndexCompat(cursor, "seq")
@@ -159,9 +191,9 @@ abstract class MarketSnapshotUtils {
                 val foreignKeyColumns = WorkDbUtils.readForeignKeyColumns(cursor)
                 // The cursor is rewound after the column pass so the loop below starts from the
                 // first row.
-                cursor.reset()
+                cursor.moveToPosition(-1)
                 buildSet {
-                    while (cursor.step()) {
+                    while (cursor.moveToNext()) {
                         // A constraint spans one row per column; only its seq 0 row creates an
                         // entry, and the columns for that id come from the list read above.
                         if (cursor.getLong(seqIdx) != 0L) continue
@@ -180,9 +212,9 @@ abstract class MarketSnapshotUtils {
                         }
                         add(
                             ForeignKeyInfo(
-                                cursor.getText(tableNameIdx),
-                                cursor.getText(onDeleteIdx),
-                                cursor.getText(onUpdateIdx),
+                                cursor.getString(tableNameIdx),
+                                cursor.getString(onDeleteIdx),
+                                cursor.getString(onUpdateIdx),
                                 columns2,
                                 referencedColumns
                             )
@@ -190,7 +222,7 @@ abstract class MarketSnapshotUtils {
                     }
                 }
             }
-            val stmt3 = db.prepare("PRAGMA index_list(`$tableName`)")
+            val stmt3 = db.query("PRAGMA index_list(`$tableName`)")
             val namedGenerator = stmt3.use { cursor ->
                 val nameIdx = getColumnIndexCompat(cursor, "name")
                 val originIdx = getColumnIndexCompat(cursor, "origin")
@@ -199,15 +231,15 @@ abstract class MarketSnapshotUtils {
                     return@use null
                 }
                 buildSet {
-                    while (cursor.step()) {
+                    while (cursor.moveToNext()) {
                         // Only indices with origin "c", made by CREATE INDEX, are kept; those from
                         // PRIMARY KEY or UNIQUE constraints are skipped.
-                        if ("c" != cursor.getText(originIdx)) {
+                        if ("c" != cursor.getString(originIdx)) {
                             continue
                         }
-                        val indexName = cursor.getText(nameIdx)
+                        val indexName = cursor.getString(nameIdx)
                         val unique = cursor.getLong(uniqueIdx) == 1L
-                        val indexInfo = WorkDbUtils.readIndex(db, indexName, unique)
+                        val indexInfo = TableInfo.read(db, tableName).indices?.find { it.name == indexName && it.unique == unique }
                         // One unreadable index makes the whole index set null rather than partial.
                         if (indexInfo == null) {
                             return@use null
@@ -266,7 +298,7 @@ abstract class MarketSnapshotUtils {
             // A search past the end means size and the arrays disagree, which happens when the
             // container changes while being read, so it is reported as a concurrent modification.
             val index = try {
-                TileUtils.binarySearchInts(size, hash, container.hashes)
+                java.util.Arrays.binarySearch(container.hashes, 0, size, hash)
             } catch (e: IndexOutOfBoundsException) {
                 throw ConcurrentModificationException()
             }
@@ -612,8 +644,8 @@ abstract class MarketSnapshotUtils {
 
         @JvmStatic
         fun matchesFunctionArity(arity: Int, fn: Any?) =
-            (fn is FunctionBase<*>) && when (fn) {
-                is ArityFunction -> fn.count()
+            (fn is Function<*>) && when (fn) {
+                is ArityFunction<*> -> fn.arity
                 is Function0<*> -> 0
                 is Function1<*, *> -> 1
                 is Function2<*, *, *> -> 2
@@ -646,7 +678,7 @@ abstract class MarketSnapshotUtils {
         fun attachSavedStateController(
             viewModel: ListenableWorkerFactory,
             registry: LifecycleOwnerHolder,
-            lifecycle: androidx.lifecycle.a
+            lifecycle: Lifecycle
         ) {
             val `object` = synchronized(viewModel.tags) {
                 viewModel.tags.get("androidx.lifecycle.savedstate.vm.tag")
@@ -655,12 +687,12 @@ abstract class MarketSnapshotUtils {
             if (controller != null && !controller.b) {
                 if (!controller.b) {
                     controller.b = true
-                    lifecycle.a(controller)
+                    lifecycle.addObserver(controller)
                     registry.registerProvider(null, null)
                 } else {
-                    ErrorUtilsKt.illegalState("Already attached to lifecycleOwner")
+                    error("Already attached to lifecycleOwner")
                 }
-                val currentState: LifecycleState = lifecycle.c
+                val currentState: LifecycleState = lifecycle.currentState
                 // In a state below STARTED other than INITIALIZED, recreation waits for a
                 // lifecycle observer; otherwise it is scheduled right away.
                 if (currentState != LifecycleState.INITIALIZED &&
@@ -736,7 +768,7 @@ abstract class MarketSnapshotUtils {
                 return Math.round(f)
             }
 
-            ErrorUtilsKt.illegalArgument("Cannot round NaN value.")
+            throw IllegalArgumentException("Cannot round NaN value.")
             return 0
         }
 
@@ -749,11 +781,11 @@ abstract class MarketSnapshotUtils {
             val allWork = arrayListOf(operation)
             var idx = 0
             while (!allWork.isEmpty()) {
-                val aPrerequisites = allWork.removeLast().workRequests
+                val aPrerequisites = allWork.removeLast().work
                 var count = 0
                 if (!aPrerequisites.isEmpty()) {
                     for (prerequisite in aPrerequisites) {
-                        if (prerequisite.workSpec.constraints.contentUriTriggers.isNotEmpty()) {
+                        if (prerequisite.workSpec.constraints.contentUriTriggers.size() > 0) {
                             count++
                             if (count < 0) {
                                 throw ArithmeticException("Count overflow has happened.")
@@ -798,13 +830,13 @@ abstract class MarketSnapshotUtils {
             // value.
             val message = "${value?.javaClass?.getName() ?: "null"} cannot be cast to $s"
             val exception = ClassCastException(message)
-            Checks.sanitizeStackTrace(exception, MarketSnapshotUtils::class.java.getName())
+            Intrinsics.sanitizeStackTrace(exception, MarketSnapshotUtils::class.java.getName())
             throw exception
         }
 
         @JvmStatic
         fun durationToRaw(amount: Long, unit: TimeUnitValue): Long {
-            val sourceUnit = unit.timeUnit
+            val sourceUnit = unit.toTimeUnit()
             val nanos = TimeUnit.NANOSECONDS
             // nanoMax is the largest nanosecond magnitude the packed form allows, expressed in the
             // caller's unit, so the range check happens before any conversion can overflow.
@@ -841,7 +873,7 @@ abstract class MarketSnapshotUtils {
             // A suspending transaction id visible here while the database isn't in a transaction
             // means the caller inherited a transaction's context; that access is refused.
             if (db.usesSuspendingDriver() && !db.inTransaction() && db.suspendingTransactionId.get() != null) {
-                ErrorUtilsKt.illegalState(
+                error(
                     "Cannot access database on a different coroutine context inherited from a suspending transaction."
                 )
                 return null
@@ -857,7 +889,7 @@ abstract class MarketSnapshotUtils {
                 return db.runInTransaction(inTransaction, TransactionPerformCall(null, block, db, inTransaction))
             }
             val context = getDatabaseContext(db)
-            return WorkDbUtils.withContext(context, ContextPerformCall(null, block, db, inTransaction))
+            return withContext(context ?: EmptyCoroutineContext, ContextPerformCall(null, block, db, inTransaction))
         }
 
         @JvmStatic
@@ -889,7 +921,7 @@ abstract class MarketSnapshotUtils {
                 eventLoop = LoopHolder.current.get() as EventQueueLoop?
                 blockingContext = CoroutineSupport.foldContexts(EmptyCoroutineContext, context, true)
             }
-            val defaultDispatcher = DispatcherHolder.defaultDispatcher
+            val defaultDispatcher = Dispatchers.Default
             // A context that still has no interceptor gets the default dispatcher.
             if (blockingContext !== defaultDispatcher && blockingContext.get(ContinuationInterceptor) == null) {
                 blockingContext = blockingContext.plus(defaultDispatcher)
@@ -927,7 +959,7 @@ abstract class MarketSnapshotUtils {
 
         @JvmStatic
         fun buildCacheKey(
-            mode: MarketMode,
+            mode: ActivityTab,
             fmpKey: String?,
             cryptoKey: String?,
             macroKey: String?,
@@ -952,7 +984,7 @@ abstract class MarketSnapshotUtils {
                 1 -> sources = setOf(bourse, crypto)
                 else -> {
                     // Ordinals past 1 have no source set and produce null.
-                    ErrorUtilsKt.noWhenBranch()
+                    throw NoWhenBranchMatchedException()
                     return null
                 }
             }
@@ -998,13 +1030,13 @@ abstract class MarketSnapshotUtils {
 
         @JvmStatic
         fun wrapWorkSpec(schedulers: List<*>, spec: WorkSpecEntry): WorkSpecEntry {
-            val hasDelegateName = spec.input.hasKey(
+            val hasDelegateName = spec.input.keyValueMap.containsKey(
                 "androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME"
             )
-            val hasPackageName = spec.input.hasKey(
+            val hasPackageName = spec.input.keyValueMap.containsKey(
                 "androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME"
             )
-            val hasClassName = spec.input.hasKey(
+            val hasClassName = spec.input.keyValueMap.containsKey(
                 "androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME"
             )
             // A remote worker spec without a delegate name is rerouted through
@@ -1013,14 +1045,14 @@ abstract class MarketSnapshotUtils {
             val updated = if (!hasDelegateName && hasPackageName && hasClassName) {
                 val workerClassName = spec.workerClassName
                 val builder = WorkDataBuilder(0)
-                builder.putAll(spec.input.values)
+                builder.putAll(spec.input.keyValueMap)
                 val values = builder.values
                 values.put(
                     "androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME",
                     workerClassName
                 )
                 val data = WorkData(values)
-                WorkDbUtils.validateData(data)
+                WorkData.toByteArrayInternal(data)
                 WorkSpecEntry.copyWithDefaults(
                     spec, null, null, "androidx.work.multiprocess.RemoteListenableDelegatingWorker", data,
                     0, 0L, 0, 0, 0L, 0, 33554411
@@ -1035,14 +1067,14 @@ abstract class MarketSnapshotUtils {
                 val constraints = updated.constraints
                 val workerClassName = updated.workerClassName
                 if (workerClassName != ConstraintTrackingWorker::class.java.name &&
-                    (constraints.requiresBatteryNotLow || constraints.requiresStorageNotLow)
+                    (constraints.requiresBatteryNotLow() || constraints.requiresStorageNotLow())
                 ) {
                     val builder = WorkDataBuilder(0)
-                    builder.putAll(updated.input.values)
+                    builder.putAll(updated.input.keyValueMap)
                     val values = builder.values
                     values.put("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME", workerClassName)
                     val data = WorkData(values)
-                    WorkDbUtils.validateData(data)
+                    WorkData.toByteArrayInternal(data)
                     return WorkSpecEntry.copyWithDefaults(
                         updated, null, null, ConstraintTrackingWorker::class.java.name, data,
                         0, 0L, 0, 0, 0L, 0, 33554411
@@ -1089,7 +1121,7 @@ abstract class MarketSnapshotUtils {
                             systemService.checkOpNoThrow(permissionToOp, callingUid, packageName)
                         }
                         if (i3 == 0) {
-                            val opPackageName = PackageUtils.resolvePackageName(context)
+                            val opPackageName = context.opPackageName
                             i3 = if (systemService != null) {
                                 systemService.checkOpNoThrow(permissionToOp, myUid, opPackageName)
                             } else {
@@ -1098,11 +1130,11 @@ abstract class MarketSnapshotUtils {
                         }
                         i3
                     } else {
-                        context.getSystemService(AppOpsManager::class.java)
+                        context.getSystemService(AppOpsManager::class.java)!!
                             .noteProxyOpNoThrow(permissionToOp, packageName)
                     }
                 } else {
-                    context.getSystemService(AppOpsManager::class.java)
+                    context.getSystemService(AppOpsManager::class.java)!!
                         .noteProxyOpNoThrow(permissionToOp, packageName)
                 }
             // Any op result other than 0 gives -2, kept apart from -1 for a denied permission.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PresentationPair {
     public final String charts;
     public final String latest;
@@ -24,10 +26,10 @@ public final class PresentationPair {
         if(!(other instanceof PresentationPair)) {
             return false;
         }
-        if(!Checks.areEqual(this.latest, ((PresentationPair)other).latest)) {
+        if(!Intrinsics.areEqual(this.latest, ((PresentationPair)other).latest)) {
             return false;
         }
-        if(!Checks.areEqual(this.charts, ((PresentationPair)other).charts)) {
+        if(!Intrinsics.areEqual(this.charts, ((PresentationPair)other).charts)) {
             return false;
         }
         return this.usedFallback == ((PresentationPair)other).usedFallback;

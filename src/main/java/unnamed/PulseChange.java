@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final /* data */ class PulseChange {
 
     public final Double value;
@@ -26,8 +28,8 @@ public final /* data */ class PulseChange {
 
         // Both fields are compared in a null-tolerant way, so two changes with null values and the
         // same unit are equal.
-        if (!LangUtils.areEqual(value, that.value)) return false;
-        if (!LangUtils.areEqual(unit, that.unit)) return false;
+        if (!Intrinsics.areEqual(value, that.value)) return false;
+        if (!Intrinsics.areEqual(unit, that.unit)) return false;
 
         return true;
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -9,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Maps a quote symbol to a Tile, or null when the symbol has no quote object or no usable price.
  */
-public final class QuoteMapper implements BooleanConsumer {
+public final class QuoteMapper implements Function1 {
     public final JSONObject quotes;
     public final String scope;
     public final JSONObject history;
@@ -22,14 +26,14 @@ public final class QuoteMapper implements BooleanConsumer {
     }
 
     @Override
-    public final Object map(Object symbol) {
+    public final Object invoke(Object symbol) {
         String key = (String) symbol;
         JSONObject quote = this.quotes.optJSONObject(key);
         if (quote == null) {
             return null;
         }
         // The first field holding a finite, positive number is taken as the price.
-        Iterator iterator = SequenceUtils.asList(new String[]{"price", "price_num", "value", "last"}).iterator();
+        Iterator iterator = CollectionsKt.listOf(new String[]{"price", "price_num", "value", "last"}).iterator();
         Double price = null;
         while (iterator.hasNext()) {
             String field = (String) iterator.next();
@@ -154,7 +158,7 @@ public final class QuoteMapper implements BooleanConsumer {
                 break;
         }
         String name = quote.optString("title", "");
-        if (StringUtils2.isBlank(name)) {
+        if (StringsKt.isBlank(name)) {
             name = quote.optString("name", "");
         }
         String scope = this.scope;
@@ -162,11 +166,11 @@ public final class QuoteMapper implements BooleanConsumer {
         // differs from the key ignoring case, so a title "aapl" for key "AAPL" keeps "Apple".
         // Other scopes always use the title, name or key.
         if (scope.equals("global")) {
-            if (!StringUtils2.isBlank(name) && !name.equalsIgnoreCase(key)) {
-                displayName = StringUtils2.isBlank(name) ? key : name;
+            if (!StringsKt.isBlank(name) && !name.equalsIgnoreCase(key)) {
+                displayName = StringsKt.isBlank(name) ? key : name;
             }
         } else {
-            displayName = StringUtils2.isBlank(name) ? key : name;
+            displayName = StringsKt.isBlank(name) ? key : name;
         }
         String lowerKey = key.toLowerCase(locale);
         // Scope "global" with key "AAPL" gives "global_aapl".

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * display is always set; exact may be null, which hashCode treats as 0, and isMissing marks the
  * dash placeholder.
@@ -30,7 +32,7 @@ public final class RateoFormattedAmount {
         if(!this.display.equals(((RateoFormattedAmount)other).display)) {
             return false;
         }
-        if(!Checks.areEqual(this.exact, ((RateoFormattedAmount)other).exact)) {
+        if(!Intrinsics.areEqual(this.exact, ((RateoFormattedAmount)other).exact)) {
             return false;
         }
         return this.isCompact == ((RateoFormattedAmount)other).isCompact ? this.isMissing == ((RateoFormattedAmount)other).isMissing : false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A formatted value in plain and isolated form, together with its direction.
  */
@@ -25,7 +27,7 @@ public final class RateoFormattedText {
         RateoFormattedText rateoFormattedText = (RateoFormattedText) other;
         // Equality tolerates null texts, but hashCode calls plain.hashCode and direction.hashCode,
         // so those two must be non-null there.
-        return Checks.areEqual(this.plain, rateoFormattedText.plain) && Checks.areEqual(this.isolated, rateoFormattedText.isolated) && this.direction == rateoFormattedText.direction;
+        return Intrinsics.areEqual(this.plain, rateoFormattedText.plain) && Intrinsics.areEqual(this.isolated, rateoFormattedText.isolated) && this.direction == rateoFormattedText.direction;
     }
 
     @Override

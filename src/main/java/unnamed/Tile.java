@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -50,9 +53,9 @@ public final class Tile {
                 (flags & 128) != 0 ? null : change1h,
                 change24h, (flags & 512) != 0 ? null : change7d,
                 (flags & 1024) != 0 ? null : change30d,
-                trend24h, (flags & 4096) != 0 ? EmptyItems.INSTANCE : trend1h,
-                (flags & 8192) != 0 ? EmptyItems.INSTANCE : trend7d,
-                (flags & 16384) != 0 ? EmptyItems.INSTANCE : trend30d
+                trend24h, (flags & 4096) != 0 ? CollectionsKt.emptyList() : trend1h,
+                (flags & 8192) != 0 ? CollectionsKt.emptyList() : trend7d,
+                (flags & 16384) != 0 ? CollectionsKt.emptyList() : trend30d
         );
     }
 
@@ -118,36 +121,36 @@ public final class Tile {
             return false;
         } else {
             Tile tile = (Tile) other;
-            if (!Checks.areEqual(this.id, tile.id)) {
+            if (!Intrinsics.areEqual(this.id, tile.id)) {
                 return false;
-            } else if (!Checks.areEqual(this.group, tile.group)) {
+            } else if (!Intrinsics.areEqual(this.group, tile.group)) {
                 return false;
-            } else if (!Checks.areEqual(this.code, tile.code)) {
+            } else if (!Intrinsics.areEqual(this.code, tile.code)) {
                 return false;
-            } else if (!Checks.areEqual(this.title, tile.title)) {
+            } else if (!Intrinsics.areEqual(this.title, tile.title)) {
                 return false;
-            } else if (!Checks.areEqual(this.sell, tile.sell)) {
+            } else if (!Intrinsics.areEqual(this.sell, tile.sell)) {
                 return false;
-            } else if (!Checks.areEqual(this.buy, tile.buy)) {
+            } else if (!Intrinsics.areEqual(this.buy, tile.buy)) {
                 return false;
-            } else if (!Checks.areEqual(this.marketPrice, tile.marketPrice)) {
+            } else if (!Intrinsics.areEqual(this.marketPrice, tile.marketPrice)) {
                 return false;
-            } else if (!Checks.areEqual(this.change1h, tile.change1h)) {
+            } else if (!Intrinsics.areEqual(this.change1h, tile.change1h)) {
                 return false;
-            } else if (!Checks.areEqual(this.change24h, tile.change24h)) {
+            } else if (!Intrinsics.areEqual(this.change24h, tile.change24h)) {
                 return false;
-            } else if (!Checks.areEqual(this.change7d, tile.change7d)) {
+            } else if (!Intrinsics.areEqual(this.change7d, tile.change7d)) {
                 return false;
-            } else if (!Checks.areEqual(this.change30d, tile.change30d)) {
+            } else if (!Intrinsics.areEqual(this.change30d, tile.change30d)) {
                 return false;
-            } else if (!Checks.areEqual(this.trend24h, tile.trend24h)) {
+            } else if (!Intrinsics.areEqual(this.trend24h, tile.trend24h)) {
                 return false;
-            } else if (!Checks.areEqual(this.trend1h, tile.trend1h)) {
+            } else if (!Intrinsics.areEqual(this.trend1h, tile.trend1h)) {
                 return false;
-            } else if (!Checks.areEqual(this.trend7d, tile.trend7d)) {
+            } else if (!Intrinsics.areEqual(this.trend7d, tile.trend7d)) {
                 return false;
             } else {
-                return Checks.areEqual(this.trend30d, tile.trend30d);
+                return Intrinsics.areEqual(this.trend30d, tile.trend30d);
             }
         }
     }

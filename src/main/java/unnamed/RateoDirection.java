@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The text direction of a formatted rate. */
+public enum RateoDirection {
+    LTR,
+    RTL
+}
