@@ -365,22 +365,22 @@ public final class MarketDataRepository {
                         Double change7d = readChangePercent(cryptoLatestData, "USDTIRT", "7d");
                         Double change30d = readChangePercent(cryptoLatestData, "USDTIRT", "30d");
                         Iterable series24h = readSeries(cryptoChartsData, "USDTIRT", "24h");
-                        ArrayList chart24h = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series24h));
+                        ArrayList chart24h = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series24h, 10));
                         for (Number point : (Iterable<Number>) series24h) {
                             chart24h.add(Double.valueOf(point.doubleValue() / 10.0d));
                         }
                         Iterable series1h = readSeries(cryptoChartsData, "USDTIRT", "1h");
-                        ArrayList chart1h = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series1h));
+                        ArrayList chart1h = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series1h, 10));
                         for (Number point : (Iterable<Number>) series1h) {
                             chart1h.add(Double.valueOf(point.doubleValue() / 10.0d));
                         }
                         Iterable series7d = readSeries(cryptoChartsData, "USDTIRT", "7d");
-                        ArrayList chart7d = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series7d));
+                        ArrayList chart7d = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series7d, 10));
                         for (Number point : (Iterable<Number>) series7d) {
                             chart7d.add(Double.valueOf(point.doubleValue() / 10.0d));
                         }
                         Iterable series30d = readSeries(cryptoChartsData, "USDTIRT", "30d");
-                        ArrayList chart30d = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series30d));
+                        ArrayList chart30d = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(series30d, 10));
                         for (Number point : (Iterable<Number>) series30d) {
                             chart30d.add(Double.valueOf(point.doubleValue() / 10.0d));
                         }
