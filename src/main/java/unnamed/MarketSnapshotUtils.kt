@@ -3,7 +3,6 @@ package unnamed
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.res.Configuration
-import android.database.Cursor as SupportCursor
 import android.os.Binder
 import android.os.Build
 import android.os.Process
@@ -12,28 +11,11 @@ import android.system.Os
 import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.cardview.widget.CardView
-import androidx.constraintlayout.solver.LinearSystem as ConstraintSolver
-import androidx.constraintlayout.solver.widgets.ConstraintWidget as LayoutWidget
-import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer as ConstraintLayoutState
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.Lifecycle.State as LifecycleState
-import androidx.lifecycle.ViewModel as ListenableWorkerFactory
-import androidx.room.RoomDatabase as BaseDatabase
-import androidx.room.util.TableInfo
-import androidx.room.util.TableInfo.Column as ColumnInfo
-import androidx.room.util.TableInfo.ForeignKey as ForeignKeyInfo
-import androidx.savedstate.SavedStateRegistry as LifecycleOwnerHolder
-import androidx.sqlite.db.SupportSQLiteDatabase as SupportDatabase
-import androidx.work.Configuration as WorkConfiguration
-import androidx.work.Data as WorkData
-import androidx.work.impl.WorkContinuationImpl as EnqueueOperation
-import androidx.work.impl.model.WorkSpec as WorkSpecEntry
+import androidx.lifecycle.`LegacySavedStateHandleController$tryToAddRecreator$1`
+import androidx.lifecycle.SavedStateHandleController
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import java.io.Closeable
-import unnamed.MarketSource as DataSource
-import unnamed.Tile as MarketTile
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -49,23 +31,9 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
-import kotlin.jvm.internal.FunctionBase as ArityFunction
-import kotlin.jvm.internal.Intrinsics
-import kotlin.time.DurationUnit as TimeUnitValue
-import kotlinx.coroutines.CoroutineStart as StartMode
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-
-// Parameter types of the abstract members whose library classes (AbstractResolvableFuture's Waiter and
-// Listener, the side sheet's state types) are private in the served libraries.
-private typealias ViewHolderState = Any
-private typealias WaiterNode = Any
-private typealias DragState = Any
-private typealias DragPosition = Any
-private typealias SettleTarget = Any
 
 abstract class MarketSnapshotUtils {
 
@@ -149,9 +117,6 @@ abstract class MarketSnapshotUtils {
         val EASING_NAMES = arrayOf("standard", "accelerate", "decelerate", "linear")
 
         @JvmField
-        val snapshotLock = Any()
-
-        @JvmField
         val flags = BooleanArray(3)
 
         @JvmField
@@ -160,9 +125,9 @@ abstract class MarketSnapshotUtils {
         @JvmStatic
         fun readTableSchema(db: SupportDatabase, tableName: String): TableInfo {
             val columns: Map<String, ColumnInfo>
-            val stmt = db.query("PRAGMA table_info(`$tableName`)")
+            val stmt = db.prepare("PRAGMA table_info(`$tableName`)")
             columns = stmt.use { cursor ->
-                if (!cursor.moveToNext()) {
+                if (!cursor.step()) {
                     return@use emptyMap<String, ColumnInfo>()
                 }
                 val nameIdx = getColumnIndexCompat(cursor, "name")
@@ -172,16 +137,16 @@ abstract class MarketSnapshotUtils {
                 val defaultValueIdx = getColumnIndexCompat(cursor, "dflt_value")
                 buildMap {
                     do {
-                        val name = cursor.getString(nameIdx)
-                        val type = cursor.getString(typeIdx)
+                        val name = cursor.getText(nameIdx)
+                        val type = cursor.getText(typeIdx)
                         val notNull = cursor.getLong(notNullIdx) != 0L
                         val pk = cursor.getLong(primaryKeyIdx).toInt()
-                        val dflt = if (cursor.isNull(defaultValueIdx)) null else cursor.getString(defaultValueIdx)
+                        val dflt = if (cursor.isNull(defaultValueIdx)) null else cursor.getText(defaultValueIdx)
                         put(name, ColumnInfo(name, type, notNull, pk, dflt, 2))
-                    } while (cursor.moveToNext())
+                    } while (cursor.step())
                 }
             }
-            val stmt2 = db.query("PRAGMA foreign_key_list(`$tableName`)")
+            val stmt2 = db.prepare("PRAGMA foreign_key_list(`$tableName`)")
             val generalNames = stmt2.use { cursor ->
                 val idIdx = getColumnIndexCompat(cursor, "id")
                 val seqIdx = getColumnIndexCompat(cursor, "seq")
@@ -191,9 +156,9 @@ abstract class MarketSnapshotUtils {
                 val foreignKeyColumns = WorkDbUtils.readForeignKeyColumns(cursor)
                 // The cursor is rewound after the column pass so the loop below starts from the
                 // first row.
-                cursor.moveToPosition(-1)
+                cursor.reset()
                 buildSet {
-                    while (cursor.moveToNext()) {
+                    while (cursor.step()) {
                         // A constraint spans one row per column; only its seq 0 row creates an
                         // entry, and the columns for that id come from the list read above.
                         if (cursor.getLong(seqIdx) != 0L) continue
@@ -212,9 +177,9 @@ abstract class MarketSnapshotUtils {
                         }
                         add(
                             ForeignKeyInfo(
-                                cursor.getString(tableNameIdx),
-                                cursor.getString(onDeleteIdx),
-                                cursor.getString(onUpdateIdx),
+                                cursor.getText(tableNameIdx),
+                                cursor.getText(onDeleteIdx),
+                                cursor.getText(onUpdateIdx),
                                 columns2,
                                 referencedColumns
                             )
@@ -222,7 +187,7 @@ abstract class MarketSnapshotUtils {
                     }
                 }
             }
-            val stmt3 = db.query("PRAGMA index_list(`$tableName`)")
+            val stmt3 = db.prepare("PRAGMA index_list(`$tableName`)")
             val namedGenerator = stmt3.use { cursor ->
                 val nameIdx = getColumnIndexCompat(cursor, "name")
                 val originIdx = getColumnIndexCompat(cursor, "origin")
@@ -231,15 +196,15 @@ abstract class MarketSnapshotUtils {
                     return@use null
                 }
                 buildSet {
-                    while (cursor.moveToNext()) {
+                    while (cursor.step()) {
                         // Only indices with origin "c", made by CREATE INDEX, are kept; those from
                         // PRIMARY KEY or UNIQUE constraints are skipped.
-                        if ("c" != cursor.getString(originIdx)) {
+                        if ("c" != cursor.getText(originIdx)) {
                             continue
                         }
-                        val indexName = cursor.getString(nameIdx)
+                        val indexName = cursor.getText(nameIdx)
                         val unique = cursor.getLong(uniqueIdx) == 1L
-                        val indexInfo = TableInfo.read(db, tableName).indices?.find { it.name == indexName && it.unique == unique }
+                        val indexInfo = WorkDbUtils.readIndex(db, indexName, unique)
                         // One unreadable index makes the whole index set null rather than partial.
                         if (indexInfo == null) {
                             return@use null
@@ -298,7 +263,7 @@ abstract class MarketSnapshotUtils {
             // A search past the end means size and the arrays disagree, which happens when the
             // container changes while being read, so it is reported as a concurrent modification.
             val index = try {
-                java.util.Arrays.binarySearch(container.hashes, 0, size, hash)
+                TileUtils.binarySearchInts(size, hash, container.hashes)
             } catch (e: IndexOutOfBoundsException) {
                 throw ConcurrentModificationException()
             }
@@ -341,268 +306,11 @@ abstract class MarketSnapshotUtils {
         }
 
         @JvmStatic
-        fun loadSnapshot(context: Context, snapshotId: String?): QuoteSnapshot? {
-            // Shares snapshotLock with saving and activation, so reads never interleave with a
-            // save, prune or activation in this class.
-            synchronized(snapshotLock) {
-                val dir = getSnapshotDir(context)
-                // A null or blank id reads current.json; any other id is reduced to its hex
-                // characters to form the file name.
-                val file = if (snapshotId != null && !snapshotId.isBlank()) {
-                    File(dir, "${sanitizeFileName(snapshotId)}.json")
-                } else {
-                    File(dir, "current.json")
-                }
-                if (!file.isFile) return null
-                try {
-                    val root = JSONObject(file.readText(Charsets.UTF_8))
-                    val resolvedId = root.optString("snapshot_id", "")
-                    // Only checked when an id was given; current.json is accepted whatever
-                    // snapshot_id it holds.
-                    if (!snapshotId.isNullOrEmpty() && !snapshotId.isBlank() && resolvedId != snapshotId) {
-                        return null
-                    }
-                    val tilesArray = root.optJSONArray("tiles") ?: return null
-                    val tiles = ArrayList<MarketTile>(tilesArray.length())
-                    for (i in 0 until tilesArray.length()) {
-                        // Malformed entries and tiles without an id are skipped rather than
-                        // failing the whole snapshot.
-                        val tileObj = tilesArray.optJSONObject(i) ?: continue
-                        val tile = parseTile(tileObj) ?: continue
-                        tiles.add(tile)
-                    }
-                    // A snapshot with no usable tiles counts as absent.
-                    if (tiles.isEmpty()) return null
-                    val updatedAt = root.optString("updated_at", "--")
-                    val fromCache = root.optBoolean("from_cache", true)
-                    val pulseObj = root.optJSONObject("market_pulse")
-                    // An incomplete market_pulse object gives a null bundle but the snapshot is
-                    // still returned.
-                    val cacheBundle = pulseObj?.let { parseSnapshot(it) }
-                    return QuoteSnapshot(updatedAt, tiles, fromCache, resolvedId, cacheBundle)
-                } catch (_: Exception) {
-                    return null
-                }
-            }
-        }
-
-        @JvmStatic
         fun hasFlags(flags: Int, match: Int): Boolean {
             // True only if every bit of match is set: hasFlags(0b0110, 0b0100) is true,
             // hasFlags(0b0110, 0b1100) is false, and a match of 0 is always true.
             return (flags and match) == match
         }
-
-        @JvmStatic
-        fun sanitizeFileName(value: String): String {
-            // Keeps only 0-9 and a-f, so the result can never contain a path separator or dot;
-            // "ab/..12" becomes "ab12", and uppercase letters are dropped too.
-            val sb = StringBuilder()
-            for (ch in value) {
-                if (ch in 'a'..'f' || ch in '0'..'9') sb.append(ch)
-            }
-            return sb.toString()
-        }
-
-        @JvmStatic
-        @Throws(ErrnoException::class, IOException::class)
-        fun writeFileAtomically(file: File, content: String) {
-            // The temp file sits in the target's directory so the rename stays on one filesystem;
-            // the nanoTime suffix keeps concurrent writers from sharing a temp name.
-            val temp = File(file.parentFile, ".${file.name}.${System.nanoTime()}.tmp")
-            try {
-                FileOutputStream(temp).use {
-                    it.write(content.toByteArray(Charsets.UTF_8))
-                    // Content reaches the disk before the rename, so the target holds either its
-                    // old content or the complete new content.
-                    it.fd.sync()
-                }
-                Os.rename(temp.absolutePath, file.absolutePath)
-            } finally {
-                // After a successful rename the temp name no longer exists; this only removes
-                // leftovers from a failed write or rename.
-                if (temp.exists()) temp.delete()
-            }
-        }
-
-        @JvmStatic
-        fun getSnapshotDir(context: Context): File {
-            val dir = File(context.applicationContext.filesDir, "rateo_market_snapshots_v1")
-            dir.mkdirs()
-            return dir
-        }
-
-        @JvmStatic
-        @Throws(IOException::class, NoSuchAlgorithmException::class)
-        fun computeSnapshotHash(
-            updatedAt: String,
-            tiles: List<MarketTile>,
-            fromCache: Boolean,
-            marketPulse: CacheBundle?
-        ): String {
-            // Field order in these lists is part of the hash; reordering or adding a field changes
-            // every id, so the same data then saves under a new file name.
-            val pulseKey = marketPulse?.let {
-                listOf(
-                    it.fmpLatest, it.fmpCharts, it.cryptoLatest, it.cryptoCharts, it.fredMacroLatest,
-                    it.fredMacroCharts, it.bourseLatest, it.bourseCharts, it.fromCache
-                )
-            }
-            val tilesKey = tiles.map {
-                listOf(
-                    it.id, it.group, it.code, it.title, it.sell, it.buy, it.marketPrice, it.change1h, it.change24h,
-                    it.change7d, it.change30d, it.trend1h, it.trend24h, it.trend7d, it.trend30d
-                )
-            }
-            // Changing the tag string likewise changes every id.
-            return HashUtils.digest("market-snapshot-v2", updatedAt, fromCache, pulseKey, tilesKey)
-        }
-
-        @JvmStatic
-        fun parseSnapshot(obj: JSONObject): CacheBundle? {
-            // All eight fields are required; a missing or blank one drops the whole bundle.
-            val fmpLatest = optNonBlankString("fmp_latest", obj) ?: return null
-            val fmpCharts = optNonBlankString("fmp_charts", obj) ?: return null
-            val cryptoLatest = optNonBlankString("crypto_latest", obj) ?: return null
-            val cryptoCharts = optNonBlankString("crypto_charts", obj) ?: return null
-            val fedCharts = optNonBlankString("fred_macro_latest", obj) ?: return null
-            val fredCharts = optNonBlankString("fred_macro_charts", obj) ?: return null
-            val bourseLatest = optNonBlankString("bourse_latest", obj) ?: return null
-            val bourseCharts = optNonBlankString("bourse_charts", obj) ?: return null
-            // A missing from_cache is read as true.
-            val fromCache = obj.optBoolean("from_cache", true)
-
-            return CacheBundle(
-                fmpLatest,
-                fmpCharts,
-                cryptoLatest,
-                cryptoCharts,
-                fedCharts,
-                fredCharts,
-                bourseLatest,
-                bourseCharts,
-                fromCache
-            )
-        }
-
-        @JvmStatic
-        fun parseTile(tile: JSONObject): MarketTile? {
-            val id = tile.optString("id", "")
-            if (id.isBlank()) return null
-
-            val group = tile.optString("group", "")
-            val code = tile.optString("code", "")
-            val title = tile.optString("title", "")
-
-            // A key that is present but not numeric reads as 0 through optLong.
-            val sell = if (tile.has("sell") && !tile.isNull("sell")) tile.optLong("sell") else null
-            val buy = if (tile.has("buy") && !tile.isNull("buy")) tile.optLong("buy") else null
-            val marketPrice = optFiniteDouble("market_price", tile)
-            val change1h = optFiniteDouble("change_1h", tile)
-            val change24h = optFiniteDouble("change_24h", tile)
-            val change7d = optFiniteDouble("change_7d", tile)
-            val change30d = optFiniteDouble("change_30d", tile)
-
-            val trend1h = parseDoubleList("trend_1h", tile)
-            val trend24h = parseDoubleList("trend_24h", tile)
-            val trend7d = parseDoubleList("trend_7d", tile)
-            val trend30d = parseDoubleList("trend_30d", tile)
-
-            return MarketTile(
-                id,
-                group,
-                code,
-                title,
-                sell,
-                buy,
-                marketPrice,
-                change1h,
-                change24h,
-                change7d,
-                change30d,
-                trend24h,
-                trend1h,
-                trend7d,
-                trend30d
-            )
-        }
-
-        @JvmStatic
-        fun optFiniteDouble(key: String, obj: JSONObject): Double? {
-            // optDouble gives NaN for values that aren't numbers; the range test is false for NaN
-            // and for infinities, so both come back as null.
-            if (!obj.has(key) || obj.isNull(key)) return null
-            val value = obj.optDouble(key)
-            return if (Math.abs(value) <= Double.MAX_VALUE) value else null
-        }
-
-        @JvmStatic
-        fun parseDoubleList(key: String, obj: JSONObject): List<Double> {
-            val array = obj.optJSONArray(key) ?: return emptyList()
-            val values = mutableListOf<Double>()
-            for (index in 0..<array.length()) {
-                // Non-numeric or non-finite entries are dropped, not replaced, so the list can be
-                // shorter than the JSON array.
-                val value = array.optDouble(index, Double.NaN)
-                if (Math.abs(value) <= Double.MAX_VALUE) {
-                    values.add(value)
-                }
-            }
-
-            return values
-        }
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun tileToJson(tile: MarketTile): JSONObject {
-            val obj = JSONObject()
-                .put("id", tile.id)
-                .put("group", tile.group)
-                .put("code", tile.code)
-                .put("title", tile.title)
-
-            return putNullable(
-                putNullable(
-                    putNullable(
-                        putNullable(
-                            putNullable(
-                                putNullable(
-                                    putNullable(obj, "sell", tile.sell),
-                                    "buy", tile.buy
-                                ),
-                                "market_price", tile.marketPrice
-                            ),
-                            "change_1h", tile.change1h
-                        ),
-                        "change_24h", tile.change24h
-                    ),
-                    "change_7d", tile.change7d
-                ),
-                "change_30d", tile.change30d
-            )
-                .put("trend_1h", JSONArray(tile.trend1h))
-                .put("trend_24h", JSONArray(tile.trend24h))
-                .put("trend_7d", JSONArray(tile.trend7d))
-                .put("trend_30d", JSONArray(tile.trend30d))
-        }
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun putNullable(obj: JSONObject, name: String, value: Any?): JSONObject = obj.put(name, value ?: JSONObject.NULL)
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun snapshotPulseToJson(bundle: CacheBundle): JSONObject =
-            JSONObject()
-                .put("fmp_latest", bundle.fmpLatest)
-                .put("fmp_charts", bundle.fmpCharts)
-                .put("crypto_latest", bundle.cryptoLatest)
-                .put("crypto_charts", bundle.cryptoCharts)
-                .put("fred_macro_latest", bundle.fredMacroLatest)
-                .put("fred_macro_charts", bundle.fredMacroCharts)
-                .put("bourse_latest", bundle.bourseLatest)
-                .put("bourse_charts", bundle.bourseCharts)
-                .put("from_cache", bundle.fromCache)
 
         @JvmStatic
         fun pairOf(key: String, value: Serializable): Pair<String, Serializable> = Pair(key, value)
@@ -644,8 +352,8 @@ abstract class MarketSnapshotUtils {
 
         @JvmStatic
         fun matchesFunctionArity(arity: Int, fn: Any?) =
-            (fn is Function<*>) && when (fn) {
-                is ArityFunction<*> -> fn.arity
+            (fn is FunctionBase<*>) && when (fn) {
+                is ArityFunction -> fn.count()
                 is Function0<*> -> 0
                 is Function1<*, *> -> 1
                 is Function2<*, *, *> -> 2
@@ -678,7 +386,7 @@ abstract class MarketSnapshotUtils {
         fun attachSavedStateController(
             viewModel: ListenableWorkerFactory,
             registry: LifecycleOwnerHolder,
-            lifecycle: Lifecycle
+            lifecycle: androidx.lifecycle.a
         ) {
             val `object` = synchronized(viewModel.tags) {
                 viewModel.tags.get("androidx.lifecycle.savedstate.vm.tag")
@@ -687,12 +395,12 @@ abstract class MarketSnapshotUtils {
             if (controller != null && !controller.b) {
                 if (!controller.b) {
                     controller.b = true
-                    lifecycle.addObserver(controller)
+                    lifecycle.a(controller)
                     registry.registerProvider(null, null)
                 } else {
-                    error("Already attached to lifecycleOwner")
+                    ErrorUtilsKt.illegalState("Already attached to lifecycleOwner")
                 }
-                val currentState: LifecycleState = lifecycle.currentState
+                val currentState: LifecycleState = lifecycle.c
                 // In a state below STARTED other than INITIALIZED, recreation waits for a
                 // lifecycle observer; otherwise it is scheduled right away.
                 if (currentState != LifecycleState.INITIALIZED &&
@@ -768,7 +476,7 @@ abstract class MarketSnapshotUtils {
                 return Math.round(f)
             }
 
-            throw IllegalArgumentException("Cannot round NaN value.")
+            ErrorUtilsKt.illegalArgument("Cannot round NaN value.")
             return 0
         }
 
@@ -781,11 +489,11 @@ abstract class MarketSnapshotUtils {
             val allWork = arrayListOf(operation)
             var idx = 0
             while (!allWork.isEmpty()) {
-                val aPrerequisites = allWork.removeLast().work
+                val aPrerequisites = allWork.removeLast().workRequests
                 var count = 0
                 if (!aPrerequisites.isEmpty()) {
                     for (prerequisite in aPrerequisites) {
-                        if (prerequisite.workSpec.constraints.contentUriTriggers.size() > 0) {
+                        if (prerequisite.workSpec.constraints.contentUriTriggers.isNotEmpty()) {
                             count++
                             if (count < 0) {
                                 throw ArithmeticException("Count overflow has happened.")
@@ -830,13 +538,13 @@ abstract class MarketSnapshotUtils {
             // value.
             val message = "${value?.javaClass?.getName() ?: "null"} cannot be cast to $s"
             val exception = ClassCastException(message)
-            Intrinsics.sanitizeStackTrace(exception, MarketSnapshotUtils::class.java.getName())
+            Checks.sanitizeStackTrace(exception, MarketSnapshotUtils::class.java.getName())
             throw exception
         }
 
         @JvmStatic
         fun durationToRaw(amount: Long, unit: TimeUnitValue): Long {
-            val sourceUnit = unit.toTimeUnit()
+            val sourceUnit = unit.timeUnit
             val nanos = TimeUnit.NANOSECONDS
             // nanoMax is the largest nanosecond magnitude the packed form allows, expressed in the
             // caller's unit, so the range check happens before any conversion can overflow.
@@ -873,7 +581,7 @@ abstract class MarketSnapshotUtils {
             // A suspending transaction id visible here while the database isn't in a transaction
             // means the caller inherited a transaction's context; that access is refused.
             if (db.usesSuspendingDriver() && !db.inTransaction() && db.suspendingTransactionId.get() != null) {
-                error(
+                ErrorUtilsKt.illegalState(
                     "Cannot access database on a different coroutine context inherited from a suspending transaction."
                 )
                 return null
@@ -889,7 +597,7 @@ abstract class MarketSnapshotUtils {
                 return db.runInTransaction(inTransaction, TransactionPerformCall(null, block, db, inTransaction))
             }
             val context = getDatabaseContext(db)
-            return withContext(context ?: EmptyCoroutineContext, ContextPerformCall(null, block, db, inTransaction))
+            return WorkDbUtils.withContext(context, ContextPerformCall(null, block, db, inTransaction))
         }
 
         @JvmStatic
@@ -921,7 +629,7 @@ abstract class MarketSnapshotUtils {
                 eventLoop = LoopHolder.current.get() as EventQueueLoop?
                 blockingContext = CoroutineSupport.foldContexts(EmptyCoroutineContext, context, true)
             }
-            val defaultDispatcher = Dispatchers.Default
+            val defaultDispatcher = DispatcherHolder.defaultDispatcher
             // A context that still has no interceptor gets the default dispatcher.
             if (blockingContext !== defaultDispatcher && blockingContext.get(ContinuationInterceptor) == null) {
                 blockingContext = blockingContext.plus(defaultDispatcher)
@@ -958,68 +666,6 @@ abstract class MarketSnapshotUtils {
         }
 
         @JvmStatic
-        fun buildCacheKey(
-            mode: ActivityTab,
-            fmpKey: String?,
-            cryptoKey: String?,
-            macroKey: String?,
-            bourseKey: String?,
-            fromCache: Boolean
-        ): String? {
-            // Ordinal 1, fromCache false, cryptoKey "k" and bourseKey null give "<mode
-            // name>|0|BOURSE:-|CRYPTO:k"; a null key is written as "-".
-            val builder = StringBuilder()
-            builder.append(mode.name)
-            builder.append('|')
-            builder.append(if (fromCache) '1' else '0')
-            val fmp = DataSource.FMP
-            val crypto = DataSource.CRYPTO
-            val macro = DataSource.MACRO
-            val bourse = DataSource.BOURSE
-            val map = mapOf(fmp to fmpKey, crypto to cryptoKey, macro to macroKey, bourse to bourseKey)
-            val sources: Set<DataSource>
-            when (mode.ordinal) {
-                // Keys of sources outside the mode are left out, so they never change the key.
-                0 -> sources = setOf(fmp, crypto, macro)
-                1 -> sources = setOf(bourse, crypto)
-                else -> {
-                    // Ordinals past 1 have no source set and produce null.
-                    throw NoWhenBranchMatchedException()
-                    return null
-                }
-            }
-            // Sorting by name keeps the key independent of set order.
-            for (source in sources.sortedBy { it.name }) {
-                builder.append('|')
-                builder.append(source.name)
-                builder.append(':')
-                builder.append(map[source] ?: "-")
-            }
-            return builder.toString()
-        }
-
-        @JvmStatic
-        fun setLocale(context: Context, language: String): Context {
-            // Stored with apply, so the write finishes in the background.
-            context.getSharedPreferences("dolarrates_ui", 0).edit()
-                .putString("Locale.Helper.Selected.Language", language).apply()
-            val locale = Locale(language)
-            // Changes the process-wide default locale, not just this context.
-            Locale.setDefault(locale)
-            val configuration = Configuration(context.resources.configuration)
-            configuration.setLocale(locale)
-            configuration.setLayoutDirection(locale)
-            // Only the returned context carries the new locale; the one passed in is unchanged.
-            return context.createConfigurationContext(configuration)
-        }
-
-        @JvmStatic
-        fun getSavedLanguage(context: Context): String {
-            return context.getSharedPreferences("dolarrates_ui", 0)
-                .getString("Locale.Helper.Selected.Language", "en") ?: "en"
-        }
-
-        @JvmStatic
         fun getActivityAnimationResource(context: Context, attr: Int): Int {
             val array = context.obtainStyledAttributes(android.R.style.Animation_Activity, intArrayOf(attr))
             // -1 when the style doesn't define attr.
@@ -1030,13 +676,13 @@ abstract class MarketSnapshotUtils {
 
         @JvmStatic
         fun wrapWorkSpec(schedulers: List<*>, spec: WorkSpecEntry): WorkSpecEntry {
-            val hasDelegateName = spec.input.keyValueMap.containsKey(
+            val hasDelegateName = spec.input.hasKey(
                 "androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME"
             )
-            val hasPackageName = spec.input.keyValueMap.containsKey(
+            val hasPackageName = spec.input.hasKey(
                 "androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME"
             )
-            val hasClassName = spec.input.keyValueMap.containsKey(
+            val hasClassName = spec.input.hasKey(
                 "androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME"
             )
             // A remote worker spec without a delegate name is rerouted through
@@ -1045,14 +691,14 @@ abstract class MarketSnapshotUtils {
             val updated = if (!hasDelegateName && hasPackageName && hasClassName) {
                 val workerClassName = spec.workerClassName
                 val builder = WorkDataBuilder(0)
-                builder.putAll(spec.input.keyValueMap)
+                builder.putAll(spec.input.values)
                 val values = builder.values
                 values.put(
                     "androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME",
                     workerClassName
                 )
                 val data = WorkData(values)
-                WorkData.toByteArrayInternal(data)
+                WorkDbUtils.validateData(data)
                 WorkSpecEntry.copyWithDefaults(
                     spec, null, null, "androidx.work.multiprocess.RemoteListenableDelegatingWorker", data,
                     0, 0L, 0, 0, 0L, 0, 33554411
@@ -1067,14 +713,14 @@ abstract class MarketSnapshotUtils {
                 val constraints = updated.constraints
                 val workerClassName = updated.workerClassName
                 if (workerClassName != ConstraintTrackingWorker::class.java.name &&
-                    (constraints.requiresBatteryNotLow() || constraints.requiresStorageNotLow())
+                    (constraints.requiresBatteryNotLow || constraints.requiresStorageNotLow)
                 ) {
                     val builder = WorkDataBuilder(0)
-                    builder.putAll(updated.input.keyValueMap)
+                    builder.putAll(updated.input.values)
                     val values = builder.values
                     values.put("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME", workerClassName)
                     val data = WorkData(values)
-                    WorkData.toByteArrayInternal(data)
+                    WorkDbUtils.validateData(data)
                     return WorkSpecEntry.copyWithDefaults(
                         updated, null, null, ConstraintTrackingWorker::class.java.name, data,
                         0, 0L, 0, 0, 0L, 0, 33554411
@@ -1121,7 +767,7 @@ abstract class MarketSnapshotUtils {
                             systemService.checkOpNoThrow(permissionToOp, callingUid, packageName)
                         }
                         if (i3 == 0) {
-                            val opPackageName = context.opPackageName
+                            val opPackageName = PackageUtils.resolvePackageName(context)
                             i3 = if (systemService != null) {
                                 systemService.checkOpNoThrow(permissionToOp, myUid, opPackageName)
                             } else {
@@ -1130,11 +776,11 @@ abstract class MarketSnapshotUtils {
                         }
                         i3
                     } else {
-                        context.getSystemService(AppOpsManager::class.java)!!
+                        context.getSystemService(AppOpsManager::class.java)
                             .noteProxyOpNoThrow(permissionToOp, packageName)
                     }
                 } else {
-                    context.getSystemService(AppOpsManager::class.java)!!
+                    context.getSystemService(AppOpsManager::class.java)
                         .noteProxyOpNoThrow(permissionToOp, packageName)
                 }
             // Any op result other than 0 gives -2, kept apart from -1 for a denied permission.
@@ -1144,111 +790,5 @@ abstract class MarketSnapshotUtils {
             return 0
         }
 
-        @JvmStatic
-        @Throws(ErrnoException::class, IOException::class, NoSuchAlgorithmException::class, JSONException::class)
-        fun saveSnapshot(
-            context: Context,
-            snapshotId: String,
-            tiles: List<MarketTile>,
-            fromCache: Boolean,
-            marketPulse: CacheBundle?
-        ): QuoteSnapshot {
-            synchronized(snapshotLock) {
-                // The file id is a hash of the content, not the snapshotId argument; the argument
-                // is stored as updated_at and fed to the hash as its time field.
-                val id = computeSnapshotHash(snapshotId, tiles, fromCache, marketPulse)
-                val root = JSONObject()
-                    .put("schema", 2)
-                    .put("snapshot_id", id)
-                    .put("updated_at", snapshotId)
-                    .put("from_cache", fromCache)
-                val tilesArray = JSONArray()
-                tiles.forEach { tilesArray.put(tileToJson(it)) }
-                root.put("tiles", tilesArray)
-
-                if (marketPulse != null) {
-                    root.put("market_pulse", snapshotPulseToJson(marketPulse))
-                }
-                val content = root.toString()
-                val dir = getSnapshotDir(context)
-                val hashFile = File(dir, "$id.json")
-
-                // The same id means the same hashed fields, so an existing file is left as is
-                // rather than rewritten.
-                if (!hashFile.exists()) {
-                    writeFileAtomically(hashFile, content)
-                }
-                // Pruning runs after the write with the new id protected, so the snapshot just
-                // saved is never deleted here.
-                pruneOldSnapshots(dir, id)
-
-                return QuoteSnapshot(snapshotId, tiles, fromCache, id, marketPulse)
-            }
-        }
-
-        @JvmStatic
-        fun activateSnapshot(context: Context, snapshotId: String): Boolean {
-            synchronized(snapshotLock) {
-                if (snapshotId.isBlank()) {
-                    return false
-                }
-                val dir = getSnapshotDir(context)
-                val source = File(dir, "${sanitizeFileName(snapshotId)}.json")
-                if (!source.isFile) return false
-
-                return try {
-                    val content = source.readText(Charsets.UTF_8)
-                    val id = JSONObject(content).optString("snapshot_id", "")
-                    // The file name alone isn't enough: the stored snapshot_id must equal the
-                    // requested id exactly, which also rejects ids that sanitizeFileName altered.
-                    if (id != snapshotId) return false
-
-                    // current.json receives a copy, so the hashed file stays available for later
-                    // lookups and activation.
-                    val target = File(dir, "current.json")
-                    writeFileAtomically(target, content)
-                    true
-                } catch (_: Exception) {
-                    false
-                }
-            }
-        }
-
-        @JvmStatic
-        fun pruneOldSnapshots(dir: File, activeSnapshotId: String) {
-            // An unreadable current.json yields a blank id, which is filtered out below and
-            // protects nothing.
-            val currentId = try {
-                val current = File(dir, "current.json")
-                if (current.isFile) {
-                    JSONObject(current.readText(Charsets.UTF_8)).optString("snapshot_id", "")
-                } else {
-                    ""
-                }
-            } catch (_: Exception) {
-                ""
-            }
-            val protectedSnapshots = listOf(activeSnapshotId, currentId)
-                .filterNot { it.isBlank() }
-                .toSet()
-            // current.json is excluded from the listing, so it is never pruned.
-            val files = dir.listFiles { file ->
-                file.isFile && file.name.endsWith(".json") && file.name != "current.json"
-            }.orEmpty()
-                .sortedByDescending { it.lastModified() }
-            // Keeps the four most recently modified snapshots; older ones are deleted unless they
-            // are the one just saved or the one current.json points to. A protected file among the
-            // newest four still takes one of the four places.
-            files.drop(4)
-                .filter { file -> protectedSnapshots.none { id -> file.name == "$id.json" } }
-                .forEach { it.delete() }
-        }
-
-        @JvmStatic
-        fun optNonBlankString(key: String, data: JSONObject): String? {
-            // A missing key and a blank value both give null.
-            val new = data.optString(key, "")
-            return if (!new.isBlank()) new else null
-        }
     }
 }
