@@ -17,6 +17,11 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +45,7 @@ public abstract class Analytics {
     * The report reads each of these keys from the snapshot map, so every key used there must be
     * listed here.
     */
-   public static final List<String> COUNTER_KEYS = ListUtils.listOf(new String[]{"opens", "foreground_seconds", "screen_rates", "screen_convert", "screen_pulse", "refresh_ok", "refresh_partial", "refresh_failed"});
+   public static final List<String> COUNTER_KEYS = CollectionsKt.listOf(new String[]{"opens", "foreground_seconds", "screen_rates", "screen_convert", "screen_pulse", "refresh_ok", "refresh_partial", "refresh_failed"});
    /**
     * Whoever wins compareAndSet(false, true) owns the next send.
     */
@@ -99,7 +104,7 @@ public abstract class Analytics {
                   }
                }
 
-               if (StringUtils2.isBlank(installId)) {
+               if (StringsKt.isBlank(installId)) {
                   // The flag must be released here, otherwise no later report or deletion could
                   // ever start.
                   sending.set(false);
@@ -117,17 +122,17 @@ public abstract class Analytics {
                report.put("language", language != null ? language : "en");
                // getOrThrow cannot fail here because every COUNTER_KEYS entry was put into the map
                // above.
-               report.put("opens", ((Number) MapAccess.getOrThrow(counters, "opens")).longValue());
-               report.put("foreground_seconds", ((Number) MapAccess.getOrThrow(counters, "foreground_seconds")).longValue());
+               report.put("opens", ((Number) MapsKt.getValue(counters, "opens")).longValue());
+               report.put("foreground_seconds", ((Number) MapsKt.getValue(counters, "foreground_seconds")).longValue());
                JSONObject screens = new JSONObject();
-               screens.put("rates", ((Number) MapAccess.getOrThrow(counters, "screen_rates")).longValue());
-               screens.put("convert", ((Number) MapAccess.getOrThrow(counters, "screen_convert")).longValue());
-               screens.put("pulse", ((Number) MapAccess.getOrThrow(counters, "screen_pulse")).longValue());
+               screens.put("rates", ((Number) MapsKt.getValue(counters, "screen_rates")).longValue());
+               screens.put("convert", ((Number) MapsKt.getValue(counters, "screen_convert")).longValue());
+               screens.put("pulse", ((Number) MapsKt.getValue(counters, "screen_pulse")).longValue());
                report.put("screens", screens);
                JSONObject refresh = new JSONObject();
-               refresh.put("success", ((Number) MapAccess.getOrThrow(counters, "refresh_ok")).longValue());
-               refresh.put("partial", ((Number) MapAccess.getOrThrow(counters, "refresh_partial")).longValue());
-               refresh.put("failed", ((Number) MapAccess.getOrThrow(counters, "refresh_failed")).longValue());
+               refresh.put("success", ((Number) MapsKt.getValue(counters, "refresh_ok")).longValue());
+               refresh.put("partial", ((Number) MapsKt.getValue(counters, "refresh_partial")).longValue());
+               refresh.put("failed", ((Number) MapsKt.getValue(counters, "refresh_failed")).longValue());
                report.put("refresh", refresh);
                (new Thread(new AnalyticsTask(report, appContext, counters, firstOpen, 0), "rateo-analytics-send")).start();
             }
@@ -170,7 +175,7 @@ public abstract class Analytics {
 
        try {
            String content = payload.toString();
-           byte[] bytes = content.getBytes(CharsetConstants.UTF_8);
+           byte[] bytes = content.getBytes(Charsets.UTF_8);
 
            // The length is the UTF-8 byte count, not the character count; for example, "é" is one
            // char but two bytes.
@@ -268,7 +273,7 @@ public abstract class Analytics {
 
        String installId = prefs.getString("pending_delete_id", null);
 
-       if (installId == null || StringUtils2.isBlank(installId)) {
+       if (installId == null || StringsKt.isBlank(installId)) {
            return;
        }
 
@@ -299,7 +304,7 @@ public abstract class Analytics {
          if (granted) {
             String installId = prefs.getString("anonymous_install_id", null);
             boolean needsId;
-            if (installId != null && !StringUtils2.isBlank(installId)) {
+            if (installId != null && !StringsKt.isBlank(installId)) {
                needsId = false;
             } else {
                needsId = true;

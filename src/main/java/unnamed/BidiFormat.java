@@ -7,18 +7,21 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class BidiFormat {
     public static final Locale FA_LOCALE = Locale.forLanguageTag("fa-IR");
     /**
      * Entries are lowercase, matching the lowercasing in isRtlLocale. Hebrew appears as both "he"
      * and "iw" because Java may report either code.
      */
-    public static final Set<String> RTL_LANGUAGES = ArrayUtils.setOf(new String[]{"fa", "ar", "he", "iw", "ur", "ps"});
+    public static final Set<String> RTL_LANGUAGES = SetsKt.setOf(new String[]{"fa", "ar", "he", "iw", "ur", "ps"});
     /**
      * This set includes the isolate characters that wrapBidi adds, so stripBidiControls removes
      * that wrapping too.
      */
-    public static final Set<Character> BIDI_CONTROL_CHARS = ArrayUtils.setOf(new Character[]{ (char)0x200E,  (char)0x200F,  (char)0x202A,  (char)0x202B, ((char)0x202C), ((char)0x202D),  (char)0x202E,  (char)0x2066,  (char)0x2067, ((char)0x2068), ((char)0x2069)});
+    public static final Set<Character> BIDI_CONTROL_CHARS = SetsKt.setOf(new Character[]{ (char)0x200E,  (char)0x200F,  (char)0x202A,  (char)0x202B, ((char)0x202C), ((char)0x202D),  (char)0x202E,  (char)0x2066,  (char)0x2067, ((char)0x2068), ((char)0x2069)});
 
     static {
         // The compiled pattern is discarded; compiling it only validates the expression.
@@ -33,10 +36,10 @@ public abstract class BidiFormat {
         double tera = 1E12;
         String suffix;
         if(Math.abs(value) >= 1E12) {
-            suffix = !StringUtils.equalsLanguage(locale.getLanguage(), "fa") ? "T" : "\u062A\u0631\u06CC\u0644\u06CC\u0648\u0646";
+            suffix = !Intrinsics.areEqual(locale.getLanguage(), "fa") ? "T" : "\u062A\u0631\u06CC\u0644\u06CC\u0648\u0646";
         }
         else {
-            suffix = !StringUtils.equalsLanguage(locale.getLanguage(), "fa") ? "B" : "\u0645\u06CC\u0644\u06CC\u0627\u0631\u062F";
+            suffix = !Intrinsics.areEqual(locale.getLanguage(), "fa") ? "B" : "\u0645\u06CC\u0644\u06CC\u0627\u0631\u062F";
             tera = 1E9;
         }
         // Fraction digits shrink as the integer part grows: 2 digits below 10, 1 below 100,
@@ -48,7 +51,7 @@ public abstract class BidiFormat {
     public static RateoFormattedText buildPresentation(String number, String suffix, Locale locale) {
         // Persian puts a no-break space between number and suffix; other languages join them, as
         // in "2.35B".
-        String plain = !StringUtils.equalsLanguage(locale.getLanguage(), "fa") ? number + suffix : number + "\u00A0" + suffix;
+        String plain = !Intrinsics.areEqual(locale.getLanguage(), "fa") ? number + suffix : number + "\u00A0" + suffix;
         boolean rtl = BidiFormat.isRtlLocale(locale);
         RateoDirection direction = RateoDirection.LTR;
         if(!rtl) {
@@ -62,8 +65,8 @@ public abstract class BidiFormat {
     public static DecimalFormat createFormat(Locale locale, int minFrac, int maxFrac, boolean useGrouping) {
         // Only Persian gets localized digits and separators; every other locale is forced to ASCII
         // digits and US-style separators.
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols((!StringUtils.equalsLanguage(locale.getLanguage(), "fa") ? Locale.US : BidiFormat.FA_LOCALE));
-        if(StringUtils.equalsLanguage(locale.getLanguage(), "fa")) {
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols((!Intrinsics.areEqual(locale.getLanguage(), "fa") ? Locale.US : BidiFormat.FA_LOCALE));
+        if(Intrinsics.areEqual(locale.getLanguage(), "fa")) {
             symbols.setZeroDigit('\u06F0');
             symbols.setGroupingSeparator('\u066C');
             symbols.setDecimalSeparator('\u066B');

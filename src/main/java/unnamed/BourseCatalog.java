@@ -1,16 +1,26 @@
 package unnamed;
 
 import java.util.Map;
+import java.util.Locale;
 import java.util.regex.Pattern;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 public abstract class BourseCatalog {
     // Persian index, fund, symbol and coin names mapped to their Latin display names
-    public static final Map tickerNames = MapUtils.mapOf(new Pair[]{new Pair("شاخص کل", "TEDPIX"), new Pair("شاخص هم وزن", "Equal-Weight"), new Pair("شاخص هم\u200cوزن", "Equal-Weight"), new Pair("شاخص فرابورس", "IFB Index"), new Pair("شاخص کل (هم وزن) فرابورس", "IFB Equal-Weight"), new Pair("فرابورس (هم\u200cوزن)", "IFB Equal-Weight"), new Pair("خودرویی", "Automotives"), new Pair("فلزات", "Basic Metals"), new Pair("بانکی", "Banks"), new Pair("پتروشیمی", "Petrochemicals"), new Pair("پالایشی", "Refineries"), new Pair("صندوق طلا", "Gold Funds"), new Pair("اهرم", "Ahram"), new Pair("توان", "Tavan"), new Pair("موج", "Moj"), new Pair("شتاب", "Shetab"), new Pair("جهش", "Jahesh"), new Pair("عیار", "Ayar"), new Pair("طلا", "Tala"), new Pair("کهربا", "Kahraba"), new Pair("گوهر", "Gohar"), new Pair("مثقال", "Mesghal"), new Pair("جواهر", "Javaher"), new Pair("زر", "Zar"), new Pair("دارا یکم", "Dara Yekom"), new Pair("پالایش", "Palayesh"), new Pair("سرو", "Sarv"), new Pair("آگاس", "Agas"), new Pair("اطلس", "Atlas"), new Pair("کاریس", "Karis"), new Pair("ثروت", "Servat"), new Pair("افران", "Afran"), new Pair("کمند", "Kamand"), new Pair("اعتماد", "Etemad"), new Pair("یاقوت", "Yaghoot"), new Pair("لبخند", "Labkhand"), new Pair("کارآمد", "Karamad"), new Pair("سپر", "Sepehr"), new Pair("تصمیم", "Tasmim"), new Pair("خودرو", "Khodro"), new Pair("خساپا", "Khesapa"), new Pair("خگستر", "Khogostar"), new Pair("خاور", "Khavar"), new Pair("خزامیا", "Khazamia"), new Pair("خبهمن", "Khabahman"), new Pair("خدیزل", "Khodizel"), new Pair("فملی", "Fameli"), new Pair("ذوب", "Zob"), new Pair("کگل", "Kegol"), new Pair("کچاد", "Kechad"), new Pair("هرمز", "Hormoz"), new Pair("فایرا", "Fayra"), new Pair("ارفع", "Arfa"), new Pair("وبملت", "WebMellat"), new Pair("وبصادر", "WebSader"), new Pair("وتجارت", "WebTejarat"), new Pair("وپاسار", "Vapasar"), new Pair("دی", "Dey"), new Pair("شستا", "Shasta"), new Pair("فارس", "Fars"), new Pair("شبندر", "Shebandar"), new Pair("شتران", "Shetran"), new Pair("شپدیس", "Shepdis"), new Pair("تاپیکو", "Tapico"), new Pair("پارسان", "Parsan"), new Pair("نوری", "Nouri"), new Pair("رمپنا", "MAPNA"), new Pair("حکشتی", "Hekeshti"), new Pair("اخابر", "Akhaber"), new Pair("اخزا203", "Akhza 203"), new Pair("اخزا402", "Akhza 402"), new Pair("اراد1404", "Arad 1404"), new Pair("فولاد", "Foolad"), new Pair("شپنا", "Shepna"), new Pair("بیت\u200cکوین", "Bitcoin"), new Pair("اتریوم", "Ethereum"), new Pair("سولانا", "Solana"), new Pair("دوج\u200cکوین", "Dogecoin"), new Pair("ترون", "TRON"), new Pair("کاردانو", "Cardano"), new Pair("ریپل", "Ripple"), new Pair("لایت\u200cکوین", "Litecoin"), new Pair("بایننس", "BNB"), new Pair("گرام", "Gram"), new Pair("طون", "Ton")});
+    public static final Map tickerNames = MapsKt.mapOf(new Pair[]{new Pair("شاخص کل", "TEDPIX"), new Pair("شاخص هم وزن", "Equal-Weight"), new Pair("شاخص هم\u200cوزن", "Equal-Weight"), new Pair("شاخص فرابورس", "IFB Index"), new Pair("شاخص کل (هم وزن) فرابورس", "IFB Equal-Weight"), new Pair("فرابورس (هم\u200cوزن)", "IFB Equal-Weight"), new Pair("خودرویی", "Automotives"), new Pair("فلزات", "Basic Metals"), new Pair("بانکی", "Banks"), new Pair("پتروشیمی", "Petrochemicals"), new Pair("پالایشی", "Refineries"), new Pair("صندوق طلا", "Gold Funds"), new Pair("اهرم", "Ahram"), new Pair("توان", "Tavan"), new Pair("موج", "Moj"), new Pair("شتاب", "Shetab"), new Pair("جهش", "Jahesh"), new Pair("عیار", "Ayar"), new Pair("طلا", "Tala"), new Pair("کهربا", "Kahraba"), new Pair("گوهر", "Gohar"), new Pair("مثقال", "Mesghal"), new Pair("جواهر", "Javaher"), new Pair("زر", "Zar"), new Pair("دارا یکم", "Dara Yekom"), new Pair("پالایش", "Palayesh"), new Pair("سرو", "Sarv"), new Pair("آگاس", "Agas"), new Pair("اطلس", "Atlas"), new Pair("کاریس", "Karis"), new Pair("ثروت", "Servat"), new Pair("افران", "Afran"), new Pair("کمند", "Kamand"), new Pair("اعتماد", "Etemad"), new Pair("یاقوت", "Yaghoot"), new Pair("لبخند", "Labkhand"), new Pair("کارآمد", "Karamad"), new Pair("سپر", "Sepehr"), new Pair("تصمیم", "Tasmim"), new Pair("خودرو", "Khodro"), new Pair("خساپا", "Khesapa"), new Pair("خگستر", "Khogostar"), new Pair("خاور", "Khavar"), new Pair("خزامیا", "Khazamia"), new Pair("خبهمن", "Khabahman"), new Pair("خدیزل", "Khodizel"), new Pair("فملی", "Fameli"), new Pair("ذوب", "Zob"), new Pair("کگل", "Kegol"), new Pair("کچاد", "Kechad"), new Pair("هرمز", "Hormoz"), new Pair("فایرا", "Fayra"), new Pair("ارفع", "Arfa"), new Pair("وبملت", "WebMellat"), new Pair("وبصادر", "WebSader"), new Pair("وتجارت", "WebTejarat"), new Pair("وپاسار", "Vapasar"), new Pair("دی", "Dey"), new Pair("شستا", "Shasta"), new Pair("فارس", "Fars"), new Pair("شبندر", "Shebandar"), new Pair("شتران", "Shetran"), new Pair("شپدیس", "Shepdis"), new Pair("تاپیکو", "Tapico"), new Pair("پارسان", "Parsan"), new Pair("نوری", "Nouri"), new Pair("رمپنا", "MAPNA"), new Pair("حکشتی", "Hekeshti"), new Pair("اخابر", "Akhaber"), new Pair("اخزا203", "Akhza 203"), new Pair("اخزا402", "Akhza 402"), new Pair("اراد1404", "Arad 1404"), new Pair("فولاد", "Foolad"), new Pair("شپنا", "Shepna"), new Pair("بیت\u200cکوین", "Bitcoin"), new Pair("اتریوم", "Ethereum"), new Pair("سولانا", "Solana"), new Pair("دوج\u200cکوین", "Dogecoin"), new Pair("ترون", "TRON"), new Pair("کاردانو", "Cardano"), new Pair("ریپل", "Ripple"), new Pair("لایت\u200cکوین", "Litecoin"), new Pair("بایننس", "BNB"), new Pair("گرام", "Gram"), new Pair("طون", "Ton")});
     /**
      * transliterate looks up normalized text in this map, so its keys have to be in the form
      * normalize produces to ever match.
      */
-    public static final LazyValue lazyMap = new LazyValue(new TickerLoader(6));
+    public static final Lazy lazyMap = LazyKt.lazy(new TickerLoader(6));
 
     // Returns the known Latin name, or transliterates Arabic-script text letter by letter unless z2 is set.
     public static String transliterate(String str, boolean z2) {
@@ -54,7 +64,7 @@ public abstract class BourseCatalog {
                 }
                 // The result is split on spaces, each word is passed through MultiModeFunction(5),
                 // and the words are rejoined with single spaces.
-                return CollectionUtils.joinToString(StringUtils2.split(sb.toString(), new char[]{' '}), " ", null, null, new MultiModeFunction(5), 30);
+                return CollectionsKt.joinToString(StringsKt.split(sb.toString(), new char[]{' '}, false, 0), " ", "", "", -1, "...", (Function1<String, CharSequence>) word -> word.isEmpty() || !Character.isLowerCase(word.charAt(0)) ? word : CharsKt.titlecase(word.charAt(0), Locale.ROOT) + word.substring(1));
             }
         }
         // Reached when z2 is set or when no Arabic-block character was found.
@@ -63,7 +73,7 @@ public abstract class BourseCatalog {
 
     // Unifies Arabic/Persian letter variants and digits and collapses whitespace and zero-width joiners.
     public static String normalize(String str) {
-        String strReplace = StringUtils2.trim(str).toString();
+        String strReplace = StringsKt.trim(str).toString();
         // Arabic letter variants are folded into the Persian forms that the map keys and the
         // transliteration table use, such as Arabic yeh and kaf to Persian yeh and keheh.
         String strReplace2 = strReplace.replace((char) 1610, (char) 1740);

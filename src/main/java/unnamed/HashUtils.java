@@ -23,6 +23,14 @@ public final class HashUtils {
         return mixHash(value, acc, multiplier);
     }
 
+    public static int mixString(String value, int acc, int multiplier) {
+        return mixHash(value, acc, multiplier);
+    }
+
+    public static int mixInt(int value, int acc, int multiplier) {
+        return (acc + value) * multiplier;
+    }
+
     public static StringBuilder newBuilder(Object... parts) {
         StringBuilder builder = new StringBuilder();
         for (Object part : parts) {

@@ -3,6 +3,10 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Static catalog of market symbols. Each id is "source:symbol", e.g. "fmp:^GSPC", "crypto:BTCUSDT"
  * or "fred:DFF".
@@ -112,15 +116,15 @@ public final class MarketCatalog {
         marketSymbolArr[43] = fredSymbol9;
         marketSymbolArr[44] = fredSymbol10;
         marketSymbolArr[45] = fredSymbol11;
-        symbols = ArrayUtils2.listOf(marketSymbolArr);
+        symbols = CollectionsKt.listOf(marketSymbolArr);
         // Toman-priced pairs are kept out of symbols, so findSymbol never returns them; only
         // resolveSymbol does.
-        irtCryptoSymbols = ArrayUtils2.listOf(new MarketSymbol[]{cryptoSymbol("XAUTIRT", "Gold / Toman", "\u0637\u0644\u0627 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("BTCIRT", "Bitcoin / Toman", "\u0628\u06cc\u062a\u200c\u06a9\u0648\u06cc\u0646 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("ETHIRT", "Ethereum / Toman", "\u0627\u062a\u0631\u06cc\u0648\u0645 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("SOLIRT", "Solana / Toman", "\u0633\u0648\u0644\u0627\u0646\u0627 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("DOGEIRT", "Dogecoin / Toman", "\u062f\u0648\u062c\u200c\u06a9\u0648\u06cc\u0646 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("TRXIRT", "TRON / Toman", "\u062a\u0631\u0648\u0646 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("ADAIRT", "Cardano / Toman", "\u06a9\u0627\u0631\u062f\u0627\u0646\u0648 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("XRPIRT", "Ripple / Toman", "\u0631\u06cc\u067e\u0644 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("LTCIRT", "Litecoin / Toman", "\u0644\u0627\u06cc\u062a\u200c\u06a9\u0648\u06cc\u0646 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("BNBIRT", "BNB / Toman", "\u0628\u0627\u06cc\u0646\u0646\u0633 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("gramIRT", "Gram / Toman", "\u06af\u0631\u0627\u0645 / \u062a\u0648\u0645\u0627\u0646")});
+        irtCryptoSymbols = CollectionsKt.listOf(new MarketSymbol[]{cryptoSymbol("XAUTIRT", "Gold / Toman", "\u0637\u0644\u0627 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("BTCIRT", "Bitcoin / Toman", "\u0628\u06cc\u062a\u200c\u06a9\u0648\u06cc\u0646 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("ETHIRT", "Ethereum / Toman", "\u0627\u062a\u0631\u06cc\u0648\u0645 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("SOLIRT", "Solana / Toman", "\u0633\u0648\u0644\u0627\u0646\u0627 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("DOGEIRT", "Dogecoin / Toman", "\u062f\u0648\u062c\u200c\u06a9\u0648\u06cc\u0646 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("TRXIRT", "TRON / Toman", "\u062a\u0631\u0648\u0646 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("ADAIRT", "Cardano / Toman", "\u06a9\u0627\u0631\u062f\u0627\u0646\u0648 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("XRPIRT", "Ripple / Toman", "\u0631\u06cc\u067e\u0644 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("LTCIRT", "Litecoin / Toman", "\u0644\u0627\u06cc\u062a\u200c\u06a9\u0648\u06cc\u0646 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("BNBIRT", "BNB / Toman", "\u0628\u0627\u06cc\u0646\u0646\u0633 / \u062a\u0648\u0645\u0627\u0646"), cryptoSymbol("gramIRT", "Gram / Toman", "\u06af\u0631\u0627\u0645 / \u062a\u0648\u0645\u0627\u0646")});
         // Each key must match an id in symbols, or findSymbol returns null for it.
-        defaultSymbolKeys = ArrayUtils2.listOf(new String[]{"fmp:^GSPC", "crypto:XAUTUSDT", "fmp:BZUSD", "crypto:BTCUSDT"});
+        defaultSymbolKeys = CollectionsKt.listOf(new String[]{"fmp:^GSPC", "crypto:XAUTUSDT", "fmp:BZUSD", "crypto:BTCUSDT"});
         // Bourse keys have no catalog entry; resolveSymbol builds them from the name after the
         // prefix.
-        bourseSymbolKeys = ArrayUtils2.listOf(new String[]{"bourse:\u0634\u0627\u062e\u0635 \u06a9\u0644", "bourse:\u0634\u0627\u062e\u0635 \u0647\u0645 \u0648\u0632\u0646", "bourse:\u0634\u0627\u062e\u0635 \u0641\u0631\u0627\u0628\u0648\u0631\u0633", "bourse:\u0634\u0627\u062e\u0635 \u06a9\u0644 (\u0647\u0645 \u0648\u0632\u0646) \u0641\u0631\u0627\u0628\u0648\u0631\u0633"});
+        bourseSymbolKeys = CollectionsKt.listOf(new String[]{"bourse:\u0634\u0627\u062e\u0635 \u06a9\u0644", "bourse:\u0634\u0627\u062e\u0635 \u0647\u0645 \u0648\u0632\u0646", "bourse:\u0634\u0627\u062e\u0635 \u0641\u0631\u0627\u0628\u0648\u0631\u0633", "bourse:\u0634\u0627\u062e\u0635 \u06a9\u0644 (\u0647\u0645 \u0648\u0632\u0646) \u0641\u0631\u0627\u0628\u0648\u0631\u0633"});
     }
 
     public static MarketSymbol fmpSymbol(String symbol, String nameEn, String namePersian) {
@@ -143,7 +147,7 @@ public final class MarketCatalog {
      * Persian name is its normalized form.
      */
     public static MarketSymbol bourseSymbol(String name) {
-        return new MarketSymbol("bourse:" + name, "bourse", name, PersianTransliterator.transliterate(name, false), PersianTransliterator.normalize(name), "");
+        return new MarketSymbol("bourse:" + name, "bourse", name, BourseCatalog.transliterate(name, false), BourseCatalog.normalize(name), "");
     }
 
     /**
@@ -153,7 +157,7 @@ public final class MarketCatalog {
         Iterator iterator = symbols.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            if (Checks.areEqual(((MarketSymbol) next).id, symbol)) {
+            if (Intrinsics.areEqual(((MarketSymbol) next).id, symbol)) {
                 return (MarketSymbol) next;
             }
         }
@@ -173,7 +177,7 @@ public final class MarketCatalog {
                 break;
             }
             Object next = iterator.next();
-            if (Checks.areEqual(((MarketSymbol) next).id, symbol)) {
+            if (Intrinsics.areEqual(((MarketSymbol) next).id, symbol)) {
                 marketSymbol = (MarketSymbol) next;
                 break;
             }
@@ -182,13 +186,13 @@ public final class MarketCatalog {
             return marketSymbol;
         }
         // Clearing symbol sends any key without the bourse prefix straight to the null return.
-        if (!StringUtils.startsWith(symbol, "bourse:", false)) {
+        if (!StringsKt.startsWith(symbol, "bourse:", false)) {
             symbol = null;
         }
         if (symbol != null) {
-            String name = StringUtils2.removePrefix(symbol, "bourse:");
+            String name = StringsKt.removePrefix(symbol, "bourse:");
             // "bourse:" with a blank remainder gives null instead of a nameless symbol.
-            if (StringUtils2.isBlank(name)) {
+            if (StringsKt.isBlank(name)) {
                 name = null;
             }
             if (name != null) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
@@ -32,13 +34,13 @@ public final class ParsedPulseSource {
             return false;
         }
         ParsedPulseSource parsedPulseSource = (ParsedPulseSource) obj;
-        if (!KotlinChecks.areEqual(this.sourceKey, parsedPulseSource.sourceKey)) {
+        if (!Intrinsics.areEqual(this.sourceKey, parsedPulseSource.sourceKey)) {
             return false;
         }
-        if (!KotlinChecks.areEqual(this.latest, parsedPulseSource.latest)) {
+        if (!Intrinsics.areEqual(this.latest, parsedPulseSource.latest)) {
             return false;
         }
-        if (!KotlinChecks.areEqual(this.chartSeries, parsedPulseSource.chartSeries)) {
+        if (!Intrinsics.areEqual(this.chartSeries, parsedPulseSource.chartSeries)) {
             return false;
         }
         return true;

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable price snapshot with per-period changes, series, units and labels. Equality, hash and
  * text cover every field.
@@ -29,6 +32,12 @@ public final class PulseDetail {
     public final boolean closed;
     public final boolean supports1h;
 
+    /** The Kotlin callers' form: a null updatedRaw or unit takes its default ("" and "%"). */
+    public PulseDetail(String title, String price, Double pct24h, Double pct7d, Double pct30d, List values24h, List values7d, List values30d, String updatedRaw, Double pct1h, List values1h, String pct24hUnit, String pct7dUnit, String pct30dUnit, String label24h, String label30d, boolean stale, boolean closed, boolean supports1h) {
+        this(title, price, pct24h, pct7d, pct30d, values24h, values7d, values30d, updatedRaw, pct1h, values1h, pct24hUnit, pct7dUnit, pct30dUnit, label24h, label30d, stale, closed, supports1h,
+                (updatedRaw == null ? 0x100 : 0) | (pct24hUnit == null ? 0x800 : 0) | (pct7dUnit == null ? 0x1000 : 0) | (pct30dUnit == null ? 0x2000 : 0));
+    }
+
     /**
      * Set bits of defaults replace the passed arguments, which are then ignored. 0x100 sets
      * updatedRaw to "", 0x200 pct1h to null, 0x400 values1h to empty, 0x800/0x1000/0x2000 the
@@ -45,7 +54,7 @@ public final class PulseDetail {
     ) {
         // Each set bit of the mask selects the default value of the matching parameter
         if ((defaults & 0x400) != 0) {
-            values1h = EmptyLists.EMPTY;
+            values1h = CollectionsKt.emptyList();
         }
         if ((defaults & 0x800) != 0) {
             pct24hUnit = "%";
@@ -116,24 +125,24 @@ public final class PulseDetail {
                 PulseDetail detail = (PulseDetail) other;
                 // price, the lists, updatedRaw and the units are compared with equals on this
                 // side, so equals throws if any of them is null here.
-                if (Checks.areEqual(this.title, detail.title)
+                if (Intrinsics.areEqual(this.title, detail.title)
                         && this.price.equals(detail.price)
-                        && Checks.areEqual(this.pct24h, detail.pct24h)
-                        && Checks.areEqual(this.pct7d, detail.pct7d)
-                        && Checks.areEqual(this.pct30d, detail.pct30d)
+                        && Intrinsics.areEqual(this.pct24h, detail.pct24h)
+                        && Intrinsics.areEqual(this.pct7d, detail.pct7d)
+                        && Intrinsics.areEqual(this.pct30d, detail.pct30d)
                         && this.values24h.equals(detail.values24h)
                         && this.values7d.equals(detail.values7d)
                         && this.values30d.equals(detail.values30d)
                         && this.updatedRaw.equals(detail.updatedRaw)
-                        && Checks.areEqual(this.pct1h, detail.pct1h)
+                        && Intrinsics.areEqual(this.pct1h, detail.pct1h)
                         && this.values1h.equals(detail.values1h)
                         && this.pct24hUnit.equals(detail.pct24hUnit)
                         && this.pct7dUnit.equals(detail.pct7dUnit)
                         && this.pct30dUnit.equals(detail.pct30dUnit)
                         && this.pct1hUnit.equals(detail.pct1hUnit)
-                        && Checks.areEqual(this.label24h, detail.label24h)
-                        && Checks.areEqual(this.label7d, detail.label7d)
-                        && Checks.areEqual(this.label30d, detail.label30d)
+                        && Intrinsics.areEqual(this.label24h, detail.label24h)
+                        && Intrinsics.areEqual(this.label7d, detail.label7d)
+                        && Intrinsics.areEqual(this.label30d, detail.label30d)
                         && this.stale == detail.stale
                         && this.closed == detail.closed
                         && this.supports1h == detail.supports1h) {
@@ -149,7 +158,7 @@ public final class PulseDetail {
     public final int hashCode() {
         // Folds fields in the same order as equals with multiplier 31; null nullable fields add 0.
         int result = this.title.hashCode() * 31;
-        int result1 = StringHelper.hashStep(this.price, result, 31);
+        int result1 = HashUtils.mixHash(this.price, result, 31);
         Double pct24h = this.pct24h;
         int result2 = (result1 + (pct24h == null ? 0 : pct24h.hashCode())) * 31;
         Double pct7d = this.pct7d;
@@ -159,14 +168,14 @@ public final class PulseDetail {
         int result5 = (this.values24h.hashCode() + result4) * 31;
         int result6 = (this.values7d.hashCode() + result5) * 31;
         int result7 = (this.values30d.hashCode() + result6) * 31;
-        int result8 = StringHelper.hashStep(this.updatedRaw, result7, 31);
+        int result8 = HashUtils.mixHash(this.updatedRaw, result7, 31);
         Double pct1h = this.pct1h;
         int result9 = (result8 + (pct1h == null ? 0 : pct1h.hashCode())) * 31;
         int result10 = (this.values1h.hashCode() + result9) * 31;
-        int result11 = StringHelper.hashStep(this.pct24hUnit, result10, 31);
-        int result12 = StringHelper.hashStep(this.pct7dUnit, result11, 31);
-        int result13 = StringHelper.hashStep(this.pct30dUnit, result12, 31);
-        int result14 = StringHelper.hashStep(this.pct1hUnit, result13, 31);
+        int result11 = HashUtils.mixHash(this.pct24hUnit, result10, 31);
+        int result12 = HashUtils.mixHash(this.pct7dUnit, result11, 31);
+        int result13 = HashUtils.mixHash(this.pct30dUnit, result12, 31);
+        int result14 = HashUtils.mixHash(this.pct1hUnit, result13, 31);
         String label24h = this.label24h;
         int result15 = (result14 + (label24h == null ? 0 : label24h.hashCode())) * 31;
         String label7d = this.label7d;

@@ -4,13 +4,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
 public abstract class RateCatalog {
   /**
    * Keys must be trimmed and uppercase, because lookups use the output of normalizeSymbol. Aliases
    * like CNY/RMB, AZADI/BAHAR and GRAMI/GERAMI carry identical names so either spelling displays
    * the same.
    */
-  public static final Map<String, LocalizedName> assetNames = MapHelpers.mapOfPairs(new ValuePair[] {
+  public static final Map<String, LocalizedName> assetNames = ValuePair.mapOfPairs(new ValuePair[] {
       new ValuePair("USD", new LocalizedName("US Dollar", "\u062f\u0644\u0627\u0631 \u0622\u0645\u0631\u06cc\u06a9\u0627")),
       new ValuePair("EUR", new LocalizedName("Euro", "\u06cc\u0648\u0631\u0648")),
       new ValuePair("GBP", new LocalizedName("British Pound", "\u067e\u0648\u0646\u062f \u0627\u0646\u06af\u0644\u06cc\u0633")),
@@ -101,19 +104,19 @@ public abstract class RateCatalog {
    * there. Only currency codes appear here, which is why they win over the symbol switch for
    * non-global markets.
    */
-  public static final Map<String, String> countryBySymbol = MapHelpers.mapOfPairs(new ValuePair[] { new ValuePair("USD", "US"), new ValuePair("EUR", "EU"), new ValuePair("GBP", "GB"), new ValuePair("CHF", "CH"), new ValuePair("CAD", "CA"), new ValuePair("AUD", "AU"), new ValuePair("NZD", "NZ"), new ValuePair("SEK", "SE"), new ValuePair("NOK", "NO"), new ValuePair("DKK", "DK"), new ValuePair("RUB", "RU"), new ValuePair("TRY", "TR"), 
+  public static final Map<String, String> countryBySymbol = ValuePair.mapOfPairs(new ValuePair[] { new ValuePair("USD", "US"), new ValuePair("EUR", "EU"), new ValuePair("GBP", "GB"), new ValuePair("CHF", "CH"), new ValuePair("CAD", "CA"), new ValuePair("AUD", "AU"), new ValuePair("NZD", "NZ"), new ValuePair("SEK", "SE"), new ValuePair("NOK", "NO"), new ValuePair("DKK", "DK"), new ValuePair("RUB", "RU"), new ValuePair("TRY", "TR"), 
       new ValuePair("CNY", "CN"), new ValuePair("RMB", "CN"), new ValuePair("JPY", "JP"), new ValuePair("AED", "AE"), new ValuePair("SAR", "SA"), new ValuePair("INR", "IN"), new ValuePair("PKR", "PK"), new ValuePair("KWD", "KW"), new ValuePair("AFN", "AF"), new ValuePair("AMD", "AM"), new ValuePair("AZN", "AZ"), new ValuePair("HKD", "HK"), new ValuePair("MYR", "MY"), new ValuePair("THB", "TH"), new ValuePair("SGD", "SG"), new ValuePair("QAR", "QA"), new ValuePair("OMR", "OM"), new ValuePair("BHD", "BH"), new ValuePair("IQD", "IQ"), 
       new ValuePair("RSD", "RS"), new ValuePair("SYP", "SY"), new ValuePair("GEL", "GE"), new ValuePair("JOD", "JO"), new ValuePair("ZAR", "ZA"), new ValuePair("KRW", "KR"), new ValuePair("BRL", "BR"), new ValuePair("MXN", "MX"), new ValuePair("IDR", "ID"), new ValuePair("PHP", "PH") });
   /**
    * Membership gives the US flag on the "global" market. This set includes "AMD", which has no
    * assetNames entry; displayName handles it separately.
    */
-  public static final Set<String> usStockSymbols = SetHelpers.setOfArray(new String[] { "^GSPC", "^DJI", "^IXIC", "^RUT", "AAPL", "MSFT", "GOOGL", "AMZN", "META", "TSLA", 
+  public static final Set<String> usStockSymbols = SetsKt.setOf(new String[] { "^GSPC", "^DJI", "^IXIC", "^RUT", "AAPL", "MSFT", "GOOGL", "AMZN", "META", "TSLA", 
       "NVDA", "AMD", "NFLX", "JPM" });
   /**
    * The four index symbols appear here and in usStockSymbols.
    */
-  public static final Set<String> futuresSymbols = SetHelpers.setOfArray(new String[] { 
+  public static final Set<String> futuresSymbols = SetsKt.setOf(new String[] { 
         "GCUSD", "SIUSD", "CLUSD", "BZUSD", "NGUSD", "HGUSD", "ZWUSD", "ZCUSD", "KCUSD", "SBUSD", 
         "^GSPC", "^DJI", "^IXIC", "^RUT" });
 
@@ -121,7 +124,7 @@ public abstract class RateCatalog {
   public static String normalizeSymbol(String symbol) {
     // Trimming comes before uppercasing so padded feed values still hit the switch cases.
     // Locale.US keeps the casing independent of the device locale.
-    String trimmed8 = StringHelpers.trim(symbol).toString();
+    String trimmed8 = StringsKt.trim(symbol).toString();
     String key2 = trimmed8.toUpperCase(Locale.US);
     // Feed futures tickers of the form "XX=F" map to the "XXUSD" keys used in assetNames and
     // futuresSymbols.
@@ -164,7 +167,7 @@ public abstract class RateCatalog {
     String key;
     // A symbol with no alias comes back trimmed and uppercased, so the result can always be used
     // directly as a key in the maps above.
-    key = StringHelpers.trim(symbol).toString().toUpperCase(Locale.US);
+    key = StringsKt.trim(symbol).toString().toUpperCase(Locale.US);
     return key;
   }
 
@@ -290,6 +293,6 @@ public abstract class RateCatalog {
     LocalizedName localized = assetNames.get(normalized);
     // A blank fallbackName falls back to the normalized symbol. For example, " xyz " with an empty
     // fallback displays "XYZ".
-    return localized != null ? (preferPersian ? localized.persian : localized.english) : StringHelpers.isBlank(fallbackName) ? normalizeSymbol(symbol) : fallbackName;
+    return localized != null ? (preferPersian ? localized.persian : localized.english) : StringsKt.isBlank(fallbackName) ? normalizeSymbol(symbol) : fallbackName;
   }
 }

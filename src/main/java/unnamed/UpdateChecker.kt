@@ -27,12 +27,12 @@ suspend fun checkForUpdate(activity: MainActivity) {
 
     if (result is UpdateCheckSuccess) {
         val totalUpdate = result.info
-        if (totalUpdate.isUpdateAvailable()) {
+        if (totalUpdate.hasNewerVersion()) {
             val scope = MainActivityProvider(2, activity)
             val versionCode = totalUpdate.versionCode
 
-            if (totalUpdate.isUpdateAvailable() && !activity.isFinishing && !activity.isDestroyed) {
-                if (!totalUpdate.isRequired()) {
+            if (totalUpdate.hasNewerVersion() && !activity.isFinishing && !activity.isDestroyed) {
+                if (!totalUpdate.requiresUpdate()) {
                     val prefs: SharedPreferences = activity.getSharedPreferences(
                         PREFS_UPDATE_PROMPT, Context.MODE_PRIVATE
                     )
@@ -56,7 +56,7 @@ suspend fun checkForUpdate(activity: MainActivity) {
                         totalUpdate.versionName
                     ))
 
-                    if (totalUpdate.isRequired()) {
+                    if (totalUpdate.requiresUpdate()) {
                         append("\n\n")
                         append(activity.getString(R.string.update_required_message))
                     }
@@ -71,14 +71,14 @@ suspend fun checkForUpdate(activity: MainActivity) {
 
                 val dialog = AlertBuilder(activity).apply {
                     setTitle(
-                        if (totalUpdate.isRequired()) R.string.update_required_title
+                        if (totalUpdate.requiresUpdate()) R.string.update_required_title
                         else R.string.update_optional_title
                     )
                     params.message = message
 
                     setPositiveButton(R.string.update_download, null)
 
-                    if (totalUpdate.isRequired()) {
+                    if (totalUpdate.requiresUpdate()) {
                         setNegativeButton(R.string.update_exit_app, DialogClickListener(activity, 4))
                     } else {
                         setNegativeButton(R.string.update_later, MultiClickListener(1, exitRequested, scope))
@@ -87,7 +87,7 @@ suspend fun checkForUpdate(activity: MainActivity) {
 
                 // A required update cannot be dismissed with back, and no update dialog closes on
                 // an outside touch.
-                dialog.setCancelable(!totalUpdate.isRequired())
+                dialog.setCancelable(!totalUpdate.requiresUpdate())
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.setOnCancelListener(UpdateCancelListener(exitRequested, scope))
 

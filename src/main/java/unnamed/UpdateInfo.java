@@ -7,6 +7,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.ListIterator;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Every string field must be non-null. notesFa and notesEn must be non-null too, because equals
  * and hashCode call methods on them.
@@ -55,25 +59,25 @@ public final class UpdateInfo {
      * urls give only the Bazaar link.
      */
     public final ArrayList getDownloadLinks() {
-        ListAccumulator links = CoroutineHelpers.newAccumulator();
+        List links = CollectionsKt.createListBuilder();
         String key = this.bazaarUrl;
-        if (!StringUtils2.isBlank(key)) {
+        if (!StringsKt.isBlank(key)) {
             links.add(new StoreLink(DownloadSource.BAZAAR, key));
         }
         String key2 = this.myketUrl;
-        if (!StringUtils2.isBlank(key2)) {
+        if (!StringsKt.isBlank(key2)) {
             links.add(new StoreLink(DownloadSource.MYKET, key2));
         }
         String key3 = this.apkUrl;
-        if (!StringUtils2.isBlank(key3)) {
+        if (!StringsKt.isBlank(key3)) {
             links.add(new StoreLink(DownloadSource.DIRECT, key3));
         }
 
-        ListAccumulator built = CoroutineHelpers.freeze(links);
+        List built = CollectionsKt.build(links);
         HashSet hashSet = new HashSet();
         ArrayList arrayList = new ArrayList();
         ListIterator listIterator = built.listIterator(0);
-        ListAccumulatorIterator iterator = (ListAccumulatorIterator) listIterator;
+        ListIterator iterator = listIterator;
         // keep the first link for each url
         while (iterator.hasNext()) {
             Object current = iterator.next();
@@ -111,7 +115,7 @@ public final class UpdateInfo {
         if (this != obj) {
             if (obj instanceof UpdateInfo) {
                 UpdateInfo updateInfo = (UpdateInfo) obj;
-                if (this.versionCode == updateInfo.versionCode && Checks.areEqual(this.versionName, updateInfo.versionName) && this.minimumVersionCode == updateInfo.minimumVersionCode && this.forceUpdate == updateInfo.forceUpdate && Checks.areEqual(this.apkUrl, updateInfo.apkUrl) && Checks.areEqual(this.sha256, updateInfo.sha256) && Checks.areEqual(this.publishedAt, updateInfo.publishedAt) && this.notesFa.equals(updateInfo.notesFa) && this.notesEn.equals(updateInfo.notesEn) && Checks.areEqual(this.bazaarUrl, updateInfo.bazaarUrl) && Checks.areEqual(this.myketUrl, updateInfo.myketUrl) && Checks.areEqual(this.privacyUrl, updateInfo.privacyUrl)) {
+                if (this.versionCode == updateInfo.versionCode && Intrinsics.areEqual(this.versionName, updateInfo.versionName) && this.minimumVersionCode == updateInfo.minimumVersionCode && this.forceUpdate == updateInfo.forceUpdate && Intrinsics.areEqual(this.apkUrl, updateInfo.apkUrl) && Intrinsics.areEqual(this.sha256, updateInfo.sha256) && Intrinsics.areEqual(this.publishedAt, updateInfo.publishedAt) && this.notesFa.equals(updateInfo.notesFa) && this.notesEn.equals(updateInfo.notesEn) && Intrinsics.areEqual(this.bazaarUrl, updateInfo.bazaarUrl) && Intrinsics.areEqual(this.myketUrl, updateInfo.myketUrl) && Intrinsics.areEqual(this.privacyUrl, updateInfo.privacyUrl)) {
                     return true;
                 }
             }
