@@ -63,7 +63,7 @@ public final class MarketDataRepository {
                 // content.
                 output.getFD().sync();
                 output.close();
-                Os.rename(tmp.getAbsolutePath(), file.getAbsolutePath());
+                if (!tmp.renameTo(file)) throw new IOException("rename failed: " + file);
             } finally {
                 // After a successful rename the temp name no longer exists, so this removes only
                 // leftovers from a failed write or rename.
@@ -1348,7 +1348,7 @@ public final class MarketDataRepository {
                 output.write(bytes);
                 output.getFD().sync();
                 output.close();
-                Os.rename(tmp.getAbsolutePath(), file.getAbsolutePath());
+                if (!tmp.renameTo(file)) throw new IOException("rename failed: " + file);
             } finally {
                 if (tmp.exists() == true) {
                     tmp.delete();
@@ -1583,7 +1583,7 @@ public final class MarketDataRepository {
             output.write(bytes);
             output.getFD().sync();
             output.close();
-            Os.rename(tmp.getAbsolutePath(), file.getAbsolutePath());
+            if (!tmp.renameTo(file)) throw new IOException("rename failed: " + file);
         } finally {
             if (tmp.exists() == true) {
                 tmp.delete();

@@ -92,7 +92,7 @@ object MarketSnapshotUtils {
                     // old content or the complete new content.
                     it.fd.sync()
                 }
-                Os.rename(temp.absolutePath, file.absolutePath)
+                if (!temp.renameTo(file)) throw IOException("rename failed: $file")
             } finally {
                 // After a successful rename the temp name no longer exists; this only removes
                 // leftovers from a failed write or rename.
