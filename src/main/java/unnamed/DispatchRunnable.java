@@ -424,24 +424,6 @@ public final class DispatchRunnable implements Runnable {
 
                 radialLayout.updateContent();
             }
-            case 13 -> {
-                RateoApplication rateoApplication = (RateoApplication) data;
-
-                // Runs only with no started activities. consentSetAtMs is an elapsedRealtime stamp
-                // and is reset to 0, so each span is counted once.
-                if (rateoApplication.startedActivities == 0) {
-                    List list = Analytics.COUNTER_KEYS;
-                    long startedAt = Analytics.consentSetAtMs;
-                    Analytics.consentSetAtMs = 0L;
-                    if (startedAt > 0 && Analytics.hasConsent(rateoApplication)) {
-                        long elapsedRealtime = SystemClock.elapsedRealtime();
-                        // Seconds are clamped to 0..86400. For example, 90,500 ms adds 90.
-                        Analytics.addToCounter(rateoApplication, "foreground_seconds", FontCallback.clamp((elapsedRealtime - startedAt) / 1000, 0L, 86400L));
-                        Analytics.trySendReport(rateoApplication, false);
-                    }
-                }
-            }
-
             case 14 -> {
                 TickerView tickerView = (TickerView) data;
                 tickerView.dragging = false;

@@ -8,18 +8,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import unnamed.Analytics;
-import unnamed.DispatchRunnable;
+import unnamed.ForegroundTimeRunnable;
 
 /**
  * Counts started activities to detect the app coming to the foreground, for analytics.
  */
 public final class RateoApplication extends Application implements Application.ActivityLifecycleCallbacks {
-    public final DispatchRunnable pendingStop;
+    public final ForegroundTimeRunnable pendingStop;
     public int startedActivities;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public RateoApplication() {
-        pendingStop = new DispatchRunnable(13, this);
+        pendingStop = new ForegroundTimeRunnable(this);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class RateoApplication extends Application implements Application.A
         startedActivities = i;
         if (i == 0) {
             Handler handler = this.handler;
-            DispatchRunnable runnable = pendingStop;
+            ForegroundTimeRunnable runnable = pendingStop;
             // The stop is deferred 750 ms to give a following start time to cancel it.
             handler.postDelayed(runnable, 750L);
         }
