@@ -17,7 +17,7 @@ public abstract class DateTextFormatter {
         char separatorChar = config.separator;
         // Only a language code starting with "fa" turns on Persian digits and, in NORMAL mode, the
         // localized calendar label.
-        boolean fa = StringUtils.startsWith(locale.getLanguage(), "fa");
+        boolean fa = kotlin.text.StringsKt.startsWith(locale.getLanguage(), "fa", false);
         boolean rtl = BidiFormat.isRtlLocale(locale);
         // The localized calendar label is only used for Persian in the full display mode
         boolean displayFullDate = fa && mode == DisplayMode.NORMAL;
@@ -27,14 +27,14 @@ public abstract class DateTextFormatter {
         } else {
             calendarLabel = config.label;
         }
-        Calendarilt date = dateTimeInfo.date;
+        CalendarDate date = dateTimeInfo.date;
         // Year, month and day are padded to 4, 2 and 2 characters and joined with the calendar's
         // own separator.
-        String dateString = toPersianDigits(StringUtils2.padStart(String.valueOf(date.year), 4) + separatorChar
-                + StringUtils2.padStart(String.valueOf(date.month), 2) + separatorChar
-                + StringUtils2.padStart(String.valueOf(date.day), 2), fa);
-        String timeString = toPersianDigits(StringUtils2.padStart(String.valueOf(dateTimeInfo.hour), 2) + ":"
-                + StringUtils2.padStart(String.valueOf(dateTimeInfo.minute), 2), fa);
+        String dateString = toPersianDigits(kotlin.text.StringsKt.padStart(String.valueOf(date.year), 4, (char) 48) + separatorChar
+                + kotlin.text.StringsKt.padStart(String.valueOf(date.month), 2, (char) 48) + separatorChar
+                + kotlin.text.StringsKt.padStart(String.valueOf(date.day), 2, (char) 48), fa);
+        String timeString = toPersianDigits(kotlin.text.StringsKt.padStart(String.valueOf(dateTimeInfo.hour), 2, (char) 48) + ":"
+                + kotlin.text.StringsKt.padStart(String.valueOf(dateTimeInfo.minute), 2, (char) 48), fa);
         int ordinal = mode.ordinal();
         String dateTimeString;
         // Ordinal 0 gives the time only, 1 gives label • time and 2 gives label • date • time; any
@@ -42,13 +42,12 @@ public abstract class DateTextFormatter {
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
-                    Branches.unreachable();
-                    return null;
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 dateTimeString = new StringBuilder(calendarLabel).append(" \u2022 ").append(dateString).append(" \u2022 ")
                         .append(timeString).toString();
             } else {
-                dateTimeString = StringHelper.concat(calendarLabel, " \u2022 ", timeString);
+                dateTimeString = calendarLabel + " \u2022 " + timeString;
             }
         } else {
             dateTimeString = timeString;
@@ -78,7 +77,7 @@ public abstract class DateTextFormatter {
             bidiString = builder.append('\u2066').append(timeString).append("\u2069\u2069").toString();
         } else {
             // Left-to-right locales wrap the whole plain text in a single left-to-right isolate.
-            bidiString = StringHelper.concat("\u2066", dateTimeString, "\u2069");
+            bidiString = "\u2066" + dateTimeString + "\u2069";
         }
         return new FormattedDateText(dateTimeString, bidiString, direction);
     }

@@ -35,7 +35,7 @@ implements CancelAction2 {
     public final boolean rtl;
     public final boolean vertical;
     public final int visibleFrom;
-    public final ValueTriple quote;
+    public final kotlin.Triple quote;
     public final int position;
     public final LinkedHashSet closedSymbols;
     public final LinkedHashSet staleSymbols;
@@ -44,7 +44,7 @@ implements CancelAction2 {
     public final LinkedHashMap unitLabels;
 
     public MarketRowBuilder(MainActivity activity, int position, String containerTag, int visibleFrom, BooleanHolder item,
-            ArrayList separatorViews, ValueTriple quote, LinkedHashSet closedSymbols, LinkedHashSet staleSymbols,
+            ArrayList separatorViews, kotlin.Triple quote, LinkedHashSet closedSymbols, LinkedHashSet staleSymbols,
             int containerId, boolean vertical, ActionHolder rowParent, LinearLayout container, boolean rtl,
             LinkedHashMap clickHandlers, LinkedHashMap unitLabels) {
         this.activity = activity;
@@ -98,7 +98,7 @@ implements CancelAction2 {
                 separatorViews.add(view);
             }
         }
-        ValueTriple quote = this.quote;
+        kotlin.Triple quote = this.quote;
         // The quote must hold the symbol, the formatted price and a nullable change as first,
         // second and third. Other types fail these casts.
         String symbol = (String) quote.first;

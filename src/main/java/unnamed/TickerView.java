@@ -238,7 +238,7 @@ public final class TickerView extends FrameLayout {
         layout.setGravity(16);
         layout.setLayoutDirection(0);
         for (int i2 = 0; i2 < i; i2++) {
-            for (TickerItem item : (List<TickerItem>) items) {
+            for (ConversionRecord item : (List<ConversionRecord>) items) {
                 Locale locale = currentLocale();
                 // True for right-to-left locales.
                 boolean z = TextUtils.getLayoutDirectionFromLocale(locale) == 1;

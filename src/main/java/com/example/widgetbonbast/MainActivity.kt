@@ -81,7 +81,6 @@ import unnamed.Api26InsetsController
 import unnamed.Api30InsetsController
 import unnamed.Api35InsetsController
 import unnamed.BackPressCallback
-import unnamed.BackgroundJob
 import unnamed.BankInfo
 import unnamed.BankOption
 import unnamed.BaseActivity
@@ -89,17 +88,16 @@ import unnamed.BooleanHolder
 import unnamed.CacheBundle
 import unnamed.CacheTrimLevel
 import unnamed.CalendarDate
-import unnamed.CalendarSystem
+import unnamed.CalendarType
 import unnamed.CancelAction2
 import unnamed.ChartState
 import unnamed.Checks
 import unnamed.ChromeInsetsListener
 import unnamed.ClickAction2
-import unnamed.ClockTime
+import unnamed.DateTimeInfo
 import unnamed.ClosedStates
 import unnamed.ColorUtil
 import unnamed.ConversionRecord
-import unnamed.ConversionRepository
 import unnamed.ConvertState
 import unnamed.ConverterType
 import unnamed.CoroutineHelpers
@@ -126,7 +124,7 @@ import unnamed.InputTextWatcher
 import unnamed.InsetsCompat
 import unnamed.InsetsController
 import unnamed.InsetsListener
-import unnamed.LabelStyle
+import unnamed.DisplayMode
 import unnamed.LanguageClickListener
 import unnamed.LayoutChangeHandler
 import unnamed.LazyValue
@@ -142,7 +140,7 @@ import unnamed.MarketRow
 import unnamed.MarketRowBuilder
 import unnamed.MarketSnapshotUtils
 import unnamed.MarketSource
-import unnamed.MarketTickerView
+import unnamed.TickerView
 import unnamed.MenuClickListener
 import unnamed.MultiModeFunction
 import unnamed.NavigationDrawer
@@ -156,7 +154,6 @@ import unnamed.PulseDetail
 import unnamed.PulseFilter
 import unnamed.PulseJobCompletionHandler
 import unnamed.PulseLoadTask
-import unnamed.PulseRow
 import unnamed.PulseScrollListener
 import unnamed.PulseSection
 import unnamed.PulseSectionSelection
@@ -167,14 +164,11 @@ import unnamed.PulseTabIndicatorSync
 import unnamed.QuoteSnapshot
 import unnamed.RateDataSource
 import unnamed.RateSnapshot
-import unnamed.RateStore
 import unnamed.RateTileAdapter
 import unnamed.RatesAdapter
 import unnamed.RefreshListener
 import unnamed.RefreshSettleRunnable
 import unnamed.RefreshWorker
-import unnamed.RowGroup
-import unnamed.ScopeJob
 import unnamed.ScopeTaskRunnable
 import unnamed.ScreenController
 import unnamed.ScreenState
@@ -185,7 +179,6 @@ import unnamed.SectionKeyFormatter
 import unnamed.SettingsManager
 import unnamed.ShebaAccount
 import unnamed.ShowMoreRowBuilder
-import unnamed.SnapshotPeriod
 import unnamed.SpinnerItemClickListener
 import unnamed.StateStore
 import unnamed.StoryRunnable
@@ -195,9 +188,7 @@ import unnamed.TabIndicatorRunnable
 import unnamed.TabIndicatorTask
 import unnamed.TaskHandle
 import unnamed.TextAutoSize
-import unnamed.TickerItem
 import unnamed.TickerState
-import unnamed.TickerView
 import unnamed.Tile
 import unnamed.TileCallbacks
 import unnamed.TileItemAnimator
@@ -207,10 +198,8 @@ import unnamed.TileUtils
 import unnamed.UiController
 import unnamed.UiState
 import unnamed.ValueFactory
-import unnamed.ValueHolder
 import unnamed.ViewActionRunnable
 import unnamed.WidgetRefreshHelper
-import unnamed.zn0
 
 /**
  * Main screen with three sections (rate grid, converter, market pulse), a custom toolbar with a
@@ -855,7 +844,7 @@ class MainActivity : BaseActivity() {
             key: String,
             fxKey: String,
             flags: Int,
-        ): TickerItem? {
+        ): Triple<String, String, Double?>? {
             // Bit roles are shifted one place up from buildMarketRowWithFlags: 0x4000 set means
             // global, 0x8000 clear means prefer FX, and 0x10000 set blanks the FX key.
             val isGlobal = (flags and 0x4000) != 0
@@ -894,7 +883,7 @@ class MainActivity : BaseActivity() {
             } else if (isStale(if (useFx) fxData.optJSONObject(resolvedFxKey) else quote)) {
                 staleLabels.add(displayLabel)
             }
-            return TickerItem(displayLabel, price, change.value)
+            return Triple(displayLabel, price, change.value)
         }
 
         @JvmStatic
@@ -1026,7 +1015,7 @@ class MainActivity : BaseActivity() {
             label: String,
             key: String,
             unit: String,
-        ): TickerItem? {
+        ): Triple<String, String, Double?>? {
             // Returns null when the FX entry is missing or has no finite latest value, so the
             // caller gets no ticker item.
             val value = optFiniteDouble("latest", fxData.optJSONObject(key)) ?: return null
@@ -1043,7 +1032,7 @@ class MainActivity : BaseActivity() {
             if (isStale(fxData.optJSONObject(key))) {
                 staleLabels.add(displayLabel)
             }
-            return TickerItem(displayLabel, price, dayChange.value)
+            return Triple(displayLabel, price, dayChange.value)
         }
 
         @JvmStatic
@@ -1193,7 +1182,7 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun populateRows(
             group: Set<Int>,
-            period: SnapshotPeriod,
+            period: ActivityTab,
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
@@ -1204,14 +1193,14 @@ class MainActivity : BaseActivity() {
             deltaAnimationsPlayed: LinkedHashMap<Any, Any>,
             revealStep: Int,
             sectionContainerId: Int,
-            sections: List<RowGroup>,
+            sections: List<Pair<String, List<*>>>,
             accentAnimators: LinkedHashMap<Any, Any>,
             initialRowCount: Int,
         ) {
             // The container counts as the Iran period only when its id is in group; any other id
             // is treated as global. A call for the other period returns before the container is
             // cleared, so refreshing one period leaves the other period's rows in place.
-            val containerPeriod = if (group.contains(sectionContainerId)) SnapshotPeriod.IRAN else SnapshotPeriod.GLOBAL
+            val containerPeriod = if (group.contains(sectionContainerId)) ActivityTab.IRAN else ActivityTab.GLOBAL
             if (period != containerPeriod) return
             val container = activity.findViewById<LinearLayout>(sectionContainerId) ?: return
             // Clearing first makes a repeated call rebuild the section instead of appending a
@@ -1306,8 +1295,8 @@ class MainActivity : BaseActivity() {
             // A group with no rows is skipped entirely, including its title. A group with an empty
             // title gets rows but no title marker.
             for (rowGroup in sections) {
-                val label = rowGroup.title as String
-                val rows = rowGroup.rows as List<*>
+                val label = rowGroup.first
+                val rows = rowGroup.second
                 if (rows.isEmpty()) continue
                 if (label.isNotEmpty()) {
                     val marker = HeaderRowBuilder(activity, container, label, textPrimary, isRtl, night, stroke)
@@ -1331,7 +1320,7 @@ class MainActivity : BaseActivity() {
                         visibleCount,
                         showAllLabel,
                         collapsedViews,
-                        item as PulseRow,
+                        item as Triple<*, *, *>,
                         visibleContentKeys,
                         visibleContentAlreadyAnnouncedKeys,
                         sectionContainerId,
@@ -2381,8 +2370,8 @@ class MainActivity : BaseActivity() {
     var themeIcon: ImageView? = null
     var rateItems = ArrayList<Any>()
     var lastUpdateTime: Long = 0L
-    var rateStore: RateStore? = null
-    var chartLoader: RateStore? = null
+    var rateStore: Job? = null
+    var chartLoader: Job? = null
     var pulseAdapter: RateTileAdapter? = null
     var orientation = 0
     var isFirstLoad = false
@@ -2431,7 +2420,7 @@ class MainActivity : BaseActivity() {
     var bankQuery: String = ""
     var shebaResultText: TextView? = null
     var shebaErrorText: TextView? = null
-    var conversionRepository: ConversionRepository? = null
+    var conversionRepository: ItemTouchHelper? = null
     var gridDecoration: GridSpacingItemDecoration? = null
     var rates: List<Any> = emptyList()
     var selectedUnitIndex = 0
@@ -2515,9 +2504,9 @@ class MainActivity : BaseActivity() {
     var statusLabel: String? = null
     var isReorderMode = false
     var chartState: ChartState? = null
-    var pulseStore: RateStore? = null
+    var pulseStore: Job? = null
     var headerHeight: Int = 0
-    var refreshJob: BackgroundJob? = null
+    var refreshJob: Job? = null
     /**
      * A set, so adding an id twice has no effect. Iteration follows the order in which ids were
      * first selected.
@@ -2525,7 +2514,7 @@ class MainActivity : BaseActivity() {
     val selectedIds = LinkedHashSet<String>()
     val tileViews = LinkedHashMap<String, Any>()
     var searchQuery: String = ""
-    var searchJob: BackgroundJob? = null
+    var searchJob: Job? = null
     var pendingRunnable: Runnable? = null
     /**
      * Same rules as selectedIds: no duplicates, insertion order kept.
@@ -2564,7 +2553,7 @@ class MainActivity : BaseActivity() {
     var isHeaderCollapsed = false
     var isBankListShown = false
     var isKeyboardOpen = false
-    var pulseJob: BackgroundJob? = null
+    var pulseJob: Job? = null
     var pendingScrollToTop = false
     var hasScrolled = false
     /**
@@ -2657,7 +2646,7 @@ class MainActivity : BaseActivity() {
     lateinit var edtShebaIban: TextInputEditText
     @JvmField var isChartCollapsed: Boolean = false
     lateinit var btnConvert: MaterialButton
-    lateinit var repository: ConversionRepository
+    lateinit var repository: ItemTouchHelper
     @JvmField var isDarkMode: Boolean = false
     lateinit var marketsList: RecyclerView
     @JvmField val taskRunner = ActivityTaskRunner(4, this)
@@ -3368,7 +3357,7 @@ class MainActivity : BaseActivity() {
     lateinit var resultCard: MaterialCardView
     lateinit var tilFxFrom: TextInputLayout
     lateinit var tilFxTo: TextInputLayout
-    var loadJob: ScopeJob? = null
+    var loadJob: Job? = null
     lateinit var acPercent: MaterialAutoCompleteTextView
     var cancelGeneration: Int = 0
     lateinit var acFxFrom: MaterialAutoCompleteTextView
@@ -3377,7 +3366,7 @@ class MainActivity : BaseActivity() {
     var updateGeneration: Int = 0
     var pendingFrame: Runnable? = null
     lateinit var etShebaIban: TextInputEditText
-    var rateJob: ScopeJob? = null
+    var rateJob: Job? = null
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
@@ -3638,7 +3627,7 @@ class MainActivity : BaseActivity() {
     fun cancelRefresh() {
         // The generation moves before the job is released and the request references are cleared.
         cancelGeneration++
-        loadJob?.d(null)
+        loadJob?.cancel(null)
         loadJob = null
         activeRequest = null
     }
@@ -3675,7 +3664,7 @@ class MainActivity : BaseActivity() {
         val type = calendarTypes[(clockStyleIndex % calendarTypes.size + calendarTypes.size) % calendarTypes.size]
 
         val rawDateTimeRef = when (type) {
-            CalendarSystem.JALALI -> {
+            CalendarType.TEHRAN_JALALI -> {
                 // The Gregorian fields are read in the Tehran zone before conversion, so the
                 // Jalali date and the clock both follow Tehran time, not the device zone.
                 val cal = GregorianCalendar(TimeZone.getTimeZone("Asia/Tehran")).apply { time = Date() }
@@ -3698,7 +3687,7 @@ class MainActivity : BaseActivity() {
                 ))
             }
 
-            CalendarSystem.HIJRI -> {
+            CalendarType.BAGHDAD_HIJRI -> {
                 // The ICU calendar with the islamic-umalqura keyword returns the Hijri year, month
                 // and day directly; ICU months are 0-based, hence the +1 below.
                 val cal =
@@ -3718,7 +3707,7 @@ class MainActivity : BaseActivity() {
                 ))
             }
 
-            CalendarSystem.ROMAN -> {
+            CalendarType.GMT_GREGORIAN -> {
                 val defaultFormatter =
                     SimpleDateFormat("yyyy-MM-dd • HH:mm:ss", Locale.US).apply {
                         // The ROMAN label is in GMT, unlike the other two branches, which use a
@@ -3757,7 +3746,7 @@ class MainActivity : BaseActivity() {
 
         // Only groups 1 to 5 are read, so seconds from the raw label are dropped and the shown
         // label has minute precision.
-        val clockTime = ClockTime(
+        val clockTime = DateTimeInfo(
             type,
             CalendarDate(
                 parsed.groupValues[1].toInt(),
@@ -3770,7 +3759,7 @@ class MainActivity : BaseActivity() {
 
         val locale = Locale.getDefault()
 
-        var formatted = DateTextFormatter.formatDateTime(clockTime, LabelStyle.NORMAL, locale)
+        var formatted = DateTextFormatter.formatDateTime(clockTime, DisplayMode.NORMAL, locale)
 
         val availableWidth = if (::toolbarSubtitleText.isInitialized) {
             (toolbarSubtitleText.width - toolbarSubtitleText.paddingStart - toolbarSubtitleText.paddingEnd).coerceAtLeast(
@@ -3783,10 +3772,10 @@ class MainActivity : BaseActivity() {
         // Fall back to shorter label styles when the full label does not fit
         if (availableWidth <= 0 || toolbarSubtitleText.paint.measureText(formatted.plainText) > availableWidth) {
             formatted =
-                DateTextFormatter.formatDateTime(clockTime, LabelStyle.COMPACT, locale)
+                DateTextFormatter.formatDateTime(clockTime, DisplayMode.COMPACT, locale)
             if (availableWidth > 0 && toolbarSubtitleText.paint.measureText(formatted.plainText) > availableWidth) {
                 formatted =
-                    DateTextFormatter.formatDateTime(clockTime, LabelStyle.TIME_ONLY, locale)
+                    DateTextFormatter.formatDateTime(clockTime, DisplayMode.TIME_ONLY, locale)
             }
         }
 
@@ -5106,9 +5095,9 @@ class MainActivity : BaseActivity() {
     private var fadeAnimator: ObjectAnimator? = null
     private var adapter2: DataSource2? = null
     private var pendingDecorTask: DataSource2? = null
-    private var altStyle: RateStore? = null
+    private var altStyle: Job? = null
 
-    private val cachedRates = LinkedHashMap<SnapshotPeriod, String>()
+    private val cachedRates = LinkedHashMap<ActivityTab, String>()
 
     private var animationDuration = 0
     private var startGeneration: Int = 0
@@ -5355,7 +5344,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Loads the four market sources in turn, reusing the previous bundle's entries where given.
-    suspend fun loadPulseBundle(cache: CacheBundle, period: SnapshotPeriod, previous: BankOption?): BankOption {
+    suspend fun loadPulseBundle(cache: CacheBundle, period: ActivityTab, previous: BankOption?): BankOption {
         val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpSymbol, cache.fmpRegion, previous?.fmp)
         val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoSymbol, cache.cryptoRegion, previous?.crypto)
         val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.macroSymbol, cache.macroRegion, previous?.macro)
@@ -5369,7 +5358,7 @@ class MainActivity : BaseActivity() {
         // Example: a fresh cache with FMP signature "a", no crypto, macro "b" and no bourse gives
         // "1|a|-|b|-". A missing source still writes a field, so there are always five.
         builder.append(if (cache.fresh) '1' else '0')
-        for (part in listOf(fmp?.signature, crypto?.signature, macro?.signature, bourse?.signature)) {
+        for (part in listOf(fmp?.sourceKey, crypto?.sourceKey, macro?.sourceKey, bourse?.sourceKey)) {
             builder.append('|')
             builder.append(part ?: "-")
         }
@@ -5421,7 +5410,7 @@ class MainActivity : BaseActivity() {
         val rawIban = "IR" + checkDigits + bban
         val formattedIban = formatIban(rawIban)
         return ShebaAccount(
-            if (Locale.getDefault().language == "fa") bank.bankNameFa else bank.bankNameEn,
+            if (Locale.getDefault().language == "fa") bank.nameFa else bank.nameEn,
             code,
             "0",
             digits,
@@ -5666,12 +5655,12 @@ class MainActivity : BaseActivity() {
                 return ShebaAccount(
                     bankName = value3,
                     bankCode = bankCode,
-                    swappedSheba = swappedSheba,
-                    accountNumFixed = accountNumFixed,
-                    accountNumOriginal = accountNumOriginal,
-                    shebaDigits = fileSizeBytes,
-                    shebaGrouped = value5,
-                    shebaValid = shebaValid
+                    accountType = swappedSheba,
+                    accountNumber = accountNumFixed,
+                    account18 = accountNumOriginal,
+                    iban = fileSizeBytes,
+                    formattedIban = value5,
+                    isValid = shebaValid
                 )
             }
         }
@@ -6088,10 +6077,10 @@ class MainActivity : BaseActivity() {
     fun refreshPulse() {
         // Nothing is drawn until sources have been set.
         val sources = pulseSources ?: return
-        val iranSource = sources.iran
+        val iranSource = sources.bourse
         val macroSource = sources.macro
-        val quoteSource = sources.quotes
-        val marketSource = sources.market
+        val quoteSource = sources.crypto
+        val marketSource = sources.fmp
         val scope = currentScope()
         val selection = PulseSectionStore.load(this, scope)
         // The card container depends on scope. If the layout lacks it, reordering is skipped but
@@ -6102,15 +6091,15 @@ class MainActivity : BaseActivity() {
         if (cardContainer != null) {
             val cardIds = when (scope) {
                 ActivityTab.GLOBAL -> mapOf(
-                    ValueHolder.MACRO to R.id.cardPulseMacro,
-                    ValueHolder.MARKETS to R.id.cardPulseGlobal,
-                    ValueHolder.STOCKS to R.id.cardPulseStocks,
-                    ValueHolder.CRYPTO to R.id.cardPulseCrypto
+                    PulseSection.MACRO to R.id.cardPulseMacro,
+                    PulseSection.MARKETS to R.id.cardPulseGlobal,
+                    PulseSection.STOCKS to R.id.cardPulseStocks,
+                    PulseSection.CRYPTO to R.id.cardPulseCrypto
                 )
                 ActivityTab.IRAN -> mapOf(
-                    ValueHolder.BOURSE to R.id.cardPulseGlobalIran,
-                    ValueHolder.GOLD_COIN to R.id.cardPulseStocksIran,
-                    ValueHolder.IRAN_CRYPTO to R.id.cardPulseCryptoIran
+                    PulseSection.BOURSE to R.id.cardPulseGlobalIran,
+                    PulseSection.GOLD_COIN to R.id.cardPulseStocksIran,
+                    PulseSection.IRAN_CRYPTO to R.id.cardPulseCryptoIran
                 )
             }
             // Cards in the user's chosen order, re-added so the layout follows that order.
@@ -6144,10 +6133,10 @@ class MainActivity : BaseActivity() {
         // therefore always produces a new key, even when the payloads are unchanged.
         val signature = MarketSnapshotUtils.buildSignature(
             scope,
-            marketSource?.signature,
-            quoteSource?.signature,
-            macroSource?.signature,
-            iranSource?.signature,
+            marketSource?.sourceKey,
+            quoteSource?.sourceKey,
+            macroSource?.sourceKey,
+            iranSource?.sourceKey,
             isShowingCache
         )
         // The stored UI language and the chart range feed the key, so changing either forces a
@@ -6194,14 +6183,14 @@ class MainActivity : BaseActivity() {
         )
         // A missing source becomes an empty object or map, so later lookups find nothing instead
         // of failing on null.
-        val marketJson = marketSource?.payload ?: JSONObject()
-        val quotesJson = quoteSource?.payload ?: JSONObject()
-        val macroJson = macroSource?.payload ?: JSONObject()
-        val iranJson = iranSource?.payload ?: JSONObject()
-        val marketHistory = marketSource?.history ?: emptyMap()
-        val quotesHistory = quoteSource?.history ?: emptyMap()
-        val macroHistory = macroSource?.history ?: emptyMap()
-        val iranHistory = iranSource?.history ?: emptyMap()
+        val marketJson = marketSource?.latest ?: JSONObject()
+        val quotesJson = quoteSource?.latest ?: JSONObject()
+        val macroJson = macroSource?.latest ?: JSONObject()
+        val iranJson = iranSource?.latest ?: JSONObject()
+        val marketHistory = marketSource?.chartSeries ?: emptyMap()
+        val quotesHistory = quoteSource?.chartSeries ?: emptyMap()
+        val macroHistory = macroSource?.chartSeries ?: emptyMap()
+        val iranHistory = iranSource?.chartSeries ?: emptyMap()
         // Iran and market payloads are read from "data" first and from "values" otherwise. Quotes
         // are read only from "data", and macro only from "values".
         val iranData = iranJson.optJSONObject("data")
@@ -6259,7 +6248,7 @@ class MainActivity : BaseActivity() {
             fun macroDetail(name: String, seriesId: String, unit: String) =
                 buildFxRow(this, macroJson, isFarsi, macroValues, macroHistory, name, seriesId, unit)
 
-            val macroGroups = ArrayList<Pair<String, List<zn0>>>()
+            val macroGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
             val macroDetails = LinkedHashMap<String, PulseDetail>()
 
             // Rows and details come from the same triples. listOfNotNull drops series that produce
@@ -6338,7 +6327,7 @@ class MainActivity : BaseActivity() {
                 this, marketHistory, quotesHistory, name, symbol, fredId, mask
             )
 
-            val marketGroups = ArrayList<Pair<String, List<zn0>>>()
+            val marketGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
             val marketDetails = LinkedHashMap<String, PulseDetail>()
 
             val indexRows = listOfNotNull(
@@ -6407,7 +6396,7 @@ class MainActivity : BaseActivity() {
                 staleLabels, rowPositions, generation, R.id.containerPulseMarketRows, marketGroups, marketDetails, 15
             )
 
-            val stockGroups = ArrayList<Pair<String, List<zn0>>>()
+            val stockGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
             val stockDetails = LinkedHashMap<String, PulseDetail>()
 
             val bigTechRows = listOfNotNull(
@@ -6456,7 +6445,7 @@ class MainActivity : BaseActivity() {
                 staleLabels, rowPositions, generation, R.id.containerPulseStockRows, stockGroups, stockDetails, 15
             )
 
-            val cryptoGroups = ArrayList<Pair<String, List<zn0>>>()
+            val cryptoGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
             val cryptoDetails = LinkedHashMap<String, PulseDetail>()
 
             val topCapRows = listOfNotNull(
@@ -6517,7 +6506,7 @@ class MainActivity : BaseActivity() {
                 "\u067e\u062a\u0631\u0648\u0634\u06cc\u0645\u06cc",
                 "\u067e\u0627\u0644\u0627\u06cc\u0634\u06cc"
             )
-            val sectorGroups = ArrayList<Pair<String, List<zn0>>>()
+            val sectorGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
             val sectorDetails = LinkedHashMap<String, PulseDetail>()
             // Each sector is built on its own so it gets its own titled group. Sectors with no
             // rows add neither a group nor details.
@@ -6565,7 +6554,7 @@ class MainActivity : BaseActivity() {
                 if (isStale(gold)) {
                     staleLabels.add(label)
                 }
-                goldRows.add(0, zn0(label, formatPrice(this, priceOf(gold)), change24h))
+                goldRows.add(0, Triple(label, formatPrice(this, priceOf(gold)), change24h))
                 goldDetails[label] = PulseDetail(
                     label,
                     formatPrice(this, priceOf(gold)),
@@ -6606,7 +6595,7 @@ class MainActivity : BaseActivity() {
                 "\u0628\u0627\u06cc\u0646\u0646\u0633" to "BNBIRT",
                 "\u06af\u0631\u0627\u0645" to "gramIRT"
             )
-            val coinRows = ArrayList<zn0>()
+            val coinRows = ArrayList<Triple<String, String, Double?>>()
             val coinDetails = LinkedHashMap<String, PulseDetail>()
             for ((name, symbol) in coins) {
                 // Coins missing from the quotes are skipped. The rows keep the order of the list
@@ -6617,7 +6606,7 @@ class MainActivity : BaseActivity() {
                 if (isStale(quote)) {
                     staleLabels.add(label)
                 }
-                coinRows.add(zn0(label, formatPrice(this, priceOf(quote)), change24h))
+                coinRows.add(Triple(label, formatPrice(this, priceOf(quote)), change24h))
                 // Keyed by the displayed label, the same key the rows use.
                 coinDetails[label] = PulseDetail(
                     label,

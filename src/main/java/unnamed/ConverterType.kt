@@ -1,0 +1,4 @@
+package unnamed
+
+/** Converter modes; SHEBA is ordinal 1. */
+enum class ConverterType { UNIVERSAL, SHEBA, FX, CURRENCY }

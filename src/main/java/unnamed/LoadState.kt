@@ -1,0 +1,4 @@
+package unnamed
+
+/** State of the pulse refresh button. */
+enum class LoadState { IDLE, LOADING, SUCCESS, PARTIAL, FAILED }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Which prices a rate tile shows. */
+enum class PriceMode { BOTH }

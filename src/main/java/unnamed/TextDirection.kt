@@ -1,0 +1,4 @@
+package unnamed
+
+/** Direction of a formatted clock label. */
+enum class TextDirection { LTR, RTL }

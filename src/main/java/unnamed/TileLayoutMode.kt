@@ -1,0 +1,4 @@
+package unnamed
+
+/** Layout of the rate tiles. */
+enum class TileLayoutMode { GRID }
