@@ -99,7 +99,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                 } else if (ordinal == 2) {
                     shareText = activity.buildShareText();
                 } else {
-                    Logger2.reportUnexpectedBranch();
+                    throw new kotlin.NoWhenBranchMatchedException();
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -142,7 +142,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     final int color14 = activity.getColor(!h0 ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
                     // The accent blue with its alpha set to 30 is used on one side of several
                     // pairs.
-                    int accentTint = ColorUtil.withAlpha(activity.getColor(R.color.accent_blue), 30);
+                    int accentTint = androidx.core.graphics.ColorUtils.setAlphaComponent(activity.getColor(R.color.accent_blue), 30);
                     final int i = h0 ? 654311423 : accentTint;
                     final int i2 = !h0 ? 654311423 : accentTint;
                     final int color15 = activity.getColor(h0 ? R.color.bottom_inactive_dark : R.color.bottom_inactive_light);

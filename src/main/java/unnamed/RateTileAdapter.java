@@ -50,7 +50,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
         // Stable ids can only be switched while no observer is registered. A new adapter has none,
         // so the flag is set here. With observers present the constructor throws instead.
         if (observable.hasObservers()) {
-            Logger2.illegalState("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
             throw null;
         }
         hasStableIds = true;
@@ -245,7 +245,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
         } else if (ordinal == 2) {
             primaryPrice = bestBid;
         } else {
-            Logger2.noWhenBranchMatched();
+            throw new kotlin.NoWhenBranchMatchedException();
             return;
         }
 

@@ -831,7 +831,7 @@ public final class TickerView extends FrameLayout {
             fadeWidth = 0;
         }
 
-        int transparent = ColorUtil.withAlpha(this.backgroundColor, 0);
+        int transparent = androidx.core.graphics.ColorUtils.setAlphaComponent(this.backgroundColor, 0);
 
         FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams(
                 fadeWidth,

@@ -192,7 +192,7 @@ abstract class TileUtils {
                 if (jj == BufferOverflow.SUSPEND) {
                     OverflowChannel(1, BufferOverflow.DROP_OLDEST)
                 } else {
-                    Logger2.throwIllegalArgument("CONFLATED capacity cannot be used with non-default onBufferOverflow")
+                    throw IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow")
                     null
                 }
             } else if (i != 0) {
@@ -642,7 +642,7 @@ abstract class TileUtils {
                     }
                 }
                 else -> {
-                    Logger2.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
             }
@@ -690,7 +690,7 @@ abstract class TileUtils {
         @JvmStatic
         fun asSegment(o1: Any?): Segment? {
             if (o1 === CanvasDrawer.closedMarker) {
-                Logger2.throwIllegalState("Does not contain segment")
+                throw IllegalStateException("Does not contain segment")
                 return null
             }
             return o1 as Segment?

@@ -78,7 +78,7 @@ public final class FinanceParticlesView extends View {
         // 4) = 1024 ^ 1 = 1025.
         generator.addend = seedLow << 10 ^ seedHigh >>> 4;
         if ((seedHigh | seedLow | seedInverted) == 0) {
-            Logger2.throwIllegalArgument("Initial state must have at least one non-zero element.");
+            throw new IllegalArgumentException("Initial state must have at least one non-zero element.");
             throw null;
         }
         for (int warmup = 0; warmup < 64; warmup++) {
@@ -256,7 +256,7 @@ public final class FinanceParticlesView extends View {
         }
 
         for (View view : extraViews) {
-            Logger2.reportUnexpected();
+            throw new kotlin.NoWhenBranchMatchedException();
             break;
         }
     }

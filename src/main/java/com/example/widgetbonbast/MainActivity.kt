@@ -20,6 +20,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import android.text.TextUtils
+import android.util.Log
 import android.util.TypedValue
 import android.view.GestureDetector
 import android.view.Gravity
@@ -37,6 +38,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.widget.NestedScrollView
@@ -96,7 +98,6 @@ import unnamed.ChromeInsetsListener
 import unnamed.ClickAction2
 import unnamed.DateTimeInfo
 import unnamed.ClosedStates
-import unnamed.ColorUtil
 import unnamed.ConversionRecord
 import unnamed.ConvertState
 import unnamed.ConverterType
@@ -109,7 +110,6 @@ import unnamed.DateTextFormatter
 import unnamed.DelayedActivityTask
 import unnamed.DialogHost
 import unnamed.DialogShowAction
-import unnamed.Failures
 import unnamed.FrameTaskRunnable
 import unnamed.FrequencyRange
 import unnamed.FxRates
@@ -131,7 +131,6 @@ import unnamed.LazyValue
 import unnamed.LegacyInsetsController
 import unnamed.LoadState
 import unnamed.LocaleHelper
-import unnamed.Logger2
 import unnamed.MainActivityClickHandler
 import unnamed.MainActivityProvider
 import unnamed.MainGestureListener
@@ -2111,7 +2110,7 @@ class MainActivity : BaseActivity() {
             val isDark = activity.isDarkTheme()
             val accentColor = activity.getColor(R.color.accent_blue)
             // In dark themes the indicator is white at alpha 0x26, about 15%.
-            val indicatorColor = if (isDark) 0x26FFFFFF else ColorUtil.withAlpha(accentColor, 30)
+            val indicatorColor = if (isDark) 0x26FFFFFF else ColorUtils.setAlphaComponent(accentColor, 30)
             activity.findViewById<View>(R.id.pulseTabIndicator)?.background =
                 activity.roundedBackground(indicatorColor, 0, 18)
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.apply {
@@ -2144,7 +2143,7 @@ class MainActivity : BaseActivity() {
             // Below 0.5 luminance counts as dark. Row fill is then white at alpha 0x1A, about 10%.
             // On light backgrounds the fill is black at 0x0E, about 5%, and the stroke black at
             // 0x12, about 7%.
-            val darkBackground = ColorUtil.luminance(backgroundColor) < 0.5
+            val darkBackground = ColorUtils.calculateLuminance(backgroundColor) < 0.5
             val rowSurface = if (darkBackground) 0x1AFFFFFF else 0x0E000000
             val rowStroke = if (darkBackground) 0x1AFFFFFF else 0x12000000
             when (scope) {
@@ -3123,7 +3122,7 @@ class MainActivity : BaseActivity() {
         val bbTonalHue = if (useDark) {
             0x26FFFFFF
         } else {
-            ColorUtil.withAlpha(blue, 30)
+            ColorUtils.setAlphaComponent(blue, 30)
         }
         val active = getColor(if (useDark) R.color.text_primary_dark else R.color.accent_blue)
         val inactive = getColor(if (useDark) R.color.bottom_inactive_dark else R.color.bottom_inactive_light)
@@ -3297,7 +3296,7 @@ class MainActivity : BaseActivity() {
                             MarketSource.CRYPTO
                         )
                     else -> {
-                        Logger2.unexpectedBranch()
+                        throw NoWhenBranchMatchedException()
                         return
                     }
                 }
@@ -3344,7 +3343,7 @@ class MainActivity : BaseActivity() {
                 clearRegion(ActivityTab.GLOBAL)
                 clearRegion(ActivityTab.IRAN)
             }
-            else -> Logger2.unexpectedBranch()
+            else -> throw NoWhenBranchMatchedException()
         }
     }
     lateinit var btnModeUniversal: TextView
@@ -5382,7 +5381,7 @@ class MainActivity : BaseActivity() {
     fun buildShebaAccount(bank: BankInfo?, accountInput: String): ShebaAccount? {
         if (bank == null) {
             val message = getString(R.string.sheba_error_select_bank)
-            Failures.fail(message)
+            throw IllegalArgumentException(message)
             return null
         }
         val code = bank.code
@@ -5390,14 +5389,14 @@ class MainActivity : BaseActivity() {
         val digits = normalizeDigits(accountInput).filter { it.isDigit() }
         if (digits.isBlank()) {
             val message = getString(R.string.sheba_error_account_required)
-            Failures.fail(message)
+            throw IllegalArgumentException(message)
             return null
         }
         // More than 18 digits is rejected rather than truncated, because the padded account field
         // is fixed at 18.
         if (digits.length > 18) {
             val message = getString(R.string.sheba_error_account_too_long)
-            Failures.fail(message)
+            throw IllegalArgumentException(message)
             return null
         }
         // Example: "12345" becomes "000000000000012345".
@@ -5498,7 +5497,7 @@ class MainActivity : BaseActivity() {
         updateModeTabs(
             t,
             uCache,
-            if (record) 654311423 else ColorUtil.withAlpha(fileSizeCalculator, 30),
+            if (record) 654311423 else ColorUtils.setAlphaComponent(fileSizeCalculator, 30),
             watcher,
             getColor(if (record) R.color.text_secondary_dark else R.color.text_secondary_light)
         )
@@ -5598,13 +5597,13 @@ class MainActivity : BaseActivity() {
         // The prefix check is case-sensitive, so only an upper-case "IR" passes. An invalid value
         // logs one message and returns null at the first failed check.
         if (!fileSizeBytes.startsWith("IR", false)) {
-            Logger2.log(getString(R.string.sheba_error_prefix))
+            Log.w("MainActivity", getString(R.string.sheba_error_prefix))
 
             return null
         } else {
             // A valid value is "IR" plus 24 digits, 26 characters in all.
             if (fileSizeBytes.length != 26) {
-                Logger2.log(getString(R.string.sheba_error_length))
+                Log.w("MainActivity", getString(R.string.sheba_error_length))
 
                 return null
             }
@@ -5612,7 +5611,7 @@ class MainActivity : BaseActivity() {
 
             for (code in firstError.indices) {
                 if (!firstError[code].isDigit()) {
-                    Logger2.log(getString(R.string.sheba_error_digits))
+                    Log.w("MainActivity", getString(R.string.sheba_error_digits))
 
                     return null
                 }
@@ -5623,7 +5622,7 @@ class MainActivity : BaseActivity() {
             val value2 = fileSizeBytes.substring(4)
 
             if (value2.length != 22) {
-                Logger2.log(getString(R.string.sheba_error_structure))
+                Log.w("MainActivity", getString(R.string.sheba_error_structure))
 
                 return null
             } else {
