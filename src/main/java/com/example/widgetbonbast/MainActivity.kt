@@ -6102,7 +6102,7 @@ class MainActivity : BaseActivity() {
                 )
             }
             // Cards in the user's chosen order, re-added so the layout follows that order.
-            val cardViews = ArrayList<Pair<ValueHolder, View>>()
+            val cardViews = ArrayList<Pair<PulseSection, View>>()
             for (card in selection.order) {
                 val id = cardIds[card]
                 if (id != null) {
