@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.example.widgetbonbast.MainActivity;
 import com.example.widgetbonbast.RateoApplication;
+import com.example.widgetbonbast.StoryViewer;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -462,7 +463,7 @@ public final class DispatchRunnable implements Runnable {
                 }
             }
             case 16 -> {
-                DialogStoryController controller = (DialogStoryController) data;
+                StoryViewer controller = (StoryViewer) data;
                 // paused is set even when there is no animator.
                 controller.paused = true;
                 android.animation.ValueAnimator valueAnimator = controller.progressAnimator;

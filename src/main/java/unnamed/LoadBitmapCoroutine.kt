@@ -1,8 +1,9 @@
 package unnamed
 
 import android.graphics.Bitmap
+import kotlinx.coroutines.CoroutineScope
 
-class LoadBitmapCoroutine (private val cache: StoryImageCache, private val key: String, private val width: Int, private val height: Int, private val url: String) : suspend (CoroutineScope) -> Any? {
+internal class LoadBitmapCoroutine (private val cache: StoryImageCache, private val key: String, private val width: Int, private val height: Int, private val url: String) : suspend (CoroutineScope) -> Bitmap? {
 
     override suspend operator fun invoke(scope: CoroutineScope): Bitmap? {
         val bitmap = cache.getBitmap(key, width, height)

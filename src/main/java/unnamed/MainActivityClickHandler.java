@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.example.widgetbonbast.MainActivity;
+import com.example.widgetbonbast.StoryViewer;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     activity.setStoryBadgeVisible(false);
                     ArrayList stories = activity.stories;
                     MainActivityProvider onFinished = new MainActivityProvider(1, activity);
-                    DialogStoryController controller = new DialogStoryController(activity, stories, onFinished);
+                    StoryViewer controller = new StoryViewer(activity, stories, onFinished);
                     if (stories.isEmpty()) {
                         if (!controller.finished) {
                             controller.finished = true;

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.example.widgetbonbast.StoryViewer;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -64,7 +66,7 @@ public final Object runTask(BuilderState builderState) {
     @Override
     public Provider applyInsets(View view, Provider provider) {
         LinearLayout linearLayout=(LinearLayout) this.target;
-        DialogStoryController dialogStoryController=(DialogStoryController) this.payload;
+        StoryViewer dialogStoryController=(StoryViewer) this.payload;
         // These getClass() calls act as null checks, so a null view or null insets throws here.
         view.getClass();
         EdgeInsets insets = provider.impl.getInsets(647);

@@ -32,7 +32,7 @@ internal class StoryImageCache private constructor(context: Context) {
     private val cacheDir: File
     private val decodeMutex: Mutex
     private val diskMutex: Mutex
-    private val bitmapCache: BitmapLruCache
+    val bitmapCache: BitmapLruCache
     private val memoryMutex: Mutex
     private val pendingFiles: MutableMap<String, SharedFileEntry>
     private val pendingBitmaps: MutableMap<String, SharedBitmapEntry>
@@ -48,6 +48,9 @@ internal class StoryImageCache private constructor(context: Context) {
 
         @Volatile
         var instance: StoryImageCache? = null
+
+        fun getInstance(context: Context): StoryImageCache =
+            instance ?: synchronized(this) { instance ?: StoryImageCache(context).also { instance = it } }
     }
 
     init {
@@ -114,11 +117,7 @@ internal class StoryImageCache private constructor(context: Context) {
             pendingBitmaps[cacheKey]?.let {
                 it.refCount++
                 it.deferred
-            } ?: scope.async {
-                getBitmap(url, safeWidth, safeHeight)?.also { bitmap ->
-                    synchronized(bitmapCache) { bitmapCache.put(cacheKey, bitmap) }
-                }
-            }.also { deferred ->
+            } ?: scope.async(block = LoadBitmapCoroutine(this@StoryImageCache, url, safeWidth, safeHeight, cacheKey)).also { deferred ->
                 pendingBitmaps[cacheKey] = SharedBitmapEntry(deferred)
             }
         }
@@ -144,7 +143,7 @@ internal class StoryImageCache private constructor(context: Context) {
         var connection: HttpURLConnection? = null
 
         return try {
-            connection = (URL(url).openConnection() as HttpURLConnection).apply {
+            connection = (URL(ApiHosts.resolve(url)).openConnection() as HttpURLConnection).apply {
                 connectTimeout = CONNECT_TIMEOUT_MS
                 readTimeout = READ_TIMEOUT_MS
                 instanceFollowRedirects = true
@@ -213,6 +212,11 @@ internal class StoryImageCache private constructor(context: Context) {
             tempFile.delete()
         }
     }
+
+    // Sizes are rounded up to a multiple of PIXEL_STEP within 1..MAX_DECODE_EDGE, so nearby view
+    // sizes share one decode and one memory-cache key. A second call returns the value unchanged.
+    private fun normalizeDimension(value: Int): Int =
+        ((value.coerceIn(1, MAX_DECODE_EDGE) + PIXEL_STEP - 1) / PIXEL_STEP * PIXEL_STEP).coerceAtMost(MAX_DECODE_EDGE)
 
     fun cacheFileFor(url: String): File {
         val hashBytes = MessageDigest.getInstance("SHA-256")
@@ -390,7 +394,7 @@ internal class StoryImageCache private constructor(context: Context) {
         }
     }
 
-    private class BitmapLruCache(maxSize: Int) : LruCache<String, Bitmap>(maxSize) {
+    class BitmapLruCache(maxSize: Int) : LruCache<String, Bitmap>(maxSize) {
         override fun sizeOf(key: String, bitmap: Bitmap): Int {
             // Counted in KiB to match the maxSize computed in init. A bitmap under 1 KiB counts as
             // 0.

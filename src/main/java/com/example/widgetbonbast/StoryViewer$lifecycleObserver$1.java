@@ -4,32 +4,32 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 
-import unnamed.DialogStoryController;
-import unnamed.dj;
-import unnamed.kw;
-import unnamed.mv;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import kotlinx.coroutines.Job;
 
 /**
  * Observer tying the story dialog to its owner's lifecycle. Only two callbacks have bodies; the
  * others do nothing.
  */
-public final class StoryViewer$lifecycleObserver$1 implements dj {
-    public final DialogStoryController storyViewer;
+public final class StoryViewer$lifecycleObserver$1 implements DefaultLifecycleObserver {
+    public final StoryViewer storyViewer;
 
-    public StoryViewer$lifecycleObserver$1(DialogStoryController storyViewer) {
+    public StoryViewer$lifecycleObserver$1(StoryViewer storyViewer) {
         this.storyViewer = storyViewer;
     }
 
     @Override
-    public void a(kw owner) {
+    public void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public void j(kw owner) {
+    public void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public void h(kw owner) {
+    public void onResume(LifecycleOwner owner) {
         // isResumed is set even when nothing gets restarted below.
         this.storyViewer.isResumed = true;
         // Playback restarts only if the pause path set pendingResume and the dialog is still
@@ -41,7 +41,7 @@ public final class StoryViewer$lifecycleObserver$1 implements dj {
                 if (this.storyViewer.useAnimation) {
                     Animator progressAnimator = this.storyViewer.progressAnimator;
                     // A pause the user asked for is kept, so the animator stays paused.
-                    if (progressAnimator != null && progressAnimator.isPaused() && !this.storyViewer.userPaused) {
+                    if (progressAnimator != null && progressAnimator.isPaused() && !this.storyViewer.paused) {
                         ValueAnimator animator = this.storyViewer.progressAnimator;
                         if (animator != null) {
                             animator.resume();
@@ -59,23 +59,23 @@ public final class StoryViewer$lifecycleObserver$1 implements dj {
     }
 
     @Override
-    public void d(kw owner) {
+    public void onPause(LifecycleOwner owner) {
         // Cancel scheduled work and running jobs, then pause the progress animation
         this.storyViewer.isResumed = false;
         // This flag makes the next resume restart playback.
         this.storyViewer.pendingResume = true;
         this.storyViewer.handler.removeCallbacks(this.storyViewer.scheduledRunnable);
         // A user pause is cleared here, so after coming back the animator resumes.
-        this.storyViewer.userPaused = false;
-        mv loadJob = this.storyViewer.loadJob;
+        this.storyViewer.paused = false;
+        Job loadJob = this.storyViewer.loadJob;
         if (loadJob != null) {
-            loadJob.d(null);
+            loadJob.cancel(null);
         }
         // Both fields are nulled even when no job existed.
         this.storyViewer.loadJob = null;
-        mv preloadJob = this.storyViewer.preloadJob;
+        Job preloadJob = this.storyViewer.preloadJob;
         if (preloadJob != null) {
-            preloadJob.d(null);
+            preloadJob.cancel(null);
         }
         this.storyViewer.preloadJob = null;
         ValueAnimator progressAnimator = this.storyViewer.progressAnimator;
@@ -88,11 +88,11 @@ public final class StoryViewer$lifecycleObserver$1 implements dj {
     }
 
     @Override
-    public void l(kw owner) {
+    public void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public void i(kw owner) {
+    public void onDestroy(LifecycleOwner owner) {
         // The dialog is dismissed, but the field is not cleared.
         Dialog dialog = this.storyViewer.dialog;
         if (dialog != null) {
