@@ -135,7 +135,6 @@ import unnamed.MainActivityClickHandler
 import unnamed.MainActivityProvider
 import unnamed.MainGestureListener
 import unnamed.MarketCatalog
-import unnamed.MarketRow
 import unnamed.MarketRowBuilder
 import unnamed.MarketSnapshotUtils
 import unnamed.MarketSource
@@ -145,7 +144,6 @@ import unnamed.MultiModeFunction
 import unnamed.NavigationDrawer
 import unnamed.PanelController
 import unnamed.ParsedPulseSource
-import unnamed.PendingTask
 import unnamed.PersianTransliterator
 import unnamed.PriceMode
 import unnamed.PulseChange
@@ -398,7 +396,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun hasStaleOpenItems(items: JSONObject, status: JSONObject): Boolean {
+        fun hasStaleOpenItems(items: JSONObject, status: JSONObject?): Boolean {
             for (key in items.keys().asSequence()) {
                 val item = items.optJSONObject(key)
                 // Stale items whose market is closed do not count, and the scan stops at the first
@@ -412,10 +410,10 @@ class MainActivity : BaseActivity() {
         fun enqueueForTab(
             iranIds: Set<Int>,
             tab: ActivityTab,
-            iranQueue: ArrayDeque<PendingTask>,
-            globalQueue: ArrayDeque<PendingTask>,
+            iranQueue: ArrayDeque<CancelAction2>,
+            globalQueue: ArrayDeque<CancelAction2>,
             id: Int,
-            task: PendingTask,
+            task: CancelAction2,
         ) {
             val isIran = iranIds.contains(id)
             // A task is queued only when its id belongs to the given tab. Iran ids go to the Iran
@@ -646,7 +644,7 @@ class MainActivity : BaseActivity() {
                 val stale = isStale(item) && !closed
                 PulseDetail(
                     symbol, price, change24h, change7d, change30d, history24h, history7d, history30d, null,
-                    change1h, history1h, null, null, null, null, null, stale, closed, true,
+                    change1h, history1h, null, null, null, null, null, stale, closed, true, 0x3B900,
                 )
             }
         }
@@ -703,16 +701,16 @@ class MainActivity : BaseActivity() {
             cryptoStatus: JSONObject,
             globalQuotes: JSONObject,
             cryptoQuotes: JSONObject,
-            fxHistoryMap: Map<String, Any?>,
+            fxHistoryMap: Map<Pair<String, String>, List<Number>>,
             activity: MainActivity,
-            globalHistoryMap: Map<String, Any?>,
-            cryptoHistoryMap: Map<String, Any?>,
+            globalHistoryMap: Map<Pair<String, String>, List<Number>>,
+            cryptoHistoryMap: Map<Pair<String, String>, List<Number>>,
             label: String,
             key: String,
             isGlobal: Boolean,
             preferFx: Boolean,
             fxKey: String,
-        ): MarketRow? {
+        ): PulseDetail? {
             val quote = if (isGlobal) globalQuotes.optJSONObject(key) else cryptoQuotes.optJSONObject(key)
             // A null quote still reaches the code below when FX is preferred. If the FX feed then
             // has no finite latest value, the quote branch runs with a null quote.
@@ -728,7 +726,7 @@ class MainActivity : BaseActivity() {
                 val yearHistory = historyOf(fxHistoryMap, fxKey, "365d")
                 val longHistory = historyOf(fxHistoryMap, fxKey, range.longKey)
                 val longChange = pulseChangeFromHistory(fxData, fxKey, longHistory)
-                return MarketRow(
+                return PulseDetail(
                     translateLabel(label, isFarsi),
                     formatPrice(activity, optFiniteDouble("latest", fxData.optJSONObject(fxKey))),
                     dayChange.value,
@@ -740,14 +738,15 @@ class MainActivity : BaseActivity() {
                     root.optString("source_as_of_utc", ""),
                     null,
                     null,
-                    dayChange.label,
-                    yearChange.label,
-                    longChange.label,
+                    dayChange.unit,
+                    yearChange.unit,
+                    longChange.unit,
                     if (isFarsi) "\u0642\u0628\u0644\u06cc" else "PREV",
                     range.label,
                     isStale(fxData.optJSONObject(fxKey)),
                     false,
                     false,
+                    0x600,
                 )
             }
             val price = formatPrice(activity, priceOf(quote))
@@ -764,7 +763,7 @@ class MainActivity : BaseActivity() {
             // A closed market is never also flagged stale, since the closed state already explains
             // an old price.
             val closed = isMarketClosed(quote, if (isGlobal) globalStatus else cryptoStatus)
-            return MarketRow(
+            return PulseDetail(
                 translateLabel(label, isFarsi),
                 price,
                 dayChange,
@@ -784,6 +783,7 @@ class MainActivity : BaseActivity() {
                 isStale(quote) && !closed,
                 closed,
                 false,
+                0x3B800,
             )
         }
 
@@ -796,15 +796,15 @@ class MainActivity : BaseActivity() {
             cryptoStatus: JSONObject,
             globalQuotes: JSONObject,
             cryptoQuotes: JSONObject,
-            fxHistoryMap: Map<String, Any?>,
+            fxHistoryMap: Map<Pair<String, String>, List<Number>>,
             activity: MainActivity,
-            globalHistoryMap: Map<String, Any?>,
-            cryptoHistoryMap: Map<String, Any?>,
+            globalHistoryMap: Map<Pair<String, String>, List<Number>>,
+            cryptoHistoryMap: Map<Pair<String, String>, List<Number>>,
             label: String,
             key: String,
             fxKey: String,
             flags: Int,
-        ): MarketRow? {
+        ): PulseDetail? {
             // The two flag layouts differ. Here 0x2000 set selects the global feed, 0x4000 clear
             // prefers FX, and 0x8000 set blanks the FX key. buildTicker reads the same roles from
             // 0x4000, 0x8000 and 0x10000, so one flags value does not mean the same thing in both.
@@ -837,8 +837,8 @@ class MainActivity : BaseActivity() {
             cryptoQuotes: JSONObject,
             isFarsi: Boolean,
             activity: MainActivity,
-            globalHistoryMap: Map<String, Any?>,
-            cryptoHistoryMap: Map<String, Any?>,
+            globalHistoryMap: Map<Pair<String, String>, List<Number>>,
+            cryptoHistoryMap: Map<Pair<String, String>, List<Number>>,
             label: String,
             key: String,
             fxKey: String,
@@ -874,7 +874,7 @@ class MainActivity : BaseActivity() {
             }
             // Keyed by display label, so two items with the same localized label keep only the
             // last change label.
-            changeLabels[displayLabel] = change.label
+            changeLabels[displayLabel] = change.unit
             // Closed state is only checked for quote-backed items. Closed and stale are exclusive,
             // so a closed item never lands in staleLabels.
             if (!useFx && isMarketClosed(quote, if (!isGlobal) cryptoStatus else globalStatus)) {
@@ -956,11 +956,11 @@ class MainActivity : BaseActivity() {
             root: JSONObject,
             isFarsi: Boolean,
             fxData: JSONObject,
-            fxHistoryMap: Map<String, Any?>,
+            fxHistoryMap: Map<Pair<String, String>, List<Number>>,
             label: String,
             key: String,
             unit: String,
-        ): MarketRow? {
+        ): PulseDetail? {
             // Example: a latest value of 2500 with unit "K" is divided by 1000 and shown as 2.5
             // followed by "M". Any other unit, including an empty one, is appended unchanged to
             // the unscaled value.
@@ -981,7 +981,7 @@ class MainActivity : BaseActivity() {
             val yearHistory = historyOf(fxHistoryMap, key, "365d")
             val longHistory = historyOf(fxHistoryMap, key, range.longKey)
             val longChange = pulseChangeFromHistory(fxData, key, longHistory)
-            return MarketRow(
+            return PulseDetail(
                 translateLabel(label, isFarsi),
                 price,
                 dayChange.value,
@@ -992,15 +992,16 @@ class MainActivity : BaseActivity() {
                 longHistory,
                 root.optString("source_as_of_utc", root.optString("updated_at", "")),
                 null,
-                emptyList(),
-                dayChange.label,
-                yearChange.label,
-                longChange.label,
+                emptyList<Double>(),
+                dayChange.unit,
+                yearChange.unit,
+                longChange.unit,
                 if (isFarsi) "\u0642\u0628\u0644\u06cc" else "PREV",
                 range.label,
                 isStale(fxData.optJSONObject(key)),
                 false,
                 false,
+                0,
             )
         }
 
@@ -1027,7 +1028,7 @@ class MainActivity : BaseActivity() {
             }
             val displayLabel = translateLabel(label, isFarsi)
             val dayChange = preferredChange(fxData, key, "24h")
-            changeLabels[displayLabel] = dayChange.label
+            changeLabels[displayLabel] = dayChange.unit
             if (isStale(fxData.optJSONObject(key))) {
                 staleLabels.add(displayLabel)
             }
@@ -1083,18 +1084,18 @@ class MainActivity : BaseActivity() {
             activity: MainActivity,
             bourseQuotes: JSONObject,
             bourseRoot: JSONObject,
-            bourseHistoryMap: Map<String, Any?>,
+            bourseHistoryMap: Map<Pair<String, String>, List<Number>>,
             cryptoQuotes: JSONObject,
-            cryptoHistoryMap: Map<String, Any?>,
-        ): List<MarketRow> {
+            cryptoHistoryMap: Map<Pair<String, String>, List<Number>>,
+        ): List<PulseDetail> {
             // Pinned keys come first, then defaults, then every catalog symbol. distinct keeps the
             // first occurrence, so pinned order decides which rows survive the cap.
             val keys = SettingsManager.getPinnedKeys(activity) + MarketCatalog.defaultKeys
             val symbolKeys = MarketCatalog.symbols.map { it.key }
-            val rows = ArrayList<MarketRow>()
+            val rows = ArrayList<PulseDetail>()
             for (key in (keys + symbolKeys).distinct()) {
                 val symbol = MarketCatalog.find(key)
-                var row: MarketRow? = null
+                var row: PulseDetail? = null
                 // Keys not found in the catalog, groups other than bourse or crypto, and symbols
                 // without a quote add no row. Later catalog symbols then fill the free slots.
                 if (symbol != null) {
@@ -1107,7 +1108,7 @@ class MainActivity : BaseActivity() {
                             // The bourse feed root doubles as the market status source for every
                             // bourse quote.
                             val closed = isMarketClosed(quote, bourseRoot)
-                            row = MarketRow(
+                            row = PulseDetail(
                                 label,
                                 formatPrice(activity, priceOf(quote)),
                                 percentChangeWithFallback(quote, "24h", historyOf(bourseHistoryMap, id, "24h")),
@@ -1127,6 +1128,7 @@ class MainActivity : BaseActivity() {
                                 isStale(quote) && !closed,
                                 closed,
                                 true,
+                                0x3B800,
                             )
                         }
                     } else if (group == "crypto") {
@@ -1138,7 +1140,7 @@ class MainActivity : BaseActivity() {
                             val monthHistory = historyOf(cryptoHistoryMap, id, "30d")
                             // Crypto rows are never marked closed, so their stale flag is not
                             // suppressed the way bourse rows are.
-                            row = MarketRow(
+                            row = PulseDetail(
                                 symbol.label(activity),
                                 formatTomanAmount(activity, priceOf(quote)),
                                 percentChangeWithFallback(quote, "24h", dayHistory),
@@ -1158,6 +1160,7 @@ class MainActivity : BaseActivity() {
                                 isStale(quote),
                                 false,
                                 false,
+                                0x3B900,
                             )
                         }
                     }
@@ -6573,7 +6576,8 @@ class MainActivity : BaseActivity() {
                     null,
                     isStale(gold),
                     false,
-                    false
+                    false,
+                    0x3B900,
                 )
             }
             populateRows(
@@ -6626,7 +6630,8 @@ class MainActivity : BaseActivity() {
                     null,
                     isStale(quote),
                     false,
-                    false
+                    false,
+                    0x3B900,
                 )
             }
             populateRows(
