@@ -2,9 +2,11 @@ package unnamed
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AlertDialog.Builder as AlertBuilder
 import com.example.widgetbonbast.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +27,7 @@ suspend fun checkForUpdate(activity: MainActivity) {
     // it then.
     if (activity.isFinishing || activity.isDestroyed) return
 
-    if (result is UpdateCheckSuccess) {
+    if (result is FoundStatus) {
         val totalUpdate = result.info
         if (totalUpdate.isUpdateAvailable()) {
             val scope = MainActivityProvider(2, activity)
@@ -39,7 +41,7 @@ suspend fun checkForUpdate(activity: MainActivity) {
                     // The optional prompt appears once per versionCode. Required updates skip this
                     // check and prompt every time.
                     if (prefs.getInt("optional_shown_version", 0) == versionCode) {
-                        scope.provide()
+                        scope.invoke()
                         return
                     }
                     // Recorded before the dialog is built, so this version counts as shown even if
@@ -74,14 +76,14 @@ suspend fun checkForUpdate(activity: MainActivity) {
                         if (totalUpdate.isRequired()) R.string.update_required_title
                         else R.string.update_optional_title
                     )
-                    params.message = message
+                    setMessage(message)
 
                     setPositiveButton(R.string.update_download, null)
 
                     if (totalUpdate.isRequired()) {
                         setNegativeButton(R.string.update_exit_app, DialogClickListener(activity, 4))
                     } else {
-                        setNegativeButton(R.string.update_later, MultiClickListener(1, exitRequested, scope))
+                        setNegativeButton(R.string.update_later, UpdateCancelListener(exitRequested, scope))
                     }
                 }.create()
 
@@ -96,11 +98,11 @@ suspend fun checkForUpdate(activity: MainActivity) {
                 dialog.show()
                 return
             }
-            scope.provide()
+            scope.invoke()
             return
         }
     }
-    TileUtils.continueWithoutUpdate(activity)
+    TileUtils.showAnalyticsConsentDialog(activity)
 }
 
 /**
@@ -119,7 +121,7 @@ suspend fun fetchImageList(): Pair<List<String>, Long>? {
         val urlString = "https://api.widget-images.example/jpg/" + index + ".jpg"
 
         val connection = (try {
-            (URL(urlString).openConnection() as HttpURLConnection).apply {
+            (URL(ApiHosts.resolve(urlString)).openConnection() as HttpURLConnection).apply {
                 requestMethod = "HEAD"
                 connectTimeout = 3000
                 readTimeout = 3000
@@ -160,3 +162,11 @@ suspend fun fetchImageList(): Pair<List<String>, Long>? {
     // An empty list reports 0 rather than the seed 17.
     return Pair(urls, if (urls.isEmpty()) 0L else hash)
 }
+
+/** The validator of an image version: its ETag (quotes dropped), else its Last-Modified time; "" when the server sends neither. */
+private fun cacheKey(lastModified: Long, etag: String?): String =
+    etag?.trim()?.trim('"')?.takeIf { it.isNotEmpty() } ?: if (lastModified > 0L) lastModified.toString() else ""
+
+/** The URL with its version as a query, so a changed image gets a new URL (and a new cache file). */
+private fun withCacheKey(url: String, key: String): String =
+    if (key.isEmpty()) url else url + (if ('?' in url) "&" else "?") + "v=" + URLEncoder.encode(key, "UTF-8")

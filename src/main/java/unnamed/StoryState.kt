@@ -1,0 +1,4 @@
+package unnamed
+
+/** Type of MainActivity.storyState, which nothing reads or writes beyond its null start. */
+class StoryState
