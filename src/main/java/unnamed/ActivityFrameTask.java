@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.view.View;
 
 import com.example.widgetbonbast.MainActivity;
@@ -38,7 +39,7 @@ public final class ActivityFrameTask implements Runnable {
         MainActivity mainActivity=this.activity;
         int i = this.generation;
         ActionHolder cancel=this.cancelHolder;
-        ArrayDeque<CancelAction2> pendingTasks=this.pendingTasks;
+        ArrayDeque<Function0> pendingTasks=this.pendingTasks;
         BooleanHolder state=this.state;
         WidgetRefreshTask onFinish=this.onFinish;
         View view=this.view;
@@ -51,7 +52,7 @@ public final class ActivityFrameTask implements Runnable {
             // Run at most three pending tasks per frame.
             int count = Math.min(3, pendingTasks.size());
             for (int i2 = 0; i2 < count; i2++) {
-                CancelAction2 removeFirst = pendingTasks.pollFirst();
+                Function0 removeFirst = pendingTasks.pollFirst();
                 if (removeFirst != null) {
                     removeFirst.invoke();
                 }
@@ -65,7 +66,7 @@ public final class ActivityFrameTask implements Runnable {
                     Checks.throwUninitialized("cancelAction");
                     throw null;
                 }
-                cancelActions.remove((CancelAction2) called);
+                cancelActions.remove((Function0) called);
                 onFinish.execute();
                 return;
             }
@@ -83,6 +84,6 @@ public final class ActivityFrameTask implements Runnable {
             Checks.throwUninitialized("cancelAction");
             throw null;
         }
-        ((CancelAction2) called).invoke();
+        ((Function0) called).invoke();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.view.View;
 
 import com.example.widgetbonbast.MainActivity;
@@ -11,7 +12,7 @@ import java.util.ArrayDeque;
  * Cancels one frame-driven sequence at most once: it removes the posted frame task, drops queued
  * actions, unregisters itself from the activity and then finishes.
  */
-public final class FrameCancelTask implements CancelAction2 {
+public final class FrameCancelTask implements Function0 {
    public final BooleanHolder state;
    public final View view;
    public final ActionHolder frameTaskHolder;
@@ -31,7 +32,7 @@ public final class FrameCancelTask implements CancelAction2 {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       int token = MainActivity.companionToken;
       BooleanHolder state = this.state;
       boolean cancelled = state.value;
@@ -59,7 +60,7 @@ public final class FrameCancelTask implements CancelAction2 {
          Checks.throwUninitialized("cancelAction");
          throw null;
       }
-      collection.remove((CancelAction2) cancelAction);
+      collection.remove((Function0) cancelAction);
       finisher.finish();
       return unit;
    }

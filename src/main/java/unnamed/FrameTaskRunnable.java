@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.view.View;
 
 import com.example.widgetbonbast.MainActivity;
@@ -15,12 +16,12 @@ public final class FrameTaskRunnable implements Runnable {
     public final String tag;
     public final boolean forceRefresh;
     public final ActivityTab params;
-    public final ArrayDeque<CancelAction2> pending;
+    public final ArrayDeque<Function0> pending;
     public final int generation;
     public final ActionHolder frameHolder;
     public final View view;
 
-    public FrameTaskRunnable(MainActivity activity, int generation, ActionHolder frameHolder, ArrayDeque<CancelAction2> pending, View view, ActivityTab params, String tag, boolean forceRefresh) {
+    public FrameTaskRunnable(MainActivity activity, int generation, ActionHolder frameHolder, ArrayDeque<Function0> pending, View view, ActivityTab params, String tag, boolean forceRefresh) {
         this.activity = activity;
         this.generation = generation;
         this.frameHolder = frameHolder;
@@ -36,7 +37,7 @@ public final class FrameTaskRunnable implements Runnable {
         MainActivity activity = this.activity;
         int i = this.generation;
         ActionHolder frame = this.frameHolder;
-        ArrayDeque<CancelAction2> pending = this.pending;
+        ArrayDeque<Function0> pending = this.pending;
         View view = this.view;
         ActivityTab params = this.params;
         String tag = this.tag;
@@ -48,7 +49,7 @@ public final class FrameTaskRunnable implements Runnable {
             // Runs at most three pending actions per frame
             int size = Math.min(3, pendingSize < 0 ? 0 : pendingSize);
             for (int i2 = 0; i2 < size; i2++) {
-                CancelAction2 poll = pending.pollFirst();
+                Function0 poll = pending.pollFirst();
                 if (poll != null) {
                     poll.invoke();
                 }

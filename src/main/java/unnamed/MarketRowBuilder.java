@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -25,7 +26,7 @@ import rateo.app.R;
  * the same quote.
  */
 public final class MarketRowBuilder
-implements CancelAction2 {
+implements Function0 {
     public final MainActivity activity;
     public final ArrayList separatorViews;
     public final LinearLayout container;

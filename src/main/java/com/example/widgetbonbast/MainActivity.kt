@@ -76,12 +76,8 @@ import rateo.app.R
 import unnamed.ActionHolder
 import unnamed.ActivityCallback
 import unnamed.ActivityTab
-import unnamed.ActivityTask
 import unnamed.ActivityTaskRunner
 import unnamed.Analytics
-import unnamed.Api26InsetsController
-import unnamed.Api30InsetsController
-import unnamed.Api35InsetsController
 import unnamed.BackPressCallback
 import unnamed.BankInfo
 import unnamed.BankOption
@@ -91,7 +87,6 @@ import unnamed.CacheBundle
 import unnamed.CacheTrimLevel
 import unnamed.CalendarDate
 import unnamed.CalendarType
-import unnamed.CancelAction2
 import unnamed.ChartState
 import unnamed.Checks
 import unnamed.ChromeInsetsListener
@@ -107,8 +102,7 @@ import unnamed.CurrencyFlags
 import unnamed.DataSource
 import unnamed.DataSource2
 import unnamed.DateTextFormatter
-import unnamed.DelayedActivityTask
-import unnamed.DialogHost
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.DialogShowAction
 import unnamed.FrameTaskRunnable
 import unnamed.FrequencyRange
@@ -120,15 +114,12 @@ import unnamed.HeaderRowBuilder
 import unnamed.HomeScreen
 import unnamed.IndicatorRunnable
 import unnamed.Initializer
-import unnamed.InputTextWatcher
-import unnamed.InsetsCompat
-import unnamed.InsetsController
+import androidx.core.view.WindowInsetsControllerCompat
 import unnamed.InsetsListener
 import unnamed.DisplayMode
 import unnamed.LanguageClickListener
 import unnamed.LayoutChangeHandler
 import unnamed.LazyValue
-import unnamed.LegacyInsetsController
 import unnamed.LoadState
 import unnamed.LocaleHelper
 import unnamed.MainActivityClickHandler
@@ -148,14 +139,12 @@ import unnamed.PersianTransliterator
 import unnamed.PriceMode
 import unnamed.PulseChange
 import unnamed.PulseDetail
-import unnamed.PulseFilter
 import unnamed.PulseJobCompletionHandler
 import unnamed.PulseLoadTask
 import unnamed.PulseScrollListener
 import unnamed.PulseSection
 import unnamed.PulseSectionSelection
 import unnamed.PulseSectionStore
-import unnamed.PulseSnapshot
 import unnamed.PulseSymbolStore
 import unnamed.PulseTabIndicatorSync
 import unnamed.QuoteSnapshot
@@ -169,33 +158,28 @@ import unnamed.RefreshWorker
 import unnamed.ScopeTaskRunnable
 import unnamed.ScreenController
 import unnamed.ScreenState
-import unnamed.ScrollPostTask
 import unnamed.ScrollViewTask
 import unnamed.SearchTextWatcher
 import unnamed.SectionKeyFormatter
-import unnamed.SettingsManager
 import unnamed.ShebaAccount
 import unnamed.ShowMoreRowBuilder
 import unnamed.SpinnerItemClickListener
 import unnamed.StateStore
-import unnamed.StoryRunnable
 import unnamed.StoryState
 import unnamed.SuggestionAdapter
-import unnamed.TabIndicatorRunnable
 import unnamed.TabIndicatorTask
 import unnamed.TaskHandle
-import unnamed.TextAutoSize
+import androidx.core.widget.TextViewCompat
 import unnamed.TickerState
 import unnamed.Tile
 import unnamed.TileCallbacks
-import unnamed.TileItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.TileLayoutMode
 import unnamed.TileTouchCallback
 import unnamed.TileUtils
 import unnamed.UiController
 import unnamed.UiState
-import unnamed.ValueFactory
-import unnamed.ViewActionRunnable
+import unnamed.DispatchRunnable
 import unnamed.WidgetRefreshHelper
 
 /**
@@ -410,10 +394,10 @@ class MainActivity : BaseActivity() {
         fun enqueueForTab(
             iranIds: Set<Int>,
             tab: ActivityTab,
-            iranQueue: ArrayDeque<CancelAction2>,
-            globalQueue: ArrayDeque<CancelAction2>,
+            iranQueue: ArrayDeque<Function0<*>>,
+            globalQueue: ArrayDeque<Function0<*>>,
             id: Int,
-            task: CancelAction2,
+            task: Function0<*>,
         ) {
             val isIran = iranIds.contains(id)
             // A task is queued only when its id belongs to the given tab. Iran ids go to the Iran
@@ -1090,7 +1074,7 @@ class MainActivity : BaseActivity() {
         ): List<PulseDetail> {
             // Pinned keys come first, then defaults, then every catalog symbol. distinct keeps the
             // first occurrence, so pinned order decides which rows survive the cap.
-            val keys = SettingsManager.getPinnedKeys(activity) + MarketCatalog.defaultKeys
+            val keys = PulseSymbolStore.iranSymbols(activity) + MarketCatalog.defaultKeys
             val symbolKeys = MarketCatalog.symbols.map { it.key }
             val rows = ArrayList<PulseDetail>()
             for (key in (keys + symbolKeys).distinct()) {
@@ -1188,8 +1172,8 @@ class MainActivity : BaseActivity() {
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
-            sectionShowRunnables: ArrayDeque<Any>,
-            sectionNextRunnables: ArrayDeque<Any>,
+            sectionShowRunnables: ArrayDeque<Function0<*>>,
+            sectionNextRunnables: ArrayDeque<Function0<*>>,
             visibleContentKeys: LinkedHashSet<Any>,
             visibleContentAlreadyAnnouncedKeys: LinkedHashSet<Any>,
             deltaAnimationsPlayed: LinkedHashMap<Any, Any>,
@@ -1413,7 +1397,7 @@ class MainActivity : BaseActivity() {
             val textSecondary = activity.getColor(if (night) R.color.text_secondary_dark else R.color.text_secondary_light)
             val stroke = activity.getColor(if (night) R.color.stroke_dark else R.color.stroke_light)
 
-            val dialog = DialogHost(activity)
+            val dialog = BottomSheetDialog(activity)
             // Titles containing Arabic-script characters are laid out right to left.
             val persian = title.any { it.code in 0x0600..0x06FF }
             val resources = activity.resources.configuration
@@ -1557,7 +1541,7 @@ class MainActivity : BaseActivity() {
             }
             // The price stays on one line with end ellipsis. Auto-sizing is given 20 and 34, and
             // 34 matches the text size set above.
-            TextAutoSize.coerceAutoSize(bigPrice, 20, 34)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(bigPrice, 20, 34, 1, TypedValue.COMPLEX_UNIT_SP)
             sheet.addView(
                 bigPrice,
                 LinearLayout.LayoutParams(
@@ -1644,7 +1628,7 @@ class MainActivity : BaseActivity() {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                     ).apply { gravity = Gravity.CENTER_HORIZONTAL },
                 )
-                InsetsCompat.setOnApplyWindowInsetsListener(this, InsetsListener(9))
+                ViewCompat.setOnApplyWindowInsetsListener(this, InsetsListener(9))
             }
             dialog.setContentView(scroll)
             dialog.setOnShowListener(DialogShowAction(dialog, scroll, 3))
@@ -1712,7 +1696,7 @@ class MainActivity : BaseActivity() {
         fun formatCurrency(code: String): String {
             // The toman gets the Iranian flag; other codes get their prefix from CurrencyFlags.
             return if (code == "TMN") "🇮🇷  TMN"
-            else "${CurrencyFlags.flagOf(code, "currency")}  $code"
+            else "${CurrencyFlags.flagFor(code, "currency")}  $code"
         }
 
         /**
@@ -2447,7 +2431,7 @@ class MainActivity : BaseActivity() {
     /**
      * Also lazy, so the formatter is only created when it is first used.
      */
-    val numberFormatter = lazy(ValueFactory(7))
+    val numberFormatter = lazy<NumberFormat>(Initializer(7))
     /**
      * Stored as strings, so "3.5" keeps its decimal point exactly as typed.
      */
@@ -3092,14 +3076,14 @@ class MainActivity : BaseActivity() {
         val sdkInt = Build.VERSION.SDK_INT
         // Checked from the highest API level down, so each device gets the newest controller it
         // supports.
-        val insetsController: InsetsController = if (sdkInt >= 35) {
-            Api35InsetsController(activityWindow, refreshHelper)
+        val insetsController: WindowInsetsControllerCompat = if (sdkInt >= 35) {
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else if (sdkInt >= 30) {
-            Api30InsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else if (sdkInt >= 26) {
-            Api26InsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else {
-            LegacyInsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         }
         // Light bars go with the light theme, which gives dark system icons on the light
         // background.
@@ -3372,7 +3356,7 @@ class MainActivity : BaseActivity() {
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
-    val pendingCallbacks = LinkedHashSet<CancelAction2>()
+    val pendingCallbacks = LinkedHashSet<Function0<*>>()
     val seenCodes = LinkedHashSet<String>()
 
     fun applyInputColors(fill: Int, stroke: Int, valueColor: Int, labelColor: Int, accentColor: Int) {
@@ -4024,7 +4008,7 @@ class MainActivity : BaseActivity() {
     var filterSeventh: String? = null
     var filterEighth: String? = null
     var filterFlag = false
-    var pulseSnapshot: PulseSnapshot? = null
+    var pulseSnapshot: BankOption? = null
     lateinit var btnThemeWrap: View
     var pulseLoadJob: Job? = null
     var pulseLoadGeneration = 0
@@ -4047,7 +4031,7 @@ class MainActivity : BaseActivity() {
     var refreshInProgress = false
     var lastPrice: Double? = null
     var refreshForced = false
-    var delayedTask: DelayedActivityTask? = null
+    var delayedTask: DataSource2? = null
     var refreshWithPulse = false
     var refreshPulseRegion: ActivityTab? = null
     var pendingForcedRefresh = false
@@ -4123,7 +4107,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Null as long as any part of the filter is still missing
-    fun currentFilter(): PulseFilter? {
+    fun currentFilter(): CacheBundle? {
         val first = filterFirst ?: return null
         val second = filterSecond ?: return null
         val third = filterThird ?: return null
@@ -4132,7 +4116,7 @@ class MainActivity : BaseActivity() {
         val sixth = filterSixth ?: return null
         val seventh = filterSeventh ?: return null
         val eighth = filterEighth ?: return null
-        return PulseFilter(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
+        return CacheBundle(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
     }
 
     fun pulseCacheKey(y: ActivityTab): String {
@@ -4172,7 +4156,7 @@ class MainActivity : BaseActivity() {
                 val generation = ++pulseLoadGeneration
                 pulseLoadJob?.cancel(null)
                 pulseLoadRegion = y
-                val job = lifecycleScope.launch(block = PulseLoadTask(generation, this, y, filter, snapshot, null))
+                val job = lifecycleScope.launch(block = PulseLoadTask(generation, this, y, filter, snapshot))
                 pulseLoadJob = job
                 job.invokeOnCompletion(PulseJobCompletionHandler(this, job, 0))
             }
@@ -4337,7 +4321,7 @@ class MainActivity : BaseActivity() {
     fun scheduleDelayedTask(value: Int) {
         // Any earlier pending task is removed, so only the last call within 700 ms runs.
         delayedTask?.let { window.decorView.removeCallbacks(it) }
-        val task = DelayedActivityTask(this, value, 2)
+        val task = DataSource2(this, value, 2)
         delayedTask = task
         window.decorView.postDelayed(task, 700L)
     }
@@ -4484,7 +4468,7 @@ class MainActivity : BaseActivity() {
     var gridLayoutState: Parcelable? = null
     var gridPosition: Int? = null
     var gridOffset: Int = 0
-    val deferredTask = ActivityTask(4, this)
+    val deferredTask = ActivityTaskRunner(4, this)
     var items = ArrayList<String>()
     lateinit var tiles: List<Tile>
     lateinit var currentSection: HomeScreen
@@ -4493,7 +4477,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        currencyUnit = Checks.readCurrencyUnit(this)
+        currencyUnit = Checks.getPriceUnit(this)
 
         // Reset explicitly on every create.
         isDestroyed = false
@@ -4734,7 +4718,7 @@ class MainActivity : BaseActivity() {
         btnCloseSearch.setOnClickListener(MainActivityClickHandler(2, this))
 
 // شنونده جستجو
-        etToolbarSearch.addTextChangedListener(InputTextWatcher(this, 0))
+        etToolbarSearch.addTextChangedListener(SearchTextWatcher(this, 0))
 
         swipe = findViewById(R.id.swipe)
         rv = findViewById(R.id.rvGrid)
@@ -4978,7 +4962,7 @@ class MainActivity : BaseActivity() {
         // Change animations are off and their duration is 0, so rebinding a tile does not
         // cross-fade. Moves take 220 ms, adds and removes 140 ms.
         rv.itemAnimator =
-                TileItemAnimator().apply {
+                DefaultItemAnimator().apply {
                     supportsChangeAnimations = false
                     moveDuration = 220L
                     addDuration = 140L
@@ -5043,7 +5027,7 @@ class MainActivity : BaseActivity() {
 
         val isFarsiLocale = Locale.getDefault().language == "fa"
 
-        etAmount.addTextChangedListener(InputTextWatcher(this, 1))
+        etAmount.addTextChangedListener(SearchTextWatcher(this, 1))
 
         acPercent.setOnItemClickListener(SpinnerItemClickListener(1, this))
 
@@ -5081,12 +5065,12 @@ class MainActivity : BaseActivity() {
 
         // Posted so it runs after the scroll view has been laid out and has a content height to
         // scroll to.
-        scrollView?.post(ScrollPostTask(this, scrollView, 0))
+        scrollView?.post(ScrollViewTask(this, scrollView, 0))
 
-        containerConvert.post(ActivityTask(1, this))
+        containerConvert.post(ActivityTaskRunner(1, this))
 
         // Runs 650 ms after the decor view posts the task, well after the first frame.
-        window.decorView.postDelayed(ActivityTask(2, this), 650L)
+        window.decorView.postDelayed(ActivityTaskRunner(2, this), 650L)
     }
     private lateinit var convertResultText: TextView
     private var currencyUnit       = "toman"
@@ -5102,7 +5086,7 @@ class MainActivity : BaseActivity() {
     private val cachedRates = LinkedHashMap<ActivityTab, String>()
 
     private var animationDuration = 0
-    private var startGeneration: Int = 0
+    var startGeneration: Int = 0
     private var cacheKey: String = ""
     private var cacheSource: DataSource2? = null
     private var defaultThemeValue: String? = null
@@ -5534,7 +5518,7 @@ class MainActivity : BaseActivity() {
         if (indicator != null) {
             // The indicator move is queued on the view instead of run at once, so it runs after
             // the visibility changes above.
-            indicator.post(StoryRunnable(this, mode, indicator, 4))
+            indicator.post(TabIndicatorTask(this, mode, indicator, 4))
         }
     }
 
@@ -5767,7 +5751,7 @@ class MainActivity : BaseActivity() {
         if (rootLayout != null) {
             val indicator = findViewById<View>(R.id.bottomTabIndicator)
             if (indicator != null) {
-                indicator.post(TabIndicatorRunnable(section, this, indicator, 0))
+                indicator.post(IndicatorRunnable(section, this, indicator, 0))
             }
         }
     }
@@ -5984,7 +5968,7 @@ class MainActivity : BaseActivity() {
                 .translationX(-direction * offset)
                 .setDuration(150L)
                 .withLayer()
-                .withEndAction(ViewActionRunnable(9, outgoing))
+                .withEndAction(DispatchRunnable(9, outgoing))
                 .start()
         }
         incoming.visibility = View.VISIBLE
@@ -6175,8 +6159,8 @@ class MainActivity : BaseActivity() {
         // during this rebuild then exits at the check above instead of starting a second rebuild.
         pulseKey = payload
         activeTab = scope
-        val globalRowTasks = ArrayDeque<Runnable>()
-        val iranRowTasks = ArrayDeque<Runnable>()
+        val globalRowTasks = ArrayDeque<Function0<*>>()
+        val iranRowTasks = ArrayDeque<Function0<*>>()
         val isDark = isDarkTheme()
         val iranContainers = setOf(
             R.id.containerPulseMarketRowsIran,
@@ -6499,7 +6483,7 @@ class MainActivity : BaseActivity() {
 
         // The lookup is built only on first use. The IRAN branch alone uses it, so a GLOBAL
         // refresh never builds it.
-        val iranLookup = lazy(Initializer(3, iranData))
+        val iranLookup = lazy<List<String>>(Initializer(3, iranData))
         if (scope == ActivityTab.IRAN) {
             val sectors = listOf(
                 "\u062e\u0648\u062f\u0631\u0648\u06cc\u06cc",
@@ -6643,7 +6627,7 @@ class MainActivity : BaseActivity() {
 
         if (scope == ActivityTab.GLOBAL) {
             // Saved hero symbols first, then the catalog defaults and every other catalog symbol.
-            val heroIds = CoroutineScopes.loadHeroSymbols(this) + MarketCatalog.defaultHeroIds
+            val heroIds = PulseSymbolStore.globalSymbols(this) + MarketCatalog.defaultHeroIds
             val catalogIds = MarketCatalog.symbols.map { it.id }
             val heroDetails = ArrayList<PulseDetail>()
             for (id in (heroIds + catalogIds).distinct()) {

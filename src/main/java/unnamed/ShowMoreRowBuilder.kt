@@ -1,0 +1,68 @@
+package unnamed
+
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.example.widgetbonbast.MainActivity
+import java.util.ArrayDeque
+import java.util.Locale
+
+/**
+ * Appends a group's "show more" row when invoked; the group's rows are then inserted above it.
+ * Each tap builds the next [step] queued rows, shown at once. Once the queue is empty the row
+ * collapses the extra rows again and expands them on the next tap.
+ */
+class ShowMoreRowBuilder(
+    private val activity: MainActivity,
+    private val anchorHolder: ActionHolder,
+    private val container: LinearLayout,
+    private val textColor: Int,
+    private val collapseLabel: BooleanHolder,
+    private val showAll: BooleanHolder,
+    private val collapsedViews: ArrayList<Any>,
+    private val queue: ArrayDeque<Any>,
+    private val step: Int,
+) : () -> Unit {
+    override fun invoke() {
+        val row = TextView(activity).apply {
+            tag = "pulse.role.tertiary"
+            setTextColor(textColor)
+            textSize = 12.5f
+            gravity = Gravity.CENTER
+            setPadding(0, activity.dp(10), 0, activity.dp(6))
+            isClickable = true
+            isFocusable = true
+        }
+        anchorHolder.anchor = row
+        setLabel(row)
+        row.setOnClickListener { onTap(row) }
+        container.addView(row, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+    }
+
+    private fun onTap(row: TextView) {
+        if (queue.isNotEmpty()) {
+            showAll.value = true
+            collapsedViews.forEach { (it as View).visibility = View.VISIBLE }
+            repeat(step.coerceAtLeast(1)) {
+                @Suppress("UNCHECKED_CAST")
+                (queue.pollFirst() as (() -> Any?)?)?.invoke()
+            }
+            collapseLabel.value = queue.isEmpty()
+        } else {
+            // Everything is built: the row toggles the extra rows.
+            showAll.value = !showAll.value
+            collapsedViews.forEach { (it as View).visibility = if (showAll.value) View.VISIBLE else View.GONE }
+            collapseLabel.value = showAll.value
+        }
+        setLabel(row)
+    }
+
+    private fun setLabel(row: TextView) {
+        val persian = Locale.getDefault().language == "fa"
+        row.text = when {
+            collapseLabel.value -> if (persian) "نمایش کمتر" else "Show less"
+            else -> if (persian) "نمایش بیشتر" else "Show more"
+        }
+    }
+}
