@@ -94,7 +94,6 @@ import unnamed.ClickAction2
 import unnamed.DateTimeInfo
 import unnamed.ClosedStates
 import unnamed.ConversionRecord
-import unnamed.ConvertState
 import unnamed.ConverterType
 import unnamed.CoroutineHelpers
 import unnamed.CoroutineScopes
@@ -119,7 +118,6 @@ import unnamed.InsetsListener
 import unnamed.DisplayMode
 import unnamed.LanguageClickListener
 import unnamed.LayoutChangeHandler
-import unnamed.LazyValue
 import unnamed.LoadState
 import unnamed.LocaleHelper
 import unnamed.MainActivityClickHandler
@@ -148,16 +146,12 @@ import unnamed.PulseSectionStore
 import unnamed.PulseSymbolStore
 import unnamed.PulseTabIndicatorSync
 import unnamed.QuoteSnapshot
-import unnamed.RateDataSource
-import unnamed.RateSnapshot
 import unnamed.RateTileAdapter
-import unnamed.RatesAdapter
 import unnamed.RefreshListener
 import unnamed.RefreshSettleRunnable
 import unnamed.RefreshWorker
 import unnamed.ScopeTaskRunnable
 import unnamed.ScreenController
-import unnamed.ScreenState
 import unnamed.ScrollViewTask
 import unnamed.SearchTextWatcher
 import unnamed.SectionKeyFormatter
@@ -168,7 +162,6 @@ import unnamed.StateStore
 import unnamed.StoryState
 import unnamed.SuggestionAdapter
 import unnamed.TabIndicatorTask
-import unnamed.TaskHandle
 import androidx.core.widget.TextViewCompat
 import unnamed.TickerState
 import unnamed.Tile
@@ -2362,8 +2355,8 @@ class MainActivity : BaseActivity() {
     var orientation = 0
     var isFirstLoad = false
     var isPaused = false
-    var primarySource: RateDataSource? = null
-    var secondarySource: RateDataSource? = null
+    var primarySource: MarketSource? = null
+    var secondarySource: MarketSource? = null
     var swipeRefresh: SwipeRefreshLayout? = null
 
     // RecyclerView
@@ -2600,7 +2593,7 @@ class MainActivity : BaseActivity() {
     @Volatile
     var storiesDisabled: Boolean = false
     var storyJob: Job? = null
-    lateinit var ratesAdapter: RatesAdapter
+    lateinit var ratesAdapter: RateTileAdapter
     var countAnimator: ValueAnimator? = null
     lateinit var ratesList: RecyclerView
     var pendingScrollPosition: Int? = null
@@ -2645,7 +2638,7 @@ class MainActivity : BaseActivity() {
     var inputLayout: TextInputLayout? = null
     var primaryInput: TextInputEditText? = null
     var secondaryInput: TextInputEditText? = null
-    var screenState: ScreenState? = null
+    var screenState: HomeScreen? = null
     var iconView: ImageView? = null
 
     val clickHandler = ActivityTaskRunner(3, this)
@@ -2666,7 +2659,7 @@ class MainActivity : BaseActivity() {
     var mainView: View? = null
     var screenController: ScreenController? = null
     var panelController: PanelController? = null
-    var pendingTask: TaskHandle? = null
+    var pendingTask: Job? = null
     var isReady: Boolean = false
 
     /**
@@ -4020,7 +4013,7 @@ class MainActivity : BaseActivity() {
     var animationRunning = false
     lateinit var toolbarTitleText: TextView
     lateinit var tvLangToggle: TextView
-    var lastRates: RateSnapshot? = null
+    var lastRates: QuoteSnapshot? = null
     lateinit var adapter: RateTileAdapter
 
     @Volatile
