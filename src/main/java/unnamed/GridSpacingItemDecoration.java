@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * The column comes from pos % spanCount, so each item is taken to fill one span, and spanCount
  * must be nonzero.
  */
-public final class GridSpacingItemDecoration extends ItemDecoration {
+public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final int spanCount;
     public final int spacing;
 
@@ -24,7 +24,7 @@ public final class GridSpacingItemDecoration extends ItemDecoration {
             Rect outRect,
             View view,
             RecyclerView parent,
-            ItemState state
+            RecyclerView.State state
     ) {
         int pos = RecyclerView.M(view) != null
                 ? RecyclerView.M(view).getAdapterPosition()

@@ -6,7 +6,7 @@ import com.example.widgetbonbast.MainActivity;
  * `value` picks the action. 0 returns the UI prefs, 1 records the story as seen, and anything else
  * shows the analytics consent dialog.
  */
-public final class MainActivityProvider implements ValueProvider {
+public final class MainActivityProvider implements kotlin.jvm.functions.Function0<Object> {
     public final int value;
     public final MainActivity activity;
 
@@ -16,9 +16,9 @@ public final class MainActivityProvider implements ValueProvider {
     }
 
     @Override
-    public final Object provide() {
+    public final Object invoke() {
         int i = this.value;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0:
@@ -29,7 +29,7 @@ public final class MainActivityProvider implements ValueProvider {
                 int i3 = MainActivity.CLASS_INIT;
                 // The story hash is written before handleStorySeen is called.
                 mainActivity.getSharedPreferences("StoryPrefs", 0).edit()
-                    .putLong("seen_story_hash", mainActivity.storyHash)
+                    .putLong("seen_story_hash", mainActivity.getStoryActiveHash())
                     .apply();
                 MainActivity.handleStorySeen(mainActivity);
                 return unit;

@@ -64,6 +64,8 @@ import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.TimeZone
+import com.google.android.material.snackbar.Snackbar
+import unnamed.fetchImageList
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
 import kotlin.math.floor
@@ -205,6 +207,16 @@ import unnamed.WidgetRefreshHelper
  */
 class MainActivity : BaseActivity() {
     companion object {
+        /** Read by the callback classes when they start; carries no state. */
+        @JvmField
+        val CLASS_INIT = 0
+
+        /** The story viewer was opened: the ring follows the seen hash. */
+        @JvmStatic
+        fun handleStorySeen(activity: MainActivity) {
+            activity.refreshStoryState()
+        }
+
         // Recolours every TextView under root by its pulse role tag, or by its known label text.
         @JvmStatic
         fun applyTextColorRoles(
@@ -1188,15 +1200,15 @@ class MainActivity : BaseActivity() {
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
-            sectionShowRunnables: ArrayDeque<Any>,
-            sectionNextRunnables: ArrayDeque<Any>,
-            visibleContentKeys: LinkedHashSet<Any>,
-            visibleContentAlreadyAnnouncedKeys: LinkedHashSet<Any>,
-            deltaAnimationsPlayed: LinkedHashMap<Any, Any>,
+            sectionShowRunnables: ArrayDeque<CancelAction2>,
+            sectionNextRunnables: ArrayDeque<CancelAction2>,
+            visibleContentKeys: LinkedHashSet<String>,
+            visibleContentAlreadyAnnouncedKeys: LinkedHashSet<String>,
+            deltaAnimationsPlayed: LinkedHashMap<String, String?>,
             revealStep: Int,
             sectionContainerId: Int,
             sections: List<Pair<String, List<*>>>,
-            accentAnimators: LinkedHashMap<Any, Any>,
+            accentAnimators: LinkedHashMap<String, PulseDetail>,
             initialRowCount: Int,
         ) {
             // The container counts as the Iran period only when its id is in group; any other id
@@ -1401,10 +1413,10 @@ class MainActivity : BaseActivity() {
             val pct24h = h.pct24hUnit
             val pct7d = h.pct7dUnit
             val pct30d = h.pct30dUnit
-            val v1h = h.values1h
-            val v24h = h.values24h
-            val v7d = h.values7d
-            val v30d = h.values30d
+            val v1h = h.values1h as List<Double>
+            val v24h = h.values24h as List<Double>
+            val v7d = h.values7d as List<Double>
+            val v30d = h.values30d as List<Double>
             val title = h.title
 
             val night = activity.isDarkTheme()
@@ -2107,7 +2119,7 @@ class MainActivity : BaseActivity() {
                 activity.roundedBackground(segmentColor, strokeColor, 22)
             // Chip colors follow the activeTab string, while the row styling below follows
             // currentScope().
-            val isGlobal = activity.activeTab == "global"
+            val isGlobal = activity.activeTab == ActivityTab.GLOBAL
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.background = null
             activity.findViewById<TextView>(R.id.chipPulseIran)?.background = null
             val isDark = activity.isDarkTheme()
@@ -2191,8 +2203,8 @@ class MainActivity : BaseActivity() {
                         R.id.containerPulseStockRowsIran,
                         R.id.containerPulseCryptoRowsIran,
                     ).forEach { id ->
-                        applyTextColors(
-                            activity, tertiaryText, primaryText, surfaceColor,
+                        activity.applyTextColors(
+                            tertiaryText, primaryText, surfaceColor,
                             strokeColor, secondaryText, id
                         )
                     }
@@ -2255,8 +2267,8 @@ class MainActivity : BaseActivity() {
                         R.id.containerPulseStockRows,
                         R.id.containerPulseCryptoRows,
                     ).forEach { id ->
-                        applyTextColors(
-                            activity, tertiaryText, primaryText, surfaceColor,
+                        activity.applyTextColors(
+                            tertiaryText, primaryText, surfaceColor,
                             strokeColor, secondaryText, id
                         )
                     }
@@ -2270,7 +2282,7 @@ class MainActivity : BaseActivity() {
             for (item in items) {
                 // The category must match exactly, with case, and order is preserved. A null
                 // category never matches.
-                if (setOf("currency", "gold", "coin", "crypto").contains(item.category)) {
+                if (setOf("currency", "gold", "coin", "crypto").contains(item.group)) {
                     result.add(item)
                 }
             }
@@ -3137,11 +3149,11 @@ class MainActivity : BaseActivity() {
         // Rates can arrive after the activity is destroyed or before the adapter exists; either
         // way the result is dropped.
         if (isDestroyed || ::adapter.isInitialized.not()) return
-        val currencyItems = filterLocalMarketItems(r.items)
+        val currencyItems = filterLocalMarketItems(r.tiles)
         // With no explicit tiles, the filtered items are shown in the stored tile order.
         val shownTiles = tiles ?: applyTileOrder(currencyItems)
 
-        amountText = r.amount
+        amountText = r.updatedAt
         // allTiles keeps the full filtered list rather than the displayed subset, so a later theme
         // change can rebuild the ticker from it.
         allTiles = currencyItems
@@ -3477,7 +3489,7 @@ class MainActivity : BaseActivity() {
         }
         pendingFrame = null
         
-        activeTab = ""
+        activeTab = null
         pendingRequest = null
     }
 
@@ -3620,7 +3632,7 @@ class MainActivity : BaseActivity() {
         if (orderedItems != seamlessMarketTicker.items) {
             // The offset is read before stopAutoScroll and passed back to rebuildContent.
             val currentOffset = seamlessMarketTicker.currentOffset()
-            seamlessMarketTicker.stopAutoScroll(preservePosition = false)
+            seamlessMarketTicker.stopAutoScroll(false)
             seamlessMarketTicker.items = orderedItems
             seamlessMarketTicker.rebuildContent(currentOffset)
         }
@@ -3830,7 +3842,7 @@ class MainActivity : BaseActivity() {
                     etShebaAccountNumber.text?.toString().orEmpty()
                 )
             } else {
-                parseSheba(etShebaIban.text?.toString().orEmpty())
+                parseSheba(etShebaIban.text?.toString().orEmpty()) ?: return
             }
 
             if (isIbanMode) {
@@ -3900,13 +3912,95 @@ class MainActivity : BaseActivity() {
 
     fun refreshStoryState() {
         if (storyRingView == null) return
-        val currentHash = lastRefreshTime
+        val currentHash = storyActiveHash
         val seenHash = getSharedPreferences("StoryPrefs", MODE_PRIVATE)
             .getLong("seen_story_hash", 0L)
         // lastRefreshTime acts as the story hash. The ring shows only when there are items and
         // that value differs from the one stored as seen. When both are 0 the ring stays hidden.
         val shouldShowRing = items.isNotEmpty() && currentHash != seenHash
         setStoryRingVisible(shouldShowRing)
+    }
+
+    /** Looks the stories up, keeps their URLs and hash (in memory and in StoryPrefs) and updates the ring. */
+    suspend fun fetchStories(prefs: SharedPreferences) {
+        val (urls, hash) = fetchImageList() ?: return
+        items = ArrayList(urls)
+        storyActiveHash = hash
+        prefs.edit().putString("cached_story_urls_v2", urls.joinToString("\n"))
+            .putLong("cached_story_active_hash_v2", hash)
+            .putLong("story_last_check_ms_v2", System.currentTimeMillis()).apply()
+        refreshStoryState()
+    }
+
+    /** Shows the Tehran clock now and keeps it current through clockTicker. */
+    fun startClockTicker() {
+        uiHandler.removeCallbacks(clockTicker)
+        uiHandler.post(clockTicker)
+    }
+
+    /** Redraws the clock label and runs again at the next minute. */
+    fun tickClock() {
+        if (isDestroyed) return
+        updateClockLabel(false)
+        uiHandler.postDelayed(clockTicker, 60_000L - System.currentTimeMillis() % 60_000L)
+    }
+
+    /** The grid's span count, with the spacing that goes with it. */
+    fun setColumns(spanCount: Int) {
+        (rv.layoutManager as? GridLayoutManager)?.spanCount = spanCount
+        cachedColumns = spanCount
+        applyGridSpacing(spanCount)
+    }
+
+    /** Runs the grid's layout animation once, after the first tiles arrive. */
+    fun scheduleAnimation() {
+        if (animationScheduled) return
+        animationScheduled = true
+        rv.scheduleLayoutAnimation()
+    }
+
+    /** Brings a collapsed header back into view. */
+    fun restoreHeader() {
+        headerCollapsed = false
+        toolbar.animate().translationY(0f).setDuration(180L).start()
+    }
+
+    /** Dims the pulse section while its rows are rebuilt. */
+    fun showPulseLoading() {
+        isShimmerShowing = true
+        findViewById<View>(R.id.marketPulseRoot)?.alpha = 0.6f
+    }
+
+    fun hidePulseLoading() {
+        isShimmerShowing = false
+        findViewById<View>(R.id.marketPulseRoot)?.alpha = 1f
+    }
+
+    /** The rows already drawn for this key stay; the section is shown as it is. */
+    fun showCachedPulse() {
+        findViewById<View>(R.id.marketPulseRoot)?.visibility = View.VISIBLE
+        postPulseScroll()
+    }
+
+    /**
+     * Hides a tile from the grid: saves the adapter's order as user-edited, then hides it through
+     * TileUtils; the last visible tile stays, with a notice. Hiding offers undo.
+     */
+    fun hideRateTile(tile: Tile) {
+        val allIds = ArrayList(allTiles.map { it.id })
+        preferences().edit().putString(KEY_TILE_ORDER, adapter.getIds().joinToString(","))
+            .putBoolean(KEY_USER_REORDERED, true).apply()
+        if (!TileUtils.setTileVisible(this, tile.id, false, allIds)) {
+            Snackbar.make(rv, R.string.rates_keep_one_tile, Snackbar.LENGTH_SHORT).show()
+            return
+        }
+        tileVisibilityRevision = getSharedPreferences("rate_tiles_visibility_v1", MODE_PRIVATE).getInt("revision", 0)
+        refreshTiles()
+        Snackbar.make(rv, getString(R.string.rates_tile_hidden, tile.title), Snackbar.LENGTH_LONG)
+            .setAction(R.string.action_undo) {
+                TileUtils.setTileVisible(this, tile.id, true, allIds)
+                refreshTiles()
+            }.show()
     }
 
     /**
@@ -3921,7 +4015,7 @@ class MainActivity : BaseActivity() {
                 resetToolbarStatus()
             }
 
-            DataSource.SAVED -> {
+            DataSource.SAVED, DataSource.FRESH -> {
                 toolbarStatusDot.setBackgroundResource(R.drawable.bg_status_dot_green)
                 toolbarStatusGlow.visibility = View.VISIBLE
                 startStatusPulse()
@@ -4061,7 +4155,7 @@ class MainActivity : BaseActivity() {
 
     fun clearRegion(y: ActivityTab) {
         // Returns before the pulse container has been assigned.
-        if (!this::containerPulse.isInitialized) return
+        if (containerPulse == null) return
         when (y) {
             ActivityTab.GLOBAL -> {
                 findViewById<LinearLayout>(R.id.containerPulseMacroRows)?.removeAllViews()
@@ -4123,7 +4217,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Null as long as any part of the filter is still missing
-    fun currentFilter(): PulseFilter? {
+    fun currentFilter(): CacheBundle? {
         val first = filterFirst ?: return null
         val second = filterSecond ?: return null
         val third = filterThird ?: return null
@@ -4132,7 +4226,7 @@ class MainActivity : BaseActivity() {
         val sixth = filterSixth ?: return null
         val seventh = filterSeventh ?: return null
         val eighth = filterEighth ?: return null
-        return PulseFilter(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
+        return CacheBundle(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
     }
 
     fun pulseCacheKey(y: ActivityTab): String {
@@ -4182,7 +4276,7 @@ class MainActivity : BaseActivity() {
     fun exitEditMode() {
         if (!isEditMode) return
         isEditMode = false
-        adapter.setEditMode(false)
+        adapter.setHideMode(false)
         toolbarTitleText.setText(R.string.app_name)
         val language = getSharedPreferences("dolarrates_ui", MODE_PRIVATE).getString("Locale.Helper.Selected.Language", "en")
         // "fa" shows FA. Any other value, or no stored value, shows EN.
@@ -4221,7 +4315,7 @@ class MainActivity : BaseActivity() {
 
     fun bankOptionsByCode() = bankOptions.associateBy { it.code }
 
-    fun preferences(): SharedPreferences = bankLookup.value
+    fun preferences(): SharedPreferences = bankLookup.value as SharedPreferences
 
     // Gestures that start on the market ticker are not passed to the gesture detector
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
@@ -4286,7 +4380,7 @@ class MainActivity : BaseActivity() {
         // Posted at most once. It needs items in the adapter and either a saved layout state or a
         // saved position.
         if (!scrollRestorePosted && this::rv.isInitialized) {
-            if (this::adapter.isInitialized && adapter.items.size != 0 &&
+            if (this::adapter.isInitialized && adapter.allItems.size != 0 &&
                 (savedLayoutState != null || savedScrollPosition != null)
             ) {
                 scrollRestorePosted = true
@@ -5013,7 +5107,7 @@ class MainActivity : BaseActivity() {
             HomeScreen.SOON -> "pulse"
         }
 
-        Analytics.logScreen(this, initialAnalyticsSection)
+        Analytics.recordScreenView(this, initialAnalyticsSection)
 
         applyTabTheme(currentSection)
         moveBottomTabIndicator(currentSection)
@@ -5145,7 +5239,7 @@ class MainActivity : BaseActivity() {
                 tk.velocityTracker?.recycle()
                 tk.velocityTracker = null
                 tk.dragging = false
-                tk.stopAutoScroll(resetOffset = true)
+                tk.stopAutoScroll(true)
             }
         }
 
@@ -5219,7 +5313,7 @@ class MainActivity : BaseActivity() {
 
         seamlessMarketTicker.let { tk ->
             tk.hasFocusContent = true
-            tk.updateAutoScroll(immediate = false)
+            tk.updateAutoScroll(false)
         }
 
         startStoryRingAnimation()
@@ -5233,7 +5327,7 @@ class MainActivity : BaseActivity() {
         // a matching onStop. RECEIVER_NOT_EXPORTED keeps other apps' broadcasts from reaching it.
         if (!darkMode) {
             val filter = IntentFilter("rateo.app.MARKET_SNAPSHOT_UPDATED")
-            ContextCompat.registerReceiver(this, clickAction, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(clickAction, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(clickAction, filter)
             darkMode = true
         }
 
@@ -5285,7 +5379,7 @@ class MainActivity : BaseActivity() {
             tk.velocityTracker?.recycle()
             tk.velocityTracker = null
             tk.dragging = false
-            tk.stopAutoScroll(resetOffset = true)
+            tk.stopAutoScroll(true)
         }
 
         resetStoryRing()
@@ -5347,10 +5441,10 @@ class MainActivity : BaseActivity() {
 
     // Loads the four market sources in turn, reusing the previous bundle's entries where given.
     suspend fun loadPulseBundle(cache: CacheBundle, period: ActivityTab, previous: BankOption?): BankOption {
-        val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpSymbol, cache.fmpRegion, previous?.fmp)
-        val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoSymbol, cache.cryptoRegion, previous?.crypto)
-        val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.macroSymbol, cache.macroRegion, previous?.macro)
-        val bourse = loadPulseSnapshot(period, MarketSource.BOURSE, cache.bourseSymbol, cache.bourseRegion, previous?.bourse)
+        val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpLatest, cache.fmpCharts, previous?.fmp)
+        val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoLatest, cache.cryptoCharts, previous?.crypto)
+        val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.fredMacroLatest, cache.fredMacroCharts, previous?.macro)
+        val bourse = loadPulseSnapshot(period, MarketSource.BOURSE, cache.bourseLatest, cache.bourseCharts, previous?.bourse)
         // The four loads run one after another. This check throws if the coroutine was cancelled
         // during them, so a bundle is never built for cancelled work.
         coroutineContext.ensureActive()
@@ -5359,7 +5453,7 @@ class MainActivity : BaseActivity() {
         val builder = StringBuilder()
         // Example: a fresh cache with FMP signature "a", no crypto, macro "b" and no bourse gives
         // "1|a|-|b|-". A missing source still writes a field, so there are always five.
-        builder.append(if (cache.fresh) '1' else '0')
+        builder.append(if (cache.fromCache) '1' else '0')
         for (part in listOf(fmp?.sourceKey, crypto?.sourceKey, macro?.sourceKey, bourse?.sourceKey)) {
             builder.append('|')
             builder.append(part ?: "-")
@@ -5506,7 +5600,7 @@ class MainActivity : BaseActivity() {
         )
 
         when (mode) {
-            ConverterType.UNIVERSAL, ConverterType.FX -> {
+            ConverterType.UNIVERSAL, ConverterType.FX, ConverterType.CURRENCY -> {
                 tilAmount.visibility = View.VISIBLE
                 containerUniversalControls.visibility = View.VISIBLE
                 containerShebaControls.visibility = View.GONE
@@ -5677,58 +5771,58 @@ class MainActivity : BaseActivity() {
             // A GLOBAL load overwrites its own fields and only fills IRAN's fields that are still
             // null. The IRAN branch does the reverse.
             ActivityTab.GLOBAL -> {
-                sortKey = bundle.sortKey
-                currencyCode = bundle.currencyCode
-                filterOrder = bundle.filterOrder
-                errorMessage = bundle.errorMessage
-                emptyMessage = bundle.emptyMessage
-                displayLabel = bundle.displayLabel
-                filterSearch = filterSearch ?: bundle.filterSearch
-                dateLabel = dateLabel ?: bundle.dateLabel
+                filterFirst = bundle.fmpLatest
+                filterSecond = bundle.fmpCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
+                filterFifth = bundle.fredMacroLatest
+                filterSixth = bundle.fredMacroCharts
+                filterSeventh = filterSeventh ?: bundle.bourseLatest
+                filterEighth = filterEighth ?: bundle.bourseCharts
 
                 expandedKeys.add(ActivityTab.GLOBAL)
             }
 
             ActivityTab.IRAN -> {
-                filterSearch = bundle.filterSearch
-                dateLabel = bundle.dateLabel
-                sortKey = sortKey ?: bundle.sortKey
-                currencyCode = currencyCode ?: bundle.currencyCode
-                filterOrder = filterOrder ?: bundle.filterOrder
-                errorMessage = errorMessage ?: bundle.errorMessage
-                emptyMessage = emptyMessage ?: bundle.emptyMessage
-                displayLabel = displayLabel ?: bundle.displayLabel
+                filterSeventh = bundle.bourseLatest
+                filterEighth = bundle.bourseCharts
+                filterFirst = filterFirst ?: bundle.fmpLatest
+                filterSecond = filterSecond ?: bundle.fmpCharts
+                filterThird = filterThird ?: bundle.cryptoLatest
+                filterFourth = filterFourth ?: bundle.cryptoCharts
+                filterFifth = filterFifth ?: bundle.fredMacroLatest
+                filterSixth = filterSixth ?: bundle.fredMacroCharts
 
                 expandedKeys.add(ActivityTab.IRAN)
             }
 
             // With no region, every field is overwritten and every tab is marked loaded.
             null -> {
-                sortKey = bundle.sortKey
-                currencyCode = bundle.currencyCode
-                filterOrder = bundle.filterOrder
-                errorMessage = bundle.errorMessage
-                emptyMessage = bundle.emptyMessage
-                displayLabel = bundle.displayLabel
-                filterSearch = bundle.filterSearch
-                dateLabel = bundle.dateLabel
+                filterFirst = bundle.fmpLatest
+                filterSecond = bundle.fmpCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
+                filterFifth = bundle.fredMacroLatest
+                filterSixth = bundle.fredMacroCharts
+                filterSeventh = bundle.bourseLatest
+                filterEighth = bundle.bourseCharts
 
                 ActivityTab.values().toCollection(expandedKeys)
             }
         }
         // feeEnabled always follows the latest bundle, whatever the region.
-        feeEnabled = bundle.feeEnabled
+        filterFlag = bundle.fromCache
 
         when (region) {
             ActivityTab.IRAN -> {
-                expandedIds.remove(ActivityTab.IRAN)
+                expandedIds.remove(ActivityTab.IRAN.name)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
 
             ActivityTab.GLOBAL -> {
                 // A GLOBAL load also clears IRAN's expanded and rendered state, so both regions
                 // redraw.
-                expandedIds.removeAll(setOf(ActivityTab.GLOBAL, ActivityTab.IRAN))
+                expandedIds.removeAll(setOf(ActivityTab.GLOBAL.name, ActivityTab.IRAN.name))
                 lastRenderedByRegion.remove(ActivityTab.GLOBAL)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
@@ -5898,7 +5992,7 @@ class MainActivity : BaseActivity() {
         // The visibility filter applies only after the user has customised tiles. Without that
         // flag, every tile is kept.
         if (getSharedPreferences("rate_tiles_visibility_v1", 0).getBoolean("customized", false)) {
-            val visibleIds = TileUtils.visibleTileIds(this, base.map { it.id })
+            val visibleIds = TileUtils.getVisibleIds(this, base.map { it.id })
             base = base.filter { visibleIds.contains(it.id) }
         }
         if (!preferences().getBoolean(KEY_USER_REORDERED, false)) {
@@ -6015,7 +6109,7 @@ class MainActivity : BaseActivity() {
     fun refreshTiles() {
         // Submitting is skipped before the adapter exists or before any tiles have loaded.
         if (::adapter.isInitialized && allTiles.isNotEmpty()) {
-            adapter.submitTiles(applyTileOrder(allTiles))
+            adapter.setItems(applyTileOrder(allTiles))
         }
     }
 
@@ -6175,8 +6269,8 @@ class MainActivity : BaseActivity() {
         // during this rebuild then exits at the check above instead of starting a second rebuild.
         pulseKey = payload
         activeTab = scope
-        val globalRowTasks = ArrayDeque<Runnable>()
-        val iranRowTasks = ArrayDeque<Runnable>()
+        val globalRowTasks = ArrayDeque<CancelAction2>()
+        val iranRowTasks = ArrayDeque<CancelAction2>()
         val isDark = isDarkTheme()
         val iranContainers = setOf(
             R.id.containerPulseMarketRowsIran,
@@ -6189,10 +6283,10 @@ class MainActivity : BaseActivity() {
         val quotesJson = quoteSource?.latest ?: JSONObject()
         val macroJson = macroSource?.latest ?: JSONObject()
         val iranJson = iranSource?.latest ?: JSONObject()
-        val marketHistory = marketSource?.chartSeries ?: emptyMap()
-        val quotesHistory = quoteSource?.chartSeries ?: emptyMap()
-        val macroHistory = macroSource?.chartSeries ?: emptyMap()
-        val iranHistory = iranSource?.chartSeries ?: emptyMap()
+        val marketHistory = marketSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val quotesHistory = quoteSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val macroHistory = macroSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val iranHistory = iranSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
         // Iran and market payloads are read from "data" first and from "values" otherwise. Quotes
         // are read only from "data", and macro only from "values".
         val iranData = iranJson.optJSONObject("data")
@@ -6207,7 +6301,7 @@ class MainActivity : BaseActivity() {
         // Row labels follow the default locale, not the stored language preference used for the
         // key above.
         val isFarsi = Locale.getDefault().language == "fa"
-        val rowPositions = LinkedHashMap<String, Int>()
+        val rowPositions = LinkedHashMap<String, String?>()
         val staleLabels = LinkedHashSet<String>()
         val shownKeys = LinkedHashSet<String>()
         val marketUpdated = marketJson.optString("updated_at_utc", "")
@@ -6270,7 +6364,7 @@ class MainActivity : BaseActivity() {
             // Details are keyed by label, so a later detail with the same label replaces an
             // earlier one.
             for (detail in rateDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (rateRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Rates & Yields", isFarsi) to rateRows)
@@ -6289,7 +6383,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Jobless Claims", "ICSA", "K")
             )
             for (detail in laborDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (laborRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Inflation & Labor", isFarsi) to laborRows)
@@ -6306,7 +6400,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Industrial Prod", "INDPRO", "")
             )
             for (detail in growthDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (growthRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Economic Growth", isFarsi) to growthRows)
@@ -6321,12 +6415,12 @@ class MainActivity : BaseActivity() {
         if (scope == ActivityTab.GLOBAL) {
             fun marketRow(name: String, symbol: String, fredId: String?, mask: Int) = buildTicker(
                 rowPositions, marketJson, quotesJson, shownKeys, macroValues, staleLabels, marketData, quotesData,
-                isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId, mask
+                isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
             fun marketDetail(name: String, symbol: String, fredId: String?, mask: Int) = buildMarketRowWithFlags(
                 macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData, macroHistory,
-                this, marketHistory, quotesHistory, name, symbol, fredId, mask
+                this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
             val marketGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
@@ -6347,7 +6441,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("VIX", "^VIX", "VIXCLS", 8192)
             )
             for (detail in indexDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             // This group is added even when no index row remains, unlike the groups guarded by
             // isNotEmpty.
@@ -6368,7 +6462,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Silver", "SIUSD", null, 57344)
             )
             for (detail in commodityDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             if (commodityRows.isNotEmpty()) {
                 marketGroups.add(translateLabel("Commodities", isFarsi) to commodityRows)
@@ -6387,7 +6481,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Sugar", "SBUSD", null, 57344)
             )
             for (detail in agricultureDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             if (agricultureRows.isNotEmpty()) {
                 marketGroups.add(translateLabel("Agriculture", isFarsi) to agricultureRows)
@@ -6418,7 +6512,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Amazon", "AMZN", null, 57344)
             )
             for (detail in bigTechDetails) {
-                stockDetails[detail.label] = detail
+                stockDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
             stockGroups.add(translateLabel("Big Tech", isFarsi) to bigTechRows)
@@ -6436,7 +6530,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("JPMorgan", "JPM", null, 57344)
             )
             for (detail in otherDetails) {
-                stockDetails[detail.label] = detail
+                stockDetails[detail.title] = detail
             }
             if (otherRows.isNotEmpty()) {
                 stockGroups.add(translateLabel("Other", isFarsi) to otherRows)
@@ -6463,7 +6557,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Solana", "SOLUSDT", null, 49152)
             )
             for (detail in topCapDetails) {
-                cryptoDetails[detail.label] = detail
+                cryptoDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
             cryptoGroups.add(translateLabel("Top Caps", isFarsi) to topCapRows)
@@ -6485,7 +6579,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Litecoin", "LTCUSDT", null, 49152)
             )
             for (detail in altcoinDetails) {
-                cryptoDetails[detail.label] = detail
+                cryptoDetails[detail.title] = detail
             }
             if (altcoinRows.isNotEmpty()) {
                 cryptoGroups.add(translateLabel("Altcoins", isFarsi) to altcoinRows)
@@ -6523,7 +6617,7 @@ class MainActivity : BaseActivity() {
                         iranLookup, iranData, iranJson, isFarsi, this, iranHistory, listOf(sector), 15
                     )
                     for (detail in details) {
-                        sectorDetails[detail.label] = detail
+                        sectorDetails[detail.title] = detail
                     }
                 }
             }
@@ -6545,7 +6639,7 @@ class MainActivity : BaseActivity() {
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
             for (detail in goldFundDetails) {
-                goldDetails[detail.label] = detail
+                goldDetails[detail.title] = detail
             }
             // Without an XAUTIRT quote there is no gold row. The group is still rendered, with an
             // empty title.
@@ -6676,7 +6770,7 @@ class MainActivity : BaseActivity() {
                         "crypto" -> buildMarketRowWithFlags(
                             macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData,
                             macroHistory, this, marketHistory, quotesHistory, symbol.label, symbol.symbol,
-                            null, 49152
+                            "", 49152
                         )
                         else -> null
                     }

@@ -37,6 +37,10 @@ public final class MiniTrendView extends View {
         DEFAULT_INDEX = 0;
     }
 
+    public MiniTrendView(Context context) {
+        this(context, null);
+    }
+
     public MiniTrendView(Context context, AttributeSet attrs) {
         // 4 leaves bit 2 clear, so attrs is passed through.
         this(context, attrs, 4);
