@@ -150,7 +150,6 @@ import unnamed.PersianTransliterator
 import unnamed.PriceMode
 import unnamed.PulseChange
 import unnamed.PulseDetail
-import unnamed.PulseFilter
 import unnamed.PulseJobCompletionHandler
 import unnamed.PulseLoadTask
 import unnamed.PulseScrollListener
