@@ -78,12 +78,8 @@ import rateo.app.R
 import unnamed.ActionHolder
 import unnamed.ActivityCallback
 import unnamed.ActivityTab
-import unnamed.ActivityTask
 import unnamed.ActivityTaskRunner
 import unnamed.Analytics
-import unnamed.Api26InsetsController
-import unnamed.Api30InsetsController
-import unnamed.Api35InsetsController
 import unnamed.BackPressCallback
 import unnamed.BankInfo
 import unnamed.BankOption
@@ -93,7 +89,6 @@ import unnamed.CacheBundle
 import unnamed.CacheTrimLevel
 import unnamed.CalendarDate
 import unnamed.CalendarType
-import unnamed.CancelAction2
 import unnamed.ChartState
 import unnamed.Checks
 import unnamed.ChromeInsetsListener
@@ -109,8 +104,7 @@ import unnamed.CurrencyFlags
 import unnamed.DataSource
 import unnamed.DataSource2
 import unnamed.DateTextFormatter
-import unnamed.DelayedActivityTask
-import unnamed.DialogHost
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.DialogShowAction
 import unnamed.FrameTaskRunnable
 import unnamed.FrequencyRange
@@ -122,15 +116,12 @@ import unnamed.HeaderRowBuilder
 import unnamed.HomeScreen
 import unnamed.IndicatorRunnable
 import unnamed.Initializer
-import unnamed.InputTextWatcher
-import unnamed.InsetsCompat
-import unnamed.InsetsController
+import androidx.core.view.WindowInsetsControllerCompat
 import unnamed.InsetsListener
 import unnamed.DisplayMode
 import unnamed.LanguageClickListener
 import unnamed.LayoutChangeHandler
 import unnamed.LazyValue
-import unnamed.LegacyInsetsController
 import unnamed.LoadState
 import unnamed.LocaleHelper
 import unnamed.MainActivityClickHandler
@@ -156,7 +147,6 @@ import unnamed.PulseScrollListener
 import unnamed.PulseSection
 import unnamed.PulseSectionSelection
 import unnamed.PulseSectionStore
-import unnamed.PulseSnapshot
 import unnamed.PulseSymbolStore
 import unnamed.PulseTabIndicatorSync
 import unnamed.QuoteSnapshot
@@ -170,33 +160,28 @@ import unnamed.RefreshWorker
 import unnamed.ScopeTaskRunnable
 import unnamed.ScreenController
 import unnamed.ScreenState
-import unnamed.ScrollPostTask
 import unnamed.ScrollViewTask
 import unnamed.SearchTextWatcher
 import unnamed.SectionKeyFormatter
-import unnamed.SettingsManager
 import unnamed.ShebaAccount
 import unnamed.ShowMoreRowBuilder
 import unnamed.SpinnerItemClickListener
 import unnamed.StateStore
-import unnamed.StoryRunnable
 import unnamed.StoryState
 import unnamed.SuggestionAdapter
-import unnamed.TabIndicatorRunnable
 import unnamed.TabIndicatorTask
 import unnamed.TaskHandle
-import unnamed.TextAutoSize
+import androidx.core.widget.TextViewCompat
 import unnamed.TickerState
 import unnamed.Tile
 import unnamed.TileCallbacks
-import unnamed.TileItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.TileLayoutMode
 import unnamed.TileTouchCallback
 import unnamed.TileUtils
 import unnamed.UiController
 import unnamed.UiState
-import unnamed.ValueFactory
-import unnamed.ViewActionRunnable
+import unnamed.DispatchRunnable
 import unnamed.WidgetRefreshHelper
 
 /**
@@ -421,10 +406,10 @@ class MainActivity : BaseActivity() {
         fun enqueueForTab(
             iranIds: Set<Int>,
             tab: ActivityTab,
-            iranQueue: ArrayDeque<CancelAction2>,
-            globalQueue: ArrayDeque<CancelAction2>,
+            iranQueue: ArrayDeque<Function0<*>>,
+            globalQueue: ArrayDeque<Function0<*>>,
             id: Int,
-            task: CancelAction2,
+            task: Function0<*>,
         ) {
             val isIran = iranIds.contains(id)
             // A task is queued only when its id belongs to the given tab. Iran ids go to the Iran
@@ -1101,7 +1086,7 @@ class MainActivity : BaseActivity() {
         ): List<PulseDetail> {
             // Pinned keys come first, then defaults, then every catalog symbol. distinct keeps the
             // first occurrence, so pinned order decides which rows survive the cap.
-            val keys = SettingsManager.getPinnedKeys(activity) + MarketCatalog.defaultKeys
+            val keys = PulseSymbolStore.iranSymbols(activity) + MarketCatalog.defaultKeys
             val symbolKeys = MarketCatalog.symbols.map { it.key }
             val rows = ArrayList<PulseDetail>()
             for (key in (keys + symbolKeys).distinct()) {
@@ -1199,8 +1184,8 @@ class MainActivity : BaseActivity() {
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
-            sectionShowRunnables: ArrayDeque<CancelAction2>,
-            sectionNextRunnables: ArrayDeque<CancelAction2>,
+            sectionShowRunnables: ArrayDeque<Function0<*>>,
+            sectionNextRunnables: ArrayDeque<Function0<*>>,
             visibleContentKeys: LinkedHashSet<String>,
             visibleContentAlreadyAnnouncedKeys: LinkedHashSet<String>,
             deltaAnimationsPlayed: LinkedHashMap<String, String?>,
@@ -1424,7 +1409,7 @@ class MainActivity : BaseActivity() {
             val textSecondary = activity.getColor(if (night) R.color.text_secondary_dark else R.color.text_secondary_light)
             val stroke = activity.getColor(if (night) R.color.stroke_dark else R.color.stroke_light)
 
-            val dialog = DialogHost(activity)
+            val dialog = BottomSheetDialog(activity)
             // Titles containing Arabic-script characters are laid out right to left.
             val persian = title.any { it.code in 0x0600..0x06FF }
             val resources = activity.resources.configuration
@@ -1568,7 +1553,7 @@ class MainActivity : BaseActivity() {
             }
             // The price stays on one line with end ellipsis. Auto-sizing is given 20 and 34, and
             // 34 matches the text size set above.
-            TextAutoSize.coerceAutoSize(bigPrice, 20, 34)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(bigPrice, 20, 34, 1, TypedValue.COMPLEX_UNIT_SP)
             sheet.addView(
                 bigPrice,
                 LinearLayout.LayoutParams(
@@ -1655,7 +1640,7 @@ class MainActivity : BaseActivity() {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                     ).apply { gravity = Gravity.CENTER_HORIZONTAL },
                 )
-                InsetsCompat.setOnApplyWindowInsetsListener(this, InsetsListener(9))
+                ViewCompat.setOnApplyWindowInsetsListener(this, InsetsListener(9))
             }
             dialog.setContentView(scroll)
             dialog.setOnShowListener(DialogShowAction(dialog, scroll, 3))
@@ -1723,7 +1708,7 @@ class MainActivity : BaseActivity() {
         fun formatCurrency(code: String): String {
             // The toman gets the Iranian flag; other codes get their prefix from CurrencyFlags.
             return if (code == "TMN") "🇮🇷  TMN"
-            else "${CurrencyFlags.flagOf(code, "currency")}  $code"
+            else "${CurrencyFlags.flagFor(code, "currency")}  $code"
         }
 
         /**
@@ -2458,7 +2443,7 @@ class MainActivity : BaseActivity() {
     /**
      * Also lazy, so the formatter is only created when it is first used.
      */
-    val numberFormatter = lazy(ValueFactory(7))
+    val numberFormatter = lazy<NumberFormat>(Initializer(7))
     /**
      * Stored as strings, so "3.5" keeps its decimal point exactly as typed.
      */
@@ -3103,14 +3088,14 @@ class MainActivity : BaseActivity() {
         val sdkInt = Build.VERSION.SDK_INT
         // Checked from the highest API level down, so each device gets the newest controller it
         // supports.
-        val insetsController: InsetsController = if (sdkInt >= 35) {
-            Api35InsetsController(activityWindow, refreshHelper)
+        val insetsController: WindowInsetsControllerCompat = if (sdkInt >= 35) {
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else if (sdkInt >= 30) {
-            Api30InsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else if (sdkInt >= 26) {
-            Api26InsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else {
-            LegacyInsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         }
         // Light bars go with the light theme, which gives dark system icons on the light
         // background.
@@ -3383,7 +3368,7 @@ class MainActivity : BaseActivity() {
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
-    val pendingCallbacks = LinkedHashSet<CancelAction2>()
+    val pendingCallbacks = LinkedHashSet<Function0<*>>()
     val seenCodes = LinkedHashSet<String>()
 
     fun applyInputColors(fill: Int, stroke: Int, valueColor: Int, labelColor: Int, accentColor: Int) {
@@ -4117,7 +4102,7 @@ class MainActivity : BaseActivity() {
     var filterSeventh: String? = null
     var filterEighth: String? = null
     var filterFlag = false
-    var pulseSnapshot: PulseSnapshot? = null
+    var pulseSnapshot: BankOption? = null
     lateinit var btnThemeWrap: View
     var pulseLoadJob: Job? = null
     var pulseLoadGeneration = 0
@@ -4140,7 +4125,7 @@ class MainActivity : BaseActivity() {
     var refreshInProgress = false
     var lastPrice: Double? = null
     var refreshForced = false
-    var delayedTask: DelayedActivityTask? = null
+    var delayedTask: DataSource2? = null
     var refreshWithPulse = false
     var refreshPulseRegion: ActivityTab? = null
     var pendingForcedRefresh = false
@@ -4265,7 +4250,7 @@ class MainActivity : BaseActivity() {
                 val generation = ++pulseLoadGeneration
                 pulseLoadJob?.cancel(null)
                 pulseLoadRegion = y
-                val job = lifecycleScope.launch(block = PulseLoadTask(generation, this, y, filter, snapshot, null))
+                val job = lifecycleScope.launch(block = PulseLoadTask(generation, this, y, filter, snapshot))
                 pulseLoadJob = job
                 job.invokeOnCompletion(PulseJobCompletionHandler(this, job, 0))
             }
@@ -4430,7 +4415,7 @@ class MainActivity : BaseActivity() {
     fun scheduleDelayedTask(value: Int) {
         // Any earlier pending task is removed, so only the last call within 700 ms runs.
         delayedTask?.let { window.decorView.removeCallbacks(it) }
-        val task = DelayedActivityTask(this, value, 2)
+        val task = DataSource2(this, value, 2)
         delayedTask = task
         window.decorView.postDelayed(task, 700L)
     }
@@ -4577,7 +4562,7 @@ class MainActivity : BaseActivity() {
     var gridLayoutState: Parcelable? = null
     var gridPosition: Int? = null
     var gridOffset: Int = 0
-    val deferredTask = ActivityTask(4, this)
+    val deferredTask = ActivityTaskRunner(4, this)
     var items = ArrayList<String>()
     lateinit var tiles: List<Tile>
     lateinit var currentSection: HomeScreen
@@ -4586,7 +4571,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        currencyUnit = Checks.readCurrencyUnit(this)
+        currencyUnit = Checks.getPriceUnit(this)
 
         // Reset explicitly on every create.
         isDestroyed = false
@@ -4827,7 +4812,7 @@ class MainActivity : BaseActivity() {
         btnCloseSearch.setOnClickListener(MainActivityClickHandler(2, this))
 
 // شنونده جستجو
-        etToolbarSearch.addTextChangedListener(InputTextWatcher(this, 0))
+        etToolbarSearch.addTextChangedListener(SearchTextWatcher(this, 0))
 
         swipe = findViewById(R.id.swipe)
         rv = findViewById(R.id.rvGrid)
@@ -5071,7 +5056,7 @@ class MainActivity : BaseActivity() {
         // Change animations are off and their duration is 0, so rebinding a tile does not
         // cross-fade. Moves take 220 ms, adds and removes 140 ms.
         rv.itemAnimator =
-                TileItemAnimator().apply {
+                DefaultItemAnimator().apply {
                     supportsChangeAnimations = false
                     moveDuration = 220L
                     addDuration = 140L
@@ -5136,7 +5121,7 @@ class MainActivity : BaseActivity() {
 
         val isFarsiLocale = Locale.getDefault().language == "fa"
 
-        etAmount.addTextChangedListener(InputTextWatcher(this, 1))
+        etAmount.addTextChangedListener(SearchTextWatcher(this, 1))
 
         acPercent.setOnItemClickListener(SpinnerItemClickListener(1, this))
 
@@ -5174,12 +5159,12 @@ class MainActivity : BaseActivity() {
 
         // Posted so it runs after the scroll view has been laid out and has a content height to
         // scroll to.
-        scrollView?.post(ScrollPostTask(this, scrollView, 0))
+        scrollView?.post(ScrollViewTask(this, scrollView, 0))
 
-        containerConvert.post(ActivityTask(1, this))
+        containerConvert.post(ActivityTaskRunner(1, this))
 
         // Runs 650 ms after the decor view posts the task, well after the first frame.
-        window.decorView.postDelayed(ActivityTask(2, this), 650L)
+        window.decorView.postDelayed(ActivityTaskRunner(2, this), 650L)
     }
     private lateinit var convertResultText: TextView
     private var currencyUnit       = "toman"
@@ -5195,7 +5180,7 @@ class MainActivity : BaseActivity() {
     private val cachedRates = LinkedHashMap<ActivityTab, String>()
 
     private var animationDuration = 0
-    private var startGeneration: Int = 0
+    var startGeneration: Int = 0
     private var cacheKey: String = ""
     private var cacheSource: DataSource2? = null
     private var defaultThemeValue: String? = null
@@ -5627,7 +5612,7 @@ class MainActivity : BaseActivity() {
         if (indicator != null) {
             // The indicator move is queued on the view instead of run at once, so it runs after
             // the visibility changes above.
-            indicator.post(StoryRunnable(this, mode, indicator, 4))
+            indicator.post(TabIndicatorTask(this, mode, indicator, 4))
         }
     }
 
@@ -5860,7 +5845,7 @@ class MainActivity : BaseActivity() {
         if (rootLayout != null) {
             val indicator = findViewById<View>(R.id.bottomTabIndicator)
             if (indicator != null) {
-                indicator.post(TabIndicatorRunnable(section, this, indicator, 0))
+                indicator.post(IndicatorRunnable(section, this, indicator, 0))
             }
         }
     }
@@ -6077,7 +6062,7 @@ class MainActivity : BaseActivity() {
                 .translationX(-direction * offset)
                 .setDuration(150L)
                 .withLayer()
-                .withEndAction(ViewActionRunnable(9, outgoing))
+                .withEndAction(DispatchRunnable(9, outgoing))
                 .start()
         }
         incoming.visibility = View.VISIBLE
@@ -6268,8 +6253,8 @@ class MainActivity : BaseActivity() {
         // during this rebuild then exits at the check above instead of starting a second rebuild.
         pulseKey = payload
         activeTab = scope
-        val globalRowTasks = ArrayDeque<CancelAction2>()
-        val iranRowTasks = ArrayDeque<CancelAction2>()
+        val globalRowTasks = ArrayDeque<Function0<*>>()
+        val iranRowTasks = ArrayDeque<Function0<*>>()
         val isDark = isDarkTheme()
         val iranContainers = setOf(
             R.id.containerPulseMarketRowsIran,
@@ -6592,7 +6577,7 @@ class MainActivity : BaseActivity() {
 
         // The lookup is built only on first use. The IRAN branch alone uses it, so a GLOBAL
         // refresh never builds it.
-        val iranLookup = lazy(Initializer(3, iranData))
+        val iranLookup = lazy<List<String>>(Initializer(3, iranData))
         if (scope == ActivityTab.IRAN) {
             val sectors = listOf(
                 "\u062e\u0648\u062f\u0631\u0648\u06cc\u06cc",
@@ -6736,7 +6721,7 @@ class MainActivity : BaseActivity() {
 
         if (scope == ActivityTab.GLOBAL) {
             // Saved hero symbols first, then the catalog defaults and every other catalog symbol.
-            val heroIds = CoroutineScopes.loadHeroSymbols(this) + MarketCatalog.defaultHeroIds
+            val heroIds = PulseSymbolStore.globalSymbols(this) + MarketCatalog.defaultHeroIds
             val catalogIds = MarketCatalog.symbols.map { it.id }
             val heroDetails = ArrayList<PulseDetail>()
             for (id in (heroIds + catalogIds).distinct()) {
