@@ -1,4 +1,4 @@
 package unnamed
 
-/** Type of a main-screen field that nothing reads or writes yet. */
+/** Type of MainActivity.storyState, which nothing reads or writes beyond its null start. */
 class StoryState

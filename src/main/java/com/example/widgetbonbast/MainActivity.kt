@@ -64,6 +64,8 @@ import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.TimeZone
+import com.google.android.material.snackbar.Snackbar
+import unnamed.fetchImageList
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
 import kotlin.math.floor
@@ -182,6 +184,16 @@ import unnamed.WidgetRefreshHelper
  */
 class MainActivity : BaseActivity() {
     companion object {
+        /** Read by the callback classes when they start; carries no state. */
+        @JvmField
+        val CLASS_INIT = 0
+
+        /** The story viewer was opened: the ring follows the seen hash. */
+        @JvmStatic
+        fun handleStorySeen(activity: MainActivity) {
+            activity.refreshStoryState()
+        }
+
         // Recolours every TextView under root by its pulse role tag, or by its known label text.
         @JvmStatic
         fun applyTextColorRoles(
@@ -1167,13 +1179,13 @@ class MainActivity : BaseActivity() {
             isRtl: Boolean,
             sectionShowRunnables: ArrayDeque<Function0<*>>,
             sectionNextRunnables: ArrayDeque<Function0<*>>,
-            visibleContentKeys: LinkedHashSet<Any>,
-            visibleContentAlreadyAnnouncedKeys: LinkedHashSet<Any>,
-            deltaAnimationsPlayed: LinkedHashMap<Any, Any>,
+            visibleContentKeys: LinkedHashSet<String>,
+            visibleContentAlreadyAnnouncedKeys: LinkedHashSet<String>,
+            deltaAnimationsPlayed: LinkedHashMap<String, String?>,
             revealStep: Int,
             sectionContainerId: Int,
             sections: List<Pair<String, List<*>>>,
-            accentAnimators: LinkedHashMap<Any, Any>,
+            accentAnimators: LinkedHashMap<String, PulseDetail>,
             initialRowCount: Int,
         ) {
             // The container counts as the Iran period only when its id is in group; any other id
@@ -1378,10 +1390,10 @@ class MainActivity : BaseActivity() {
             val pct24h = h.pct24hUnit
             val pct7d = h.pct7dUnit
             val pct30d = h.pct30dUnit
-            val v1h = h.values1h
-            val v24h = h.values24h
-            val v7d = h.values7d
-            val v30d = h.values30d
+            val v1h = h.values1h as List<Double>
+            val v24h = h.values24h as List<Double>
+            val v7d = h.values7d as List<Double>
+            val v30d = h.values30d as List<Double>
             val title = h.title
 
             val night = activity.isDarkTheme()
@@ -2084,7 +2096,7 @@ class MainActivity : BaseActivity() {
                 activity.roundedBackground(segmentColor, strokeColor, 22)
             // Chip colors follow the activeTab string, while the row styling below follows
             // currentScope().
-            val isGlobal = activity.activeTab == "global"
+            val isGlobal = activity.activeTab == ActivityTab.GLOBAL
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.background = null
             activity.findViewById<TextView>(R.id.chipPulseIran)?.background = null
             val isDark = activity.isDarkTheme()
@@ -2168,8 +2180,8 @@ class MainActivity : BaseActivity() {
                         R.id.containerPulseStockRowsIran,
                         R.id.containerPulseCryptoRowsIran,
                     ).forEach { id ->
-                        applyTextColors(
-                            activity, tertiaryText, primaryText, surfaceColor,
+                        activity.applyTextColors(
+                            tertiaryText, primaryText, surfaceColor,
                             strokeColor, secondaryText, id
                         )
                     }
@@ -2232,8 +2244,8 @@ class MainActivity : BaseActivity() {
                         R.id.containerPulseStockRows,
                         R.id.containerPulseCryptoRows,
                     ).forEach { id ->
-                        applyTextColors(
-                            activity, tertiaryText, primaryText, surfaceColor,
+                        activity.applyTextColors(
+                            tertiaryText, primaryText, surfaceColor,
                             strokeColor, secondaryText, id
                         )
                     }
@@ -2247,7 +2259,7 @@ class MainActivity : BaseActivity() {
             for (item in items) {
                 // The category must match exactly, with case, and order is preserved. A null
                 // category never matches.
-                if (setOf("currency", "gold", "coin", "crypto").contains(item.category)) {
+                if (setOf("currency", "gold", "coin", "crypto").contains(item.group)) {
                     result.add(item)
                 }
             }
@@ -3114,11 +3126,11 @@ class MainActivity : BaseActivity() {
         // Rates can arrive after the activity is destroyed or before the adapter exists; either
         // way the result is dropped.
         if (isDestroyed || ::adapter.isInitialized.not()) return
-        val currencyItems = filterLocalMarketItems(r.items)
+        val currencyItems = filterLocalMarketItems(r.tiles)
         // With no explicit tiles, the filtered items are shown in the stored tile order.
         val shownTiles = tiles ?: applyTileOrder(currencyItems)
 
-        amountText = r.amount
+        amountText = r.updatedAt
         // allTiles keeps the full filtered list rather than the displayed subset, so a later theme
         // change can rebuild the ticker from it.
         allTiles = currencyItems
@@ -3454,7 +3466,7 @@ class MainActivity : BaseActivity() {
         }
         pendingFrame = null
         
-        activeTab = ""
+        activeTab = null
         pendingRequest = null
     }
 
@@ -3597,7 +3609,7 @@ class MainActivity : BaseActivity() {
         if (orderedItems != seamlessMarketTicker.items) {
             // The offset is read before stopAutoScroll and passed back to rebuildContent.
             val currentOffset = seamlessMarketTicker.currentOffset()
-            seamlessMarketTicker.stopAutoScroll(preservePosition = false)
+            seamlessMarketTicker.stopAutoScroll(false)
             seamlessMarketTicker.items = orderedItems
             seamlessMarketTicker.rebuildContent(currentOffset)
         }
@@ -3807,7 +3819,7 @@ class MainActivity : BaseActivity() {
                     etShebaAccountNumber.text?.toString().orEmpty()
                 )
             } else {
-                parseSheba(etShebaIban.text?.toString().orEmpty())
+                parseSheba(etShebaIban.text?.toString().orEmpty()) ?: return
             }
 
             if (isIbanMode) {
@@ -3877,13 +3889,95 @@ class MainActivity : BaseActivity() {
 
     fun refreshStoryState() {
         if (storyRingView == null) return
-        val currentHash = lastRefreshTime
+        val currentHash = storyActiveHash
         val seenHash = getSharedPreferences("StoryPrefs", MODE_PRIVATE)
             .getLong("seen_story_hash", 0L)
         // lastRefreshTime acts as the story hash. The ring shows only when there are items and
         // that value differs from the one stored as seen. When both are 0 the ring stays hidden.
         val shouldShowRing = items.isNotEmpty() && currentHash != seenHash
         setStoryRingVisible(shouldShowRing)
+    }
+
+    /** Looks the stories up, keeps their URLs and hash (in memory and in StoryPrefs) and updates the ring. */
+    suspend fun fetchStories(prefs: SharedPreferences) {
+        val (urls, hash) = fetchImageList() ?: return
+        items = ArrayList(urls)
+        storyActiveHash = hash
+        prefs.edit().putString("cached_story_urls_v2", urls.joinToString("\n"))
+            .putLong("cached_story_active_hash_v2", hash)
+            .putLong("story_last_check_ms_v2", System.currentTimeMillis()).apply()
+        refreshStoryState()
+    }
+
+    /** Shows the Tehran clock now and keeps it current through clockTicker. */
+    fun startClockTicker() {
+        uiHandler.removeCallbacks(clockTicker)
+        uiHandler.post(clockTicker)
+    }
+
+    /** Redraws the clock label and runs again at the next minute. */
+    fun tickClock() {
+        if (isDestroyed) return
+        updateClockLabel(false)
+        uiHandler.postDelayed(clockTicker, 60_000L - System.currentTimeMillis() % 60_000L)
+    }
+
+    /** The grid's span count, with the spacing that goes with it. */
+    fun setColumns(spanCount: Int) {
+        (rv.layoutManager as? GridLayoutManager)?.spanCount = spanCount
+        cachedColumns = spanCount
+        applyGridSpacing(spanCount)
+    }
+
+    /** Runs the grid's layout animation once, after the first tiles arrive. */
+    fun scheduleAnimation() {
+        if (animationScheduled) return
+        animationScheduled = true
+        rv.scheduleLayoutAnimation()
+    }
+
+    /** Brings a collapsed header back into view. */
+    fun restoreHeader() {
+        headerCollapsed = false
+        toolbar.animate().translationY(0f).setDuration(180L).start()
+    }
+
+    /** Dims the pulse section while its rows are rebuilt. */
+    fun showPulseLoading() {
+        isShimmerShowing = true
+        findViewById<View>(R.id.marketPulseRoot)?.alpha = 0.6f
+    }
+
+    fun hidePulseLoading() {
+        isShimmerShowing = false
+        findViewById<View>(R.id.marketPulseRoot)?.alpha = 1f
+    }
+
+    /** The rows already drawn for this key stay; the section is shown as it is. */
+    fun showCachedPulse() {
+        findViewById<View>(R.id.marketPulseRoot)?.visibility = View.VISIBLE
+        postPulseScroll()
+    }
+
+    /**
+     * Hides a tile from the grid: saves the adapter's order as user-edited, then hides it through
+     * TileUtils; the last visible tile stays, with a notice. Hiding offers undo.
+     */
+    fun hideRateTile(tile: Tile) {
+        val allIds = ArrayList(allTiles.map { it.id })
+        preferences().edit().putString(KEY_TILE_ORDER, adapter.getIds().joinToString(","))
+            .putBoolean(KEY_USER_REORDERED, true).apply()
+        if (!TileUtils.setTileVisible(this, tile.id, false, allIds)) {
+            Snackbar.make(rv, R.string.rates_keep_one_tile, Snackbar.LENGTH_SHORT).show()
+            return
+        }
+        tileVisibilityRevision = getSharedPreferences("rate_tiles_visibility_v1", MODE_PRIVATE).getInt("revision", 0)
+        refreshTiles()
+        Snackbar.make(rv, getString(R.string.rates_tile_hidden, tile.title), Snackbar.LENGTH_LONG)
+            .setAction(R.string.action_undo) {
+                TileUtils.setTileVisible(this, tile.id, true, allIds)
+                refreshTiles()
+            }.show()
     }
 
     /**
@@ -3898,7 +3992,7 @@ class MainActivity : BaseActivity() {
                 resetToolbarStatus()
             }
 
-            DataSource.SAVED -> {
+            DataSource.SAVED, DataSource.FRESH -> {
                 toolbarStatusDot.setBackgroundResource(R.drawable.bg_status_dot_green)
                 toolbarStatusGlow.visibility = View.VISIBLE
                 startStatusPulse()
@@ -4038,7 +4132,7 @@ class MainActivity : BaseActivity() {
 
     fun clearRegion(y: ActivityTab) {
         // Returns before the pulse container has been assigned.
-        if (!this::containerPulse.isInitialized) return
+        if (containerPulse == null) return
         when (y) {
             ActivityTab.GLOBAL -> {
                 findViewById<LinearLayout>(R.id.containerPulseMacroRows)?.removeAllViews()
@@ -4159,7 +4253,7 @@ class MainActivity : BaseActivity() {
     fun exitEditMode() {
         if (!isEditMode) return
         isEditMode = false
-        adapter.setEditMode(false)
+        adapter.setHideMode(false)
         toolbarTitleText.setText(R.string.app_name)
         val language = getSharedPreferences("dolarrates_ui", MODE_PRIVATE).getString("Locale.Helper.Selected.Language", "en")
         // "fa" shows FA. Any other value, or no stored value, shows EN.
@@ -4198,7 +4292,7 @@ class MainActivity : BaseActivity() {
 
     fun bankOptionsByCode() = bankOptions.associateBy { it.code }
 
-    fun preferences(): SharedPreferences = bankLookup.value
+    fun preferences(): SharedPreferences = bankLookup.value as SharedPreferences
 
     // Gestures that start on the market ticker are not passed to the gesture detector
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
@@ -4263,7 +4357,7 @@ class MainActivity : BaseActivity() {
         // Posted at most once. It needs items in the adapter and either a saved layout state or a
         // saved position.
         if (!scrollRestorePosted && this::rv.isInitialized) {
-            if (this::adapter.isInitialized && adapter.items.size != 0 &&
+            if (this::adapter.isInitialized && adapter.allItems.size != 0 &&
                 (savedLayoutState != null || savedScrollPosition != null)
             ) {
                 scrollRestorePosted = true
@@ -4990,7 +5084,7 @@ class MainActivity : BaseActivity() {
             HomeScreen.SOON -> "pulse"
         }
 
-        Analytics.logScreen(this, initialAnalyticsSection)
+        Analytics.recordScreenView(this, initialAnalyticsSection)
 
         applyTabTheme(currentSection)
         moveBottomTabIndicator(currentSection)
@@ -5122,7 +5216,7 @@ class MainActivity : BaseActivity() {
                 tk.velocityTracker?.recycle()
                 tk.velocityTracker = null
                 tk.dragging = false
-                tk.stopAutoScroll(resetOffset = true)
+                tk.stopAutoScroll(true)
             }
         }
 
@@ -5196,7 +5290,7 @@ class MainActivity : BaseActivity() {
 
         seamlessMarketTicker.let { tk ->
             tk.hasFocusContent = true
-            tk.updateAutoScroll(immediate = false)
+            tk.updateAutoScroll(false)
         }
 
         startStoryRingAnimation()
@@ -5210,7 +5304,7 @@ class MainActivity : BaseActivity() {
         // a matching onStop. RECEIVER_NOT_EXPORTED keeps other apps' broadcasts from reaching it.
         if (!darkMode) {
             val filter = IntentFilter("rateo.app.MARKET_SNAPSHOT_UPDATED")
-            ContextCompat.registerReceiver(this, clickAction, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(clickAction, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(clickAction, filter)
             darkMode = true
         }
 
@@ -5262,7 +5356,7 @@ class MainActivity : BaseActivity() {
             tk.velocityTracker?.recycle()
             tk.velocityTracker = null
             tk.dragging = false
-            tk.stopAutoScroll(resetOffset = true)
+            tk.stopAutoScroll(true)
         }
 
         resetStoryRing()
@@ -5324,10 +5418,10 @@ class MainActivity : BaseActivity() {
 
     // Loads the four market sources in turn, reusing the previous bundle's entries where given.
     suspend fun loadPulseBundle(cache: CacheBundle, period: ActivityTab, previous: BankOption?): BankOption {
-        val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpSymbol, cache.fmpRegion, previous?.fmp)
-        val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoSymbol, cache.cryptoRegion, previous?.crypto)
-        val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.macroSymbol, cache.macroRegion, previous?.macro)
-        val bourse = loadPulseSnapshot(period, MarketSource.BOURSE, cache.bourseSymbol, cache.bourseRegion, previous?.bourse)
+        val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpLatest, cache.fmpCharts, previous?.fmp)
+        val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoLatest, cache.cryptoCharts, previous?.crypto)
+        val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.fredMacroLatest, cache.fredMacroCharts, previous?.macro)
+        val bourse = loadPulseSnapshot(period, MarketSource.BOURSE, cache.bourseLatest, cache.bourseCharts, previous?.bourse)
         // The four loads run one after another. This check throws if the coroutine was cancelled
         // during them, so a bundle is never built for cancelled work.
         coroutineContext.ensureActive()
@@ -5336,7 +5430,7 @@ class MainActivity : BaseActivity() {
         val builder = StringBuilder()
         // Example: a fresh cache with FMP signature "a", no crypto, macro "b" and no bourse gives
         // "1|a|-|b|-". A missing source still writes a field, so there are always five.
-        builder.append(if (cache.fresh) '1' else '0')
+        builder.append(if (cache.fromCache) '1' else '0')
         for (part in listOf(fmp?.sourceKey, crypto?.sourceKey, macro?.sourceKey, bourse?.sourceKey)) {
             builder.append('|')
             builder.append(part ?: "-")
@@ -5483,7 +5577,7 @@ class MainActivity : BaseActivity() {
         )
 
         when (mode) {
-            ConverterType.UNIVERSAL, ConverterType.FX -> {
+            ConverterType.UNIVERSAL, ConverterType.FX, ConverterType.CURRENCY -> {
                 tilAmount.visibility = View.VISIBLE
                 containerUniversalControls.visibility = View.VISIBLE
                 containerShebaControls.visibility = View.GONE
@@ -5654,58 +5748,58 @@ class MainActivity : BaseActivity() {
             // A GLOBAL load overwrites its own fields and only fills IRAN's fields that are still
             // null. The IRAN branch does the reverse.
             ActivityTab.GLOBAL -> {
-                sortKey = bundle.sortKey
-                currencyCode = bundle.currencyCode
-                filterOrder = bundle.filterOrder
-                errorMessage = bundle.errorMessage
-                emptyMessage = bundle.emptyMessage
-                displayLabel = bundle.displayLabel
-                filterSearch = filterSearch ?: bundle.filterSearch
-                dateLabel = dateLabel ?: bundle.dateLabel
+                filterFirst = bundle.fmpLatest
+                filterSecond = bundle.fmpCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
+                filterFifth = bundle.fredMacroLatest
+                filterSixth = bundle.fredMacroCharts
+                filterSeventh = filterSeventh ?: bundle.bourseLatest
+                filterEighth = filterEighth ?: bundle.bourseCharts
 
                 expandedKeys.add(ActivityTab.GLOBAL)
             }
 
             ActivityTab.IRAN -> {
-                filterSearch = bundle.filterSearch
-                dateLabel = bundle.dateLabel
-                sortKey = sortKey ?: bundle.sortKey
-                currencyCode = currencyCode ?: bundle.currencyCode
-                filterOrder = filterOrder ?: bundle.filterOrder
-                errorMessage = errorMessage ?: bundle.errorMessage
-                emptyMessage = emptyMessage ?: bundle.emptyMessage
-                displayLabel = displayLabel ?: bundle.displayLabel
+                filterSeventh = bundle.bourseLatest
+                filterEighth = bundle.bourseCharts
+                filterFirst = filterFirst ?: bundle.fmpLatest
+                filterSecond = filterSecond ?: bundle.fmpCharts
+                filterThird = filterThird ?: bundle.cryptoLatest
+                filterFourth = filterFourth ?: bundle.cryptoCharts
+                filterFifth = filterFifth ?: bundle.fredMacroLatest
+                filterSixth = filterSixth ?: bundle.fredMacroCharts
 
                 expandedKeys.add(ActivityTab.IRAN)
             }
 
             // With no region, every field is overwritten and every tab is marked loaded.
             null -> {
-                sortKey = bundle.sortKey
-                currencyCode = bundle.currencyCode
-                filterOrder = bundle.filterOrder
-                errorMessage = bundle.errorMessage
-                emptyMessage = bundle.emptyMessage
-                displayLabel = bundle.displayLabel
-                filterSearch = bundle.filterSearch
-                dateLabel = bundle.dateLabel
+                filterFirst = bundle.fmpLatest
+                filterSecond = bundle.fmpCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
+                filterFifth = bundle.fredMacroLatest
+                filterSixth = bundle.fredMacroCharts
+                filterSeventh = bundle.bourseLatest
+                filterEighth = bundle.bourseCharts
 
                 ActivityTab.values().toCollection(expandedKeys)
             }
         }
         // feeEnabled always follows the latest bundle, whatever the region.
-        feeEnabled = bundle.feeEnabled
+        filterFlag = bundle.fromCache
 
         when (region) {
             ActivityTab.IRAN -> {
-                expandedIds.remove(ActivityTab.IRAN)
+                expandedIds.remove(ActivityTab.IRAN.name)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
 
             ActivityTab.GLOBAL -> {
                 // A GLOBAL load also clears IRAN's expanded and rendered state, so both regions
                 // redraw.
-                expandedIds.removeAll(setOf(ActivityTab.GLOBAL, ActivityTab.IRAN))
+                expandedIds.removeAll(setOf(ActivityTab.GLOBAL.name, ActivityTab.IRAN.name))
                 lastRenderedByRegion.remove(ActivityTab.GLOBAL)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
@@ -5875,7 +5969,7 @@ class MainActivity : BaseActivity() {
         // The visibility filter applies only after the user has customised tiles. Without that
         // flag, every tile is kept.
         if (getSharedPreferences("rate_tiles_visibility_v1", 0).getBoolean("customized", false)) {
-            val visibleIds = TileUtils.visibleTileIds(this, base.map { it.id })
+            val visibleIds = TileUtils.getVisibleIds(this, base.map { it.id })
             base = base.filter { visibleIds.contains(it.id) }
         }
         if (!preferences().getBoolean(KEY_USER_REORDERED, false)) {
@@ -5992,7 +6086,7 @@ class MainActivity : BaseActivity() {
     fun refreshTiles() {
         // Submitting is skipped before the adapter exists or before any tiles have loaded.
         if (::adapter.isInitialized && allTiles.isNotEmpty()) {
-            adapter.submitTiles(applyTileOrder(allTiles))
+            adapter.setItems(applyTileOrder(allTiles))
         }
     }
 
@@ -6166,10 +6260,10 @@ class MainActivity : BaseActivity() {
         val quotesJson = quoteSource?.latest ?: JSONObject()
         val macroJson = macroSource?.latest ?: JSONObject()
         val iranJson = iranSource?.latest ?: JSONObject()
-        val marketHistory = marketSource?.chartSeries ?: emptyMap()
-        val quotesHistory = quoteSource?.chartSeries ?: emptyMap()
-        val macroHistory = macroSource?.chartSeries ?: emptyMap()
-        val iranHistory = iranSource?.chartSeries ?: emptyMap()
+        val marketHistory = marketSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val quotesHistory = quoteSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val macroHistory = macroSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val iranHistory = iranSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
         // Iran and market payloads are read from "data" first and from "values" otherwise. Quotes
         // are read only from "data", and macro only from "values".
         val iranData = iranJson.optJSONObject("data")
@@ -6184,7 +6278,7 @@ class MainActivity : BaseActivity() {
         // Row labels follow the default locale, not the stored language preference used for the
         // key above.
         val isFarsi = Locale.getDefault().language == "fa"
-        val rowPositions = LinkedHashMap<String, Int>()
+        val rowPositions = LinkedHashMap<String, String?>()
         val staleLabels = LinkedHashSet<String>()
         val shownKeys = LinkedHashSet<String>()
         val marketUpdated = marketJson.optString("updated_at_utc", "")
@@ -6247,7 +6341,7 @@ class MainActivity : BaseActivity() {
             // Details are keyed by label, so a later detail with the same label replaces an
             // earlier one.
             for (detail in rateDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (rateRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Rates & Yields", isFarsi) to rateRows)
@@ -6266,7 +6360,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Jobless Claims", "ICSA", "K")
             )
             for (detail in laborDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (laborRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Inflation & Labor", isFarsi) to laborRows)
@@ -6283,7 +6377,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Industrial Prod", "INDPRO", "")
             )
             for (detail in growthDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (growthRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Economic Growth", isFarsi) to growthRows)
@@ -6298,12 +6392,12 @@ class MainActivity : BaseActivity() {
         if (scope == ActivityTab.GLOBAL) {
             fun marketRow(name: String, symbol: String, fredId: String?, mask: Int) = buildTicker(
                 rowPositions, marketJson, quotesJson, shownKeys, macroValues, staleLabels, marketData, quotesData,
-                isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId, mask
+                isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
             fun marketDetail(name: String, symbol: String, fredId: String?, mask: Int) = buildMarketRowWithFlags(
                 macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData, macroHistory,
-                this, marketHistory, quotesHistory, name, symbol, fredId, mask
+                this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
             val marketGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
@@ -6324,7 +6418,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("VIX", "^VIX", "VIXCLS", 8192)
             )
             for (detail in indexDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             // This group is added even when no index row remains, unlike the groups guarded by
             // isNotEmpty.
@@ -6345,7 +6439,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Silver", "SIUSD", null, 57344)
             )
             for (detail in commodityDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             if (commodityRows.isNotEmpty()) {
                 marketGroups.add(translateLabel("Commodities", isFarsi) to commodityRows)
@@ -6364,7 +6458,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Sugar", "SBUSD", null, 57344)
             )
             for (detail in agricultureDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             if (agricultureRows.isNotEmpty()) {
                 marketGroups.add(translateLabel("Agriculture", isFarsi) to agricultureRows)
@@ -6395,7 +6489,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Amazon", "AMZN", null, 57344)
             )
             for (detail in bigTechDetails) {
-                stockDetails[detail.label] = detail
+                stockDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
             stockGroups.add(translateLabel("Big Tech", isFarsi) to bigTechRows)
@@ -6413,7 +6507,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("JPMorgan", "JPM", null, 57344)
             )
             for (detail in otherDetails) {
-                stockDetails[detail.label] = detail
+                stockDetails[detail.title] = detail
             }
             if (otherRows.isNotEmpty()) {
                 stockGroups.add(translateLabel("Other", isFarsi) to otherRows)
@@ -6440,7 +6534,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Solana", "SOLUSDT", null, 49152)
             )
             for (detail in topCapDetails) {
-                cryptoDetails[detail.label] = detail
+                cryptoDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
             cryptoGroups.add(translateLabel("Top Caps", isFarsi) to topCapRows)
@@ -6462,7 +6556,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Litecoin", "LTCUSDT", null, 49152)
             )
             for (detail in altcoinDetails) {
-                cryptoDetails[detail.label] = detail
+                cryptoDetails[detail.title] = detail
             }
             if (altcoinRows.isNotEmpty()) {
                 cryptoGroups.add(translateLabel("Altcoins", isFarsi) to altcoinRows)
@@ -6500,7 +6594,7 @@ class MainActivity : BaseActivity() {
                         iranLookup, iranData, iranJson, isFarsi, this, iranHistory, listOf(sector), 15
                     )
                     for (detail in details) {
-                        sectorDetails[detail.label] = detail
+                        sectorDetails[detail.title] = detail
                     }
                 }
             }
@@ -6522,7 +6616,7 @@ class MainActivity : BaseActivity() {
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
             for (detail in goldFundDetails) {
-                goldDetails[detail.label] = detail
+                goldDetails[detail.title] = detail
             }
             // Without an XAUTIRT quote there is no gold row. The group is still rendered, with an
             // empty title.
@@ -6653,7 +6747,7 @@ class MainActivity : BaseActivity() {
                         "crypto" -> buildMarketRowWithFlags(
                             macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData,
                             macroHistory, this, marketHistory, quotesHistory, symbol.label, symbol.symbol,
-                            null, 49152
+                            "", 49152
                         )
                         else -> null
                     }
