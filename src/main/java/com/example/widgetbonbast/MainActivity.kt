@@ -64,6 +64,8 @@ import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.TimeZone
+import com.google.android.material.snackbar.Snackbar
+import unnamed.fetchImageList
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
 import kotlin.math.floor
@@ -76,12 +78,8 @@ import rateo.app.R
 import unnamed.ActionHolder
 import unnamed.ActivityCallback
 import unnamed.ActivityTab
-import unnamed.ActivityTask
 import unnamed.ActivityTaskRunner
 import unnamed.Analytics
-import unnamed.Api26InsetsController
-import unnamed.Api30InsetsController
-import unnamed.Api35InsetsController
 import unnamed.BackPressCallback
 import unnamed.BankInfo
 import unnamed.BankOption
@@ -91,7 +89,6 @@ import unnamed.CacheBundle
 import unnamed.CacheTrimLevel
 import unnamed.CalendarDate
 import unnamed.CalendarType
-import unnamed.CancelAction2
 import unnamed.ChartState
 import unnamed.Checks
 import unnamed.ChromeInsetsListener
@@ -99,7 +96,6 @@ import unnamed.ClickAction2
 import unnamed.DateTimeInfo
 import unnamed.ClosedStates
 import unnamed.ConversionRecord
-import unnamed.ConvertState
 import unnamed.ConverterType
 import unnamed.CoroutineHelpers
 import unnamed.CoroutineScopes
@@ -107,8 +103,7 @@ import unnamed.CurrencyFlags
 import unnamed.DataSource
 import unnamed.DataSource2
 import unnamed.DateTextFormatter
-import unnamed.DelayedActivityTask
-import unnamed.DialogHost
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.DialogShowAction
 import unnamed.FrameTaskRunnable
 import unnamed.FrequencyRange
@@ -120,15 +115,11 @@ import unnamed.HeaderRowBuilder
 import unnamed.HomeScreen
 import unnamed.IndicatorRunnable
 import unnamed.Initializer
-import unnamed.InputTextWatcher
-import unnamed.InsetsCompat
-import unnamed.InsetsController
+import androidx.core.view.WindowInsetsControllerCompat
 import unnamed.InsetsListener
 import unnamed.DisplayMode
 import unnamed.LanguageClickListener
 import unnamed.LayoutChangeHandler
-import unnamed.LazyValue
-import unnamed.LegacyInsetsController
 import unnamed.LoadState
 import unnamed.LocaleHelper
 import unnamed.MainActivityClickHandler
@@ -148,54 +139,42 @@ import unnamed.PersianTransliterator
 import unnamed.PriceMode
 import unnamed.PulseChange
 import unnamed.PulseDetail
-import unnamed.PulseFilter
 import unnamed.PulseJobCompletionHandler
 import unnamed.PulseLoadTask
 import unnamed.PulseScrollListener
 import unnamed.PulseSection
 import unnamed.PulseSectionSelection
 import unnamed.PulseSectionStore
-import unnamed.PulseSnapshot
 import unnamed.PulseSymbolStore
 import unnamed.PulseTabIndicatorSync
 import unnamed.QuoteSnapshot
-import unnamed.RateDataSource
-import unnamed.RateSnapshot
 import unnamed.RateTileAdapter
-import unnamed.RatesAdapter
 import unnamed.RefreshListener
 import unnamed.RefreshSettleRunnable
 import unnamed.RefreshWorker
 import unnamed.ScopeTaskRunnable
 import unnamed.ScreenController
-import unnamed.ScreenState
-import unnamed.ScrollPostTask
 import unnamed.ScrollViewTask
 import unnamed.SearchTextWatcher
 import unnamed.SectionKeyFormatter
-import unnamed.SettingsManager
 import unnamed.ShebaAccount
 import unnamed.ShowMoreRowBuilder
 import unnamed.SpinnerItemClickListener
 import unnamed.StateStore
-import unnamed.StoryRunnable
 import unnamed.StoryState
 import unnamed.SuggestionAdapter
-import unnamed.TabIndicatorRunnable
 import unnamed.TabIndicatorTask
-import unnamed.TaskHandle
-import unnamed.TextAutoSize
+import androidx.core.widget.TextViewCompat
 import unnamed.TickerState
 import unnamed.Tile
 import unnamed.TileCallbacks
-import unnamed.TileItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.TileLayoutMode
 import unnamed.TileTouchCallback
 import unnamed.TileUtils
 import unnamed.UiController
 import unnamed.UiState
-import unnamed.ValueFactory
-import unnamed.ViewActionRunnable
+import unnamed.DispatchRunnable
 import unnamed.WidgetRefreshHelper
 
 /**
@@ -205,6 +184,16 @@ import unnamed.WidgetRefreshHelper
  */
 class MainActivity : BaseActivity() {
     companion object {
+        /** Read by the callback classes when they start; carries no state. */
+        @JvmField
+        val CLASS_INIT = 0
+
+        /** The story viewer was opened: the ring follows the seen hash. */
+        @JvmStatic
+        fun handleStorySeen(activity: MainActivity) {
+            activity.refreshStoryState()
+        }
+
         // Recolours every TextView under root by its pulse role tag, or by its known label text.
         @JvmStatic
         fun applyTextColorRoles(
@@ -410,10 +399,10 @@ class MainActivity : BaseActivity() {
         fun enqueueForTab(
             iranIds: Set<Int>,
             tab: ActivityTab,
-            iranQueue: ArrayDeque<CancelAction2>,
-            globalQueue: ArrayDeque<CancelAction2>,
+            iranQueue: ArrayDeque<Function0<*>>,
+            globalQueue: ArrayDeque<Function0<*>>,
             id: Int,
-            task: CancelAction2,
+            task: Function0<*>,
         ) {
             val isIran = iranIds.contains(id)
             // A task is queued only when its id belongs to the given tab. Iran ids go to the Iran
@@ -1090,7 +1079,7 @@ class MainActivity : BaseActivity() {
         ): List<PulseDetail> {
             // Pinned keys come first, then defaults, then every catalog symbol. distinct keeps the
             // first occurrence, so pinned order decides which rows survive the cap.
-            val keys = SettingsManager.getPinnedKeys(activity) + MarketCatalog.defaultKeys
+            val keys = PulseSymbolStore.iranSymbols(activity) + MarketCatalog.defaultKeys
             val symbolKeys = MarketCatalog.symbols.map { it.key }
             val rows = ArrayList<PulseDetail>()
             for (key in (keys + symbolKeys).distinct()) {
@@ -1188,15 +1177,15 @@ class MainActivity : BaseActivity() {
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
-            sectionShowRunnables: ArrayDeque<Any>,
-            sectionNextRunnables: ArrayDeque<Any>,
-            visibleContentKeys: LinkedHashSet<Any>,
-            visibleContentAlreadyAnnouncedKeys: LinkedHashSet<Any>,
-            deltaAnimationsPlayed: LinkedHashMap<Any, Any>,
+            sectionShowRunnables: ArrayDeque<Function0<*>>,
+            sectionNextRunnables: ArrayDeque<Function0<*>>,
+            visibleContentKeys: LinkedHashSet<String>,
+            visibleContentAlreadyAnnouncedKeys: LinkedHashSet<String>,
+            deltaAnimationsPlayed: LinkedHashMap<String, String?>,
             revealStep: Int,
             sectionContainerId: Int,
             sections: List<Pair<String, List<*>>>,
-            accentAnimators: LinkedHashMap<Any, Any>,
+            accentAnimators: LinkedHashMap<String, PulseDetail>,
             initialRowCount: Int,
         ) {
             // The container counts as the Iran period only when its id is in group; any other id
@@ -1401,10 +1390,10 @@ class MainActivity : BaseActivity() {
             val pct24h = h.pct24hUnit
             val pct7d = h.pct7dUnit
             val pct30d = h.pct30dUnit
-            val v1h = h.values1h
-            val v24h = h.values24h
-            val v7d = h.values7d
-            val v30d = h.values30d
+            val v1h = h.values1h as List<Double>
+            val v24h = h.values24h as List<Double>
+            val v7d = h.values7d as List<Double>
+            val v30d = h.values30d as List<Double>
             val title = h.title
 
             val night = activity.isDarkTheme()
@@ -1413,7 +1402,7 @@ class MainActivity : BaseActivity() {
             val textSecondary = activity.getColor(if (night) R.color.text_secondary_dark else R.color.text_secondary_light)
             val stroke = activity.getColor(if (night) R.color.stroke_dark else R.color.stroke_light)
 
-            val dialog = DialogHost(activity)
+            val dialog = BottomSheetDialog(activity)
             // Titles containing Arabic-script characters are laid out right to left.
             val persian = title.any { it.code in 0x0600..0x06FF }
             val resources = activity.resources.configuration
@@ -1557,7 +1546,7 @@ class MainActivity : BaseActivity() {
             }
             // The price stays on one line with end ellipsis. Auto-sizing is given 20 and 34, and
             // 34 matches the text size set above.
-            TextAutoSize.coerceAutoSize(bigPrice, 20, 34)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(bigPrice, 20, 34, 1, TypedValue.COMPLEX_UNIT_SP)
             sheet.addView(
                 bigPrice,
                 LinearLayout.LayoutParams(
@@ -1644,7 +1633,7 @@ class MainActivity : BaseActivity() {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                     ).apply { gravity = Gravity.CENTER_HORIZONTAL },
                 )
-                InsetsCompat.setOnApplyWindowInsetsListener(this, InsetsListener(9))
+                ViewCompat.setOnApplyWindowInsetsListener(this, InsetsListener(9))
             }
             dialog.setContentView(scroll)
             dialog.setOnShowListener(DialogShowAction(dialog, scroll, 3))
@@ -1712,7 +1701,7 @@ class MainActivity : BaseActivity() {
         fun formatCurrency(code: String): String {
             // The toman gets the Iranian flag; other codes get their prefix from CurrencyFlags.
             return if (code == "TMN") "🇮🇷  TMN"
-            else "${CurrencyFlags.flagOf(code, "currency")}  $code"
+            else "${CurrencyFlags.flagFor(code, "currency")}  $code"
         }
 
         /**
@@ -2107,7 +2096,7 @@ class MainActivity : BaseActivity() {
                 activity.roundedBackground(segmentColor, strokeColor, 22)
             // Chip colors follow the activeTab string, while the row styling below follows
             // currentScope().
-            val isGlobal = activity.activeTab == "global"
+            val isGlobal = activity.activeTab == ActivityTab.GLOBAL
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.background = null
             activity.findViewById<TextView>(R.id.chipPulseIran)?.background = null
             val isDark = activity.isDarkTheme()
@@ -2191,8 +2180,8 @@ class MainActivity : BaseActivity() {
                         R.id.containerPulseStockRowsIran,
                         R.id.containerPulseCryptoRowsIran,
                     ).forEach { id ->
-                        applyTextColors(
-                            activity, tertiaryText, primaryText, surfaceColor,
+                        activity.applyTextColors(
+                            tertiaryText, primaryText, surfaceColor,
                             strokeColor, secondaryText, id
                         )
                     }
@@ -2255,8 +2244,8 @@ class MainActivity : BaseActivity() {
                         R.id.containerPulseStockRows,
                         R.id.containerPulseCryptoRows,
                     ).forEach { id ->
-                        applyTextColors(
-                            activity, tertiaryText, primaryText, surfaceColor,
+                        activity.applyTextColors(
+                            tertiaryText, primaryText, surfaceColor,
                             strokeColor, secondaryText, id
                         )
                     }
@@ -2270,7 +2259,7 @@ class MainActivity : BaseActivity() {
             for (item in items) {
                 // The category must match exactly, with case, and order is preserved. A null
                 // category never matches.
-                if (setOf("currency", "gold", "coin", "crypto").contains(item.category)) {
+                if (setOf("currency", "gold", "coin", "crypto").contains(item.group)) {
                     result.add(item)
                 }
             }
@@ -2378,8 +2367,8 @@ class MainActivity : BaseActivity() {
     var orientation = 0
     var isFirstLoad = false
     var isPaused = false
-    var primarySource: RateDataSource? = null
-    var secondarySource: RateDataSource? = null
+    var primarySource: MarketSource? = null
+    var secondarySource: MarketSource? = null
     var swipeRefresh: SwipeRefreshLayout? = null
 
     // RecyclerView
@@ -2447,7 +2436,7 @@ class MainActivity : BaseActivity() {
     /**
      * Also lazy, so the formatter is only created when it is first used.
      */
-    val numberFormatter = lazy(ValueFactory(7))
+    val numberFormatter = lazy<NumberFormat>(Initializer(7))
     /**
      * Stored as strings, so "3.5" keeps its decimal point exactly as typed.
      */
@@ -2616,7 +2605,7 @@ class MainActivity : BaseActivity() {
     @Volatile
     var storiesDisabled: Boolean = false
     var storyJob: Job? = null
-    lateinit var ratesAdapter: RatesAdapter
+    lateinit var ratesAdapter: RateTileAdapter
     var countAnimator: ValueAnimator? = null
     lateinit var ratesList: RecyclerView
     var pendingScrollPosition: Int? = null
@@ -2661,7 +2650,7 @@ class MainActivity : BaseActivity() {
     var inputLayout: TextInputLayout? = null
     var primaryInput: TextInputEditText? = null
     var secondaryInput: TextInputEditText? = null
-    var screenState: ScreenState? = null
+    var screenState: HomeScreen? = null
     var iconView: ImageView? = null
 
     val clickHandler = ActivityTaskRunner(3, this)
@@ -2682,7 +2671,7 @@ class MainActivity : BaseActivity() {
     var mainView: View? = null
     var screenController: ScreenController? = null
     var panelController: PanelController? = null
-    var pendingTask: TaskHandle? = null
+    var pendingTask: Job? = null
     var isReady: Boolean = false
 
     /**
@@ -3092,14 +3081,14 @@ class MainActivity : BaseActivity() {
         val sdkInt = Build.VERSION.SDK_INT
         // Checked from the highest API level down, so each device gets the newest controller it
         // supports.
-        val insetsController: InsetsController = if (sdkInt >= 35) {
-            Api35InsetsController(activityWindow, refreshHelper)
+        val insetsController: WindowInsetsControllerCompat = if (sdkInt >= 35) {
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else if (sdkInt >= 30) {
-            Api30InsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else if (sdkInt >= 26) {
-            Api26InsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         } else {
-            LegacyInsetsController(activityWindow, refreshHelper)
+            WindowInsetsControllerCompat(activityWindow, decorView)
         }
         // Light bars go with the light theme, which gives dark system icons on the light
         // background.
@@ -3137,11 +3126,11 @@ class MainActivity : BaseActivity() {
         // Rates can arrive after the activity is destroyed or before the adapter exists; either
         // way the result is dropped.
         if (isDestroyed || ::adapter.isInitialized.not()) return
-        val currencyItems = filterLocalMarketItems(r.items)
+        val currencyItems = filterLocalMarketItems(r.tiles)
         // With no explicit tiles, the filtered items are shown in the stored tile order.
         val shownTiles = tiles ?: applyTileOrder(currencyItems)
 
-        amountText = r.amount
+        amountText = r.updatedAt
         // allTiles keeps the full filtered list rather than the displayed subset, so a later theme
         // change can rebuild the ticker from it.
         allTiles = currencyItems
@@ -3372,7 +3361,7 @@ class MainActivity : BaseActivity() {
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
-    val pendingCallbacks = LinkedHashSet<CancelAction2>()
+    val pendingCallbacks = LinkedHashSet<Function0<*>>()
     val seenCodes = LinkedHashSet<String>()
 
     fun applyInputColors(fill: Int, stroke: Int, valueColor: Int, labelColor: Int, accentColor: Int) {
@@ -3477,7 +3466,7 @@ class MainActivity : BaseActivity() {
         }
         pendingFrame = null
         
-        activeTab = ""
+        activeTab = null
         pendingRequest = null
     }
 
@@ -3620,7 +3609,7 @@ class MainActivity : BaseActivity() {
         if (orderedItems != seamlessMarketTicker.items) {
             // The offset is read before stopAutoScroll and passed back to rebuildContent.
             val currentOffset = seamlessMarketTicker.currentOffset()
-            seamlessMarketTicker.stopAutoScroll(preservePosition = false)
+            seamlessMarketTicker.stopAutoScroll(false)
             seamlessMarketTicker.items = orderedItems
             seamlessMarketTicker.rebuildContent(currentOffset)
         }
@@ -3830,7 +3819,7 @@ class MainActivity : BaseActivity() {
                     etShebaAccountNumber.text?.toString().orEmpty()
                 )
             } else {
-                parseSheba(etShebaIban.text?.toString().orEmpty())
+                parseSheba(etShebaIban.text?.toString().orEmpty()) ?: return
             }
 
             if (isIbanMode) {
@@ -3900,13 +3889,95 @@ class MainActivity : BaseActivity() {
 
     fun refreshStoryState() {
         if (storyRingView == null) return
-        val currentHash = lastRefreshTime
+        val currentHash = storyActiveHash
         val seenHash = getSharedPreferences("StoryPrefs", MODE_PRIVATE)
             .getLong("seen_story_hash", 0L)
         // lastRefreshTime acts as the story hash. The ring shows only when there are items and
         // that value differs from the one stored as seen. When both are 0 the ring stays hidden.
         val shouldShowRing = items.isNotEmpty() && currentHash != seenHash
         setStoryRingVisible(shouldShowRing)
+    }
+
+    /** Looks the stories up, keeps their URLs and hash (in memory and in StoryPrefs) and updates the ring. */
+    suspend fun fetchStories(prefs: SharedPreferences) {
+        val (urls, hash) = fetchImageList() ?: return
+        items = ArrayList(urls)
+        storyActiveHash = hash
+        prefs.edit().putString("cached_story_urls_v2", urls.joinToString("\n"))
+            .putLong("cached_story_active_hash_v2", hash)
+            .putLong("story_last_check_ms_v2", System.currentTimeMillis()).apply()
+        refreshStoryState()
+    }
+
+    /** Shows the Tehran clock now and keeps it current through clockTicker. */
+    fun startClockTicker() {
+        uiHandler.removeCallbacks(clockTicker)
+        uiHandler.post(clockTicker)
+    }
+
+    /** Redraws the clock label and runs again at the next minute. */
+    fun tickClock() {
+        if (isDestroyed) return
+        updateClockLabel(false)
+        uiHandler.postDelayed(clockTicker, 60_000L - System.currentTimeMillis() % 60_000L)
+    }
+
+    /** The grid's span count, with the spacing that goes with it. */
+    fun setColumns(spanCount: Int) {
+        (rv.layoutManager as? GridLayoutManager)?.spanCount = spanCount
+        cachedColumns = spanCount
+        applyGridSpacing(spanCount)
+    }
+
+    /** Runs the grid's layout animation once, after the first tiles arrive. */
+    fun scheduleAnimation() {
+        if (animationScheduled) return
+        animationScheduled = true
+        rv.scheduleLayoutAnimation()
+    }
+
+    /** Brings a collapsed header back into view. */
+    fun restoreHeader() {
+        headerCollapsed = false
+        toolbar.animate().translationY(0f).setDuration(180L).start()
+    }
+
+    /** Dims the pulse section while its rows are rebuilt. */
+    fun showPulseLoading() {
+        isShimmerShowing = true
+        findViewById<View>(R.id.marketPulseRoot)?.alpha = 0.6f
+    }
+
+    fun hidePulseLoading() {
+        isShimmerShowing = false
+        findViewById<View>(R.id.marketPulseRoot)?.alpha = 1f
+    }
+
+    /** The rows already drawn for this key stay; the section is shown as it is. */
+    fun showCachedPulse() {
+        findViewById<View>(R.id.marketPulseRoot)?.visibility = View.VISIBLE
+        postPulseScroll()
+    }
+
+    /**
+     * Hides a tile from the grid: saves the adapter's order as user-edited, then hides it through
+     * TileUtils; the last visible tile stays, with a notice. Hiding offers undo.
+     */
+    fun hideRateTile(tile: Tile) {
+        val allIds = ArrayList(allTiles.map { it.id })
+        preferences().edit().putString(KEY_TILE_ORDER, adapter.getIds().joinToString(","))
+            .putBoolean(KEY_USER_REORDERED, true).apply()
+        if (!TileUtils.setTileVisible(this, tile.id, false, allIds)) {
+            Snackbar.make(rv, R.string.rates_keep_one_tile, Snackbar.LENGTH_SHORT).show()
+            return
+        }
+        tileVisibilityRevision = getSharedPreferences("rate_tiles_visibility_v1", MODE_PRIVATE).getInt("revision", 0)
+        refreshTiles()
+        Snackbar.make(rv, getString(R.string.rates_tile_hidden, tile.title), Snackbar.LENGTH_LONG)
+            .setAction(R.string.action_undo) {
+                TileUtils.setTileVisible(this, tile.id, true, allIds)
+                refreshTiles()
+            }.show()
     }
 
     /**
@@ -3921,7 +3992,7 @@ class MainActivity : BaseActivity() {
                 resetToolbarStatus()
             }
 
-            DataSource.SAVED -> {
+            DataSource.SAVED, DataSource.FRESH -> {
                 toolbarStatusDot.setBackgroundResource(R.drawable.bg_status_dot_green)
                 toolbarStatusGlow.visibility = View.VISIBLE
                 startStatusPulse()
@@ -4024,7 +4095,7 @@ class MainActivity : BaseActivity() {
     var filterSeventh: String? = null
     var filterEighth: String? = null
     var filterFlag = false
-    var pulseSnapshot: PulseSnapshot? = null
+    var pulseSnapshot: BankOption? = null
     lateinit var btnThemeWrap: View
     var pulseLoadJob: Job? = null
     var pulseLoadGeneration = 0
@@ -4036,7 +4107,7 @@ class MainActivity : BaseActivity() {
     var animationRunning = false
     lateinit var toolbarTitleText: TextView
     lateinit var tvLangToggle: TextView
-    var lastRates: RateSnapshot? = null
+    var lastRates: QuoteSnapshot? = null
     lateinit var adapter: RateTileAdapter
 
     @Volatile
@@ -4047,7 +4118,7 @@ class MainActivity : BaseActivity() {
     var refreshInProgress = false
     var lastPrice: Double? = null
     var refreshForced = false
-    var delayedTask: DelayedActivityTask? = null
+    var delayedTask: DataSource2? = null
     var refreshWithPulse = false
     var refreshPulseRegion: ActivityTab? = null
     var pendingForcedRefresh = false
@@ -4061,7 +4132,7 @@ class MainActivity : BaseActivity() {
 
     fun clearRegion(y: ActivityTab) {
         // Returns before the pulse container has been assigned.
-        if (!this::containerPulse.isInitialized) return
+        if (containerPulse == null) return
         when (y) {
             ActivityTab.GLOBAL -> {
                 findViewById<LinearLayout>(R.id.containerPulseMacroRows)?.removeAllViews()
@@ -4123,7 +4194,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Null as long as any part of the filter is still missing
-    fun currentFilter(): PulseFilter? {
+    fun currentFilter(): CacheBundle? {
         val first = filterFirst ?: return null
         val second = filterSecond ?: return null
         val third = filterThird ?: return null
@@ -4132,7 +4203,7 @@ class MainActivity : BaseActivity() {
         val sixth = filterSixth ?: return null
         val seventh = filterSeventh ?: return null
         val eighth = filterEighth ?: return null
-        return PulseFilter(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
+        return CacheBundle(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
     }
 
     fun pulseCacheKey(y: ActivityTab): String {
@@ -4172,7 +4243,7 @@ class MainActivity : BaseActivity() {
                 val generation = ++pulseLoadGeneration
                 pulseLoadJob?.cancel(null)
                 pulseLoadRegion = y
-                val job = lifecycleScope.launch(block = PulseLoadTask(generation, this, y, filter, snapshot, null))
+                val job = lifecycleScope.launch(block = PulseLoadTask(generation, this, y, filter, snapshot))
                 pulseLoadJob = job
                 job.invokeOnCompletion(PulseJobCompletionHandler(this, job, 0))
             }
@@ -4182,7 +4253,7 @@ class MainActivity : BaseActivity() {
     fun exitEditMode() {
         if (!isEditMode) return
         isEditMode = false
-        adapter.setEditMode(false)
+        adapter.setHideMode(false)
         toolbarTitleText.setText(R.string.app_name)
         val language = getSharedPreferences("dolarrates_ui", MODE_PRIVATE).getString("Locale.Helper.Selected.Language", "en")
         // "fa" shows FA. Any other value, or no stored value, shows EN.
@@ -4221,7 +4292,7 @@ class MainActivity : BaseActivity() {
 
     fun bankOptionsByCode() = bankOptions.associateBy { it.code }
 
-    fun preferences(): SharedPreferences = bankLookup.value
+    fun preferences(): SharedPreferences = bankLookup.value as SharedPreferences
 
     // Gestures that start on the market ticker are not passed to the gesture detector
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
@@ -4286,7 +4357,7 @@ class MainActivity : BaseActivity() {
         // Posted at most once. It needs items in the adapter and either a saved layout state or a
         // saved position.
         if (!scrollRestorePosted && this::rv.isInitialized) {
-            if (this::adapter.isInitialized && adapter.items.size != 0 &&
+            if (this::adapter.isInitialized && adapter.allItems.size != 0 &&
                 (savedLayoutState != null || savedScrollPosition != null)
             ) {
                 scrollRestorePosted = true
@@ -4337,7 +4408,7 @@ class MainActivity : BaseActivity() {
     fun scheduleDelayedTask(value: Int) {
         // Any earlier pending task is removed, so only the last call within 700 ms runs.
         delayedTask?.let { window.decorView.removeCallbacks(it) }
-        val task = DelayedActivityTask(this, value, 2)
+        val task = DataSource2(this, value, 2)
         delayedTask = task
         window.decorView.postDelayed(task, 700L)
     }
@@ -4484,7 +4555,7 @@ class MainActivity : BaseActivity() {
     var gridLayoutState: Parcelable? = null
     var gridPosition: Int? = null
     var gridOffset: Int = 0
-    val deferredTask = ActivityTask(4, this)
+    val deferredTask = ActivityTaskRunner(4, this)
     var items = ArrayList<String>()
     lateinit var tiles: List<Tile>
     lateinit var currentSection: HomeScreen
@@ -4493,7 +4564,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        currencyUnit = Checks.readCurrencyUnit(this)
+        currencyUnit = Checks.getPriceUnit(this)
 
         // Reset explicitly on every create.
         isDestroyed = false
@@ -4734,7 +4805,7 @@ class MainActivity : BaseActivity() {
         btnCloseSearch.setOnClickListener(MainActivityClickHandler(2, this))
 
 // شنونده جستجو
-        etToolbarSearch.addTextChangedListener(InputTextWatcher(this, 0))
+        etToolbarSearch.addTextChangedListener(SearchTextWatcher(this, 0))
 
         swipe = findViewById(R.id.swipe)
         rv = findViewById(R.id.rvGrid)
@@ -4978,7 +5049,7 @@ class MainActivity : BaseActivity() {
         // Change animations are off and their duration is 0, so rebinding a tile does not
         // cross-fade. Moves take 220 ms, adds and removes 140 ms.
         rv.itemAnimator =
-                TileItemAnimator().apply {
+                DefaultItemAnimator().apply {
                     supportsChangeAnimations = false
                     moveDuration = 220L
                     addDuration = 140L
@@ -5013,7 +5084,7 @@ class MainActivity : BaseActivity() {
             HomeScreen.SOON -> "pulse"
         }
 
-        Analytics.logScreen(this, initialAnalyticsSection)
+        Analytics.recordScreenView(this, initialAnalyticsSection)
 
         applyTabTheme(currentSection)
         moveBottomTabIndicator(currentSection)
@@ -5043,7 +5114,7 @@ class MainActivity : BaseActivity() {
 
         val isFarsiLocale = Locale.getDefault().language == "fa"
 
-        etAmount.addTextChangedListener(InputTextWatcher(this, 1))
+        etAmount.addTextChangedListener(SearchTextWatcher(this, 1))
 
         acPercent.setOnItemClickListener(SpinnerItemClickListener(1, this))
 
@@ -5081,12 +5152,12 @@ class MainActivity : BaseActivity() {
 
         // Posted so it runs after the scroll view has been laid out and has a content height to
         // scroll to.
-        scrollView?.post(ScrollPostTask(this, scrollView, 0))
+        scrollView?.post(ScrollViewTask(this, scrollView, 0))
 
-        containerConvert.post(ActivityTask(1, this))
+        containerConvert.post(ActivityTaskRunner(1, this))
 
         // Runs 650 ms after the decor view posts the task, well after the first frame.
-        window.decorView.postDelayed(ActivityTask(2, this), 650L)
+        window.decorView.postDelayed(ActivityTaskRunner(2, this), 650L)
     }
     private lateinit var convertResultText: TextView
     private var currencyUnit       = "toman"
@@ -5102,7 +5173,7 @@ class MainActivity : BaseActivity() {
     private val cachedRates = LinkedHashMap<ActivityTab, String>()
 
     private var animationDuration = 0
-    private var startGeneration: Int = 0
+    var startGeneration: Int = 0
     private var cacheKey: String = ""
     private var cacheSource: DataSource2? = null
     private var defaultThemeValue: String? = null
@@ -5145,7 +5216,7 @@ class MainActivity : BaseActivity() {
                 tk.velocityTracker?.recycle()
                 tk.velocityTracker = null
                 tk.dragging = false
-                tk.stopAutoScroll(resetOffset = true)
+                tk.stopAutoScroll(true)
             }
         }
 
@@ -5219,7 +5290,7 @@ class MainActivity : BaseActivity() {
 
         seamlessMarketTicker.let { tk ->
             tk.hasFocusContent = true
-            tk.updateAutoScroll(immediate = false)
+            tk.updateAutoScroll(false)
         }
 
         startStoryRingAnimation()
@@ -5233,7 +5304,7 @@ class MainActivity : BaseActivity() {
         // a matching onStop. RECEIVER_NOT_EXPORTED keeps other apps' broadcasts from reaching it.
         if (!darkMode) {
             val filter = IntentFilter("rateo.app.MARKET_SNAPSHOT_UPDATED")
-            ContextCompat.registerReceiver(this, clickAction, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(clickAction, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(clickAction, filter)
             darkMode = true
         }
 
@@ -5285,7 +5356,7 @@ class MainActivity : BaseActivity() {
             tk.velocityTracker?.recycle()
             tk.velocityTracker = null
             tk.dragging = false
-            tk.stopAutoScroll(resetOffset = true)
+            tk.stopAutoScroll(true)
         }
 
         resetStoryRing()
@@ -5347,10 +5418,10 @@ class MainActivity : BaseActivity() {
 
     // Loads the four market sources in turn, reusing the previous bundle's entries where given.
     suspend fun loadPulseBundle(cache: CacheBundle, period: ActivityTab, previous: BankOption?): BankOption {
-        val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpSymbol, cache.fmpRegion, previous?.fmp)
-        val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoSymbol, cache.cryptoRegion, previous?.crypto)
-        val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.macroSymbol, cache.macroRegion, previous?.macro)
-        val bourse = loadPulseSnapshot(period, MarketSource.BOURSE, cache.bourseSymbol, cache.bourseRegion, previous?.bourse)
+        val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpLatest, cache.fmpCharts, previous?.fmp)
+        val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoLatest, cache.cryptoCharts, previous?.crypto)
+        val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.fredMacroLatest, cache.fredMacroCharts, previous?.macro)
+        val bourse = loadPulseSnapshot(period, MarketSource.BOURSE, cache.bourseLatest, cache.bourseCharts, previous?.bourse)
         // The four loads run one after another. This check throws if the coroutine was cancelled
         // during them, so a bundle is never built for cancelled work.
         coroutineContext.ensureActive()
@@ -5359,7 +5430,7 @@ class MainActivity : BaseActivity() {
         val builder = StringBuilder()
         // Example: a fresh cache with FMP signature "a", no crypto, macro "b" and no bourse gives
         // "1|a|-|b|-". A missing source still writes a field, so there are always five.
-        builder.append(if (cache.fresh) '1' else '0')
+        builder.append(if (cache.fromCache) '1' else '0')
         for (part in listOf(fmp?.sourceKey, crypto?.sourceKey, macro?.sourceKey, bourse?.sourceKey)) {
             builder.append('|')
             builder.append(part ?: "-")
@@ -5506,7 +5577,7 @@ class MainActivity : BaseActivity() {
         )
 
         when (mode) {
-            ConverterType.UNIVERSAL, ConverterType.FX -> {
+            ConverterType.UNIVERSAL, ConverterType.FX, ConverterType.CURRENCY -> {
                 tilAmount.visibility = View.VISIBLE
                 containerUniversalControls.visibility = View.VISIBLE
                 containerShebaControls.visibility = View.GONE
@@ -5534,7 +5605,7 @@ class MainActivity : BaseActivity() {
         if (indicator != null) {
             // The indicator move is queued on the view instead of run at once, so it runs after
             // the visibility changes above.
-            indicator.post(StoryRunnable(this, mode, indicator, 4))
+            indicator.post(TabIndicatorTask(this, mode, indicator, 4))
         }
     }
 
@@ -5677,58 +5748,58 @@ class MainActivity : BaseActivity() {
             // A GLOBAL load overwrites its own fields and only fills IRAN's fields that are still
             // null. The IRAN branch does the reverse.
             ActivityTab.GLOBAL -> {
-                sortKey = bundle.sortKey
-                currencyCode = bundle.currencyCode
-                filterOrder = bundle.filterOrder
-                errorMessage = bundle.errorMessage
-                emptyMessage = bundle.emptyMessage
-                displayLabel = bundle.displayLabel
-                filterSearch = filterSearch ?: bundle.filterSearch
-                dateLabel = dateLabel ?: bundle.dateLabel
+                filterFirst = bundle.fmpLatest
+                filterSecond = bundle.fmpCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
+                filterFifth = bundle.fredMacroLatest
+                filterSixth = bundle.fredMacroCharts
+                filterSeventh = filterSeventh ?: bundle.bourseLatest
+                filterEighth = filterEighth ?: bundle.bourseCharts
 
                 expandedKeys.add(ActivityTab.GLOBAL)
             }
 
             ActivityTab.IRAN -> {
-                filterSearch = bundle.filterSearch
-                dateLabel = bundle.dateLabel
-                sortKey = sortKey ?: bundle.sortKey
-                currencyCode = currencyCode ?: bundle.currencyCode
-                filterOrder = filterOrder ?: bundle.filterOrder
-                errorMessage = errorMessage ?: bundle.errorMessage
-                emptyMessage = emptyMessage ?: bundle.emptyMessage
-                displayLabel = displayLabel ?: bundle.displayLabel
+                filterSeventh = bundle.bourseLatest
+                filterEighth = bundle.bourseCharts
+                filterFirst = filterFirst ?: bundle.fmpLatest
+                filterSecond = filterSecond ?: bundle.fmpCharts
+                filterThird = filterThird ?: bundle.cryptoLatest
+                filterFourth = filterFourth ?: bundle.cryptoCharts
+                filterFifth = filterFifth ?: bundle.fredMacroLatest
+                filterSixth = filterSixth ?: bundle.fredMacroCharts
 
                 expandedKeys.add(ActivityTab.IRAN)
             }
 
             // With no region, every field is overwritten and every tab is marked loaded.
             null -> {
-                sortKey = bundle.sortKey
-                currencyCode = bundle.currencyCode
-                filterOrder = bundle.filterOrder
-                errorMessage = bundle.errorMessage
-                emptyMessage = bundle.emptyMessage
-                displayLabel = bundle.displayLabel
-                filterSearch = bundle.filterSearch
-                dateLabel = bundle.dateLabel
+                filterFirst = bundle.fmpLatest
+                filterSecond = bundle.fmpCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
+                filterFifth = bundle.fredMacroLatest
+                filterSixth = bundle.fredMacroCharts
+                filterSeventh = bundle.bourseLatest
+                filterEighth = bundle.bourseCharts
 
                 ActivityTab.values().toCollection(expandedKeys)
             }
         }
         // feeEnabled always follows the latest bundle, whatever the region.
-        feeEnabled = bundle.feeEnabled
+        filterFlag = bundle.fromCache
 
         when (region) {
             ActivityTab.IRAN -> {
-                expandedIds.remove(ActivityTab.IRAN)
+                expandedIds.remove(ActivityTab.IRAN.name)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
 
             ActivityTab.GLOBAL -> {
                 // A GLOBAL load also clears IRAN's expanded and rendered state, so both regions
                 // redraw.
-                expandedIds.removeAll(setOf(ActivityTab.GLOBAL, ActivityTab.IRAN))
+                expandedIds.removeAll(setOf(ActivityTab.GLOBAL.name, ActivityTab.IRAN.name))
                 lastRenderedByRegion.remove(ActivityTab.GLOBAL)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
@@ -5767,7 +5838,7 @@ class MainActivity : BaseActivity() {
         if (rootLayout != null) {
             val indicator = findViewById<View>(R.id.bottomTabIndicator)
             if (indicator != null) {
-                indicator.post(TabIndicatorRunnable(section, this, indicator, 0))
+                indicator.post(IndicatorRunnable(section, this, indicator, 0))
             }
         }
     }
@@ -5898,7 +5969,7 @@ class MainActivity : BaseActivity() {
         // The visibility filter applies only after the user has customised tiles. Without that
         // flag, every tile is kept.
         if (getSharedPreferences("rate_tiles_visibility_v1", 0).getBoolean("customized", false)) {
-            val visibleIds = TileUtils.visibleTileIds(this, base.map { it.id })
+            val visibleIds = TileUtils.getVisibleIds(this, base.map { it.id })
             base = base.filter { visibleIds.contains(it.id) }
         }
         if (!preferences().getBoolean(KEY_USER_REORDERED, false)) {
@@ -5984,7 +6055,7 @@ class MainActivity : BaseActivity() {
                 .translationX(-direction * offset)
                 .setDuration(150L)
                 .withLayer()
-                .withEndAction(ViewActionRunnable(9, outgoing))
+                .withEndAction(DispatchRunnable(9, outgoing))
                 .start()
         }
         incoming.visibility = View.VISIBLE
@@ -6015,7 +6086,7 @@ class MainActivity : BaseActivity() {
     fun refreshTiles() {
         // Submitting is skipped before the adapter exists or before any tiles have loaded.
         if (::adapter.isInitialized && allTiles.isNotEmpty()) {
-            adapter.submitTiles(applyTileOrder(allTiles))
+            adapter.setItems(applyTileOrder(allTiles))
         }
     }
 
@@ -6175,8 +6246,8 @@ class MainActivity : BaseActivity() {
         // during this rebuild then exits at the check above instead of starting a second rebuild.
         pulseKey = payload
         activeTab = scope
-        val globalRowTasks = ArrayDeque<Runnable>()
-        val iranRowTasks = ArrayDeque<Runnable>()
+        val globalRowTasks = ArrayDeque<Function0<*>>()
+        val iranRowTasks = ArrayDeque<Function0<*>>()
         val isDark = isDarkTheme()
         val iranContainers = setOf(
             R.id.containerPulseMarketRowsIran,
@@ -6189,10 +6260,10 @@ class MainActivity : BaseActivity() {
         val quotesJson = quoteSource?.latest ?: JSONObject()
         val macroJson = macroSource?.latest ?: JSONObject()
         val iranJson = iranSource?.latest ?: JSONObject()
-        val marketHistory = marketSource?.chartSeries ?: emptyMap()
-        val quotesHistory = quoteSource?.chartSeries ?: emptyMap()
-        val macroHistory = macroSource?.chartSeries ?: emptyMap()
-        val iranHistory = iranSource?.chartSeries ?: emptyMap()
+        val marketHistory = marketSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val quotesHistory = quoteSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val macroHistory = macroSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val iranHistory = iranSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
         // Iran and market payloads are read from "data" first and from "values" otherwise. Quotes
         // are read only from "data", and macro only from "values".
         val iranData = iranJson.optJSONObject("data")
@@ -6207,7 +6278,7 @@ class MainActivity : BaseActivity() {
         // Row labels follow the default locale, not the stored language preference used for the
         // key above.
         val isFarsi = Locale.getDefault().language == "fa"
-        val rowPositions = LinkedHashMap<String, Int>()
+        val rowPositions = LinkedHashMap<String, String?>()
         val staleLabels = LinkedHashSet<String>()
         val shownKeys = LinkedHashSet<String>()
         val marketUpdated = marketJson.optString("updated_at_utc", "")
@@ -6270,7 +6341,7 @@ class MainActivity : BaseActivity() {
             // Details are keyed by label, so a later detail with the same label replaces an
             // earlier one.
             for (detail in rateDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (rateRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Rates & Yields", isFarsi) to rateRows)
@@ -6289,7 +6360,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Jobless Claims", "ICSA", "K")
             )
             for (detail in laborDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (laborRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Inflation & Labor", isFarsi) to laborRows)
@@ -6306,7 +6377,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Industrial Prod", "INDPRO", "")
             )
             for (detail in growthDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (growthRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Economic Growth", isFarsi) to growthRows)
@@ -6321,12 +6392,12 @@ class MainActivity : BaseActivity() {
         if (scope == ActivityTab.GLOBAL) {
             fun marketRow(name: String, symbol: String, fredId: String?, mask: Int) = buildTicker(
                 rowPositions, marketJson, quotesJson, shownKeys, macroValues, staleLabels, marketData, quotesData,
-                isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId, mask
+                isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
             fun marketDetail(name: String, symbol: String, fredId: String?, mask: Int) = buildMarketRowWithFlags(
                 macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData, macroHistory,
-                this, marketHistory, quotesHistory, name, symbol, fredId, mask
+                this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
             val marketGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
@@ -6347,7 +6418,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("VIX", "^VIX", "VIXCLS", 8192)
             )
             for (detail in indexDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             // This group is added even when no index row remains, unlike the groups guarded by
             // isNotEmpty.
@@ -6368,7 +6439,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Silver", "SIUSD", null, 57344)
             )
             for (detail in commodityDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             if (commodityRows.isNotEmpty()) {
                 marketGroups.add(translateLabel("Commodities", isFarsi) to commodityRows)
@@ -6387,7 +6458,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Sugar", "SBUSD", null, 57344)
             )
             for (detail in agricultureDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             if (agricultureRows.isNotEmpty()) {
                 marketGroups.add(translateLabel("Agriculture", isFarsi) to agricultureRows)
@@ -6418,7 +6489,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Amazon", "AMZN", null, 57344)
             )
             for (detail in bigTechDetails) {
-                stockDetails[detail.label] = detail
+                stockDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
             stockGroups.add(translateLabel("Big Tech", isFarsi) to bigTechRows)
@@ -6436,7 +6507,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("JPMorgan", "JPM", null, 57344)
             )
             for (detail in otherDetails) {
-                stockDetails[detail.label] = detail
+                stockDetails[detail.title] = detail
             }
             if (otherRows.isNotEmpty()) {
                 stockGroups.add(translateLabel("Other", isFarsi) to otherRows)
@@ -6463,7 +6534,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Solana", "SOLUSDT", null, 49152)
             )
             for (detail in topCapDetails) {
-                cryptoDetails[detail.label] = detail
+                cryptoDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
             cryptoGroups.add(translateLabel("Top Caps", isFarsi) to topCapRows)
@@ -6485,7 +6556,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Litecoin", "LTCUSDT", null, 49152)
             )
             for (detail in altcoinDetails) {
-                cryptoDetails[detail.label] = detail
+                cryptoDetails[detail.title] = detail
             }
             if (altcoinRows.isNotEmpty()) {
                 cryptoGroups.add(translateLabel("Altcoins", isFarsi) to altcoinRows)
@@ -6499,7 +6570,7 @@ class MainActivity : BaseActivity() {
 
         // The lookup is built only on first use. The IRAN branch alone uses it, so a GLOBAL
         // refresh never builds it.
-        val iranLookup = lazy(Initializer(3, iranData))
+        val iranLookup = lazy<List<String>>(Initializer(3, iranData))
         if (scope == ActivityTab.IRAN) {
             val sectors = listOf(
                 "\u062e\u0648\u062f\u0631\u0648\u06cc\u06cc",
@@ -6523,7 +6594,7 @@ class MainActivity : BaseActivity() {
                         iranLookup, iranData, iranJson, isFarsi, this, iranHistory, listOf(sector), 15
                     )
                     for (detail in details) {
-                        sectorDetails[detail.label] = detail
+                        sectorDetails[detail.title] = detail
                     }
                 }
             }
@@ -6545,7 +6616,7 @@ class MainActivity : BaseActivity() {
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
             for (detail in goldFundDetails) {
-                goldDetails[detail.label] = detail
+                goldDetails[detail.title] = detail
             }
             // Without an XAUTIRT quote there is no gold row. The group is still rendered, with an
             // empty title.
@@ -6643,7 +6714,7 @@ class MainActivity : BaseActivity() {
 
         if (scope == ActivityTab.GLOBAL) {
             // Saved hero symbols first, then the catalog defaults and every other catalog symbol.
-            val heroIds = CoroutineScopes.loadHeroSymbols(this) + MarketCatalog.defaultHeroIds
+            val heroIds = PulseSymbolStore.globalSymbols(this) + MarketCatalog.defaultHeroIds
             val catalogIds = MarketCatalog.symbols.map { it.id }
             val heroDetails = ArrayList<PulseDetail>()
             for (id in (heroIds + catalogIds).distinct()) {
@@ -6676,7 +6747,7 @@ class MainActivity : BaseActivity() {
                         "crypto" -> buildMarketRowWithFlags(
                             macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData,
                             macroHistory, this, marketHistory, quotesHistory, symbol.label, symbol.symbol,
-                            null, 49152
+                            "", 49152
                         )
                         else -> null
                     }
