@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.example.widgetbonbast.MainActivity;
+import com.example.widgetbonbast.StoryViewer;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                 } else if (ordinal == 2) {
                     shareText = activity.buildShareText();
                 } else {
-                    Logger2.reportUnexpectedBranch();
+                    throw new kotlin.NoWhenBranchMatchedException();
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -142,7 +143,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     final int color14 = activity.getColor(!h0 ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
                     // The accent blue with its alpha set to 30 is used on one side of several
                     // pairs.
-                    int accentTint = ColorUtil.withAlpha(activity.getColor(R.color.accent_blue), 30);
+                    int accentTint = androidx.core.graphics.ColorUtils.setAlphaComponent(activity.getColor(R.color.accent_blue), 30);
                     final int i = h0 ? 654311423 : accentTint;
                     final int i2 = !h0 ? 654311423 : accentTint;
                     final int color15 = activity.getColor(h0 ? R.color.bottom_inactive_dark : R.color.bottom_inactive_light);
@@ -201,7 +202,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     activity.setStoryBadgeVisible(false);
                     ArrayList stories = activity.stories;
                     MainActivityProvider onFinished = new MainActivityProvider(1, activity);
-                    DialogStoryController controller = new DialogStoryController(activity, stories, onFinished);
+                    StoryViewer controller = new StoryViewer(activity, stories, onFinished);
                     if (stories.isEmpty()) {
                         if (!controller.finished) {
                             controller.finished = true;
