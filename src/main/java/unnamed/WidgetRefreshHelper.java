@@ -23,6 +23,22 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Static helpers schedule widget refresh work. The instance callbacks branch on getItemCount, the
@@ -232,7 +248,7 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
         }
         // Unknown kinds are ignored. The force flag drives both expedited scheduling and the
         // worker's force_refresh input.
-        if (ArrayUtils.toSet(new String[]{"mini", "strip", "hero", "watchlist"}).contains(targetKind)) {
+        if (ArraysKt.toSet(new String[]{"mini", "strip", "hero", "watchlist"}).contains(targetKind)) {
             enqueueRefresh(context, resolvedSnapshotId, targetKind, widgetId, false, false, resolvedForce, resolvedForce);
         }
     }
@@ -240,26 +256,26 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
     public static void scheduleWidgetUpdates(Context context) {
         Context applicationContext = context.getApplicationContext();
         AppWidgetManager instance = AppWidgetManager.getInstance(applicationContext);
-        MutableListBuilder widgetIds = CoroutineHelpers.newListBuilder();
+        List widgetIds = new ArrayList();
         int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(applicationContext, BonbastWidgetProvider.class));
-        widgetIds.addAll(new IntArrayAsList(appWidgetIds));
+        widgetIds.addAll(ArraysKt.asList(appWidgetIds));
         int[] appWidgetIds2 = instance.getAppWidgetIds(new ComponentName(applicationContext, SingleTileWidgetProvider.class));
-        widgetIds.addAll(new IntArrayAsList(appWidgetIds2));
+        widgetIds.addAll(ArraysKt.asList(appWidgetIds2));
         int[] appWidgetIds3 = instance.getAppWidgetIds(new ComponentName(applicationContext, HeroWidgetProvider.class));
-        widgetIds.addAll(new IntArrayAsList(appWidgetIds3));
+        widgetIds.addAll(ArraysKt.asList(appWidgetIds3));
         int[] appWidgetIds4 = instance.getAppWidgetIds(new ComponentName(applicationContext, WatchlistWidgetProvider.class));
-        widgetIds.addAll(new IntArrayAsList(appWidgetIds4));
-        MutableListBuilder builtIds = CoroutineHelpers.buildList(widgetIds);
+        widgetIds.addAll(ArraysKt.asList(appWidgetIds4));
+        List builtIds = widgetIds;
         // A widget id reported by more than one provider is counted once.
-        Iterable distinctIds = CollectionUtils.toList(CollectionUtils.toMutableSet(builtIds));
-        int size = IterableUtils.collectionSize(distinctIds);
+        Iterable distinctIds = CollectionsKt.toList(CollectionsKt.toMutableSet(builtIds));
+        int size = CollectionsKt.collectionSizeOrDefault(distinctIds, 10);
         ArrayList refreshModes = new ArrayList(size);
         for (Object widgetId : distinctIds) {
             int intValue = ((Number) widgetId).intValue();
             String mode = "manual";
             // A missing preference counts as hourly; only the exact value "manual" opts a widget
             // out.
-            if (!Checks.areEqual(applicationContext.getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
+            if (!Intrinsics.areEqual(applicationContext.getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
                     .getString("widget_" + intValue, "hourly"), "manual")) {
                 mode = "hourly";
             }
@@ -272,47 +288,26 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
             while (true) {
                 if (!modeIterator.hasNext()) {
                     break;
-                } else if ((Checks.areEqual((String) modeIterator.next(), "manual") ? "manual" : "hourly").equals("hourly")) {
+                } else if ((Intrinsics.areEqual((String) modeIterator.next(), "manual") ? "manual" : "hourly").equals("hourly")) {
                     anyHourly = true;
                     break;
                 }
             }
         }
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
-        ExecutorHolder executorHolder = workManager.mWorkTaskExecutor;
-        final Configuration2 configuration2 = workManager.mConfiguration;
+        WorkManager workManager = WorkManager.getInstance(applicationContext);
         // With no hourly widget, including when no widgets exist at all, the unique periodic work
         // is cancelled instead of enqueued.
         if (!anyHourly) {
-            WidgetStyle widgetStyle = (WidgetStyle) configuration2.tracer;
-            String cancelLabel = "CancelWorkByName_".concat("rateo-widget-periodic-refresh");
-            SerialExecutor2 cancelExecutor = (SerialExecutor2) executorHolder.serialExecutor;
-            Checks.launchOperation(widgetStyle, cancelLabel, cancelExecutor, new CancelWorkTask(workManager, 0));
+            workManager.cancelUniqueWork("rateo-widget-periodic-refresh");
             return;
         }
-        // Kind 1 builds a periodic request, cast below; enqueueRefresh passes 0 for one-time work.
-        WorkRequestBuilder workRequestBuilder = new WorkRequestBuilder(1, WidgetPeriodicRefreshWorker.class);
-        WorkSpec workSpec = workRequestBuilder.workSpec;
-        int workSpecConstant = WorkSpec.z;
         // 3600000 ms is one hour. Clamping 3600000 into 300000..3600000 gives 3600000, so the flex
-        // window spans the whole interval.
-        workSpec.intervalDuration = 3600000L;
-        workSpec.flexDuration = MathUtils.clamp(3600000L, 300000L, 3600000L);
-        Object companion = NetworkRequestHolder.Companion;
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
-        NetworkRequestHolder networkRequestHolder = new NetworkRequestHolder(null);
-        Set contentUriTriggers = CollectionUtils.toSet(linkedHashSet);
-        Object defaultConstraints = Constraints.j;
-        NetworkType networkType = NetworkType.CONNECTED;
-        // Periodic runs wait for a connected network.
-        workRequestBuilder.workSpec.constraints = new Constraints(networkRequestHolder, networkType, false, false, true, false, -1, -1, contentUriTriggers);
-        workRequestBuilder.tags.add("rateo-widget-refresh");
-        PeriodicWorkRequest periodicWorkRequest = (PeriodicWorkRequest) workRequestBuilder.build();
-        WidgetStyle widgetStyle2 = (WidgetStyle) configuration2.tracer;
-        String enqueueLabel = "enqueueUniquePeriodic_".concat("rateo-widget-periodic-refresh");
-        SerialExecutor2 enqueueExecutor = (SerialExecutor2) executorHolder.serialExecutor;
+        // window spans the whole interval. Periodic runs wait for a connected network.
+        PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(WidgetPeriodicRefreshWorker.class, 3600000L, TimeUnit.MILLISECONDS, RangesKt.coerceIn(3600000L, 300000L, 3600000L), TimeUnit.MILLISECONDS)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).build())
+                .addTag("rateo-widget-refresh").build();
         WidgetRefreshTask widgetRefreshTask = new WidgetRefreshTask(5, workManager, periodicWorkRequest);
-        Checks.launchOperation(widgetStyle2, enqueueLabel, enqueueExecutor, widgetRefreshTask);
+        widgetRefreshTask.execute();
     }
 
     public static void refreshAll(Context context) {
@@ -324,7 +319,7 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
     public static void refreshTarget(int widgetId, Context context, String targetKind) {
         // Id 0 skips the kind check, so any kind is accepted; a nonzero id needs one of the four
         // known kinds.
-        if (widgetId != 0 && !ArrayUtils.toSet(new String[]{"mini", "strip", "hero", "watchlist"}).contains(targetKind)) {
+        if (widgetId != 0 && !ArraysKt.toSet(new String[]{"mini", "strip", "hero", "watchlist"}).contains(targetKind)) {
             return;
         }
         enqueueRefresh(context, null, targetKind, widgetId, false, true, false, false);
@@ -343,7 +338,7 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
             // commit writes synchronously. If it fails, no work is enqueued and the stored
             // generation is unchanged.
             if (sharedPreferences.edit().putLong("current_generation", max).commit()) {
-                WorkRequestBuilder workRequestBuilder = new WorkRequestBuilder(0, RateoWidgetRefreshWorker.class);
+                OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(RateoWidgetRefreshWorker.class);
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 // The worker receives the generation that was just stored.
                 linkedHashMap.put("refresh_generation", Long.valueOf(max));
@@ -355,31 +350,25 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
                 linkedHashMap.put("use_current_snapshot", Boolean.valueOf(useCurrentSnapshot));
                 linkedHashMap.put("force_refresh", Boolean.valueOf(forceRefresh));
                 Data data = new Data(linkedHashMap);
-                CoroutineHelpers.serializeData(data);
-                workRequestBuilder.workSpec.input = data;
-                workRequestBuilder.tags.add("rateo-widget-refresh");
+                Data.toByteArrayInternal(data);
+                workRequestBuilder.setInputData(data);
+                workRequestBuilder.addTag("rateo-widget-refresh");
                 // A network constraint applies only when no snapshot id is given and the current
                 // snapshot is not reused; automaticOnly is passed as one of its flags.
-                if ((snapshotId == null || StringUtils2.isBlank(snapshotId)) && !useCurrentSnapshot) {
-                    Object companion = NetworkRequestHolder.Companion;
-                    LinkedHashSet linkedHashSet = new LinkedHashSet();
+                if ((snapshotId == null || StringsKt.isBlank(snapshotId)) && !useCurrentSnapshot) {
                     NetworkType networkType = NetworkType.CONNECTED;
-                    NetworkRequestHolder networkRequest = new NetworkRequestHolder(null);
-                    Set contentUriTriggers = CollectionUtils.toSet(linkedHashSet);
-                    workRequestBuilder.workSpec.constraints = new Constraints(networkRequest, networkType, false, false, automaticOnly, false, -1, -1, contentUriTriggers);
+                    workRequestBuilder.setConstraints(new Constraints.Builder().setRequiredNetworkType(networkType).setRequiresBatteryNotLow(automaticOnly).build());
                 }
                 // Expedited work falls back to regular work once the expedited quota is exhausted.
                 if (expedite) {
-                    workRequestBuilder.workSpec.expedited = true;
-                    workRequestBuilder.workSpec.outOfQuotaPolicy = OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
+                    workRequestBuilder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
                 }
-                OneTimeWorkRequest oneTimeWorkRequest = (OneTimeWorkRequest) workRequestBuilder.build();
-                WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
+                OneTimeWorkRequest oneTimeWorkRequest = workRequestBuilder.build();
+                WorkManager workManager = WorkManager.getInstance(applicationContext);
                 // REPLACE under one unique name cancels any pending refresh, so only the latest
                 // request survives, whatever widget it targets.
                 ExistingWorkPolicy existingWorkPolicy = ExistingWorkPolicy.REPLACE;
-                List requests = CoroutineHelpers.listOf(oneTimeWorkRequest);
-                new EnqueueOperation(workManager, "rateo-widget-global-refresh", existingWorkPolicy, requests, 0).enqueue();
+                workManager.enqueueUniqueWork("rateo-widget-global-refresh", existingWorkPolicy, oneTimeWorkRequest);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import unnamed.WidgetAppearanceUtils;
 import unnamed.WidgetPrefsHelper;
 import unnamed.WidgetUpdaterKt;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CoroutineScopes;
 import unnamed.WidgetRefreshHelper;
 
@@ -27,7 +27,7 @@ public final class BonbastWidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
         // super.onReceive has already routed the standard widget broadcasts to the hooks below;
         // only the MINI_REFRESH action is handled here.
-        if (Checks.areEqual(intent.getAction(), "rateo.app.widget.MINI_REFRESH")) {
+        if (Intrinsics.areEqual(intent.getAction(), "rateo.app.widget.MINI_REFRESH")) {
             // 0 is the fallback when the extra is absent and is treated as no widget, so such
             // intents do nothing.
             int appWidgetId = intent.getIntExtra("appWidgetId", 0);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import unnamed.WidgetAppearanceUtils;
 import unnamed.WidgetPrefsHelper;
 import unnamed.WidgetUpdaterKt;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.WidgetRefreshHelper;
 
 /**
@@ -25,7 +25,7 @@ public final class HeroWidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
 
         // super.onReceive has already dispatched standard broadcasts; any other action ends here.
-        if (!Checks.areEqual(intent.getAction(), "rateo.app.widget.HERO_REFRESH")) return;
+        if (!Intrinsics.areEqual(intent.getAction(), "rateo.app.widget.HERO_REFRESH")) return;
 
         int appWidgetId = intent.getIntExtra("appWidgetId", 0);
         // 0 is the fallback for a missing extra and means no widget.

@@ -10,7 +10,7 @@ import unnamed.CoroutineHelpers;
 import unnamed.WidgetAppearanceUtils;
 import unnamed.WidgetPrefsHelper;
 import unnamed.WidgetUpdaterKt;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.WidgetRefreshHelper;
 
 /**
@@ -76,12 +76,12 @@ public final class SingleTileWidgetProvider extends AppWidgetProvider {
         // The super call comes first so AppWidgetProvider still routes the standard broadcasts to
         // onUpdate and the other callbacks.
         super.onReceive(context, intent);
-        if (Checks.areEqual(intent.getAction(), "rateo.app.widget.STRIP_REFRESH")) {
+        if (Intrinsics.areEqual(intent.getAction(), "rateo.app.widget.STRIP_REFRESH")) {
             // A missing extra yields 0, which is skipped.
             int widgetId = intent.getIntExtra("appWidgetId", 0);
             if (widgetId != 0) {
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                CoroutineHelpers.updateWidget(context, manager, widgetId, false, true);
+                CoroutineHelpers.updateTileWidget(context, manager, widgetId, false, true);
             }
         }
     }

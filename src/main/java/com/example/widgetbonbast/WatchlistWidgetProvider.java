@@ -12,7 +12,7 @@ import unnamed.WidgetAppearanceUtils;
 import unnamed.WidgetPrefsHelper;
 import unnamed.WidgetUpdaterKt;
 import unnamed.WidgetUtilsKt;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.WidgetRefreshHelper;
 
 /**
@@ -83,7 +83,7 @@ public final class WatchlistWidgetProvider extends AppWidgetProvider {
         // The super call comes first so AppWidgetProvider still dispatches the standard
         // broadcasts.
         super.onReceive(context, intent);
-        if (Checks.areEqual(intent.getAction(), "rateo.app.widget.WATCHLIST_REFRESH")) {
+        if (Intrinsics.areEqual(intent.getAction(), "rateo.app.widget.WATCHLIST_REFRESH")) {
             // A missing extra yields 0, which is skipped.
             int widgetId = intent.getIntExtra("appWidgetId", 0);
             if (widgetId != 0) {

@@ -5,17 +5,19 @@ import android.content.Context;
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 
-import unnamed.Continuation;
-import unnamed.SuccessResult;
+import androidx.work.ListenableWorker;
+
+import kotlin.coroutines.Continuation;
+
 import unnamed.WidgetRefreshHelper;
 
 public final class WidgetPeriodicRefreshWorker extends CoroutineWorker {
     @Override
-    public final Object doWork(Continuation continuation) {
+    public final Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
         // Refreshes every placed widget, whatever its provider.
         WidgetRefreshHelper.refreshAll(getApplicationContext());
         // Success is returned whenever refreshAll returns, so WorkManager does not retry this run.
-        return new SuccessResult();
+        return ListenableWorker.Result.success();
     }
 
     public WidgetPeriodicRefreshWorker(Context context, WorkerParameters params) {

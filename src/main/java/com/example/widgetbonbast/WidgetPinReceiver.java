@@ -18,8 +18,9 @@ import unnamed.WidgetUpdaterKt;
 import unnamed.WidgetUtilsKt;
 import unnamed.HeroWidgetConfig;
 import unnamed.Checks;
-import unnamed.ListUtils;
-import unnamed.StringUtils2;
+import unnamed.CoroutineScopes;
+
+import kotlin.text.StringsKt;
 
 /**
  * Finishes setting up a just-pinned widget: options, appearance and refresh mode first, then the
@@ -66,7 +67,7 @@ public final class WidgetPinReceiver extends BroadcastReceiver {
             String stringExtra2 = intent.getStringExtra("pin.symbol");
             // The symbol is trimmed, and a missing or blank symbol falls back to "USD": "  EUR "
             // gives "EUR", "   " gives "USD".
-            String strTrim = stringExtra2 != null ? StringUtils2.trim(stringExtra2).toString() : null;
+            String strTrim = stringExtra2 != null ? StringsKt.trim((CharSequence) stringExtra2).toString() : null;
             if (strTrim != null) {
                 if (strTrim.length() <= 0) {
                     strTrim = null;
@@ -87,8 +88,8 @@ public final class WidgetPinReceiver extends BroadcastReceiver {
                     // watchlist; an empty one saves an empty list.
                     if (stringExtra3 != null) {
                         ArrayList arrayList = new ArrayList();
-                        for (Object obj : StringUtils2.split(stringExtra3, new char[]{','})) {
-                            if (!StringUtils2.isBlank((String) obj)) {
+                        for (Object obj : StringsKt.split(stringExtra3, new char[]{','}, false, 0)) {
+                            if (!StringsKt.isBlank((String) obj)) {
                                 arrayList.add(obj);
                             }
                         }
@@ -115,7 +116,7 @@ public final class WidgetPinReceiver extends BroadcastReceiver {
                 case "mini":
                     WidgetPrefsHelper.saveWidgetSymbol(widgetId, context, str);
                     int i4 = BonbastWidgetProvider.DEFAULT_INDEX;
-                    ListUtils.updateMiniWidget(context, appWidgetManager, widgetId, false);
+                    CoroutineScopes.refreshMiniWidget(context, appWidgetManager, widgetId, false);
                     break;
                 case "strip":
                     WidgetPrefsHelper.saveWidgetSymbol(widgetId, context, str);
