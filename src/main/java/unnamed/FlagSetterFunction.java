@@ -3,6 +3,8 @@ package unnamed;
 import com.example.widgetbonbast.RateoHubActivity;
 import com.example.widgetbonbast.WidgetConfigActivity;
 
+import kotlin.Unit;
+
 /**
  * Every kind stores its argument into holder.value and returns ResultUnit.INSTANCE. Kinds 0 to 2
  * read RateoHubActivity, while 3 and any other kind read WidgetConfigActivity.
@@ -22,7 +24,7 @@ public final class FlagSetterFunction implements BooleanConsumer {
     @Override
     public final Object accept(Object o) {
 
-        final ResultUnit unit = ResultUnit.INSTANCE;
+        final Unit unit = Unit.INSTANCE;
         // The unboxing cast throws before holder changes: ClassCastException for a non-Boolean,
         // NullPointerException for null.
         final boolean flag = (Boolean) o;

@@ -4,10 +4,17 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.example.widgetbonbast.MainActivity;
+import com.example.widgetbonbast.WidgetConfigActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 import java.util.Locale;
 
@@ -25,6 +32,26 @@ public final class SearchTextWatcher
     public SearchTextWatcher(KeyEvent.Callback callback, int i) {
         this.kind = i;
         this.target = callback;
+    }
+
+    // Kind 3: the symbol search of the widget setup screen.
+    public WidgetConfigActivity configActivity;
+    public ArrayList labels, ids, symbols;
+    public TextView emptyView;
+    public SymbolListAdapter symbolAdapter;
+    public ListView listView;
+    public LinkedHashSet selectedSymbols;
+
+    public SearchTextWatcher(EditText search, WidgetConfigActivity activity, ArrayList labels, ArrayList ids, ArrayList symbols, TextView emptyView, SymbolListAdapter adapter, ListView listView, LinkedHashSet selectedSymbols) {
+        this(search, 3);
+        this.configActivity = activity;
+        this.labels = labels;
+        this.ids = ids;
+        this.symbols = symbols;
+        this.emptyView = emptyView;
+        this.symbolAdapter = adapter;
+        this.listView = listView;
+        this.selectedSymbols = selectedSymbols;
     }
 
     /**
@@ -65,6 +92,10 @@ public final class SearchTextWatcher
         int kind = this.kind;
         KeyEvent.Callback callback = target;
         switch (kind) {
+            case 3: {
+                WidgetConfigActivity.applySearchFilter((EditText) callback, configActivity, labels, ids, symbols, emptyView, symbolAdapter, listView, selectedSymbols);
+                return;
+            }
             default: {
                 SearchView searchView = (SearchView) callback;
                 // The query is cached on the view before the buttons are updated from it.

@@ -23,7 +23,7 @@ public final class SelectionListener implements CompoundButton.OnCheckedChangeLi
                 // Only checking records the value. Unchecking leaves selectedValue as it was, so
                 // the button checked next overwrites it.
                 if (isChecked) {
-                    this_setupRadioButton.selectedValue = value;
+                    this_setupRadioButton.value = value;
                 }
                 return;
             }
@@ -31,7 +31,7 @@ public final class SelectionListener implements CompoundButton.OnCheckedChangeLi
         ActionHolder this_setupActionRadioButton = this.target;
         String value = this.value;
         if (isChecked) {
-            this_setupActionRadioButton.selectedValue = value;
+            this_setupActionRadioButton.value = value;
         }
     }
 }

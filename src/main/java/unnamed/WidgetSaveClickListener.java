@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
 import rateo.app.R;
 
 /**
@@ -61,8 +62,8 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
         // policy.
         if (this.multiSymbol) {
             int targetId = widgetConfigActivity.widgetId;
-            List symbolList = CollectionUtils.toList(symbols);
-            StoreUtils.getWidgetState(targetId, widgetConfigActivity, symbolList);
+            List symbolList = CollectionsKt.toList((Iterable) symbols);
+            WidgetPrefsHelper.saveWatchlist(targetId, widgetConfigActivity, symbolList);
             int[] accentColors = WidgetAppearanceUtils.ACCENT_COLORS;
             WidgetAppearanceUtils.saveAppearance(widgetConfigActivity, widgetConfigActivity.widgetId, (WidgetAppearance) widgetState.value);
             final int widgetId = widgetConfigActivity.widgetId;
@@ -72,7 +73,7 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
             policy.getClass();
             // Mode 0 is MODE_PRIVATE. apply() writes to disk in the background, but later reads of
             // these preferences in this process already see the value.
-            widgetConfigActivity.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).edit().putString(HashUtils.join("widget_", widgetId), policy.equals("manual") ? "manual" : defaultPolicy).apply();
+            widgetConfigActivity.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).edit().putString("widget_" + widgetId, policy.equals("manual") ? "manual" : defaultPolicy).apply();
             WidgetRefreshHelper.scheduleWidgetUpdates(widgetConfigActivity);
             widgetConfigActivity.pushWidgetUpdate(manager);
             // The result is returned last, after the settings are stored, updates are scheduled
@@ -80,12 +81,12 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
             widgetConfigActivity.returnResult();
             return;
         }
-        final String symbol = (String) CollectionUtils.first(symbols);
+        final String symbol = (String) CollectionsKt.first((Iterable) symbols);
         final int currentWidgetId = widgetConfigActivity.widgetId;
         // Nothing is saved on this path. Saving happens only when the dialog's Save button runs
         // CustomizeSaveListener. Cancel has no listener and only dismisses.
         if (this.customizable) {
-            final ChildContainerSettings settings = ChildContainerSettingsKt.get(widgetConfigActivity, currentWidgetId);
+            final HeroWidgetConfig settings = ChildContainerSettingsKt.get(widgetConfigActivity, currentWidgetId);
             // Mutable holders start from the stored settings, so the switch and radio listeners
             // can change values that the save listener reads later.
             final BooleanHolder showBuy = new BooleanHolder();
@@ -106,7 +107,7 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
             RadioGroup radioGroup = new RadioGroup(widgetConfigActivity);
             radioGroup.setOrientation(0);
             // If the stored range is not one of these four, no button starts checked.
-            for (final String range : (List<String>) ArrayUtils.listOf(new String[]{"1h", "24h", "7d", "30d"})) {
+            for (final String range : (List<String>) CollectionsKt.listOf(new String[]{"1h", "24h", "7d", "30d"})) {
                 RadioButton radioButton = new RadioButton(widgetConfigActivity);
                 Locale US = Locale.US;
                 US.getClass();
@@ -128,13 +129,13 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
         } else {
             // A single-symbol widget stores one symbol, then follows the same save, schedule, push
             // and return order as the multi-symbol branch.
-            StoreUtils.getWidgetSymbol(currentWidgetId, widgetConfigActivity, symbol);
+            WidgetPrefsHelper.saveWidgetSymbol(currentWidgetId, widgetConfigActivity, symbol);
             int[] accentColors = WidgetAppearanceUtils.ACCENT_COLORS;
             WidgetAppearanceUtils.saveAppearance(widgetConfigActivity, widgetConfigActivity.widgetId, (WidgetAppearance) widgetState.value);
             final int widgetId = widgetConfigActivity.widgetId;
             String policy2 = (String) refreshPolicy.value;
             policy2.getClass();
-            widgetConfigActivity.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).edit().putString(HashUtils.join("widget_", widgetId), policy2.equals("manual") ? "manual" : defaultPolicy).apply();
+            widgetConfigActivity.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).edit().putString("widget_" + widgetId, policy2.equals("manual") ? "manual" : defaultPolicy).apply();
             WidgetRefreshHelper.scheduleWidgetUpdates(widgetConfigActivity);
             widgetConfigActivity.pushWidgetUpdate(manager);
             widgetConfigActivity.returnResult();

@@ -31,35 +31,39 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
+import androidx.core.view.ViewCompat;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 import rateo.app.R;
 
 import unnamed.ActionHolder;
 import unnamed.AppearanceSeekListener;
-import unnamed.ArrayUtils;
-import unnamed.ArrayUtils2;
 import unnamed.BooleanConsumer;
-import unnamed.Checks;
-import unnamed.CollectionUtils;
 import unnamed.ColorSwatchClickListener;
 import unnamed.CoroutineHelpers;
 import unnamed.CoroutineScopes;
 import unnamed.CurrencyCodes;
-import unnamed.EmptyLists;
-import unnamed.FlowResult;
 import unnamed.InsetsPaddingListener;
 import unnamed.ListViewTask;
 import unnamed.LoadSymbolsTask;
-import unnamed.MainDispatchers;
 import unnamed.MarketSnapshotUtils;
 import unnamed.Pair;
 import unnamed.RadioSelectionListener;
 import unnamed.SearchTextWatcher;
-import unnamed.StringUtils2;
 import unnamed.SwitchCheckedListener;
 import unnamed.SymbolItemClickListener;
 import unnamed.SymbolListAdapter;
 import unnamed.Tile;
-import unnamed.ViewSnapshot;
 import unnamed.WidgetAppearance;
 import unnamed.WidgetAppearanceUtils;
 import unnamed.WidgetPrefsHelper;
@@ -68,7 +72,6 @@ import unnamed.WidgetSaveClickListener;
 import unnamed.WidgetStyle;
 import unnamed.WidgetUpdaterKt;
 import unnamed.WidgetUtilsKt;
-import unnamed.WindowInsetsHelper;
 
 /**
  * Configuration screen shown when a widget is placed. The whole UI is built in code, and the
@@ -76,17 +79,21 @@ import unnamed.WindowInsetsHelper;
  */
 public final class WidgetConfigActivity extends Activity {
     public static final int DEFAULT_INDEX;
+    // Read by other classes only to initialise this one; 0 is AppWidgetManager.INVALID_APPWIDGET_ID.
+    public static int invalidWidgetId;
+    public static int companionToken;
+    public static int initToken;
     public int widgetId;
-    public List items = EmptyLists.EMPTY;
+    public List items = CollectionsKt.emptyList();
     public String providerClassName;
     public String customTitle;
-    public final FlowResult coroutineScope;
+    public final CoroutineScope coroutineScope;
 
     public WidgetConfigActivity() {
         // Work runs on the main thread without an extra dispatch when already there. The scope is
         // cancelled in onDestroy, which stops symbol loading after the screen closes.
-        this.coroutineScope = CoroutineScopes.createScope(
-                CoroutineHelpers.combineContexts(Checks.newJob(), MainDispatchers.main.immediate));
+        this.coroutineScope = CoroutineScopeKt.CoroutineScope(
+                JobKt.Job(null).plus(Dispatchers.getMain().getImmediate()));
     }
 
     @Override
@@ -124,7 +131,7 @@ public final class WidgetConfigActivity extends Activity {
         if (rawTitle == null) {
             title = null;
         } else {
-            title = StringUtils2.isBlank(rawTitle) ? null : rawTitle;
+            title = StringsKt.isBlank(rawTitle) ? null : rawTitle;
         }
 
         String style;
@@ -133,25 +140,25 @@ public final class WidgetConfigActivity extends Activity {
             providerName = this.providerClassName;
             // The provider class picks the style key. Any provider not listed here, including a
             // null class name, falls back to "strip".
-            if (Checks.areEqual(providerName, BonbastWidgetProvider.class.getName())) {
+            if (Intrinsics.areEqual(providerName, BonbastWidgetProvider.class.getName())) {
                 style = "mini";
-            } else if (Checks.areEqual(providerName, HeroWidgetProvider.class.getName())) {
+            } else if (Intrinsics.areEqual(providerName, HeroWidgetProvider.class.getName())) {
                 style = "hero";
             } else {
-                style = Checks.areEqual(providerName, WatchlistWidgetProvider.class.getName()) ? "watchlist" : "strip";
+                style = Intrinsics.areEqual(providerName, WatchlistWidgetProvider.class.getName()) ? "watchlist" : "strip";
             }
 
             WidgetRefreshHelper.refreshWidget(this, style, this.widgetId, title, false, 16);
         } else {
             providerName = this.providerClassName;
-            if (Checks.areEqual(providerName, BonbastWidgetProvider.class.getName())) {
+            if (Intrinsics.areEqual(providerName, BonbastWidgetProvider.class.getName())) {
                 CoroutineScopes.updateMiniWidget(this, appWidgetManager, this.widgetId, false);
-            } else if (Checks.areEqual(providerName, HeroWidgetProvider.class.getName())) {
+            } else if (Intrinsics.areEqual(providerName, HeroWidgetProvider.class.getName())) {
                 // Hero and the fallback branch share updateTileWidget and differ only in the first
                 // boolean flag.
                 CoroutineHelpers.updateTileWidget(this, appWidgetManager, this.widgetId, true, false);
-            } else if (Checks.areEqual(providerName, WatchlistWidgetProvider.class.getName())) {
-                WidgetUtilsKt.updateWatchlistWidget(this, appWidgetManager, this.widgetId, false);
+            } else if (Intrinsics.areEqual(providerName, WatchlistWidgetProvider.class.getName())) {
+                WidgetUtilsKt.refreshWatchlistWidget(this, appWidgetManager, this.widgetId, false);
             } else {
                 CoroutineHelpers.updateTileWidget(this, appWidgetManager, this.widgetId, false, false);
             }
@@ -192,8 +199,8 @@ public final class WidgetConfigActivity extends Activity {
             // getAppWidgetInfo can return null. The class name then stays null and the widget is
             // handled as neither watchlist nor hero.
             this.providerClassName = provider == null ? null : provider.getClassName();
-            boolean isWatchlistWidget = Checks.areEqual(this.providerClassName, WatchlistWidgetProvider.class.getName());
-            boolean isHeroWidget = Checks.areEqual(this.providerClassName, HeroWidgetProvider.class.getName());
+            boolean isWatchlistWidget = Intrinsics.areEqual(this.providerClassName, WatchlistWidgetProvider.class.getName());
+            boolean isHeroWidget = Intrinsics.areEqual(this.providerClassName, HeroWidgetProvider.class.getName());
             // Insertion-ordered set. A watchlist keeps its saved order, and any other widget
             // starts with exactly its one stored symbol.
             final LinkedHashSet selectedSymbols = new LinkedHashSet();
@@ -210,7 +217,7 @@ public final class WidgetConfigActivity extends Activity {
             final ActionHolder refreshPolicy = new ActionHolder();
             // Any stored value other than "manual", including a missing entry, is treated as
             // "hourly".
-            refreshPolicy.value = Checks.areEqual(
+            refreshPolicy.value = Intrinsics.areEqual(
                     this.getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
                             .getString("widget_" + this.widgetId, "hourly"),
                     "manual") ? "manual" : "hourly";
@@ -226,7 +233,7 @@ public final class WidgetConfigActivity extends Activity {
             root.setLayoutDirection(3);
             root.setBackgroundColor(Color.parseColor("#101827"));
             InsetsPaddingListener insetsListener = new InsetsPaddingListener(padH, padV);
-            WindowInsetsHelper.setInsetsListener(root, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
             TextView title = new TextView(this);
             title.setText(this.getString(isWatchlistWidget ? R.string.widget_config_watchlist_title : R.string.widget_config_title));
             title.setTextColor(Color.parseColor("#F8FAFC"));
@@ -293,7 +300,7 @@ public final class WidgetConfigActivity extends Activity {
             // Maps each generated radio id back to its theme key for RadioSelectionListener.
             final LinkedHashMap themeIds = new LinkedHashMap();
             int selectedThemeId = -1;
-            Iterator themeIterator = ArrayUtils2.listOf(new Pair[]{
+            Iterator themeIterator = CollectionsKt.listOf(new Pair[]{
                     new Pair("dark", R.string.widget_appearance_dark),
                     new Pair("light", R.string.widget_appearance_light)}).iterator();
 
@@ -334,7 +341,7 @@ public final class WidgetConfigActivity extends Activity {
             // Progress is an index into OPACITY_VALUES, not the opacity itself. With five entries,
             // for example, progress runs from 0 to 4.
             opacitySeek.setMax(opacityValues.length - 1);
-            int opacityProgress = ArrayUtils.indexOf(opacityValues, ((WidgetAppearance)appearance.value).getOpacity());
+            int opacityProgress = ArraysKt.indexOf(opacityValues, ((WidgetAppearance)appearance.value).getOpacity());
             // A stored opacity that is not in the table maps to the first entry.
             if (opacityProgress < 0) {
                 opacityProgress = 0;
@@ -361,7 +368,7 @@ public final class WidgetConfigActivity extends Activity {
             int[] brightnessValues = WidgetAppearance.BRIGHTNESS_VALUES;
             brightnessSeek.setMax(brightnessValues.length - 1);
             // Same index mapping and fallback to 0 as the opacity bar.
-            int brightnessProgress = ArrayUtils.indexOf(brightnessValues, ((WidgetAppearance)appearance.value).getBrightness());
+            int brightnessProgress = ArraysKt.indexOf(brightnessValues, ((WidgetAppearance)appearance.value).getBrightness());
             if (brightnessProgress < 0) {
                 brightnessProgress = 0;
             }
@@ -421,7 +428,7 @@ public final class WidgetConfigActivity extends Activity {
             refreshGroup.setGravity(16);
             final LinkedHashMap refreshIds = new LinkedHashMap();
             int initialRefreshId = -1;
-            Iterator refreshIterator = ArrayUtils2.listOf(new Pair[]{
+            Iterator refreshIterator = CollectionsKt.listOf(new Pair[]{
                     new Pair("hourly", R.string.widget_refresh_hourly),
                     new Pair("manual", R.string.widget_refresh_manual)}).iterator();
 
@@ -434,7 +441,7 @@ public final class WidgetConfigActivity extends Activity {
                 refreshIds.put(refreshRadio.getId(), refreshKey);
                 // refreshPolicy is already normalised to one of the two keys, so exactly one radio
                 // matches.
-                if (Checks.areEqual(refreshPolicy.value, refreshKey)) {
+                if (Intrinsics.areEqual(refreshPolicy.value, refreshKey)) {
                     initialRefreshId = refreshRadio.getId();
                 }
 
@@ -502,7 +509,7 @@ public final class WidgetConfigActivity extends Activity {
             root.addView(listContainer);
             root.addView(saveButton);
             this.setContentView(root);
-            ViewSnapshot.register(root);
+            ViewCompat.requestApplyInsets(root);
             // Parallel lists: the same index refers to the same tile in labels, ids and symbols.
             // The adapter keeps the labels reference, so these lists are refilled in place and
             // never replaced.
@@ -515,8 +522,8 @@ public final class WidgetConfigActivity extends Activity {
             SearchTextWatcher searchWatcher = new SearchTextWatcher(search, this, labels, ids, symbols, emptyView, adapter, list, selectedSymbols);
             search.addTextChangedListener(searchWatcher);
             // Symbols load on the activity scope and stop if the screen is destroyed first.
-            CoroutineHelpers.launchCoroutine(this.coroutineScope, null, null,
-                    new LoadSymbolsTask(this, selectedSymbols, emptyView, selectionCount, isWatchlistWidget, search, labels, ids, symbols, adapter, list, null), 3);
+            BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new LoadSymbolsTask(this, selectedSymbols, emptyView, selectionCount, isWatchlistWidget, search, labels, ids, symbols, adapter, list, null));
             list.setOnItemClickListener(new SymbolItemClickListener(ids, isWatchlistWidget, list, selectedSymbols, this, selectionCount));
             saveButton.setOnClickListener(new WidgetSaveClickListener(selectedSymbols, this, isWatchlistWidget, appearance, refreshPolicy, appWidgetManager, isHeroWidget));
         }
@@ -526,7 +533,7 @@ public final class WidgetConfigActivity extends Activity {
     @Override
     public final void onDestroy() {
         // Cancelling first stops pending coroutines from touching views that are being torn down.
-        CoroutineScopes.cancelScope(this.coroutineScope);
+        CoroutineScopeKt.cancel(this.coroutineScope, null);
         super.onDestroy();
     }
 
@@ -544,7 +551,7 @@ public final class WidgetConfigActivity extends Activity {
             if (raw == null) {
                 query = null;
             } else {
-                String trimmed = StringUtils2.trim(raw).toString();
+                String trimmed = StringsKt.trim((CharSequence) raw).toString();
                 if (trimmed == null) {
                     query = null;
                 } else {
@@ -566,9 +573,9 @@ public final class WidgetConfigActivity extends Activity {
                 Tile tile = (Tile)element;
                 // A tile matches when the query is a substring of its symbol, its name or its
                 // localized rate title.
-                if (StringUtils2.contains(tile.symbol.toLowerCase(Locale.ROOT), query, false)
-                        || StringUtils2.contains(tile.name.toLowerCase(Locale.ROOT), query, false)
-                        || StringUtils2.contains(WidgetStyle.getRateTitle(activity, tile).toLowerCase(Locale.ROOT), query, false)) {
+                if (StringsKt.contains(tile.code.toLowerCase(Locale.ROOT), query, false)
+                        || StringsKt.contains(tile.title.toLowerCase(Locale.ROOT), query, false)
+                        || StringsKt.contains(WidgetStyle.getRateTitle(activity, tile).toLowerCase(Locale.ROOT), query, false)) {
                     matches.add(element);
                 }
             }
@@ -584,9 +591,9 @@ public final class WidgetConfigActivity extends Activity {
 
         for (Object element : source) {
             Tile tile = (Tile)element;
-            labels.add(tile.symbol + "  —  " + WidgetStyle.getRateTitle(activity, tile));
+            labels.add(tile.code + "  —  " + WidgetStyle.getRateTitle(activity, tile));
             ids.add(tile.id);
-            symbols.add(tile.symbol);
+            symbols.add(tile.code);
         }
 
         // From the first filter pass on, an empty list means no matches rather than still loading.
@@ -642,7 +649,7 @@ public final class WidgetConfigActivity extends Activity {
         if (watchlist) {
             summary = activity.getString(R.string.widget_config_selected, new Object[]{selectedSymbols.size()});
         } else {
-            String firstSymbol = (String)CollectionUtils.firstOrNull(selectedSymbols);
+            String firstSymbol = (String)CollectionsKt.firstOrNull(selectedSymbols);
             if (firstSymbol == null) {
                 firstSymbol = "";
             }
@@ -679,6 +686,6 @@ public final class WidgetConfigActivity extends Activity {
 
     static {
         DEFAULT_INDEX = 0;
-        ArrayUtils2.listOf(new String[]{"USD", "EUR", "BTC", "GOLD"});
+        CollectionsKt.listOf(new String[]{"USD", "EUR", "BTC", "GOLD"});
     }
 }
