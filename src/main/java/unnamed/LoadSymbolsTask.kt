@@ -29,7 +29,7 @@ class LoadSymbolsTask(
     val adapter: SymbolListAdapter,
     val list: ListView,
     completion: Continuation<*>?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val context = activity.applicationContext
         val tiles: List<Tile> = withContext(Dispatchers.IO) {

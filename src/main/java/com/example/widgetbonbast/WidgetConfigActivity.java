@@ -101,7 +101,7 @@ public final class WidgetConfigActivity extends Activity {
         // The locale has to be applied before super.attachBaseContext, so that every getString
         // call below resolves in the saved language and not the system one.
         String lang = MarketSnapshotUtils.getSavedLanguage(base);
-        Context wrapped = MarketSnapshotUtils.wrapContextWithLocale(base, lang);
+        Context wrapped = MarketSnapshotUtils.setLocale(base, lang);
         super.attachBaseContext(wrapped);
     }
 
