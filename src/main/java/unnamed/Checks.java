@@ -16,22 +16,6 @@ public final class Checks {
         return Arrays.asList("cur_usd", "cur_eur", "cur_usdt", "cur_gbp");
     }
 
-    public static void saveHeroConfig(Context context, int widgetId, HeroWidgetConfig config) {
-        context.getSharedPreferences("rateo_preferences_v1", 0).edit()
-                .putBoolean("hero_" + widgetId + "_buy", config.showBuy)
-                .putBoolean("hero_" + widgetId + "_change", config.showChange)
-                .putBoolean("hero_" + widgetId + "_chart", config.showChart)
-                .putString("hero_" + widgetId + "_range", config.range)
-                .apply();
-        AppWidgetUtils.clearRenderState(context, widgetId);
-    }
-
-    public static HeroWidgetConfig loadHeroConfig(Context context, int widgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("rateo_preferences_v1", 0);
-        String range = prefs.getString("hero_" + widgetId + "_range", "24h");
-        return new HeroWidgetConfig(prefs.getBoolean("hero_" + widgetId + "_buy", true), prefs.getBoolean("hero_" + widgetId + "_change", true), prefs.getBoolean("hero_" + widgetId + "_chart", true), range == null ? "24h" : range);
-    }
-
     /** "toman" or "rial" (rateo_preferences_v1 currency_unit); anything else reads as toman. */
     public static String getPriceUnit(Context context) {
         String unit = context.getSharedPreferences("rateo_preferences_v1", 0).getString("currency_unit", "toman");

@@ -40,7 +40,7 @@ public final class CoroutineHelpers {
     public static void updateTileWidget(Context context, AppWidgetManager manager, int id, QuoteSnapshot snapshot, long generation, boolean errorState, boolean isHero, Class<?> providerClass, String action) throws IOException, NoSuchAlgorithmException {
         String symbol = WidgetPrefsHelper.getWidgetSymbol(context, id);
         WidgetAppearance appearance = WidgetAppearanceUtils.loadAppearance(context, id);
-        HeroWidgetConfig hero = isHero ? Checks.loadHeroConfig(context, id) : new HeroWidgetConfig(false, true, false, "24h");
+        HeroWidgetConfig hero = isHero ? ChildContainerSettingsKt.get(context, id) : new HeroWidgetConfig(false, true, false, "24h");
         int layout = isHero ? R.layout.widget_hero : providerClass == BonbastWidgetProvider.class ? R.layout.widget_mini : R.layout.widget_strip;
         Tile tile = CurrencyCodes.findTile(snapshot != null ? snapshot.tiles : null, symbol);
         boolean unavailable = errorState || (snapshot != null && tile == null);
@@ -48,9 +48,9 @@ public final class CoroutineHelpers {
             return;
         }
         String language = context.getSharedPreferences("dolarrates_ui", 0).getString("Locale.Helper.Selected.Language", "en");
-        List trend = tile == null ? null : hero.range.equals("1h") ? tile.trend1h : hero.range.equals("7d") ? tile.trend7d : hero.range.equals("30d") ? tile.trend30d : tile.trend24h;
-        List tileParts = tile == null ? null : Arrays.asList(tile.id, tile.group, tile.code, tile.title, tile.sell, tile.buy, tile.marketPrice, tile.getChange(hero.range), hero.showChart ? trend : null);
-        String digest = AppWidgetUtils.digest(layout, language, Checks.getPriceUnit(context), appearance, symbol, hero.showBuy, hero.showChange, hero.showChart, hero.range, unavailable, snapshot != null ? Boolean.valueOf(snapshot.cached) : null, tileParts);
+        List trend = tile == null ? null : hero.chartRange.equals("1h") ? tile.trend1h : hero.chartRange.equals("7d") ? tile.trend7d : hero.chartRange.equals("30d") ? tile.trend30d : tile.trend24h;
+        List tileParts = tile == null ? null : Arrays.asList(tile.id, tile.group, tile.code, tile.title, tile.sell, tile.buy, tile.marketPrice, tile.getChange(hero.chartRange), hero.showChart ? trend : null);
+        String digest = AppWidgetUtils.digest(layout, language, Checks.getPriceUnit(context), appearance, symbol, hero.showBuy, hero.showChange, hero.showChart, hero.chartRange, unavailable, snapshot != null ? Boolean.valueOf(snapshot.cached) : null, tileParts);
         RenderState renderState = AppWidgetUtils.loadRenderState(context, id);
         boolean fullUpdate = AppWidgetUtils.isRenderStateStale(context, id, layout);
         if (!fullUpdate && renderState != null && digest.equals(renderState.digest)) {
@@ -65,7 +65,7 @@ public final class CoroutineHelpers {
         views.setTextViewText(R.id.tvWidgetSymbol, label);
         views.setTextViewText(R.id.tvWidgetPrice, price);
         WidgetStyle.STYLE_1.setIconRemote(views, R.id.ivWidgetIcon, tile, symbol);
-        WidgetStyle.bindChangeView(views, R.id.tvWidgetChange, context, tile != null ? tile.getChange(hero.range) : null);
+        WidgetStyle.bindChangeView(views, R.id.tvWidgetChange, context, tile != null ? tile.getChange(hero.chartRange) : null);
         views.setViewVisibility(R.id.tvWidgetChange, hero.showChange ? 0 : 8);
         views.setTextViewText(R.id.tvWidgetMeta, WorkManagerUtils.getLocalizedString(context, unavailable ? R.string.widget_unavailable : snapshot == null ? R.string.widget_loading : snapshot.cached ? R.string.widget_cached_data : R.string.widget_updated_now));
         views.setContentDescription(R.id.widgetRoot, WidgetStyle.getDescription(context, tile, snapshot == null));

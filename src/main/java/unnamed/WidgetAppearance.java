@@ -4,6 +4,10 @@ import java.util.Objects;
 
 /** A widget's look: mode "dark" or "light", opacity and brightness percent, and an index into ACCENT_COLORS. */
 public final class WidgetAppearance {
+    /** The steps of the config screen's opacity and brightness bars; they hold the defaults 100 and 40/100. */
+    public static final int[] OPACITY_VALUES = {0, 25, 50, 75, 100};
+    public static final int[] BRIGHTNESS_VALUES = {20, 40, 60, 80, 100};
+
     private final String mode;
     private final int opacity;
     private final int accent;
@@ -20,11 +24,21 @@ public final class WidgetAppearance {
         return mode;
     }
 
+    /** The config screen's name for the mode. */
+    public String getTheme() {
+        return mode;
+    }
+
     public int getOpacity() {
         return opacity;
     }
 
     public int getAccent() {
+        return accent;
+    }
+
+    /** The config screen's name for the accent. */
+    public int getColorIndex() {
         return accent;
     }
 

@@ -16,6 +16,7 @@ import unnamed.WidgetPrefsHelper;
 import unnamed.WidgetRefreshHelper;
 import unnamed.WidgetUpdaterKt;
 import unnamed.WidgetUtilsKt;
+import unnamed.ChildContainerSettingsKt;
 import unnamed.HeroWidgetConfig;
 import unnamed.Checks;
 import unnamed.CoroutineScopes;
@@ -107,7 +108,7 @@ public final class WidgetPinReceiver extends BroadcastReceiver {
                     String range = intent.getStringExtra("pin.range");
                     // Each flag defaults to true and the range to "24h" when its extra is absent.
                     HeroWidgetConfig heroConfig = new HeroWidgetConfig(intent.getBooleanExtra("pin.show_buy", true), intent.getBooleanExtra("pin.show_change", true), intent.getBooleanExtra("pin.show_chart", true), range == null ? "24h" : range);
-                    Checks.saveHeroConfig(context, widgetId, heroConfig);
+                    ChildContainerSettingsKt.saveHeroConfig(context, widgetId, heroConfig);
                     int i3 = SingleTileWidgetProvider.INVALID_WIDGET_ID;
                     // Hero and strip share the tile updater; only hero passes true as the first
                     // flag.
