@@ -17,15 +17,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.core.math.MathUtils;
+import androidx.work.Logger;
+
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 /**
  * Static helpers for widget render-state preferences, a type-tagged SHA-256 content digest,
  * typeface weight adjustment and WorkDatabase relocation.
  */
-public abstract class AppWidgetUtils implements Resettable {
-    @Override
+public abstract class AppWidgetUtils {
     public void release() {}
 
-    @Override
     public void reset() {}
     public static void clearRenderState(Context context, int appWidgetId) {
         // All four per-widget keys are removed together. commit() writes synchronously, so a
@@ -60,7 +66,7 @@ public abstract class AppWidgetUtils implements Resettable {
         }
 
         byte[] hash = digest.digest();
-        return ArrayUtils.join(hash, "", new Transformer(2));
+        return ArraysKt.joinToString(hash, "", "", "", -1, "...", new Transformer(2));
     }
 
     /**
@@ -73,7 +79,7 @@ public abstract class AppWidgetUtils implements Resettable {
             if (fontWeightAdjustment != Integer.MAX_VALUE && fontWeightAdjustment != 0 && typeface != null) {
                 // The weight is clamped to 1..1000. For example, 400 + 300 gives 700, and 900 +
                 // 300 gives 1000.
-                int targetWeight = RangeUtils.clamp(fontWeightAdjustment + typeface.getWeight(), 1, 1000);
+                int targetWeight = MathUtils.clamp(fontWeightAdjustment + typeface.getWeight(), 1, 1000);
                 return Typeface.create(typeface, targetWeight, typeface.isItalic());
             }
         }
@@ -91,11 +97,11 @@ public abstract class AppWidgetUtils implements Resettable {
             return;
         }
 
-        WorkLogger.get().debug(WorkConstants.TAG, "Migrating WorkDatabase to the no-backup directory");
+        Logger.get().debug(Logger.tagWithPrefix("WrkDbPathHelper"), "Migrating WorkDatabase to the no-backup directory");
         File databaseFile2 = context.getDatabasePath("androidx.work.workdb");
         File noBackupFile = context.getNoBackupFilesDir();
-        String[] suffixes = WorkConstants.SIDECAR_SUFFIXES;
-        int capacity = MapUtils.capacityFor(suffixes.length);
+        String[] suffixes = new String[]{"-journal", "-shm", "-wal"};
+        int capacity = MapsKt.mapCapacity(suffixes.length);
         // The map is a LinkedHashMap so entries move in insertion order. The main database is put
         // last, so it moves after its sidecar files.
         Map<File, File> sidecarMap = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
@@ -125,12 +131,12 @@ public abstract class AppWidgetUtils implements Resettable {
 
             // The warning is only logged. The rename is still attempted.
             if (destination.exists()) {
-                WorkLogger.get().warning(WorkConstants.TAG, "Over-writing contents of " + destination);
+                Logger.get().warning(Logger.tagWithPrefix("WrkDbPathHelper"), "Over-writing contents of " + destination);
             }
 
             boolean moved = source.renameTo(destination);
             String logMessage = moved ? "Migrated " + source + "to " + destination : "Renaming " + source + " to " + destination + " failed";
-            WorkLogger.get().debug(WorkConstants.TAG, logMessage);
+            Logger.get().debug(Logger.tagWithPrefix("WrkDbPathHelper"), logMessage);
         }
     }
 
@@ -140,8 +146,8 @@ public abstract class AppWidgetUtils implements Resettable {
      */
     public static RenderState loadRenderState(Context context, int appWidgetId) {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("rateo_widget_render_state_v1", 0);
-        String layoutKey = HashUtils.concat("layout_", appWidgetId);
-        String versionKey = HashUtils.concat("version_", appWidgetId);
+        String layoutKey = "layout_" + appWidgetId;
+        String versionKey = "version_" + appWidgetId;
 
         if (!sharedPreferences.contains(layoutKey) || !sharedPreferences.contains(versionKey)) {
             return null;
@@ -313,12 +319,12 @@ public abstract class AppWidgetUtils implements Resettable {
             }
 
             builder.append("");
-            return HashUtils.wrap("array:[", builder.toString(), "]");
+            return "array:[" + builder.toString() + "]";
         }
 
         if (part instanceof Iterable) {
             Iterable iter = (Iterable) part;
-            return HashUtils.wrap("iterable:[", CollectionUtils.join(iter, "|", null, null, new Transformer(3), 30), "]");
+            return "iterable:[" + CollectionsKt.joinToString(iter, "|", "", "", -1, "...", new Transformer(3)) + "]";
         }
 
         // Entries are described and then sorted before joining, so the map's own iteration order
@@ -326,15 +332,15 @@ public abstract class AppWidgetUtils implements Resettable {
         if (part instanceof Map) {
             Map map = (Map) part;
             Iterable entries = map.entrySet();
-            List entryStrings = new ArrayList(Iterables.estimateSize(entries));
+            List entryStrings = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
 
             for (Object obj : entries) {
                 Map.Entry entry = (Map.Entry) obj;
-                entryStrings.add(new KeyValuePair(describe(entry.getKey()), describe(entry.getValue())));
+                entryStrings.add(new Pair(describe(entry.getKey()), describe(entry.getValue())));
             }
 
-            List sortedStrings = CollectionUtils.sorted(entryStrings, new KeyedComparator(13));
-            return CollectionUtils.join(sortedStrings, "|", "map:{", "}", new Transformer(4), 24);
+            List sortedStrings = CollectionsKt.sortedWith(entryStrings, new KeyedComparator(13));
+            return CollectionsKt.joinToString(sortedStrings, "|", "map:{", "}", -1, "...", new Transformer(4));
         }
 
         // The fallback relies on toString, so such objects describe the same only while their

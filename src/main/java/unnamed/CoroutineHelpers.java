@@ -50,7 +50,7 @@ public final class CoroutineHelpers {
         String language = context.getSharedPreferences("dolarrates_ui", 0).getString("Locale.Helper.Selected.Language", "en");
         List trend = tile == null ? null : hero.chartRange.equals("1h") ? tile.trend1h : hero.chartRange.equals("7d") ? tile.trend7d : hero.chartRange.equals("30d") ? tile.trend30d : tile.trend24h;
         List tileParts = tile == null ? null : Arrays.asList(tile.id, tile.group, tile.code, tile.title, tile.sell, tile.buy, tile.marketPrice, tile.getChange(hero.chartRange), hero.showChart ? trend : null);
-        String digest = AppWidgetUtils.digest(layout, language, Checks.getPriceUnit(context), appearance, symbol, hero.showBuy, hero.showChange, hero.showChart, hero.chartRange, unavailable, snapshot != null ? Boolean.valueOf(snapshot.cached) : null, tileParts);
+        String digest = AppWidgetUtils.digest(layout, language, Checks.getPriceUnit(context), appearance, symbol, hero.showBuy, hero.showChange, hero.showChart, hero.chartRange, unavailable, snapshot != null ? Boolean.valueOf(snapshot.fromCache) : null, tileParts);
         RenderState renderState = AppWidgetUtils.loadRenderState(context, id);
         boolean fullUpdate = AppWidgetUtils.isRenderStateStale(context, id, layout);
         if (!fullUpdate && renderState != null && digest.equals(renderState.digest)) {
@@ -67,7 +67,7 @@ public final class CoroutineHelpers {
         WidgetStyle.STYLE_1.setIconRemote(views, R.id.ivWidgetIcon, tile, symbol);
         WidgetStyle.bindChangeView(views, R.id.tvWidgetChange, context, tile != null ? tile.getChange(hero.chartRange) : null);
         views.setViewVisibility(R.id.tvWidgetChange, hero.showChange ? 0 : 8);
-        views.setTextViewText(R.id.tvWidgetMeta, WorkManagerUtils.getLocalizedString(context, unavailable ? R.string.widget_unavailable : snapshot == null ? R.string.widget_loading : snapshot.cached ? R.string.widget_cached_data : R.string.widget_updated_now));
+        views.setTextViewText(R.id.tvWidgetMeta, WorkManagerUtils.getLocalizedString(context, unavailable ? R.string.widget_unavailable : snapshot == null ? R.string.widget_loading : snapshot.fromCache ? R.string.widget_cached_data : R.string.widget_updated_now));
         views.setContentDescription(R.id.widgetRoot, WidgetStyle.getDescription(context, tile, snapshot == null));
         if (layout != R.layout.widget_mini) {
             // Slot 8 of the widget's block of request codes (see WidgetStyle.setMarketClick).

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.core.graphics.ColorUtils;
+
+import kotlin.ranges.RangesKt;
+
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -49,14 +53,14 @@ public abstract class WidgetAppearanceUtils {
             prefs.getInt("opacity_" + appWidgetId, 100),
             prefs.getInt("accent_" + appWidgetId, 0),
             prefs.getInt(
-                CommonUtils.joinWithInt("brightness_", appWidgetId),
+                "brightness_" + appWidgetId,
                 !mode.equals("light") ? 40 : 100)));
   }
 
   public static WidgetAppearance loadGalleryAppearance(Context context, String style) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     // Gallery settings are keyed by style, separately from the per-widget keys.
-    String keyPrefix = CommonUtils.joinThree("gallery_", style, "_");
+    String keyPrefix = "gallery_" + style + "_";
     String mode = prefs.getString(keyPrefix + "mode", "dark");
     if (mode == null) {
       mode = "dark";
@@ -107,10 +111,10 @@ public abstract class WidgetAppearanceUtils {
     context
         .getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         .edit()
-        .putString(CommonUtils.joinWithInt("mode_", appWidgetId), safeAppearance.getMode())
-        .putInt(CommonUtils.joinWithInt("opacity_", appWidgetId), safeAppearance.getOpacity())
-        .putInt(CommonUtils.joinWithInt("accent_", appWidgetId), safeAppearance.getAccent())
-        .putInt(CommonUtils.joinWithInt("brightness_", appWidgetId), safeAppearance.getBrightness())
+        .putString("mode_" + appWidgetId, safeAppearance.getMode())
+        .putInt("opacity_" + appWidgetId, safeAppearance.getOpacity())
+        .putInt("accent_" + appWidgetId, safeAppearance.getAccent())
+        .putInt("brightness_" + appWidgetId, safeAppearance.getBrightness())
         .apply();
     AppWidgetUtils.clearRenderState(context, appWidgetId);
   }
@@ -123,7 +127,7 @@ public abstract class WidgetAppearanceUtils {
   public static boolean isLight(WidgetAppearance appearance) {
     // A luminance of 0.48 or more counts as light, so the text color follows the actual background
     // rather than the mode name.
-    return ColorUtil.calculateLuminance(computeBackgroundColor(appearance)) >= 0.48d;
+    return ColorUtils.calculateLuminance(computeBackgroundColor(appearance)) >= 0.48d;
   }
 
   public static int computeBackgroundColor(WidgetAppearance appearance) {
@@ -137,13 +141,13 @@ public abstract class WidgetAppearanceUtils {
     // 0.5 gives 0.12 in light mode and 0.31 in dark mode.
     hsv[1] =
         light
-            ? MathUtils.clampFloat((hsv[1] * 0.24f), 0.08f, 0.22f)
-            : MathUtils.clampFloat(hsv[1] * 0.62f, 0.24f, 0.58f);
+            ? RangesKt.coerceIn((hsv[1] * 0.24f), 0.08f, 0.22f)
+            : RangesKt.coerceIn(hsv[1] * 0.62f, 0.24f, 0.58f);
 
     float brightnessRatio = safeAppearance.getBrightness() / 100.0f;
     // Brightness maps to value quadratically. For example, 100 gives 0.92, 40 gives 0.84*0.16+0.08
     // ≈ 0.21, and 0 gives 0.08, which is clamped to 0.10.
-    hsv[2] = MathUtils.clampFloat(0.84f * brightnessRatio * brightnessRatio + 0.08f, 0.10f, 0.94f);
+    hsv[2] = RangesKt.coerceIn(0.84f * brightnessRatio * brightnessRatio + 0.08f, 0.10f, 0.94f);
     return Color.HSVToColor(hsv);
   }
 
@@ -177,7 +181,7 @@ public abstract class WidgetAppearanceUtils {
     views.setInt(
         R.id.widgetBackgroundLayer,
         "setImageAlpha",
-        MathUtils.clampInt((safeAppearance.getOpacity() * 255) / 100, 0, 255));
+        RangesKt.coerceIn((safeAppearance.getOpacity() * 255) / 100, 0, 255));
 
     for (int viewId : primaryText) views.setTextColor(viewId, textColor);
     for (int viewId : secondaryText) views.setTextColor(viewId, secondaryColor);

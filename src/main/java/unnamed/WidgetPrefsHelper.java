@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import static android.content.Context.MODE_PRIVATE;
 
 import android.appwidget.AppWidgetManager;
@@ -9,6 +15,9 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.BaseBundle;
 import android.view.View;
+
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
 
 import com.example.widgetbonbast.WidgetConfigActivity;
 
@@ -38,10 +47,10 @@ public abstract class WidgetPrefsHelper {
     public Typeface createTypefaceFromResource(Context context, Resources resources, int id, String path, int style) {
         // The resource is copied to a temp file and loaded by path. The finally block deletes the
         // file on every outcome, failure included.
-        File tmpFile = FontFileUtils.getTempFile(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) return null;
         try {
-            if (FontFileUtils.copyResource(tmpFile, resources, id))
+            if (TypefaceCompatUtil.copyToFile(tmpFile, resources, id))
                 return Typeface.createFromFile(tmpFile.getPath());
             return null;
         } catch (RuntimeException runtimeException) {
@@ -73,7 +82,7 @@ public abstract class WidgetPrefsHelper {
                 .apply();
 
         // reading the field loads the appearance class
-        int[] palette = WidgetAppearanceUtils.palette;
+        int[] palette = WidgetAppearanceUtils.ACCENT_COLORS;
         context.getSharedPreferences("rateo_widget_appearance_v1", MODE_PRIVATE).edit()
                 .remove("mode_" + appWidgetId)
                 .remove("opacity_" + appWidgetId)
@@ -122,7 +131,7 @@ public abstract class WidgetPrefsHelper {
             case 512:
                 return 9;
             default:
-                Logger2.report(HashUtils.appendNumber("type needs to be >= FIRST and <= LAST, type=", style));
+                Intrinsics.throwIllegalArgument("type needs to be >= FIRST and <= LAST, type=" + style);
                 return 0;
         }
     }
@@ -131,9 +140,9 @@ public abstract class WidgetPrefsHelper {
 
     public abstract int clampTop(View view, int value);
 
-    public abstract Typeface createFromFamilyEntry(Context context, FontFamilyEntry fontInfo, Resources resources, int style);
+    public abstract Typeface createFromFamilyEntry(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry fontInfo, Resources resources, int style);
 
-    public abstract Typeface createFromVariants(Context context, FontVariant[] variants, int style);
+    public abstract Typeface createFromVariants(Context context, FontResourcesParserCompat.FontFileResourceEntry[] variants, int style);
 
 
     public void onCaptured(View view, int pointerId) {
@@ -158,10 +167,10 @@ public abstract class WidgetPrefsHelper {
                 .getString("watchlist_" + widgetId, null);
         List list = null;
         if (string != null) {
-            Iterable<String> split = StringUtils2.split(string, new char[]{','});
-            ArrayList arrayList = new ArrayList(IterableUtils.sizeHint(split));
+            Iterable<String> split = StringsKt.split(string, new char[]{','}, false, 0);
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(split, 10));
             for (String str : split) {
-                arrayList.add(StringUtils2.trim(str).toString());
+                arrayList.add(StringsKt.trim((CharSequence) str).toString());
             }
 
             ArrayList arrayList2 = new ArrayList();
@@ -171,7 +180,7 @@ public abstract class WidgetPrefsHelper {
                 }
             }
 
-            List<String> asSymbols = CollectionUtils.take(CollectionUtils.toList(CollectionUtils.toSet(arrayList2)), 4);
+            List<String> asSymbols = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toSet(arrayList2)), 4);
             if (!asSymbols.isEmpty()) {
                 list = asSymbols;
             }
@@ -204,7 +213,7 @@ public abstract class WidgetPrefsHelper {
     public static void saveWidgetSymbol(int widgetId, Context context, String symbol) {
         SharedPreferences prefs = context.getSharedPreferences("rateo.app.SingleTileWidget", MODE_PRIVATE);
         String key = "appwidget_" + widgetId;
-        boolean v = Checks.areEqual(prefs.getString(key, null), symbol);
+        boolean v = Intrinsics.areEqual(prefs.getString(key, null), symbol);
         SharedPreferences.Editor edit = prefs.edit().putString(key, symbol);
         if (!v) edit.remove("rendered_" + widgetId);
         edit.apply();
@@ -216,10 +225,10 @@ public abstract class WidgetPrefsHelper {
      */
     public static void saveWatchlist(int widgetId, Context context, List watchlist) {
         SharedPreferences prefs = context.getSharedPreferences("rateo.app.SingleTileWidget", MODE_PRIVATE);
-        List<String> asSymbols = CollectionUtils.take(CollectionUtils.toList(CollectionUtils.toSet(watchlist)), 4);
-        String value = CollectionUtils.joinToString(asSymbols, ",", null, null, null, 62);
+        List<String> asSymbols = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toSet(watchlist)), 4);
+        String value = CollectionsKt.joinToString(asSymbols, ",", "", "", -1, "...", null);
         String key = "watchlist_" + widgetId;
-        boolean v = Checks.areEqual(prefs.getString(key, null), value);
+        boolean v = Intrinsics.areEqual(prefs.getString(key, null), value);
         SharedPreferences.Editor edit = prefs.edit().putString(key, value);
         if (!v) edit.remove("rendered_" + widgetId);
         edit.apply();
@@ -239,7 +248,7 @@ public abstract class WidgetPrefsHelper {
             String pinSymbol = options.getString("pin.symbol");
             if (pinSymbol != null) {
                 String s = null;
-                String v = StringUtils2.trim(pinSymbol).toString();
+                String v = StringsKt.trim((CharSequence) pinSymbol).toString();
                 if (v != null) {
                     s = v.length() > 0 ? v : null;
                     if (s != null) {
@@ -254,9 +263,9 @@ public abstract class WidgetPrefsHelper {
             String pinWatchlist = options.getString("pin.watchlist");
             List<String> source = null;
             if (pinWatchlist != null) {
-                Iterable<String> split = StringUtils2.split(pinWatchlist, new char[]{','});
-                ArrayList arrayList = new ArrayList(IterableUtils.sizeHint(split));
-                for (String str : split) arrayList.add(StringUtils2.trim(str).toString());
+                Iterable<String> split = StringsKt.split(pinWatchlist, new char[]{','}, false, 0);
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(split, 10));
+                for (String str : split) arrayList.add(StringsKt.trim((CharSequence) str).toString());
                 ArrayList arrayList2 = new ArrayList();
                 for (Object next : arrayList) {
                     if (((String) next).length() > 0) arrayList2.add(next);
@@ -278,7 +287,7 @@ public abstract class WidgetPrefsHelper {
                 || options.containsKey("pin.show_chart")) {
             // Saved if any one show flag is present. Each missing flag defaults to true, and a
             // missing range defaults to 24h.
-            Checks.saveHeroOptions(context, widgetId, new HeroOptions(
+            ChildContainerSettingsKt.saveHeroConfig(context, widgetId, new HeroWidgetConfig(
                 options.getBoolean("pin.show_buy", true),
                 options.getBoolean("pin.show_change", true),
                 options.getBoolean("pin.show_chart", true),
@@ -293,14 +302,14 @@ public abstract class WidgetPrefsHelper {
      * dominates. Example: for style 3, 700 upright scores 1 and 600 italic scores 200. Ties keep
      * the earlier variant; an empty array returns null.
      */
-    public static FontVariant findBestMatch(FontVariant[] arr, int style) {
+    public static FontResourcesParserCompat.FontFileResourceEntry findBestMatch(FontResourcesParserCompat.FontFileResourceEntry[] arr, int style) {
         int token = (style & 1) == 0 ? 400 : 700;
         boolean promoted = (style & 2) != 0;
-        FontVariant best = null;
+        FontResourcesParserCompat.FontFileResourceEntry best = null;
         int bestScore = Integer.MAX_VALUE;
 
-        for (FontVariant variant : arr) {
-            int score = Math.abs(variant.weight - token) * 2 + (variant.italic == promoted ? 0 : 1);
+        for (FontResourcesParserCompat.FontFileResourceEntry variant : arr) {
+            int score = Math.abs(variant.getWeight() - token) * 2 + (variant.isItalic() == promoted ? 0 : 1);
             if (best == null || bestScore > score) {
                 best = variant;
                 bestScore = score;

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
+
+import kotlin.collections.CollectionsKt;
+
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +22,27 @@ import com.example.widgetbonbast.SingleTileWidgetProvider;
 import com.example.widgetbonbast.WatchlistWidgetProvider;
 
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Coroutine body shared by five tasks picked by kind: 0 a lifecycle check, 1 and 2 snapshot loads
  * for MainActivity, 3 the widget refresh work, 4 a blocking run of a captured block. The kind set
  * here must match the cases in create, invoke and invokeSuspend.
  */
-public final class WidgetRefreshCoroutine extends SuspendLambda implements Function2 {
+public final class WidgetRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public Object receiver;
     public final Object captured;
@@ -52,7 +74,7 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
         // names this provider and the id is among its widgets, so every other provider gets an
         // empty array.
         if (targetWidgetId != 0) {
-            if (targetKind.equals(providerKind) && ArrayUtils.indexOf(widgetIds, targetWidgetId) >= 0) {
+            if (targetKind.equals(providerKind) && ArraysKt.indexOf(widgetIds, targetWidgetId) >= 0) {
                 return new int[]{targetWidgetId};
             }
             return new int[0];
@@ -66,14 +88,14 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                 // "manual" is treated as hourly, so only an explicit "manual" drops it from
                 // automatic runs.
                 String policy = "manual";
-                if (!LangUtils.areEqual(stored, "manual")) {
+                if (!Intrinsics.areEqual(stored, "manual")) {
                     policy = "hourly";
                 }
                 if (policy.equals("hourly")) {
                     list.add(Integer.valueOf(widgetId));
                 }
             }
-            return CollectionUtils.toIntArray(list);
+            return CollectionsKt.toIntArray(list);
         }
         // Otherwise the provider's own array is returned, not a copy.
         return widgetIds;
@@ -83,28 +105,28 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
     public final Object invoke(Object object, Object object2) {
         // Every kind builds a fresh instance through create and runs it with a unit result.
         int kind = this.kind;
-        UnitValue unitValue = UnitValue.INSTANCE;
-        CoroutineScope2 scope = (CoroutineScope2) object;
+        Unit unitValue = Unit.INSTANCE;
+        CoroutineScope scope = (CoroutineScope) object;
         Continuation completion = (Continuation) object2;
         switch (kind) {
             // Kind 0 discards the body's result and always returns unit.
             case 0: {
-                ((WidgetRefreshCoroutine) this.create(completion, scope)).invokeSuspend(unitValue);
+                ((WidgetRefreshCoroutine) this.create(scope, completion)).invokeSuspend(unitValue);
                 return unitValue;
             }
             case 1:
-                return ((WidgetRefreshCoroutine) this.create(completion, scope)).invokeSuspend(unitValue);
+                return ((WidgetRefreshCoroutine) this.create(scope, completion)).invokeSuspend(unitValue);
             case 2:
-                return ((WidgetRefreshCoroutine) this.create(completion, scope)).invokeSuspend(unitValue);
+                return ((WidgetRefreshCoroutine) this.create(scope, completion)).invokeSuspend(unitValue);
             case 3:
-                return ((WidgetRefreshCoroutine) this.create(completion, scope)).invokeSuspend(unitValue);
+                return ((WidgetRefreshCoroutine) this.create(scope, completion)).invokeSuspend(unitValue);
             default:
-                return ((WidgetRefreshCoroutine) this.create(completion, scope)).invokeSuspend(unitValue);
+                return ((WidgetRefreshCoroutine) this.create(scope, completion)).invokeSuspend(unitValue);
         }
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object object) {
+    public final Continuation create(Object object, Continuation completion) {
         // Each call returns a new coroutine and leaves this one as it is; the scope argument
         // becomes the new receiver for every kind but 2.
         int kind = this.kind;
@@ -141,21 +163,21 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
         int kind = this.kind;
         switch (kind) {
             case 0: {
-                CoroutineHelpers.throwOnFailure(result);
-                CoroutineScope2 scope = (CoroutineScope2) this.receiver;
+                ResultKt.throwOnFailure(result);
+                CoroutineScope scope = (CoroutineScope) this.receiver;
                 LifecycleCoroutineScopeImpl lifecycleScope = (LifecycleCoroutineScopeImpl) this.captured;
-                androidx.lifecycle.a lifecycle = lifecycleScope.b;
+                Lifecycle lifecycle = lifecycleScope.getLifecycle$lifecycle_runtime_ktx_release();
                 // At INITIALIZED or later the scope is handed to the lifecycle; below that, the
                 // scope's coroutine context is cancelled with no cause.
-                if (lifecycle.c.compareTo(LifecycleState.INITIALIZED) >= 0) {
-                    lifecycle.a(lifecycleScope);
+                if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
+                    lifecycle.addObserver(lifecycleScope);
                 } else {
-                    CoroutineContexts.cancel(scope.getCoroutineContext(), null);
+                    JobKt.cancel(scope.getCoroutineContext(), (CancellationException) null);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
-                CoroutineHelpers.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 Context activity = (MainActivity) this.captured;
                 Object loaded;
                 try {
@@ -163,14 +185,14 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                     Context applicationContext = activity.getApplicationContext();
                     loaded = MarketSnapshotUtils.loadSnapshot(applicationContext, null);
                 } catch (Throwable throwable) {
-                    loaded = new ResultFailure(throwable);
+                    loaded = new Result.Failure(throwable);
                 }
                 // Any throwable from loading ends as a null result instead of reaching the caller.
-                return loaded instanceof ResultFailure ? null : loaded;
+                return loaded instanceof Result.Failure ? null : loaded;
             }
             case 2: {
                 String snapshotId = (String) this.captured;
-                CoroutineHelpers.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 MarketDataRepository repository = MarketDataRepository.INSTANCE;
                 Context activity = (MainActivity) this.receiver;
                 Context applicationContext = activity.getApplicationContext();
@@ -178,7 +200,7 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                 QuoteSnapshot snapshot;
                 // The snapshot is returned only when the requested id matches the current
                 // snapshot's id; a stale id gives null.
-                if (!LangUtils.areEqual(current != null ? current.snapshotId : null, snapshotId)) {
+                if (!Intrinsics.areEqual(current != null ? current.snapshotId : null, snapshotId)) {
                     snapshot = null;
                 } else {
                     Context applicationContext2 = activity.getApplicationContext();
@@ -187,38 +209,38 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                 return snapshot;
             }
             case 3: {
-                CoroutineHelpers.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 RateoWidgetRefreshWorker worker = (RateoWidgetRefreshWorker) this.captured;
-                WorkData generationData = worker.params.inputData;
+                Data generationData = worker.params.getInputData();
                 Object defaultGeneration = 0L;
-                Object generationValue = generationData.values.get("refresh_generation");
+                Object generationValue = generationData.getKeyValueMap().get("refresh_generation");
                 // A missing or non-Long generation reads as 0, which makes the run stale below.
                 long generation = ((Number) (generationValue instanceof Long ? generationValue : defaultGeneration)).longValue();
-                String snapshotId = worker.params.inputData.getString("market_snapshot_id");
+                String snapshotId = worker.params.getInputData().getString("market_snapshot_id");
                 if (snapshotId == null) {
                     snapshotId = "";
                 }
-                String targetKindValue = worker.params.inputData.getString("target_kind");
+                String targetKindValue = worker.params.getInputData().getString("target_kind");
                 String targetKind = targetKindValue == null ? "" : targetKindValue;
-                WorkData widgetData = worker.params.inputData;
+                Data widgetData = worker.params.getInputData();
                 Object defaultWidgetId = 0;
-                Object widgetIdValue = widgetData.values.get("target_widget_id");
+                Object widgetIdValue = widgetData.getKeyValueMap().get("target_widget_id");
                 // A missing or non-Integer widget id reads as 0, which means no single target.
                 int targetWidgetId = ((Number) (widgetIdValue instanceof Integer ? widgetIdValue : defaultWidgetId)).intValue();
                 // Defaults: automatic widgets only, no use of the current snapshot, and no forced
                 // fetch.
-                boolean automaticOnly = worker.params.inputData.getBoolean("automatic_only", true);
-                boolean useCurrentSnapshot = worker.params.inputData.getBoolean("use_current_snapshot", false);
-                boolean forceRefresh = worker.params.inputData.getBoolean("force_refresh", false);
+                boolean automaticOnly = worker.params.getInputData().getBoolean("automatic_only", true);
+                boolean useCurrentSnapshot = worker.params.getInputData().getBoolean("use_current_snapshot", false);
+                boolean forceRefresh = worker.params.getInputData().getBoolean("force_refresh", false);
                 Context context = worker.context;
-                WorkResult workResult;
+                ListenableWorker.Result workResult;
                 // A newer refresh generation makes this run obsolete
                 if (generation <= 0L || context.getApplicationContext()
                         .getSharedPreferences("rateo_widget_refresh", 0).getLong("current_generation", 0L)
                         != generation) {
                     // Stale runs finish as success without touching widgets or sending a
                     // broadcast.
-                    workResult = new WorkResultSuccess();
+                    workResult = ListenableWorker.Result.success();
                 } else {
                     AppWidgetManager manager = AppWidgetManager.getInstance(worker.context);
                     // These tags, "mini", "strip", "hero" and "watchlist", are the values
@@ -235,14 +257,14 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                     // under LOCK and only while this generation is current, so a superseded run
                     // never broadcasts.
                     if (miniIds.length == 0 && stripIds.length == 0 && heroIds.length == 0 && watchlistIds.length == 0) {
-                        if (!StringUtils2.isBlank(snapshotId)) {
+                        if (!StringsKt.isBlank(snapshotId)) {
                             Context lockContext = worker.context;
                             synchronized (RateoWidgetRefreshWorker.LOCK) {
                                 if (generation > 0L && lockContext.getApplicationContext()
                                         .getSharedPreferences("rateo_widget_refresh", 0)
                                         .getLong("current_generation", 0L) == generation) {
                                     Context broadcastContext = worker.context;
-                                    if (!StringUtils2.isBlank(snapshotId)) {
+                                    if (!StringsKt.isBlank(snapshotId)) {
                                         // setPackage limits the broadcast to this app's own
                                         // package.
                                         broadcastContext.getApplicationContext()
@@ -253,27 +275,27 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                                 }
                             }
                         }
-                        workResult = new WorkResultSuccess();
+                        workResult = ListenableWorker.Result.success();
                     } else {
                         QuoteSnapshot snapshot;
                         try {
                             // Source order: explicit snapshot id, then the current snapshot when
                             // asked for, else a fetch. If a named or current snapshot cannot be
                             // loaded, the run ends as success with no widget updated.
-                            if (!StringUtils2.isBlank(snapshotId)) {
+                            if (!StringsKt.isBlank(snapshotId)) {
                                 MarketDataRepository repository = MarketDataRepository.INSTANCE;
                                 snapshot = MarketSnapshotUtils.loadSnapshot(worker.context, snapshotId);
                                 if (snapshot == null) {
-                                    return new WorkResultSuccess();
+                                    return ListenableWorker.Result.success();
                                 }
                             } else if (useCurrentSnapshot) {
                                 MarketDataRepository repository = MarketDataRepository.INSTANCE;
                                 snapshot = MarketSnapshotUtils.loadSnapshot(worker.context, null);
                                 if (snapshot == null) {
-                                    return new WorkResultSuccess();
+                                    return ListenableWorker.Result.success();
                                 }
                             } else {
-                                snapshot = MarketDataRepository.INSTANCE.fetchSnapshot(worker.context, forceRefresh);
+                                snapshot = MarketDataRepository.INSTANCE.loadSnapshot(worker.context, forceRefresh);
                             }
                         } catch (Exception exception) {
                             // A failed fetch still redraws every selected widget, with a null
@@ -286,7 +308,7 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                         if (generation <= 0L || checkContext.getApplicationContext()
                                 .getSharedPreferences("rateo_widget_refresh", 0)
                                 .getLong("current_generation", 0L) != generation) {
-                            workResult = new WorkResultSuccess();
+                            workResult = ListenableWorker.Result.success();
                         } else {
                             boolean missingSnapshot;
                             if (snapshot == null) {
@@ -302,11 +324,11 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                                 try {
                                     int defaultIndex = BonbastWidgetProvider.DEFAULT_INDEX;
                                     MiniWidgetUpdater.updateWidget(worker.context, manager, widgetId, snapshot, generation, missingSnapshot);
-                                    outcome = UnitValue.INSTANCE;
+                                    outcome = Unit.INSTANCE;
                                 } catch (Throwable throwable) {
-                                    outcome = new ResultFailure(throwable);
+                                    outcome = new Result.Failure(throwable);
                                 }
-                                if (ResultUtils.exceptionOrNull(outcome) != null) {
+                                if (outcome instanceof Result.Failure) {
                                     allUpdated = false;
                                 }
                             }
@@ -320,11 +342,11 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                                     CoroutineHelpers.updateTileWidget(widgetContext, manager, widgetId, snapshot, generation,
                                             missingSnapshot, false, SingleTileWidgetProvider.class,
                                             "rateo.app.widget.STRIP_REFRESH");
-                                    outcome = UnitValue.INSTANCE;
+                                    outcome = Unit.INSTANCE;
                                 } catch (Throwable throwable) {
-                                    outcome = new ResultFailure(throwable);
+                                    outcome = new Result.Failure(throwable);
                                 }
-                                if (ResultUtils.exceptionOrNull(outcome) != null) {
+                                if (outcome instanceof Result.Failure) {
                                     allUpdated = false;
                                 }
                             }
@@ -335,31 +357,31 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                                     CoroutineHelpers.updateTileWidget(worker.context, manager, widgetId, snapshot, generation,
                                             missingSnapshot, true, HeroWidgetProvider.class,
                                             "rateo.app.widget.HERO_REFRESH");
-                                    outcome = UnitValue.INSTANCE;
+                                    outcome = Unit.INSTANCE;
                                 } catch (Throwable throwable) {
-                                    outcome = new ResultFailure(throwable);
+                                    outcome = new Result.Failure(throwable);
                                 }
-                                if (ResultUtils.exceptionOrNull(outcome) != null) {
+                                if (outcome instanceof Result.Failure) {
                                     allUpdated = false;
                                 }
                             }
                             for (int widgetId : watchlistIds) {
                                 Object outcome;
                                 try {
-                                    int[] defaultIds = WatchlistWidgetProvider.DEFAULT_IDS;
+                                    int[] defaultIds = WatchlistWidgetProvider.rowIds;
                                     WidgetUtilsKt.updateWatchlistWidget(worker.context, manager, widgetId, snapshot, generation, missingSnapshot);
-                                    outcome = UnitValue.INSTANCE;
+                                    outcome = Unit.INSTANCE;
                                 } catch (Throwable throwable) {
-                                    outcome = new ResultFailure(throwable);
+                                    outcome = new Result.Failure(throwable);
                                 }
-                                if (ResultUtils.exceptionOrNull(outcome) != null) {
+                                if (outcome instanceof Result.Failure) {
                                     allUpdated = false;
                                 }
                             }
                             // Retry only when a snapshot existed and some widget failed; with no
                             // snapshot, failed updates still end as success.
                             if (snapshot != null && !allUpdated) {
-                                workResult = new WorkResultRetry();
+                                workResult = ListenableWorker.Result.retry();
                             } else {
                                 if (snapshot != null) {
                                     if (!allUpdated) {
@@ -374,10 +396,10 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                                             if (generation > 0L && lockContext.getApplicationContext()
                                                     .getSharedPreferences("rateo_widget_refresh", 0)
                                                     .getLong("current_generation", 0L) == generation
-                                                    && MarketSnapshotUtils.markSnapshotPublished(worker.context, snapshot.snapshotId)) {
+                                                    && MarketSnapshotUtils.activateSnapshot(worker.context, snapshot.snapshotId)) {
                                                 Context broadcastContext = worker.context;
                                                 String publishedId = snapshot.snapshotId;
-                                                if (!StringUtils2.isBlank(publishedId)) {
+                                                if (!StringsKt.isBlank(publishedId)) {
                                                     broadcastContext.getApplicationContext()
                                                             .sendBroadcast(new Intent("rateo.app.MARKET_SNAPSHOT_UPDATED")
                                                             .setPackage(broadcastContext.getPackageName())
@@ -387,61 +409,16 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                                         }
                                     }
                                 }
-                                workResult = new WorkResultSuccess();
+                                workResult = ListenableWorker.Result.success();
                             }
                         }
                     }
                 }
                 return workResult;
             }
-            default: {
-                // Runs the captured block in a fresh job with no parent, started undispatched, and
-                // blocks the calling thread until it has a result.
-                CoroutineHelpers.throwOnFailure(result);
-                Object value = null;
-                Context2 scopeContext = ((CoroutineScope2) this.receiver).getCoroutineContext();
-                ContinuationInterceptorKey interceptorKey = ContinuationInterceptorKey.INSTANCE;
-                CoroutineElement element = scopeContext.get(interceptorKey);
-                InterceptorElement interceptor = (InterceptorElement) element;
-                BaseJob job = new SimpleJob(true);
-                job.initParentJob(null);
-                CoroutineStart start = CoroutineStart.UNDISPATCHED;
-                TaskHolder block = new TaskHolder(job, (Function2) this.captured, null, 5);
-                // If the combined context has no interceptor and is not Dispatchers.DEFAULT
-                // itself, the default dispatcher is added.
-                Context2 combined = CoroutineContexts.newCoroutineContext(Dispatchers2.INSTANCE, interceptor, true);
-                Dispatcher defaultDispatcher = Dispatchers.DEFAULT;
-                Context2 coroutineContext = combined != defaultDispatcher && combined.get(interceptorKey) == null
-                        ? combined.plus(defaultDispatcher) : combined;
-                BaseCoroutine coroutine = new DetachedCoroutine(coroutineContext, true);
-                coroutine.start(start, coroutine, block);
-                // Block on the interceptor until the job leaves its incomplete state
-                while (job.getState() instanceof EmptyState) {
-                    try {
-                        // An interrupted wait is retried; any other throwable is rethrown
-                        // unchanged. The first wait that completes returns its value.
-                        value = MarketSnapshotUtils.runBlockingCompat(interceptor, new AwaitJobBlock(job, null, 5));
-                    } catch (Throwable throwable) {
-                        if (throwable instanceof InterruptedException) {
-                            continue;
-                        }
-                        throw sneakyThrow(throwable);
-                    }
-                    return value;
-                }
-                // Reached only when the job had already left the incomplete state; a failed job
-                // rethrows its cause.
-                Object state = job.getState();
-                if (!(state instanceof EmptyState)) {
-                    if (state instanceof FailedState) {
-                        throw sneakyThrow(((FailedState) state).cause);
-                    }
-                    value = LangUtils.unboxState(state);
-                } else {
-                    Logger2.reportError("This job has not completed yet");
-                }
-                return value;
-            }
+            default:
+                // Kind 4 (Room 2.7's runBlockingUninterruptible) is left out: RoomRunBlockingUninterruptible.java.
+                throw new IllegalStateException("kind " + kind);
         }
     }
 

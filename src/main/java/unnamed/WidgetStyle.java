@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.ranges.RangesKt;
+
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +30,9 @@ import android.widget.RemoteViews;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 import androidx.work.WorkerParameters;
 
 import com.example.widgetbonbast.MainActivity;
@@ -32,11 +41,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.text.NumberFormat;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import java.util.Locale;
 
 import rateo.app.R;
 
-public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, TaskExecutorProvider, OpenHelperFactory {
+public class WidgetStyle {
 
     public static final WidgetStyle STYLE_1 = new WidgetStyle(1);
     public static final WidgetStyle STYLE_2 = new WidgetStyle(2);
@@ -131,17 +143,17 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
         String safeGroup = group == null ? "" : group;
         String safeTitle = title == null ? "" : title;
         boolean fa = isPersianLocale(context);
-        String normalizedCode = MarketSymbols.normalizeSymbol(code);
+        String normalizedCode = RateCatalog.normalizeSymbol(code);
 
         // Global or futures assets with a known name use their display name. This check runs
         // before the "GOLD18" rule, so it takes priority.
-        if (MarketSymbols.assetNames.containsKey(normalizedCode)
-                && ("global".equalsIgnoreCase(safeGroup) || MarketSymbols.futuresSymbols.contains(normalizedCode))) {
-            return MarketSymbols.displayName(normalizedCode, safeTitle, safeGroup, fa);
+        if (RateCatalog.assetNames.containsKey(normalizedCode)
+                && ("global".equalsIgnoreCase(safeGroup) || RateCatalog.futuresSymbols.contains(normalizedCode))) {
+            return RateCatalog.displayName(normalizedCode, safeTitle, safeGroup, fa);
         }
         if (normalizedCode.equals("GOLD18")) return "18K";
         // If the code is blank the title is returned, and that can be empty.
-        return !StringUtils2.isBlank(normalizedCode) ? normalizedCode : safeTitle;
+        return !StringsKt.isBlank(normalizedCode) ? normalizedCode : safeTitle;
     }
 
     @NonNull
@@ -180,51 +192,13 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
         this.styleId = styleId;
     }
 
-    @Override
     public void onCloseMenu(MenuBuilder builder, boolean allowCustomIcons) {
 
     }
 
-    @Override
     public boolean accepts(MenuBuilder builder) {
         // This listener never claims a menu.
         return false;
-    }
-
-    @Override
-    public Connection createOpenHelper(RequestParams options) {
-        return new RequestSpec(options.context, options.name, options.callback, options.useNoBackupDirectory, options.allowDataLossOnRecovery);
-    }
-
-    @Override
-    public ListenableWorkerFactory create(Class cls) {
-
-        // The same kind of factory is returned whatever class is passed.
-        return new WorkerProvider(true);
-    }
-
-    public static WidgetStyle fromStyleResource(Context context, int i) {
-
-        // A style resource id of 0 is rejected before any attribute is read.
-        MathUtils.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0);
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(i, StyleableAttrs.CALENDAR_ITEM);
-        // The attributes at indices 0, 2, 1 and 3 fill left, top, right and bottom.
-        Rect rect = new Rect(typedArrayObtainStyledAttributes.getDimensionPixelOffset(0, 0), typedArrayObtainStyledAttributes.getDimensionPixelOffset(2, 0), typedArrayObtainStyledAttributes.getDimensionPixelOffset(1, 0), typedArrayObtainStyledAttributes.getDimensionPixelOffset(3, 0));
-        Checks.readColorStateList(context, typedArrayObtainStyledAttributes, 4);
-        Checks.readColorStateList(context, typedArrayObtainStyledAttributes, 9);
-        Checks.readColorStateList(context, typedArrayObtainStyledAttributes, 7);
-        typedArrayObtainStyledAttributes.getDimensionPixelSize(8, 0);
-        ShapeAppearanceBuilder.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(5, 0), typedArrayObtainStyledAttributes.getResourceId(6, 0), new FixedEdgeTreatment(0.0f)).build();
-        // The TypedArray is recycled only after every read from it.
-        typedArrayObtainStyledAttributes.recycle();
-
-        WidgetStyle style = new WidgetStyle(14);
-        // Negative insets fail these checks.
-        MathUtils.checkNonNegative(rect.left);
-        MathUtils.checkNonNegative(rect.top);
-        MathUtils.checkNonNegative(rect.right);
-        MathUtils.checkNonNegative(rect.bottom);
-        return style;
     }
 
     @NonNull
@@ -275,10 +249,10 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
 
         String code = rate != null && rate.code != null ? rate.code : CurrencyCodes.codeForSource(sourceName != null ? sourceName : "");
         String group = rate != null && rate.group != null ? rate.group
-                : StringUtils.startsWith(sourceName != null ? sourceName : "", "bourse_", true) ? "bourse" : "";
-        AssetInfo asset = MarketSymbols.resolveAssetInfo(code, group);
+                : StringsKt.startsWith(sourceName != null ? sourceName : "", "bourse_", true) ? "bourse" : "";
+        AssetInfo asset = RateCatalog.resolveAssetInfo(code, group);
         // These asset types use drawable resources instead of a drawn icon.
-        if (ArrayUtils.setOf(AssetType.CURRENCY, AssetType.CRYPTO, AssetType.COIN, AssetType.MARKET)
+        if (SetsKt.setOf(AssetType.CURRENCY, AssetType.CRYPTO, AssetType.COIN, AssetType.MARKET)
                 .contains(asset.type)) {
             return null;
         }
@@ -286,7 +260,7 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
         // square onto the bitmap, and with 96 clamped to 48..192 the scale is 1.0. The background
         // circle's radius of 44 leaves a 4-unit margin.
         int densityIndependentSize = 96;
-        int size = MathUtils.clamp(densityIndependentSize, 48, 192);
+        int size = RangesKt.coerceIn(densityIndependentSize, 48, 192);
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         float scale = size / (float) densityIndependentSize;
@@ -314,7 +288,7 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
                 canvas.drawRect(flagRect, paint);
                 switch (flag) {
                     case "US":
-                        MathUtils.drawHorizontalStripes(canvas, flagRect, ArrayUtils2.listOf("#C93445", "#FFFFFF", "#C93445", "#FFFFFF", "#C93445", "#FFFFFF", "#C93445"), paint);
+                        MathUtils.drawHorizontalStripes(canvas, flagRect, CollectionsKt.listOf("#C93445", "#FFFFFF", "#C93445", "#FFFFFF", "#C93445", "#FFFFFF", "#C93445"), paint);
                         paint.setColor(android.graphics.Color.rgb(49, 87, 164));
                         // The canton covers 43% of the width and 58% of the height, about 30 by 24
                         // units. It holds a 3 by 3 grid of dots, 7 units apart.
@@ -362,7 +336,7 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
                         canvas.drawRect(flagRect.left, flagRect.top, flagRect.left + 24f, flagRect.top + 3f, paint);
                         break;
                     case "AE":
-                        MathUtils.drawHorizontalStripes(canvas, flagRect, ArrayUtils2.listOf("#00843D", "#FFFFFF", "#101820"), paint);
+                        MathUtils.drawHorizontalStripes(canvas, flagRect, CollectionsKt.listOf("#00843D", "#FFFFFF", "#101820"), paint);
                         paint.setColor(android.graphics.Color.rgb(239, 51, 64));
                         canvas.drawRect(flagRect.left, flagRect.top, flagRect.left + 17f, flagRect.bottom, paint);
                         break;
@@ -389,10 +363,10 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
                         MathUtils.drawStar(canvas, 57f, 48f, 5f, android.graphics.Color.WHITE, paint);
                         break;
                     case "RU":
-                        MathUtils.drawHorizontalStripes(canvas, flagRect, ArrayUtils2.listOf("#FFFFFF", "#1C57A5", "#D52B1E"), paint);
+                        MathUtils.drawHorizontalStripes(canvas, flagRect, CollectionsKt.listOf("#FFFFFF", "#1C57A5", "#D52B1E"), paint);
                         break;
                     case "IR":
-                        MathUtils.drawHorizontalStripes(canvas, flagRect, ArrayUtils2.listOf("#239F40", "#FFFFFF", "#DA0000"), paint);
+                        MathUtils.drawHorizontalStripes(canvas, flagRect, CollectionsKt.listOf("#239F40", "#FFFFFF", "#DA0000"), paint);
                         paint.setColor(android.graphics.Color.rgb(218, 0, 0));
                         canvas.drawCircle(48f, 48f, 4f, paint);
                         break;
@@ -417,7 +391,7 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
                         canvas.drawCircle(48f, 48f, 12f, paint);
                         break;
                     case "IN":
-                        MathUtils.drawHorizontalStripes(canvas, flagRect, ArrayUtils2.listOf("#FF9933", "#FFFFFF", "#138808"), paint);
+                        MathUtils.drawHorizontalStripes(canvas, flagRect, CollectionsKt.listOf("#FF9933", "#FFFFFF", "#138808"), paint);
                         paint.setColor(android.graphics.Color.rgb(0, 0, 128));
                         paint.setStyle(Paint.Style.STROKE);
                         paint.setStrokeWidth(2f);
@@ -425,7 +399,7 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
                         paint.setStyle(Paint.Style.FILL);
                         break;
                     case "DE":
-                        MathUtils.drawHorizontalStripes(canvas, flagRect, ArrayUtils2.listOf("#111111", "#DD0000", "#FFCE00"), paint);
+                        MathUtils.drawHorizontalStripes(canvas, flagRect, CollectionsKt.listOf("#111111", "#DD0000", "#FFCE00"), paint);
                         break;
                     case "SA":
                         paint.setColor(android.graphics.Color.rgb(0, 108, 53));
@@ -435,7 +409,7 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
                         MathUtils.drawFlagLabel(canvas, "SA", flagRect, paint, android.graphics.Color.WHITE);
                         break;
                     case "CA":
-                        MathUtils.drawVerticalStripes(canvas, flagRect, ArrayUtils2.listOf("#D80621", "#FFFFFF", "#D80621"), paint);
+                        MathUtils.drawVerticalStripes(canvas, flagRect, CollectionsKt.listOf("#D80621", "#FFFFFF", "#D80621"), paint);
                         paint.setColor(android.graphics.Color.rgb(216, 6, 33));
                         Path leaf = new Path();
                         leaf.moveTo(48f, 35f);
@@ -461,104 +435,104 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
                         canvas.drawRect(35f, 43f, 61f, 53f, paint);
                         break;
                     case "FR":
-                        MathUtils.drawVerticalStripes(canvas, flagRect, ArrayUtils2.listOf("#0055A4", "#FFFFFF", "#EF4135"), paint);
+                        MathUtils.drawVerticalStripes(canvas, flagRect, CollectionsKt.listOf("#0055A4", "#FFFFFF", "#EF4135"), paint);
                         break;
                     case "IT":
-                        MathUtils.drawVerticalStripes(canvas, flagRect, ArrayUtils2.listOf("#009246", "#FFFFFF", "#CE2B37"), paint);
+                        MathUtils.drawVerticalStripes(canvas, flagRect, CollectionsKt.listOf("#009246", "#FFFFFF", "#CE2B37"), paint);
                         break;
                     default: {
                         // Other flags are drawn as stripes with the country code on top.
                         List<String> colors;
                         switch (flag) {
                             case "AF":
-                                colors = ArrayUtils2.listOf("#000000", "#D32011", "#007A36");
+                                colors = CollectionsKt.listOf("#000000", "#D32011", "#007A36");
                                 break;
                             case "AM":
-                                colors = ArrayUtils2.listOf("#D90012", "#0033A0", "#F2A800");
+                                colors = CollectionsKt.listOf("#D90012", "#0033A0", "#F2A800");
                                 break;
                             case "AZ":
-                                colors = ArrayUtils2.listOf("#00B5E2", "#EF3340", "#509E2F");
+                                colors = CollectionsKt.listOf("#00B5E2", "#EF3340", "#509E2F");
                                 break;
                             case "BH":
-                                colors = ArrayUtils2.listOf("#FFFFFF", "#CE1126");
+                                colors = CollectionsKt.listOf("#FFFFFF", "#CE1126");
                                 break;
                             case "BR":
-                                colors = ArrayUtils2.listOf("#009C3B", "#FFDF00", "#002776");
+                                colors = CollectionsKt.listOf("#009C3B", "#FFDF00", "#002776");
                                 break;
                             case "DK":
-                                colors = ArrayUtils2.listOf("#C60C30", "#FFFFFF");
+                                colors = CollectionsKt.listOf("#C60C30", "#FFFFFF");
                                 break;
                             case "GE":
-                                colors = ArrayUtils2.listOf("#FFFFFF", "#FF0000");
+                                colors = CollectionsKt.listOf("#FFFFFF", "#FF0000");
                                 break;
                             case "HK":
-                                colors = ArrayUtils2.listOf("#DE2910", "#FFFFFF");
+                                colors = CollectionsKt.listOf("#DE2910", "#FFFFFF");
                                 break;
                             case "ID":
-                                colors = ArrayUtils2.listOf("#FF0000", "#FFFFFF");
+                                colors = CollectionsKt.listOf("#FF0000", "#FFFFFF");
                                 break;
                             case "IQ":
-                                colors = ArrayUtils2.listOf("#CE1126", "#FFFFFF", "#000000");
+                                colors = CollectionsKt.listOf("#CE1126", "#FFFFFF", "#000000");
                                 break;
                             case "JO":
-                                colors = ArrayUtils2.listOf("#000000", "#FFFFFF", "#007A3D", "#CE1126");
+                                colors = CollectionsKt.listOf("#000000", "#FFFFFF", "#007A3D", "#CE1126");
                                 break;
                             case "KR":
-                                colors = ArrayUtils2.listOf("#FFFFFF", "#CD2E3A", "#0047A0");
+                                colors = CollectionsKt.listOf("#FFFFFF", "#CD2E3A", "#0047A0");
                                 break;
                             case "KW":
-                                colors = ArrayUtils2.listOf("#007A3D", "#FFFFFF", "#CE1126");
+                                colors = CollectionsKt.listOf("#007A3D", "#FFFFFF", "#CE1126");
                                 break;
                             case "MX":
-                                colors = ArrayUtils2.listOf("#006847", "#FFFFFF", "#CE1126");
+                                colors = CollectionsKt.listOf("#006847", "#FFFFFF", "#CE1126");
                                 break;
                             case "MY":
-                                colors = ArrayUtils2.listOf("#CC0001", "#FFFFFF", "#010066");
+                                colors = CollectionsKt.listOf("#CC0001", "#FFFFFF", "#010066");
                                 break;
                             case "NO":
-                                colors = ArrayUtils2.listOf("#BA0C2F", "#FFFFFF", "#00205B");
+                                colors = CollectionsKt.listOf("#BA0C2F", "#FFFFFF", "#00205B");
                                 break;
                             case "OM":
-                                colors = ArrayUtils2.listOf("#FFFFFF", "#DB161B", "#008000");
+                                colors = CollectionsKt.listOf("#FFFFFF", "#DB161B", "#008000");
                                 break;
                             case "PH":
-                                colors = ArrayUtils2.listOf("#0038A8", "#CE1126", "#FFFFFF");
+                                colors = CollectionsKt.listOf("#0038A8", "#CE1126", "#FFFFFF");
                                 break;
                             case "PK":
-                                colors = ArrayUtils2.listOf("#FFFFFF", "#01411C");
+                                colors = CollectionsKt.listOf("#FFFFFF", "#01411C");
                                 break;
                             case "QA":
-                                colors = ArrayUtils2.listOf("#FFFFFF", "#8A1538");
+                                colors = CollectionsKt.listOf("#FFFFFF", "#8A1538");
                                 break;
                             case "RS":
-                                colors = ArrayUtils2.listOf("#C6363C", "#0C4076", "#FFFFFF");
+                                colors = CollectionsKt.listOf("#C6363C", "#0C4076", "#FFFFFF");
                                 break;
                             case "SE":
-                                colors = ArrayUtils2.listOf("#1768AC", "#F6C800");
+                                colors = CollectionsKt.listOf("#1768AC", "#F6C800");
                                 break;
                             case "SG":
-                                colors = ArrayUtils2.listOf("#EF3340", "#FFFFFF");
+                                colors = CollectionsKt.listOf("#EF3340", "#FFFFFF");
                                 break;
                             case "SY":
-                                colors = ArrayUtils2.listOf("#CE1126", "#FFFFFF", "#000000");
+                                colors = CollectionsKt.listOf("#CE1126", "#FFFFFF", "#000000");
                                 break;
                             case "TH":
-                                colors = ArrayUtils2.listOf("#A51931", "#F4F5F8", "#2D2A4A", "#F4F5F8", "#A51931");
+                                colors = CollectionsKt.listOf("#A51931", "#F4F5F8", "#2D2A4A", "#F4F5F8", "#A51931");
                                 break;
                             case "ZA":
-                                colors = ArrayUtils2.listOf("#007749", "#FFB81C", "#DE3831", "#002395");
+                                colors = CollectionsKt.listOf("#007749", "#FFB81C", "#DE3831", "#002395");
                                 break;
                             // Codes not listed here get a generic three-stripe flag and their code
                             // as a label.
                             default:
-                                colors = ArrayUtils2.listOf("#3867D6", "#FFFFFF", "#E74C3C");
+                                colors = CollectionsKt.listOf("#3867D6", "#FFFFFF", "#E74C3C");
                                 break;
                         }
                         MathUtils.drawHorizontalStripes(canvas, flagRect, colors, paint);
                         // The label is dark grey when the colour picked from the list is white and
                         // white otherwise, so it stays readable against that stripe.
                         MathUtils.drawFlagLabel(canvas, flag, flagRect, paint,
-                                StringUtils.isEqual(CollectionUtils.pickElement(colors), "#FFFFFF") ? android.graphics.Color.DKGRAY : android.graphics.Color.WHITE);
+                                Intrinsics.areEqual(colors.get(colors.size() / 2), "#FFFFFF") ? android.graphics.Color.DKGRAY : android.graphics.Color.WHITE);
                     }
                 }
                 canvas.restore();
@@ -689,20 +663,20 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
         // back to "bourse" only for source names starting with "bourse_".
         if (rate != null && rate.code != null) code = rate.code;
         String group = rate != null && rate.group != null ? rate.group
-                : StringUtils.startsWith(safeSource, "bourse_", true) ? "bourse" : "";
-        AssetInfo asset = MarketSymbols.resolveAssetInfo(code, group);
+                : StringsKt.startsWith(safeSource, "bourse_", true) ? "bourse" : "";
+        AssetInfo asset = RateCatalog.resolveAssetInfo(code, group);
         String assetCode = asset.code;
         AssetType assetType = asset.type;
 
         // Only these three flag codes have their own drawables. Other flags fall through to the
         // currency icon.
-        if (assetType == AssetType.FLAG && Checks.areEqual(assetCode, "IR")) {
+        if (assetType == AssetType.FLAG && Intrinsics.areEqual(assetCode, "IR")) {
             return R.drawable.ic_widget_flag_iran;
         }
-        if (assetType == AssetType.FLAG && Checks.areEqual(assetCode, "EU")) {
+        if (assetType == AssetType.FLAG && Intrinsics.areEqual(assetCode, "EU")) {
             return R.drawable.ic_widget_flag_eu;
         }
-        if (assetType == AssetType.FLAG && Checks.areEqual(assetCode, "US")) {
+        if (assetType == AssetType.FLAG && Intrinsics.areEqual(assetCode, "US")) {
             return R.drawable.ic_widget_flag_us;
         }
         // Metals and coins share one icon.
@@ -712,7 +686,7 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
         if (assetType == AssetType.CRYPTO) {
             return R.drawable.ic_widget_crypto;
         }
-        if (ArrayUtils.setOf(AssetType.OIL, AssetType.GAS, AssetType.WHEAT, AssetType.CORN, AssetType.COFFEE, AssetType.SUGAR, AssetType.MARKET)
+        if (SetsKt.setOf(AssetType.OIL, AssetType.GAS, AssetType.WHEAT, AssetType.CORN, AssetType.COFFEE, AssetType.SUGAR, AssetType.MARKET)
                 .contains(assetType)) {
             return R.drawable.ic_widget_market;
         }
@@ -747,16 +721,16 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
         String title = rate.title;
         String group = rate.group;
         // Bourse titles come from the catalog and ignore the code.
-        if (StringUtils.isEqual(group, "bourse")) return BourseCatalog.titleFor(title, isPersianLocale(context));
-        if (StringUtils.isEqual(code, "GOLD")) {
+        if (Intrinsics.areEqual(group, "bourse")) return BourseCatalog.titleFor(title, isPersianLocale(context));
+        if (Intrinsics.areEqual(code, "GOLD")) {
             // In Persian, GOLD gets one of two fixed titles depending on whether the group is
             // crypto. Otherwise the title is used, or "Gold" when the title is blank.
             if (isPersianLocale(context)) {
-                return StringUtils.isEqual(group, "crypto") ? "\u0627\u0646\u0633 \u0637\u0644\u0627" : "\u0637\u0644\u0627\u06cc \u062c\u0647\u0627\u0646\u06cc";
+                return Intrinsics.areEqual(group, "crypto") ? "\u0627\u0646\u0633 \u0637\u0644\u0627" : "\u0637\u0644\u0627\u06cc \u062c\u0647\u0627\u0646\u06cc";
             }
-            return !StringUtils2.isBlank(title) ? title : "Gold";
+            return !StringsKt.isBlank(title) ? title : "Gold";
         }
-        return MarketSymbols.displayName(code, title, group, isPersianLocale(context));
+        return RateCatalog.displayName(code, title, group, isPersianLocale(context));
     }
 
     public void setIconView(@NonNull ImageView target, @Nullable Tile rate, @Nullable String sourceName) {
@@ -797,7 +771,7 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
             throw th;
         }
         // A worker that has already run is rejected, so every call must produce a fresh instance.
-        if (worker.used) {
+        if (worker.isUsed()) {
             throw new IllegalStateException(String.format("WorkerFactory (%s) returned an instance of a ListenableWorker (%s) which has already been invoked. createWorker() must always return a new instance of a ListenableWorker.", getClass().getName(), workerClassName));
         }
 
@@ -809,118 +783,4 @@ public class WidgetStyle implements WorkerFactoryBase, ValueChangeListener, Task
         return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
     }
 
-    public void migrate(SupportSqliteDatabase db) {
-
-        // styleId decides the migration. Only 12 takes the rewrite branch. Every other id,
-        // including STYLE_1..STYLE_10 and the 14 from fromStyleResource, runs the default update.
-        switch (styleId) {
-            case 12: {
-                // This must run before the timestamp update below. It only touches rows whose
-                // last_enqueue_time is already non-zero, so rows that the next statement stamps
-                // with the current time never get period_count 1.
-                db.execSQL("UPDATE workspec SET period_count = 1 WHERE last_enqueue_time <> 0 AND interval_duration <> 0");
-
-                // The values are bound before any where arguments. This update has one value and
-                // no where arguments, so bindArgs has length 1 and holds the current time.
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put("last_enqueue_time", System.currentTimeMillis());
-                int index = 0;
-                Object[] whereArgs = new Object[0];
-                if (contentValues.size() != 0) {
-                    int size = contentValues.size();
-                    int total = whereArgs.length + size;
-                    Object[] bindArgs = new Object[total];
-                    StringBuilder sql = new StringBuilder("UPDATE ");
-                    sql.append(SupportSqliteDatabase.CONFLICT_VALUES[3]);
-                    sql.append("WorkSpec SET ");
-                    int column = 0;
-                    for (String key : contentValues.keySet()) {
-                        sql.append(column > 0 ? "," : "");
-                        sql.append(key);
-                        bindArgs[column] = contentValues.get(key);
-                        sql.append("=?");
-                        column++;
-                    }
-                    for (int i = size; i < total; i++) {
-                        bindArgs[i] = whereArgs[i - size];
-                    }
-                    if (!TextUtils.isEmpty("last_enqueue_time = 0 AND interval_duration <> 0 ")) {
-                        sql.append(" WHERE last_enqueue_time = 0 AND interval_duration <> 0 ");
-                    }
-                    FrameworkStatement statement = db.compileStatement(sql.toString());
-                    // Bind arguments use 1-based indexes.
-                    while (index < total) {
-                        Object arg = bindArgs[index];
-                        // The index is incremented before binding, so array position 0 is bound as
-                        // SQLite parameter 1.
-                        index++;
-                        if (arg == null) {
-                            ((FrameworkProgram) statement).bindNull(index);
-                            continue;
-                        }
-                        if (arg instanceof byte[]) {
-                            byte[] bytes = (byte[]) arg;
-                            ((FrameworkProgram) statement).program.bindBlob(index, bytes);
-                            continue;
-                        }
-                        // Float, Integer, Short and Byte are widened to the double or long that
-                        // SQLite binds. A Boolean becomes 1 or 0, and any other type throws
-                        // IllegalArgumentException.
-                        if (arg instanceof Float) {
-                            double value = ((Number) arg).floatValue();
-                            ((FrameworkProgram) statement).bindDouble(index, value);
-                            continue;
-                        }
-                        if (arg instanceof Double) {
-                            double value = ((Number) arg).doubleValue();
-                            ((FrameworkProgram) statement).bindDouble(index, value);
-                            continue;
-                        }
-                        if (arg instanceof Long) {
-                            long value = ((Number) arg).longValue();
-                            ((FrameworkProgram) statement).bindLong(index, value);
-                            continue;
-                        }
-                        if (arg instanceof Integer) {
-                            long value = ((Number) arg).intValue();
-                            ((FrameworkProgram) statement).bindLong(index, value);
-                            continue;
-                        }
-                        if (arg instanceof Short) {
-                            long value = ((Number) arg).shortValue();
-                            ((FrameworkProgram) statement).bindLong(index, value);
-                            continue;
-                        }
-                        if (arg instanceof Byte) {
-                            long value = ((Number) arg).byteValue();
-                            ((FrameworkProgram) statement).bindLong(index, value);
-                            continue;
-                        }
-                        if (arg instanceof String) {
-                            String value = (String) arg;
-                            ((FrameworkProgram) statement).program.bindString(index, value);
-                            continue;
-                        }
-                        if (!(arg instanceof Boolean)) {
-                            throw new IllegalArgumentException("Cannot bind " + arg + " at index " + index
-                                    + " Supported types: Null, ByteArray, Float, Double, Long, Int, Short, Byte, String");
-                        }
-                        long value = ((Boolean) arg).booleanValue() ? 1L : 0L;
-                        ((FrameworkProgram) statement).bindLong(index, value);
-                    }
-                    statement.delegate.executeUpdateDelete();
-                } else {
-                    // Empty content values are rejected instead of producing an UPDATE with no SET
-                    // columns.
-                    Failures.illegalArgument("Empty values");
-                }
-                return;
-            }
-            default:
-                // Periodic and one-time rows that were never enqueued are marked with -1 instead
-                // of 0.
-                db.execSQL("UPDATE WorkSpec SET `last_enqueue_time` = -1 WHERE `last_enqueue_time` = 0");
-                return;
-        }
-    }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.widget.RemoteViews;
 
 import com.example.widgetbonbast.RateoWidgetRefreshWorker;
@@ -30,6 +37,18 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import androidx.work.BackoffPolicy;
+import androidx.work.ContentUriTriggers;
+import androidx.work.NetworkType;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkInfo;
+
+import kotlin.Pair;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import rateo.app.R;
 
@@ -55,11 +74,11 @@ public abstract class WidgetUtilsKt {
     public static void setSystemBarsVisible(Window window, boolean visible) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 35) {
-            StatusBarHelperKt.applyApi35(window, visible);
+            if (visible) window.getInsetsController().show(WindowInsets.Type.systemBars()); else window.getInsetsController().hide(WindowInsets.Type.systemBars());
             return;
         }
         if (sdk >= 30) {
-            StatusBarHelperKt.applyApi30(window, visible);
+            if (visible) window.getInsetsController().show(WindowInsets.Type.systemBars()); else window.getInsetsController().hide(WindowInsets.Type.systemBars());
             return;
         }
         View decorView = window.getDecorView();
@@ -79,7 +98,7 @@ public abstract class WidgetUtilsKt {
      * Codes equal the enum ordinals 0 to 5, and toWorkState must map them back the same way.
      * Stored codes therefore depend on the constant order never changing.
      */
-    public static final int workStateToInt(WorkState state) {
+    public static final int workStateToInt(WorkInfo.State state) {
         switch (state.ordinal()) {
             case 0:
                 return 0;
@@ -95,27 +114,27 @@ public abstract class WidgetUtilsKt {
                 return 5;
             default:
                 // Any other ordinal reaches failNoBranch, and 0 is returned after it.
-                Logger2.failNoBranch();
+                Intrinsics.throwIllegalState();
                 return 0;
         }
     }
 
-    public static final WorkState toWorkState(int value) {
+    public static final WorkInfo.State toWorkState(int value) {
         switch (value) {
             case 0:
-                return WorkState.ENQUEUED;
+                return WorkInfo.State.ENQUEUED;
             case 1:
-                return WorkState.RUNNING;
+                return WorkInfo.State.RUNNING;
             case 2:
-                return WorkState.SUCCEEDED;
+                return WorkInfo.State.SUCCEEDED;
             case 3:
-                return WorkState.FAILED;
+                return WorkInfo.State.FAILED;
             case 4:
-                return WorkState.BLOCKED;
+                return WorkInfo.State.BLOCKED;
             case 5:
-                return WorkState.CANCELLED;
+                return WorkInfo.State.CANCELLED;
             default:
-                Logger2.failWithMessage(Messages.concat(value, "Could not convert ", " to State"));
+                Intrinsics.throwIllegalArgument("Could not convert " + value + " to State");
                 return null;
         }
     }
@@ -141,7 +160,7 @@ public abstract class WidgetUtilsKt {
         if (Build.VERSION.SDK_INT >= 30 && networkType == NetworkType.TEMPORARILY_UNMETERED) {
             return 5;
         }
-        Logger2.failConversion(networkType, " to int", "Could not convert ");
+        Intrinsics.throwIllegalArgument("Could not convert " + networkType + " to int");
         return 0;
     }
 
@@ -167,7 +186,7 @@ public abstract class WidgetUtilsKt {
                 }
                 break;
         }
-        Logger2.failWithMessage(Messages.concat(value, "Could not convert ", " to NetworkType"));
+        Intrinsics.throwIllegalArgument("Could not convert " + value + " to NetworkType");
         return null;
     }
 
@@ -182,7 +201,7 @@ public abstract class WidgetUtilsKt {
             case 1:
                 return BackoffPolicy.LINEAR;
             default:
-                Logger2.failWithMessage(Messages.concat(value, "Could not convert ", " to BackoffPolicy"));
+                Intrinsics.throwIllegalArgument("Could not convert " + value + " to BackoffPolicy");
                 return null;
         }
     }
@@ -198,13 +217,13 @@ public abstract class WidgetUtilsKt {
             case 1:
                 return OutOfQuotaPolicy.DROP_WORK_REQUEST;
             default:
-                Logger2.failWithMessage(Messages.concat(value, "Could not convert ", " to OutOfQuotaPolicy"));
+                Intrinsics.throwIllegalArgument("Could not convert " + value + " to OutOfQuotaPolicy");
                 return null;
         }
     }
 
     // Layout: count, then (uri string, flag) per entry.
-    public static final byte[] serializeUriSet(Set<SavedUri> uriSet) {
+    public static final byte[] serializeUriSet(Set<ContentUriTriggers.Trigger> uriSet) {
         // An empty set becomes a zero-length array with no stream header. deserializeUriSet treats
         // zero length as an empty set.
         try {
@@ -218,11 +237,11 @@ public abstract class WidgetUtilsKt {
                 Throwable outError = null;
                 try {
                     out.writeInt(uriSet.size());
-                    for (SavedUri saved : uriSet) {
-                        out.writeUTF(saved.uri.toString());
+                    for (ContentUriTriggers.Trigger saved : uriSet) {
+                        out.writeUTF(saved.getUri().toString());
                         // writeUTF throws when a URI string encodes to more than 65535 bytes. The
                         // error leaves through rethrow.
-                        out.writeBoolean(saved.writePermission);
+                        out.writeBoolean(saved.shouldTriggerForDescendants());
                     }
                 } catch (Throwable th) {
                     outError = th;
@@ -230,13 +249,13 @@ public abstract class WidgetUtilsKt {
                 } finally {
                     // The inner stream is closed before the byte stream, and each close gets the
                     // pending error.
-                    StreamUtils.closeFinally(out, outError);
+                    CloseableKt.closeFinally(out, outError);
                 }
             } catch (Throwable th) {
                 bosError = th;
                 throw th;
             } finally {
-                StreamUtils.closeFinally(bos, bosError);
+                CloseableKt.closeFinally(bos, bosError);
             }
             // The bytes are read only after close, because ObjectOutputStream buffers writeInt and
             // writeBoolean data until it is flushed or closed.
@@ -250,9 +269,9 @@ public abstract class WidgetUtilsKt {
      * Reads the layout written by serializeUriSet. The LinkedHashSet keeps entries in the order
      * they were written.
      */
-    public static final LinkedHashSet<SavedUri> deserializeUriSet(byte[] bytes) throws IOException {
+    public static final LinkedHashSet<ContentUriTriggers.Trigger> deserializeUriSet(byte[] bytes) throws IOException {
         try {
-            LinkedHashSet<SavedUri> uriSet = new LinkedHashSet<>();
+            LinkedHashSet<ContentUriTriggers.Trigger> uriSet = new LinkedHashSet<>();
             if (bytes.length == 0) {
                 return uriSet;
             }
@@ -268,13 +287,13 @@ public abstract class WidgetUtilsKt {
                         for (int i = 0; i < size; i++) {
                             Uri uri = Uri.parse(in.readUTF());
                             boolean write = in.readBoolean();
-                            uriSet.add(new SavedUri(Objects.requireNonNull(uri), write));
+                            ContentUriTriggers triggers = new ContentUriTriggers(); triggers.add(Objects.requireNonNull(uri), write); uriSet.addAll(triggers.getTriggers());
                         }
                     } catch (Throwable th) {
                         inError = th;
                         throw th;
                     } finally {
-                        StreamUtils.closeFinally(in, inError);
+                        CloseableKt.closeFinally(in, inError);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -283,7 +302,7 @@ public abstract class WidgetUtilsKt {
                 bisError = th;
                 throw th;
             } finally {
-                StreamUtils.closeFinally(bis, bisError);
+                CloseableKt.closeFinally(bis, bisError);
             }
             return uriSet;
         } catch (Throwable undeclared) {
@@ -292,7 +311,7 @@ public abstract class WidgetUtilsKt {
     }
 
     // Layout: transport count and types, then capability count and values.
-    public static final byte[] serializeNetworkRequest(NetworkRequestHolder holder) {
+    public static final byte[] serializeNetworkRequest(NetworkRequest holder) {
         // Below API 28, or with no request held, the result is a zero-length array.
         try {
             int sdk = Build.VERSION.SDK_INT;
@@ -300,7 +319,7 @@ public abstract class WidgetUtilsKt {
                 return new byte[0];
             }
             // The holder keeps the request untyped, so it is cast here.
-            NetworkRequest networkRequest = (NetworkRequest) holder.networkRequest;
+            NetworkRequest networkRequest = holder;
             if (networkRequest == null) {
                 return new byte[0];
             }
@@ -325,7 +344,7 @@ public abstract class WidgetUtilsKt {
                                 transports.add(Integer.valueOf(type));
                             }
                         }
-                        transportTypes = CollectionUtils2.toIntArray(transports);
+                        transportTypes = CollectionsKt.toIntArray(transports);
                     }
                     int[] capabilities;
                     if (Build.VERSION.SDK_INT >= 31) {
@@ -341,7 +360,7 @@ public abstract class WidgetUtilsKt {
                                 found.add(Integer.valueOf(capability));
                             }
                         }
-                        capabilities = CollectionUtils2.toIntArray(found);
+                        capabilities = CollectionsKt.toIntArray(found);
                     }
                     // Transports are written first and capabilities second.
                     // deserializeNetworkRequest reads them back in that order.
@@ -357,13 +376,13 @@ public abstract class WidgetUtilsKt {
                     outError = th;
                     throw th;
                 } finally {
-                    StreamUtils.closeFinally(out, outError);
+                    CloseableKt.closeFinally(out, outError);
                 }
             } catch (Throwable th) {
                 bosError = th;
                 throw th;
             } finally {
-                StreamUtils.closeFinally(bos, bosError);
+                CloseableKt.closeFinally(bos, bosError);
             }
             return bos.toByteArray();
         } catch (Throwable undeclared) {
@@ -374,12 +393,12 @@ public abstract class WidgetUtilsKt {
     /**
      * Below API 28 or with empty bytes, a holder with a null request is returned.
      */
-    public static final NetworkRequestHolder deserializeNetworkRequest(byte[] bytes) throws IOException {
+    public static final NetworkRequest deserializeNetworkRequest(byte[] bytes) throws IOException {
         try {
             if (Build.VERSION.SDK_INT >= 28 && bytes.length != 0) {
                 ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
                 Throwable bisError = null;
-                NetworkRequestHolder holder;
+                NetworkRequest holder;
                 try {
                     ObjectInputStream in = new ObjectInputStream(bis);
                     Throwable inError = null;
@@ -399,25 +418,32 @@ public abstract class WidgetUtilsKt {
                         }
                         // The argument order is capabilities, then transports, the reverse of the
                         // stream order.
-                        holder = MathUtils.networkRequestHolderOf(capabilities, transports);
+                        holder = networkRequestOf(capabilities, transports);
                     } catch (Throwable th) {
                         inError = th;
                         throw th;
                     } finally {
-                        StreamUtils.closeFinally(in, inError);
+                        CloseableKt.closeFinally(in, inError);
                     }
                 } catch (Throwable th) {
                     bisError = th;
                     throw th;
                 } finally {
-                    StreamUtils.closeFinally(bis, bisError);
+                    CloseableKt.closeFinally(bis, bisError);
                 }
                 return holder;
             }
-            return new NetworkRequestHolder(null);
+            return null;
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
+    }
+
+    private static NetworkRequest networkRequestOf(int[] capabilities, int[] transports) {
+        NetworkRequest.Builder builder = new NetworkRequest.Builder();
+        for (int capability : capabilities) builder.addCapability(capability);
+        for (int transport : transports) builder.addTransportType(transport);
+        return builder.build();
     }
 
     /**
@@ -428,9 +454,9 @@ public abstract class WidgetUtilsKt {
         try {
             JSONObject json = new JSONObject(raw);
             int versionCode = json.optInt("latest_version_code", -1);
-            String versionName = StringUtils2.trim(json.optString("latest_version_name", "")).toString();
-            String apkUrl = StringUtils2.trim(json.optString("apk_url", "")).toString();
-            if (versionCode <= 0 || StringUtils2.isBlank(versionName)) {
+            String versionName = StringsKt.trim((CharSequence) json.optString("latest_version_name", "")).toString();
+            String apkUrl = StringsKt.trim((CharSequence) json.optString("apk_url", "")).toString();
+            if (versionCode <= 0 || StringsKt.isBlank(versionName)) {
                 return null;
             }
             JSONObject storeUrls = json.optJSONObject("store_urls");
@@ -438,20 +464,20 @@ public abstract class WidgetUtilsKt {
             String directStoreUrl;
             // A non-blank direct entry under store_urls replaces apk_url.
             if (storeUrls != null && (direct = storeUrls.optString("direct", "")) != null) {
-                directStoreUrl = StringUtils2.trim(direct).toString();
+                directStoreUrl = StringsKt.trim((CharSequence) direct).toString();
             } else {
                 directStoreUrl = null;
             }
             if (directStoreUrl == null) {
                 directStoreUrl = "";
             }
-            if (!StringUtils2.isBlank(directStoreUrl)) {
+            if (!StringsKt.isBlank(directStoreUrl)) {
                 apkUrl = directStoreUrl;
             }
             String bazaar;
             String bazaarStoreUrl;
             if (storeUrls != null && (bazaar = storeUrls.optString("bazaar", "")) != null) {
-                bazaarStoreUrl = StringUtils2.trim(bazaar).toString();
+                bazaarStoreUrl = StringsKt.trim((CharSequence) bazaar).toString();
             } else {
                 bazaarStoreUrl = null;
             }
@@ -460,31 +486,31 @@ public abstract class WidgetUtilsKt {
             }
             // The two other store URLs fall back to their top-level keys when the nested entry is
             // blank.
-            if (StringUtils2.isBlank(bazaarStoreUrl)) {
-                bazaarStoreUrl = StringUtils2.trim(json.optString("bazaar_url", "")).toString();
+            if (StringsKt.isBlank(bazaarStoreUrl)) {
+                bazaarStoreUrl = StringsKt.trim((CharSequence) json.optString("bazaar_url", "")).toString();
             }
             String myket;
             String myketStoreUrl;
             if (storeUrls != null && (myket = storeUrls.optString("myket", "")) != null) {
-                myketStoreUrl = StringUtils2.trim(myket).toString();
+                myketStoreUrl = StringsKt.trim((CharSequence) myket).toString();
             } else {
                 myketStoreUrl = null;
             }
             if (myketStoreUrl == null) {
                 myketStoreUrl = "";
             }
-            if (StringUtils2.isBlank(myketStoreUrl)) {
-                myketStoreUrl = StringUtils2.trim(json.optString("myket_url", "")).toString();
+            if (StringsKt.isBlank(myketStoreUrl)) {
+                myketStoreUrl = StringsKt.trim((CharSequence) json.optString("myket_url", "")).toString();
             }
-            String privacyUrl = StringUtils2.trim(json.optString("privacy_url", "")).toString();
-            List validStoreUrls = ListUtils.listOf(new String[]{apkUrl, bazaarStoreUrl, myketStoreUrl, privacyUrl});
+            String privacyUrl = StringsKt.trim((CharSequence) json.optString("privacy_url", "")).toString();
+            List validStoreUrls = Arrays.asList(new String[]{apkUrl, bazaarStoreUrl, myketStoreUrl, privacyUrl});
             // Every non-blank URL must use https.
             if (!validStoreUrls.isEmpty()) {
                 for (String url : (List<String>) validStoreUrls) {
-                    if (!StringUtils2.isBlank(url)) {
+                    if (!StringsKt.isBlank(url)) {
                         // Locale.US keeps the lowercase mapping independent of the device locale.
                         String lowercaseUrl = url.toLowerCase(Locale.US);
-                        if (StringPrefixes.startsWith(lowercaseUrl, "https://", false)) {
+                        if (StringsKt.startsWith(lowercaseUrl, "https://", false)) {
                             continue;
                         }
                         return null;
@@ -495,8 +521,8 @@ public abstract class WidgetUtilsKt {
             // trimmed, not checked.
             int minimumVersionCode = json.optInt("minimum_version_code", 0);
             boolean forceUpdate = json.optBoolean("force_update", false);
-            String sha256 = StringUtils2.trim(json.optString("sha256", "")).toString();
-            String publishedAt = StringUtils2.trim(json.optString("published_at", "")).toString();
+            String sha256 = StringsKt.trim((CharSequence) json.optString("sha256", "")).toString();
+            String publishedAt = StringsKt.trim((CharSequence) json.optString("published_at", "")).toString();
             List releaseNotesFa = parseReleaseNotes("fa", json);
             List releaseNotesEn = parseReleaseNotes("en", json);
             return new UpdateInfo(versionCode, versionName, minimumVersionCode, forceUpdate, apkUrl, sha256, publishedAt, releaseNotesFa, releaseNotesEn, bazaarStoreUrl, myketStoreUrl, privacyUrl);
@@ -514,12 +540,12 @@ public abstract class WidgetUtilsKt {
         if (releaseNotes != null) {
             JSONArray notesArray = releaseNotes.optJSONArray(locale);
             if (notesArray != null) {
-                IntSpan indices = MathUtils.until(0, notesArray.length());
+                IntRange indices = RangesKt.until(0, notesArray.length());
                 ArrayList notes = new ArrayList<>();
-                IntSpanIterator iterator = (IntSpanIterator) indices.iterator();
-                while (iterator.hasMore) {
+                IntIterator iterator = indices.iterator();
+                while (iterator.hasNext()) {
                     String note = notesArray.optString(iterator.nextInt(), "");
-                    String trimmed = StringUtils2.trim(note).toString();
+                    String trimmed = StringsKt.trim((CharSequence) note).toString();
                     if (trimmed.length() <= 0) {
                         trimmed = null;
                     }
@@ -527,10 +553,10 @@ public abstract class WidgetUtilsKt {
                         notes.add(trimmed);
                     }
                 }
-                return CollectionUtils2.take(notes, 8);
+                return CollectionsKt.take(notes, 8);
             }
         }
-        return EmptyLists.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -538,18 +564,18 @@ public abstract class WidgetUtilsKt {
      * refresh generation. Unchanged renders are skipped through the stored digest.
      */
     public static void updateWatchlistWidget(Context context, AppWidgetManager manager, int id, QuoteSnapshot snapshot, long generation, boolean errorState) throws IOException, NoSuchAlgorithmException {
-        List pinnedCodes = WidgetPrefsHelper.loadWatchlistCodes(context, id);
-        WidgetAppearance appearance = WidgetAppearanceUtils.load(context, id);
+        List pinnedCodes = WidgetPrefsHelper.loadWatchlist(context, id);
+        WidgetAppearance appearance = WidgetAppearanceUtils.loadAppearance(context, id);
         List availableTiles = snapshot != null ? snapshot.tiles : null;
         if (availableTiles == null) {
-            availableTiles = EmptyLists.INSTANCE;
+            availableTiles = CollectionsKt.emptyList();
         }
-        WidgetSizeInfo size = WorkManagerUtils.getWidgetSize(context, manager, id, 300, 150);
+        WidgetSize size = WorkManagerUtils.getWidgetSize(context, manager, id, 300, 150);
         float fontScale = context.getResources().getConfiguration().fontScale;
         // At most 3 rows when the widget is under 135 high or the font scale is at least 1.55,
         // else 4. For example, height 150 at scale 1.3 gives 4 rows, and scale 1.6 gives 3.
         int itemsPerRow = (size.height < 135 || fontScale >= 1.55f) ? 3 : 4;
-        List displayCodes = CollectionUtils2.take(CollectionUtils2.toList(CollectionUtils2.toSet(pinnedCodes)), itemsPerRow);
+        List displayCodes = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toSet(pinnedCodes)), itemsPerRow);
         boolean allCurrenciesFound = true;
         for (Object code : displayCodes) {
             if (CurrencyCodes.findTile(availableTiles, (String) code) == null) {
@@ -561,10 +587,10 @@ public abstract class WidgetUtilsKt {
         // snapshot without an error counts as still loading.
         boolean unavailable = errorState || (snapshot != null && !allCurrenciesFound);
         // When skipping applies, nothing is published and no render state is saved.
-        if (unavailable && WidgetPrefsHelper.shouldSkipUnavailable(context, id)) {
+        if (unavailable && WidgetPrefsHelper.isRendered(context, id)) {
             return;
         }
-        ArrayList displayData = new ArrayList<>(IterableUtils.collectionSizeOrDefault(displayCodes));
+        ArrayList displayData = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(displayCodes, 10));
         for (String code : (List<String>) displayCodes) {
             Tile quote = CurrencyCodes.findTile(availableTiles, code);
             displayData.add(new Pair(code, quote));
@@ -587,74 +613,74 @@ public abstract class WidgetUtilsKt {
                 currencyUnit = storedUnit;
             }
         }
-        ArrayList digestItems = new ArrayList<>(IterableUtils.collectionSizeOrDefault(displayData));
+        ArrayList digestItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(displayData, 10));
         for (int index = 0; index < displayData.size(); index++) {
             Pair pair = (Pair) displayData.get(index);
-            String code = (String) pair.first;
-            Tile quote = (Tile) pair.second;
-            digestItems.add(ListUtils.listOf(code, quote != null ? quote.id : null, quote != null ? quote.name : null,
-                    quote != null ? quote.code : null, quote != null ? quote.symbol : null,
-                    quote != null ? quote.price : null, quote != null ? quote.updatedAt : null,
-                    quote != null ? quote.change : null));
+            String code = (String) pair.getFirst();
+            Tile quote = (Tile) pair.getSecond();
+            digestItems.add(Arrays.asList(code, quote != null ? quote.id : null, quote != null ? quote.title : null,
+                    quote != null ? quote.code : null, quote != null ? quote.group : null,
+                    quote != null ? quote.sell : null, quote != null ? quote.marketPrice : null,
+                    quote != null ? quote.change24h : null));
         }
         // The digest must include every input that changes the views. An input left out means its
         // changes are skipped while the digest matches.
-        String digest = AppWidgetUtils.digest("watchlist", Integer.valueOf(R.layout.widget_watchlist), language, currencyUnit, appearance, Boolean.valueOf(fontScale >= 1.45F), Integer.valueOf(itemsPerRow), pinnedCodes, Boolean.valueOf(unavailable), snapshot != null ? Boolean.valueOf(snapshot.cached) : null, digestItems);
+        String digest = AppWidgetUtils.digest("watchlist", Integer.valueOf(R.layout.widget_watchlist), language, currencyUnit, appearance, Boolean.valueOf(fontScale >= 1.45F), Integer.valueOf(itemsPerRow), pinnedCodes, Boolean.valueOf(unavailable), snapshot != null ? Boolean.valueOf(snapshot.fromCache) : null, digestItems);
         RenderState renderState = AppWidgetUtils.loadRenderState(context, id);
         // A stale render state forces a full update and rules out the early return below.
         boolean fullUpdate = AppWidgetUtils.isRenderStateStale(context, id, R.layout.widget_watchlist);
-        if (!fullUpdate && Checks.areEqual(renderState != null ? renderState.digest : null, digest) && Checks.areEqual(renderState != null ? renderState.extraDigest : null, null)) {
+        if (!fullUpdate && Intrinsics.areEqual(renderState != null ? renderState.digest : null, digest) && Intrinsics.areEqual(renderState != null ? renderState.extraDigest : null, null)) {
             return;
         }
         boolean refreshing = snapshot == null && !unavailable;
-        boolean cachedDataShown = snapshot != null && snapshot.cached;
+        boolean cachedDataShown = snapshot != null && snapshot.fromCache;
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_watchlist);
         // 0 fixes the root to left-to-right whatever the language.
         views.setInt(R.id.widgetRoot, "setLayoutDirection", 0);
-        WidgetAppearanceUtils.apply(views, appearance, new int[]{R.id.tvWatchlistTitle, R.id.tvWidgetPrice1, R.id.tvWidgetPrice2, R.id.tvWidgetPrice3, R.id.tvWidgetPrice4}, new int[]{R.id.tvWidgetMeta, R.id.tvWatchlistEmpty}, WatchlistWidgetProvider.LABEL_IDS, new int[]{R.id.btnWidgetRefresh});
-        WidgetStyle style = WidgetStyle.INSTANCE;
+        WidgetAppearanceUtils.applyWidgetTheme(views, appearance, new int[]{R.id.tvWatchlistTitle, R.id.tvWidgetPrice1, R.id.tvWidgetPrice2, R.id.tvWidgetPrice3, R.id.tvWidgetPrice4}, new int[]{R.id.tvWidgetMeta, R.id.tvWatchlistEmpty}, WatchlistWidgetProvider.symbolIds, new int[]{R.id.btnWidgetRefresh});
+        WidgetStyle style = WidgetStyle.STYLE_1;
         String firstCode = (String) (pinnedCodes.isEmpty() ? null : pinnedCodes.get(0));
-        WidgetStyle.bindOpenDetails(context, views, id, firstCode == null ? "USD" : firstCode, R.id.widgetRoot);
-        WidgetStyle.bindRefreshButton(context, views, id, WatchlistWidgetProvider.class, "rateo.app.widget.WATCHLIST_REFRESH");
+        WidgetStyle.setMarketClick(context, views, id, firstCode == null ? "USD" : firstCode, R.id.widgetRoot);
+        WidgetStyle.setRefreshClick(context, views, id, WatchlistWidgetProvider.class, "rateo.app.widget.WATCHLIST_REFRESH");
         views.setTextViewText(R.id.tvWatchlistTitle, WorkManagerUtils.getLocalizedString(context, R.string.widget_watchlist_title));
         views.setTextViewText(R.id.tvWidgetMeta, WorkManagerUtils.getLocalizedString(context, unavailable ? R.string.widget_unavailable : refreshing ? R.string.widget_loading : cachedDataShown ? R.string.widget_cached_data : R.string.widget_updated_now));
         // The row limit is computed again with the same 135 and 1.55 thresholds used for the
         // digest. Both places must stay in step.
-        WidgetSizeInfo currentSize = WorkManagerUtils.getWidgetSize(context, manager, id, 300, 150);
+        WidgetSize currentSize = WorkManagerUtils.getWidgetSize(context, manager, id, 300, 150);
         float currentFontScale = context.getResources().getConfiguration().fontScale;
         // The meta line is hidden from a font scale of 1.45, which the digest also records.
         views.setViewVisibility(R.id.tvWidgetMeta, currentFontScale >= 1.45F ? 8 : 0);
         int itemLimit = (currentSize.height < 135 || currentFontScale >= 1.55F) ? 3 : 4;
-        List visibleCodes = CollectionUtils2.take(CollectionUtils2.toList(CollectionUtils2.toSet(pinnedCodes)), itemLimit);
+        List visibleCodes = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toSet(pinnedCodes)), itemLimit);
         boolean noCodes = visibleCodes.isEmpty();
         views.setViewVisibility(R.id.tvWatchlistEmpty, noCodes ? 0 : 8);
-        IntSpanIterator slots = (IntSpanIterator) new IntSpan(0, 3, 1).iterator();
-        while (slots.hasMore) {
+        IntIterator slots = new IntRange(0, 3).iterator();
+        while (slots.hasNext()) {
             int index = slots.nextInt();
             boolean hasItem = index < visibleCodes.size();
-            views.setViewVisibility(WatchlistWidgetProvider.ROW_IDS[index], hasItem ? 0 : 8);
+            views.setViewVisibility(WatchlistWidgetProvider.rowIds[index], hasItem ? 0 : 8);
             if (index < 3) {
                 // A divider shows only when another visible row follows. With 3 codes, dividers 0
                 // and 1 show.
                 boolean showDivider = index < visibleCodes.size() - 1;
-                views.setViewVisibility(WatchlistWidgetProvider.DIVIDER_IDS[index], showDivider ? 0 : 8);
+                views.setViewVisibility(WatchlistWidgetProvider.dividerIds[index], showDivider ? 0 : 8);
             }
             if (hasItem) {
                 String code = (String) visibleCodes.get(index);
                 Tile quote = CurrencyCodes.findTile(availableTiles, code);
-                views.setTextViewText(WatchlistWidgetProvider.LABEL_IDS[index], WidgetStyle.getRateLabel(context, quote, code));
+                views.setTextViewText(WatchlistWidgetProvider.symbolIds[index], WidgetStyle.getRateLabel(context, quote, code));
                 // The price falls back to an em dash when unavailable and to an ellipsis while
                 // loading.
-                views.setTextViewText(WatchlistWidgetProvider.PRICE_IDS[index], quote != null ? WidgetStyle.formatPrice(context, quote, quote.price) : unavailable ? "\u2014" : "\u2026");
-                style.bindIcon(views, WatchlistWidgetProvider.ICON_IDS[index], quote, code);
-                WidgetStyle.bindChange(views, WatchlistWidgetProvider.CHANGE_IDS[index], context, quote != null ? quote.change : null);
+                views.setTextViewText(WatchlistWidgetProvider.priceIds[index], quote != null ? WidgetStyle.formatPrice(context, quote, quote.sell) : unavailable ? "\u2014" : "\u2026");
+                style.setIconRemote(views, WatchlistWidgetProvider.iconIds[index], quote, code);
+                WidgetStyle.bindChangeView(views, WatchlistWidgetProvider.changeIds[index], context, quote != null ? quote.change24h : null);
                 String targetCode = code;
                 if (quote != null && quote.code != null) {
                     targetCode = quote.code;
                 }
                 // id*10+index gives each row a value distinct from the root's id. For example,
                 // widget 7 row 2 gives 72.
-                WidgetStyle.bindOpenDetails(context, views, (id * 10) + index, targetCode, WatchlistWidgetProvider.ROW_IDS[index]);
+                WidgetStyle.setMarketClick(context, views, (id * 10) + index, targetCode, WatchlistWidgetProvider.rowIds[index]);
             }
         }
         String watchlistEmptyText;
@@ -670,7 +696,7 @@ public abstract class WidgetUtilsKt {
             watchlistEmptyText = context.createConfigurationContext(configuration)
                     .getString(R.string.widget_watchlist_empty, Arrays.copyOf(new Object[0], 0));
         } else {
-            watchlistEmptyText = CollectionUtils2.joinToString(visibleCodes, "\u060c ", null, null, new DescriptionFormatter(5, availableTiles, context), 30);
+            watchlistEmptyText = CollectionsKt.joinToString(visibleCodes, "\u060c ", "", "", -1, "...", new DescriptionFormatter(5, availableTiles, context));
         }
         views.setContentDescription(R.id.widgetRoot, watchlistEmptyText);
         // Only publish if this render still belongs to the current refresh generation.
@@ -689,7 +715,7 @@ public abstract class WidgetUtilsKt {
                 // The unavailable mark is cleared only when a real snapshot held tiles for every
                 // shown code.
                 if (allCurrenciesFound && snapshot != null) {
-                    WidgetPrefsHelper.clearUnavailableMark(context, id);
+                    WidgetPrefsHelper.markRendered(context, id);
                 }
             }
         }
