@@ -44,7 +44,7 @@ import kotlin.text.StringsKt;
  * Static helpers schedule widget refresh work. The instance callbacks branch on getItemCount, the
  * kind given at construction; kind 2 silences the ProfileInstaller logging.
  */
-public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedbackListener, InstallResultCallback, WorkerFactoryBase {
+public class WidgetRefreshHelper {
     public static WidgetRefreshHelper instance;
     public final int getItemCount;
 
@@ -53,7 +53,7 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
         switch (kind) {
             case 12:
                 if (Build.VERSION.SDK_INT >= 30) {
-                    new ViewHelperApi30(view, 11);
+                    new WidgetRefreshHelper(view, 11);
                 } else {
                     new WidgetRefreshHelper(view, 11);
                 }
@@ -66,88 +66,9 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
     private final void handle(final int code, Object data) {
     }
 
-    /**
-     * Binds every WorkSpec field to a 34-slot statement in a fixed order; the slot numbers must
-     * match the statement's column order.
-     */
-    public static void bindWorkSpec(CloseableResource statement, Object o) {
-        WorkSpec workSpec = (WorkSpec) o;
-        String id = workSpec.id;
-        statement.bindString(id, 1);
-        statement.bindLong(2, WidgetUtilsKt.workStateToInt(workSpec.state));
-        statement.bindString(workSpec.workerClassName, 3);
-        statement.bindString(workSpec.inputMergerClassName, 4);
-        Data emptyData = Data.EMPTY;
-        statement.bindBlob(5, CoroutineHelpers.serializeData(workSpec.input));
-        statement.bindBlob(6, CoroutineHelpers.serializeData(workSpec.output));
-        statement.bindLong(7, workSpec.initialDelay);
-        statement.bindLong(8, workSpec.intervalDuration);
-        statement.bindLong(9, workSpec.flexDuration);
-        statement.bindLong(10, workSpec.runAttemptCount);
-        BackoffPolicy backoffPolicy = workSpec.backoffPolicy;
-        int ordinal = backoffPolicy.ordinal();
-        int backoffValue = 1;
-        // Only the first two constants map to stored values, 0 and 1. Any other ordinal reaches
-        // the unreachable branch and returns with the later slots unbound.
-        if (ordinal == 0) {
-            backoffValue = 0;
-        } else if (ordinal != 1) {
-            Logger2.unreachable();
-            return;
-        }
-        statement.bindLong(11, backoffValue);
-        statement.bindLong(12, workSpec.backoffDelayDuration);
-        statement.bindLong(13, workSpec.lastEnqueueTime);
-        statement.bindLong(14, workSpec.minimumRetentionDuration);
-        statement.bindLong(15, workSpec.scheduleRequestedAt);
-        statement.bindLong(16, workSpec.expedited ? 1L : 0L);
-        OutOfQuotaPolicy outOfQuotaPolicy = workSpec.outOfQuotaPolicy;
-        int quotaOrdinal = outOfQuotaPolicy.ordinal();
-        int quotaValue = 1;
-        // Same 0/1 mapping for the out-of-quota policy.
-        if (quotaOrdinal == 0) {
-            quotaValue = 0;
-        } else if (quotaOrdinal != 1) {
-            Logger2.unreachable();
-            return;
-        }
-        statement.bindLong(17, quotaValue);
-        statement.bindLong(18, workSpec.periodCount);
-        statement.bindLong(19, workSpec.generation);
-        statement.bindLong(20, workSpec.nextScheduleTimeOverride);
-        statement.bindLong(21, workSpec.nextScheduleTimeOverrideGeneration);
-        statement.bindLong(22, workSpec.stopReason);
-        if (workSpec.traceTag == null) {
-            statement.bindNull(23);
-        } else {
-            statement.bindString(workSpec.traceTag, 23);
-        }
-        Boolean backOffOnInterruptions = workSpec.backOffOnSystemInterruptions;
-        // Keeps three states: null stays SQL NULL, true is 1 and false is 0.
-        Integer backOffFlag = backOffOnInterruptions != null ? Integer.valueOf(backOffOnInterruptions.booleanValue() ? 1 : 0) : null;
-        if (backOffFlag == null) {
-            statement.bindNull(24);
-        } else {
-            statement.bindLong(24, backOffFlag.intValue());
-        }
-        Constraints constraints = workSpec.constraints;
-        statement.bindLong(25, WidgetUtilsKt.networkTypeToInt(constraints.requiredNetworkType));
-        statement.bindBlob(26, WidgetUtilsKt.networkRequestToBytes(constraints.requiredNetworkRequestCompat));
-        statement.bindLong(27, constraints.requiresCharging ? 1L : 0L);
-        statement.bindLong(28, constraints.requiresDeviceIdle ? 1L : 0L);
-        statement.bindLong(29, constraints.requiresBatteryNotLow ? 1L : 0L);
-        statement.bindLong(30, constraints.requiresStorageNotLow ? 1L : 0L);
-        statement.bindLong(31, constraints.contentTriggerUpdateDelayMillis);
-        statement.bindLong(32, constraints.contentTriggerMaxDelayMillis);
-        statement.bindBlob(33, WidgetUtilsKt.serializeUriSet(constraints.contentUriTriggers));
-        // The id is bound a second time in the last slot, after the 33 column values.
-        statement.bindString(id, 34);
-    }
-
     private final void reset() {
     }
 
-    @Override
     public void onResult(int code, Object data) {
         // Kind 2 logs nothing.
         switch (this.getItemCount) {
@@ -200,12 +121,6 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
         }
     }
 
-    @Override
-    public WorkerFactoryCore create(Class cls) {
-        return new DefaultWorkerFactoryCore();
-    }
-
-    @Override
     public void logDiagnostic() {
         switch (this.getItemCount) {
             case 2:
@@ -220,11 +135,9 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
         return false;
     }
 
-    @Override
     public void onScrollProgress(int inputDeviceId, int source, int axis, int deltaInPixels) {
     }
 
-    @Override
     public void onScrollLimit(int inputDeviceId, int source, int axis, boolean isStart) {
     }
 
@@ -307,7 +220,7 @@ public class WidgetRefreshHelper implements TaskExecutorProvider, ScrollFeedback
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).build())
                 .addTag("rateo-widget-refresh").build();
         WidgetRefreshTask widgetRefreshTask = new WidgetRefreshTask(5, workManager, periodicWorkRequest);
-        widgetRefreshTask.execute();
+        widgetRefreshTask.invoke();
     }
 
     public static void refreshAll(Context context) {
