@@ -1,13 +1,15 @@
 package unnamed;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
 
 import com.example.widgetbonbast.BonbastWidgetProvider;
 import com.example.widgetbonbast.HeroWidgetProvider;
 import com.example.widgetbonbast.WatchlistWidgetProvider;
+
+import kotlin.collections.ArraysKt;
 
 /**
  * Draws a widget at once from the current snapshot (or as loading) before its refresh work runs, and stores its
@@ -18,8 +20,6 @@ public final class WidgetUpdaterKt {
     }
 
     public static void renderWidget(Context context, AppWidgetManager manager, int id) {
-        AppWidgetProviderInfo info = manager.getAppWidgetInfo(id);
-        String provider = info != null && info.provider != null ? info.provider.getClassName() : "";
         // The renderers publish only for the current refresh generation, so the render uses it.
         long generation = context.getApplicationContext().getSharedPreferences("rateo_widget_refresh", 0).getLong("current_generation", 0L);
         QuoteSnapshot snapshot = null;
@@ -29,11 +29,11 @@ public final class WidgetUpdaterKt {
             // No current snapshot: the widget shows its loading state.
         }
         try {
-            if (provider.equals(WatchlistWidgetProvider.class.getName())) {
+            if (isPlaced(context, manager, WatchlistWidgetProvider.class, id)) {
                 WidgetUtilsKt.updateWatchlistWidget(context, manager, id, snapshot, generation, false);
-            } else if (provider.equals(HeroWidgetProvider.class.getName())) {
+            } else if (isPlaced(context, manager, HeroWidgetProvider.class, id)) {
                 CoroutineHelpers.updateTileWidget(context, manager, id, snapshot, generation, false, true, HeroWidgetProvider.class, "rateo.app.widget.HERO_REFRESH");
-            } else if (provider.equals(BonbastWidgetProvider.class.getName())) {
+            } else if (isPlaced(context, manager, BonbastWidgetProvider.class, id)) {
                 MiniWidgetUpdater.updateWidget(context, manager, id, snapshot, generation, false);
             } else {
                 CoroutineHelpers.updateTileWidget(context, manager, id, snapshot, generation, false, false, com.example.widgetbonbast.SingleTileWidgetProvider.class, "rateo.app.widget.STRIP_REFRESH");
@@ -41,6 +41,10 @@ public final class WidgetUpdaterKt {
         } catch (Exception ignored) {
             // The refresh work renders the widget again.
         }
+    }
+
+    private static boolean isPlaced(Context context, AppWidgetManager manager, Class<?> providerClass, int id) {
+        return ArraysKt.contains(manager.getAppWidgetIds(new ComponentName(context, providerClass)), id);
     }
 
     public static void updateWidget(Context context, AppWidgetManager manager, int id) {
