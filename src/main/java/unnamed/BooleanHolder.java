@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * A mutable boolean shared between a listener and the code which created it.
- */
-public final class BooleanHolder {
-    public boolean value;
-}
