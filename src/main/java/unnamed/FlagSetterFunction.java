@@ -4,12 +4,13 @@ import com.example.widgetbonbast.RateoHubActivity;
 import com.example.widgetbonbast.WidgetConfigActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Every kind stores its argument into holder.value and returns ResultUnit.INSTANCE. Kinds 0 to 2
  * read RateoHubActivity, while 3 and any other kind read WidgetConfigActivity.
  */
-public final class FlagSetterFunction implements BooleanConsumer {
+public final class FlagSetterFunction implements Function1 {
 
     public final int kind;
     public final BooleanHolder holder;
@@ -22,7 +23,7 @@ public final class FlagSetterFunction implements BooleanConsumer {
     }
 
     @Override
-    public final Object accept(Object o) {
+    public final Object invoke(Object o) {
 
         final Unit unit = Unit.INSTANCE;
         // The unboxing cast throws before holder changes: ClassCastException for a non-Boolean,

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.Pair;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import androidx.core.view.ViewCompat;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
@@ -48,7 +50,6 @@ import rateo.app.R;
 
 import unnamed.ActionHolder;
 import unnamed.AppearanceSeekListener;
-import unnamed.BooleanConsumer;
 import unnamed.ColorSwatchClickListener;
 import unnamed.CoroutineHelpers;
 import unnamed.CoroutineScopes;
@@ -57,7 +58,6 @@ import unnamed.InsetsPaddingListener;
 import unnamed.ListViewTask;
 import unnamed.LoadSymbolsTask;
 import unnamed.MarketSnapshotUtils;
-import unnamed.Pair;
 import unnamed.RadioSelectionListener;
 import unnamed.SearchTextWatcher;
 import unnamed.SwitchCheckedListener;
@@ -152,7 +152,7 @@ public final class WidgetConfigActivity extends Activity {
         } else {
             providerName = this.providerClassName;
             if (Intrinsics.areEqual(providerName, BonbastWidgetProvider.class.getName())) {
-                CoroutineScopes.updateMiniWidget(this, appWidgetManager, this.widgetId, false);
+                CoroutineScopes.refreshMiniWidget(this, appWidgetManager, this.widgetId, false);
             } else if (Intrinsics.areEqual(providerName, HeroWidgetProvider.class.getName())) {
                 // Hero and the fallback branch share updateTileWidget and differ only in the first
                 // boolean flag.
@@ -604,7 +604,7 @@ public final class WidgetConfigActivity extends Activity {
         listView.post(new ListViewTask(listView, ids, selectedSymbols, symbols, 2));
     }
 
-    public static final void addSwitchRow(LinearLayout layout, WidgetConfigActivity activity, int label, boolean checked, BooleanConsumer onChecked) {
+    public static final void addSwitchRow(LinearLayout layout, WidgetConfigActivity activity, int label, boolean checked, Function1 onChecked) {
         Switch sw = new Switch(activity);
         sw.setText(activity.getString(label));
         sw.setTextColor(Color.parseColor("#F8FAFC"));
@@ -655,7 +655,7 @@ public final class WidgetConfigActivity extends Activity {
             }
 
             String symbol = firstSymbol;
-            summary = activity.getString(R.string.widget_config_selected_symbol, new Object[]{CurrencyCodes.displayCode(symbol)});
+            summary = activity.getString(R.string.widget_config_selected_symbol, new Object[]{CurrencyCodes.labelCodeForSource(symbol)});
         }
 
         summaryView.setText(summary);
