@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.example.widgetbonbast.RateoHubActivity;
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.button.MaterialButton;
 
 import java.io.Serializable;
@@ -16,6 +19,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import rateo.app.R;
 
@@ -34,7 +44,7 @@ public final class GalleryClickListener implements View.OnClickListener {
    public final KeyEvent.Callback searchField;
    public final ActionHolder draft;
    public final Object listView;
-   public final Serializable label;
+   public final Object label;
    public final Set selected;
 
    /**
@@ -80,8 +90,8 @@ public final class GalleryClickListener implements View.OnClickListener {
       BooleanHolder items,
       ActionHolder state,
       ActionHolder draft,
-      DialogHost searchField,
-      CancelAction2 listView
+      AlertDialog searchField,
+      Function0 listView
    ) {
       super();
       this.mode = 1;
@@ -111,13 +121,13 @@ public final class GalleryClickListener implements View.OnClickListener {
             // This is set before the button loop and the list refresh because both read the new
             // value.
             holder.value = this.symbol;
-            IndexRange range = RangeUtils.until(0, row.getChildCount());
-            ArrayList children = new ArrayList<>(IterableUtils.sizeOrDefault(range));
+            IntRange range = RangesKt.until(0, row.getChildCount());
+            ArrayList children = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator rangeIterator = range.iterator();
 
             while (true) {
-               IndexRangeIterator indexIterator = (IndexRangeIterator) rangeIterator;
-               if (!indexIterator.hasNext) {
+               IntIterator indexIterator = (IntIterator) rangeIterator;
+               if (!indexIterator.hasNext()) {
                   break;
                }
 
@@ -130,7 +140,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                int nextIndex = index + 1;
                // Guards the int counter against wrapping past Integer.MAX_VALUE.
                if (index < 0) {
-                  ListUtils.throwIndexOverflow();
+                  CollectionsKt.throwIndexOverflow();
                }
 
                // Throws ClassCastException if the row holds any other kind of view.
@@ -146,7 +156,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                      break;
                   }
 
-                  if (Checks.areEqual(((SymbolItem) itemIterator.next()).symbol, holder.value)) {
+                  if (Intrinsics.areEqual(((SymbolItem) itemIterator.next()).symbol, holder.value)) {
                      break;
                   }
 
@@ -159,7 +169,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                index = nextIndex;
             }
 
-            RateoHubActivity.refreshSymbolList(input, this.draft, this.activity, list, filter, holder, this.selected);
+            RateoHubActivity.refreshWidgetConfigList(input, this.draft, this.activity, list, filter, holder, this.selected);
             return;
          }
          default: {
@@ -167,8 +177,8 @@ public final class GalleryClickListener implements View.OnClickListener {
             BooleanHolder showBuy = (BooleanHolder) this.label;
             BooleanHolder showChange = (BooleanHolder) this.buttonRow;
             BooleanHolder showChart = (BooleanHolder) this.items;
-            BaseDialog dialog = (DialogHost) this.searchField;
-            CancelAction2 onDone = (CancelAction2) this.listView;
+            Dialog dialog = (Dialog) this.searchField;
+            Function0 onDone = (Function0) this.listView;
             // With nothing selected only a toast is shown; nothing is saved and the dialog stays
             // open.
             if (this.selected.isEmpty()) {
@@ -176,12 +186,12 @@ public final class GalleryClickListener implements View.OnClickListener {
             } else {
                if (this.symbol.equals("watchlist")) {
                   // Keeps at most the first four entries, in the set's iteration order.
-                  Checks.saveWatchlist(this.activity, CollectionUtils.take(CollectionUtils.toList(this.selected), 4));
+                  Checks.saveWatchlist(this.activity, CollectionsKt.take(CollectionsKt.toList(this.selected), 4));
                   this.activity.reloadWatchlist(true);
                } else {
                   // Other widgets show a single symbol, so only the first element of the set is
                   // stored.
-                  String firstSymbol = (String) CollectionUtils.first(this.selected);
+                  String firstSymbol = (String) CollectionsKt.first(this.selected);
                   this.activity
                      .getSharedPreferences("rateo_preferences_v1", 0)
                      .edit()
@@ -206,7 +216,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                WidgetAppearance appearance = WidgetAppearanceUtils.copyOf(previewAppearance);
                // For symbol "hero" the keys become gallery_hero_mode, gallery_hero_opacity,
                // gallery_hero_accent and gallery_hero_brightness.
-               String prefix = ConcatUtils.join("gallery_", this.symbol, "_");
+               String prefix = "gallery_" + this.symbol + "_";
                this.activity
                   .getSharedPreferences("rateo_widget_appearance_v1", 0)
                   .edit()

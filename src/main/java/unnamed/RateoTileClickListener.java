@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.text.StringsKt;
+
 /**
  * The two constructors differ only in parameter order: tiles first sets mode 0, which shows all
  * tiles; visible ids first sets mode 1, which resets saved visibility.
@@ -54,10 +56,10 @@ public final class RateoTileClickListener implements View.OnClickListener {
             // Previously saved ids come first in the merged set, then every non-blank tile id;
             // duplicates are dropped and the first order is kept, and saved ids for tiles no
             // longer present are preserved.
-            Set savedIds = TileUtils.loadVisibleIds(this.activity, tileIds);
+            Set savedIds = TileUtils.getVisibleIds(this.activity, tileIds);
             ArrayList nonBlankIds = new ArrayList();
             for (Object id : tileIds) {
-                if (!StringUtils2.isBlank((String) id)) {
+                if (!StringsKt.isBlank((String) id)) {
                     nonBlankIds.add(id);
                 }
             }

@@ -10,6 +10,8 @@ import com.example.widgetbonbast.RateoHubActivity;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Removes one selected tag when its chip is tapped.
  */
@@ -44,6 +46,6 @@ public final class TagRemoveListener implements View.OnClickListener {
         RateoHubActivity activity = this.activity;
         RateoHubActivity.updateSelectedCount(summaryView, activity, this.tags);
         RateoHubActivity.renderSelectedChips(this.chipContainer, this.tags, this.chipScroll, this.items, activity, this.state, summaryView);
-        ((CancelAction2) this.state.action).run();
+        ((Function0) this.state.value).invoke();
     }
 }

@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+
 import rateo.app.R;
 
 /**
@@ -48,7 +50,7 @@ public final class TileItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         int flag = RateoHubActivity.INITIAL_FLAG;
         // Positions past the end of tiles are ignored.
-        Tile tile = (Tile) CollectionUtils.getOrNull(this.tiles, position);
+        Tile tile = (Tile) CollectionsKt.getOrNull(this.tiles, position);
         if (tile == null) {
             return;
         }
@@ -58,7 +60,7 @@ public final class TileItemClickListener implements AdapterView.OnItemClickListe
         boolean checked = this.listView.isItemChecked(position);
         Collection current = this.selectedTiles;
         // Ids of the currently selected tiles, in their current order.
-        Collection ids = new ArrayList(IterableUtils.estimateSize((Iterable) current));
+        Collection ids = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) current, 10));
         Iterator iterator = ((Iterable)current).iterator();
 
         Tile selected;
@@ -70,7 +72,7 @@ public final class TileItemClickListener implements AdapterView.OnItemClickListe
         RateoHubActivity activity = this.activity;
         // When setTileVisible refuses, the row is re-checked and selectedSet is left untouched.
         // Toast duration 0 is LENGTH_SHORT.
-        if (!TileUtils.setTileVisible(activity, tileId, checked, (List) ids)) {
+        if (!TileUtils.setTileVisible(activity, tileId, checked, (ArrayList) ids)) {
             this.listView.setItemChecked(position, true);
             Toast.makeText((Context)activity, R.string.rates_keep_one_tile, 0).show();
         } else if (checked) {

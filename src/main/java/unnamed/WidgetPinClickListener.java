@@ -13,6 +13,11 @@ import android.widget.Toast;
 import com.example.widgetbonbast.RateoHubActivity;
 import com.example.widgetbonbast.WidgetPinReceiver;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import rateo.app.R;
 
 public final class WidgetPinClickListener implements View.OnClickListener {
@@ -44,7 +49,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                 // requestPinAppWidget exists only from API 26, and the launcher may still decline
                 // support, so both cases show the same dialog.
                 if (Build.VERSION.SDK_INT < 26) {
-                    AlertBuilder dialog = new AlertBuilder(activity);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                     dialog.setTitle(R.string.gallery_title);
                     dialog.setMessage(R.string.widget_pin_unsupported);
                     dialog.setPositiveButton(android.R.string.ok, null);
@@ -53,7 +58,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                 }
                 AppWidgetManager manager = AppWidgetManager.getInstance(activity);
                 if (!manager.isRequestPinAppWidgetSupported()) {
-                    AlertBuilder dialog = new AlertBuilder(activity);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                     dialog.setTitle(R.string.gallery_title);
                     dialog.setMessage(R.string.widget_pin_unsupported);
                     dialog.setPositiveButton(android.R.string.ok, null);
@@ -67,7 +72,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                 String refreshMode = sharedPreferences.getString("gallery_".concat(kind), "hourly");
                 // Any stored value other than "manual", including the "hourly" default, is sent as
                 // "hourly".
-                if (Checks.areEqual(refreshMode, "manual")) {
+                if (Intrinsics.areEqual(refreshMode, "manual")) {
                     refreshMode = "manual";
                 } else {
                     refreshMode = "hourly";
@@ -82,7 +87,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                     symbol = "cur_usd";
                 }
                 intent.putExtra("pin.symbol", symbol);
-                intent.putExtra("pin.watchlist", CollectionUtils.joinToString(Checks.getWatchlist(activity), ",", null, null, null, 62));
+                intent.putExtra("pin.watchlist", CollectionsKt.joinToString(Checks.getWatchlist(activity), ",", "", "", -1, "...", null));
                 intent.putExtra("pin.show_buy", Checks.isShowBuy(activity));
                 intent.putExtra("pin.show_change", Checks.isShowChange(activity));
                 intent.putExtra("pin.show_chart", Checks.isShowChart(activity));
@@ -97,7 +102,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                 bundle.putString("pin.kind", kind);
                 String bundleSymbol = activity.getSharedPreferences("rateo_preferences_v1", 0).getString("gallery_symbol_".concat(kind), "cur_usd");
                 bundle.putString("pin.symbol", bundleSymbol == null ? "cur_usd" : bundleSymbol);
-                bundle.putString("pin.watchlist", CollectionUtils.joinToString(Checks.getWatchlist(activity), ",", null, null, null, 62));
+                bundle.putString("pin.watchlist", CollectionsKt.joinToString(Checks.getWatchlist(activity), ",", "", "", -1, "...", null));
                 bundle.putBoolean("pin.show_buy", Checks.isShowBuy(activity));
                 bundle.putBoolean("pin.show_change", Checks.isShowChange(activity));
                 bundle.putBoolean("pin.show_chart", Checks.isShowChart(activity));

@@ -73,31 +73,11 @@ public final class WidgetRefreshTask implements CancelAction2 {
             case 3: {
                 NavigationDrawer drawer = (NavigationDrawer) this.target;
                 String destination = (String) this.argument;
-                ResultRegistryHolder launcher = drawer.launcher;
+                MenuCallback2 launcher = drawer.launcher;
                 Activity activity = drawer.activity;
                 Intent openIntent = new Intent(activity, RateoHubActivity.class).putExtra("rateo.destination", destination)
                         .putExtra("rateo.return_to_drawer", true);
-                ActivityResultRegistry registry = launcher.registry;
-                LinkedHashMap keyToCode = registry.keyToCode;
-                ArrayList pendingKeys = registry.pendingKeys;
-                String key = launcher.key;
-                Object code = keyToCode.get(key);
-                ResultContract contract = launcher.contract;
-                // An unregistered key throws before anything is added to pendingKeys.
-                if (code == null) {
-                    String message = "Attempting to launch an unregistered ActivityResultLauncher with contract " + contract + " and input " + openIntent + ". You must ensure the ActivityResultLauncher is registered before calling launch().";
-                    throw new IllegalStateException(message.toString());
-                }
-                int requestCode = ((Number) code).intValue();
-                // The key is marked pending before dispatch; if dispatch throws, it is taken back
-                // out and the exception rethrown, so a failed launch leaves no stale pending key.
-                pendingKeys.add(key);
-                try {
-                    registry.dispatch(requestCode, contract, openIntent);
-                } catch (Exception e) {
-                    pendingKeys.remove(key);
-                    throw e;
-                }
+                launcher.launch(openIntent);
                 // The fade transition is applied only after a successful dispatch.
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 result = ResultUnit.INSTANCE;

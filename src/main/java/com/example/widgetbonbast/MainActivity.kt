@@ -5895,7 +5895,7 @@ class MainActivity : BaseActivity() {
         // The visibility filter applies only after the user has customised tiles. Without that
         // flag, every tile is kept.
         if (getSharedPreferences("rate_tiles_visibility_v1", 0).getBoolean("customized", false)) {
-            val visibleIds = TileUtils.visibleTileIds(this, base.map { it.id })
+            val visibleIds = TileUtils.getVisibleIds(this, base.map { it.id })
             base = base.filter { visibleIds.contains(it.id) }
         }
         if (!preferences().getBoolean(KEY_USER_REORDERED, false)) {
