@@ -1,31 +1,53 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Kind 6 runs when the drawer's closing animation ends: it hides the overlay, ends the transition
- * and then runs the action the close was asked for (opening a hub page), if any.
+ * A Runnable whose work depends on kind. Kind 6 runs when the side menu's closing animation ends:
+ * it hides the overlay of the drawer in first, ends the transition and then runs the action the
+ * close was asked for (second, opening a hub page), if any. Kind 7 asks the analytics server to
+ * delete the data of the install id in first (context in second); on a 2xx answer the pending id
+ * is cleared. The sending flag is always released.
  */
 public final class DrawerCloseAction implements Runnable {
     public final int kind;
-    public final Object target;
-    public final Object argument;
+    public final Object first;
+    public final Object second;
 
-    public DrawerCloseAction(int kind, Object target, Object argument) {
+    public DrawerCloseAction(int kind, Object first, Object second) {
         this.kind = kind;
-        this.target = target;
-        this.argument = argument;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
-    public final void run() {
-        NavigationDrawer drawer = (NavigationDrawer) this.target;
-        WidgetRefreshTask afterClose = (WidgetRefreshTask) this.argument;
-        // 8 is GONE.
-        drawer.overlay.setVisibility(View.GONE);
-        drawer.isTransitioning = false;
-        if (afterClose != null) {
-            afterClose.execute();
+    public void run() {
+        if (kind == 6) {
+            NavigationDrawer drawer = (NavigationDrawer) this.first;
+            WidgetRefreshTask afterClose = (WidgetRefreshTask) this.second;
+            drawer.overlay.setVisibility(View.GONE);
+            drawer.isTransitioning = false;
+            if (afterClose != null) {
+                afterClose.execute();
+            }
+        }
+        if (kind == 7) {
+            try {
+                JSONObject request = new JSONObject().put("install_id", (String) first);
+                if (Analytics.postJson(ApiHosts.resolve("https://api.quotes.example/analytics/delete"), request)) {
+                    synchronized (Analytics.lock) {
+                        ((Context) second).getSharedPreferences("rateo_anonymous_analytics", 0).edit().remove("pending_delete_id").apply();
+                    }
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                Analytics.sending.set(false);
+            }
         }
     }
 }
