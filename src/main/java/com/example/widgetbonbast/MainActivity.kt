@@ -64,6 +64,8 @@ import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.TimeZone
+import com.google.android.material.snackbar.Snackbar
+import unnamed.fetchImageList
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
 import kotlin.math.floor
@@ -135,7 +137,6 @@ import unnamed.MainActivityClickHandler
 import unnamed.MainActivityProvider
 import unnamed.MainGestureListener
 import unnamed.MarketCatalog
-import unnamed.MarketRow
 import unnamed.MarketRowBuilder
 import unnamed.MarketSnapshotUtils
 import unnamed.MarketSource
@@ -145,7 +146,6 @@ import unnamed.MultiModeFunction
 import unnamed.NavigationDrawer
 import unnamed.PanelController
 import unnamed.ParsedPulseSource
-import unnamed.PendingTask
 import unnamed.PersianTransliterator
 import unnamed.PriceMode
 import unnamed.PulseChange
@@ -207,6 +207,16 @@ import unnamed.WidgetRefreshHelper
  */
 class MainActivity : BaseActivity() {
     companion object {
+        /** Read by the callback classes when they start; carries no state. */
+        @JvmField
+        val CLASS_INIT = 0
+
+        /** The story viewer was opened: the ring follows the seen hash. */
+        @JvmStatic
+        fun handleStorySeen(activity: MainActivity) {
+            activity.refreshStoryState()
+        }
+
         // Recolours every TextView under root by its pulse role tag, or by its known label text.
         @JvmStatic
         fun applyTextColorRoles(
@@ -398,7 +408,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun hasStaleOpenItems(items: JSONObject, status: JSONObject): Boolean {
+        fun hasStaleOpenItems(items: JSONObject, status: JSONObject?): Boolean {
             for (key in items.keys().asSequence()) {
                 val item = items.optJSONObject(key)
                 // Stale items whose market is closed do not count, and the scan stops at the first
@@ -412,10 +422,10 @@ class MainActivity : BaseActivity() {
         fun enqueueForTab(
             iranIds: Set<Int>,
             tab: ActivityTab,
-            iranQueue: ArrayDeque<PendingTask>,
-            globalQueue: ArrayDeque<PendingTask>,
+            iranQueue: ArrayDeque<CancelAction2>,
+            globalQueue: ArrayDeque<CancelAction2>,
             id: Int,
-            task: PendingTask,
+            task: CancelAction2,
         ) {
             val isIran = iranIds.contains(id)
             // A task is queued only when its id belongs to the given tab. Iran ids go to the Iran
@@ -646,7 +656,7 @@ class MainActivity : BaseActivity() {
                 val stale = isStale(item) && !closed
                 PulseDetail(
                     symbol, price, change24h, change7d, change30d, history24h, history7d, history30d, null,
-                    change1h, history1h, null, null, null, null, null, stale, closed, true,
+                    change1h, history1h, null, null, null, null, null, stale, closed, true, 0x3B900,
                 )
             }
         }
@@ -703,16 +713,16 @@ class MainActivity : BaseActivity() {
             cryptoStatus: JSONObject,
             globalQuotes: JSONObject,
             cryptoQuotes: JSONObject,
-            fxHistoryMap: Map<String, Any?>,
+            fxHistoryMap: Map<Pair<String, String>, List<Number>>,
             activity: MainActivity,
-            globalHistoryMap: Map<String, Any?>,
-            cryptoHistoryMap: Map<String, Any?>,
+            globalHistoryMap: Map<Pair<String, String>, List<Number>>,
+            cryptoHistoryMap: Map<Pair<String, String>, List<Number>>,
             label: String,
             key: String,
             isGlobal: Boolean,
             preferFx: Boolean,
             fxKey: String,
-        ): MarketRow? {
+        ): PulseDetail? {
             val quote = if (isGlobal) globalQuotes.optJSONObject(key) else cryptoQuotes.optJSONObject(key)
             // A null quote still reaches the code below when FX is preferred. If the FX feed then
             // has no finite latest value, the quote branch runs with a null quote.
@@ -728,7 +738,7 @@ class MainActivity : BaseActivity() {
                 val yearHistory = historyOf(fxHistoryMap, fxKey, "365d")
                 val longHistory = historyOf(fxHistoryMap, fxKey, range.longKey)
                 val longChange = pulseChangeFromHistory(fxData, fxKey, longHistory)
-                return MarketRow(
+                return PulseDetail(
                     translateLabel(label, isFarsi),
                     formatPrice(activity, optFiniteDouble("latest", fxData.optJSONObject(fxKey))),
                     dayChange.value,
@@ -740,14 +750,15 @@ class MainActivity : BaseActivity() {
                     root.optString("source_as_of_utc", ""),
                     null,
                     null,
-                    dayChange.label,
-                    yearChange.label,
-                    longChange.label,
+                    dayChange.unit,
+                    yearChange.unit,
+                    longChange.unit,
                     if (isFarsi) "\u0642\u0628\u0644\u06cc" else "PREV",
                     range.label,
                     isStale(fxData.optJSONObject(fxKey)),
                     false,
                     false,
+                    0x600,
                 )
             }
             val price = formatPrice(activity, priceOf(quote))
@@ -764,7 +775,7 @@ class MainActivity : BaseActivity() {
             // A closed market is never also flagged stale, since the closed state already explains
             // an old price.
             val closed = isMarketClosed(quote, if (isGlobal) globalStatus else cryptoStatus)
-            return MarketRow(
+            return PulseDetail(
                 translateLabel(label, isFarsi),
                 price,
                 dayChange,
@@ -784,6 +795,7 @@ class MainActivity : BaseActivity() {
                 isStale(quote) && !closed,
                 closed,
                 false,
+                0x3B800,
             )
         }
 
@@ -796,15 +808,15 @@ class MainActivity : BaseActivity() {
             cryptoStatus: JSONObject,
             globalQuotes: JSONObject,
             cryptoQuotes: JSONObject,
-            fxHistoryMap: Map<String, Any?>,
+            fxHistoryMap: Map<Pair<String, String>, List<Number>>,
             activity: MainActivity,
-            globalHistoryMap: Map<String, Any?>,
-            cryptoHistoryMap: Map<String, Any?>,
+            globalHistoryMap: Map<Pair<String, String>, List<Number>>,
+            cryptoHistoryMap: Map<Pair<String, String>, List<Number>>,
             label: String,
             key: String,
             fxKey: String,
             flags: Int,
-        ): MarketRow? {
+        ): PulseDetail? {
             // The two flag layouts differ. Here 0x2000 set selects the global feed, 0x4000 clear
             // prefers FX, and 0x8000 set blanks the FX key. buildTicker reads the same roles from
             // 0x4000, 0x8000 and 0x10000, so one flags value does not mean the same thing in both.
@@ -837,8 +849,8 @@ class MainActivity : BaseActivity() {
             cryptoQuotes: JSONObject,
             isFarsi: Boolean,
             activity: MainActivity,
-            globalHistoryMap: Map<String, Any?>,
-            cryptoHistoryMap: Map<String, Any?>,
+            globalHistoryMap: Map<Pair<String, String>, List<Number>>,
+            cryptoHistoryMap: Map<Pair<String, String>, List<Number>>,
             label: String,
             key: String,
             fxKey: String,
@@ -874,7 +886,7 @@ class MainActivity : BaseActivity() {
             }
             // Keyed by display label, so two items with the same localized label keep only the
             // last change label.
-            changeLabels[displayLabel] = change.label
+            changeLabels[displayLabel] = change.unit
             // Closed state is only checked for quote-backed items. Closed and stale are exclusive,
             // so a closed item never lands in staleLabels.
             if (!useFx && isMarketClosed(quote, if (!isGlobal) cryptoStatus else globalStatus)) {
@@ -956,11 +968,11 @@ class MainActivity : BaseActivity() {
             root: JSONObject,
             isFarsi: Boolean,
             fxData: JSONObject,
-            fxHistoryMap: Map<String, Any?>,
+            fxHistoryMap: Map<Pair<String, String>, List<Number>>,
             label: String,
             key: String,
             unit: String,
-        ): MarketRow? {
+        ): PulseDetail? {
             // Example: a latest value of 2500 with unit "K" is divided by 1000 and shown as 2.5
             // followed by "M". Any other unit, including an empty one, is appended unchanged to
             // the unscaled value.
@@ -981,7 +993,7 @@ class MainActivity : BaseActivity() {
             val yearHistory = historyOf(fxHistoryMap, key, "365d")
             val longHistory = historyOf(fxHistoryMap, key, range.longKey)
             val longChange = pulseChangeFromHistory(fxData, key, longHistory)
-            return MarketRow(
+            return PulseDetail(
                 translateLabel(label, isFarsi),
                 price,
                 dayChange.value,
@@ -992,15 +1004,16 @@ class MainActivity : BaseActivity() {
                 longHistory,
                 root.optString("source_as_of_utc", root.optString("updated_at", "")),
                 null,
-                emptyList(),
-                dayChange.label,
-                yearChange.label,
-                longChange.label,
+                emptyList<Double>(),
+                dayChange.unit,
+                yearChange.unit,
+                longChange.unit,
                 if (isFarsi) "\u0642\u0628\u0644\u06cc" else "PREV",
                 range.label,
                 isStale(fxData.optJSONObject(key)),
                 false,
                 false,
+                0,
             )
         }
 
@@ -1027,7 +1040,7 @@ class MainActivity : BaseActivity() {
             }
             val displayLabel = translateLabel(label, isFarsi)
             val dayChange = preferredChange(fxData, key, "24h")
-            changeLabels[displayLabel] = dayChange.label
+            changeLabels[displayLabel] = dayChange.unit
             if (isStale(fxData.optJSONObject(key))) {
                 staleLabels.add(displayLabel)
             }
@@ -1083,18 +1096,18 @@ class MainActivity : BaseActivity() {
             activity: MainActivity,
             bourseQuotes: JSONObject,
             bourseRoot: JSONObject,
-            bourseHistoryMap: Map<String, Any?>,
+            bourseHistoryMap: Map<Pair<String, String>, List<Number>>,
             cryptoQuotes: JSONObject,
-            cryptoHistoryMap: Map<String, Any?>,
-        ): List<MarketRow> {
+            cryptoHistoryMap: Map<Pair<String, String>, List<Number>>,
+        ): List<PulseDetail> {
             // Pinned keys come first, then defaults, then every catalog symbol. distinct keeps the
             // first occurrence, so pinned order decides which rows survive the cap.
             val keys = SettingsManager.getPinnedKeys(activity) + MarketCatalog.defaultKeys
             val symbolKeys = MarketCatalog.symbols.map { it.key }
-            val rows = ArrayList<MarketRow>()
+            val rows = ArrayList<PulseDetail>()
             for (key in (keys + symbolKeys).distinct()) {
                 val symbol = MarketCatalog.find(key)
-                var row: MarketRow? = null
+                var row: PulseDetail? = null
                 // Keys not found in the catalog, groups other than bourse or crypto, and symbols
                 // without a quote add no row. Later catalog symbols then fill the free slots.
                 if (symbol != null) {
@@ -1107,7 +1120,7 @@ class MainActivity : BaseActivity() {
                             // The bourse feed root doubles as the market status source for every
                             // bourse quote.
                             val closed = isMarketClosed(quote, bourseRoot)
-                            row = MarketRow(
+                            row = PulseDetail(
                                 label,
                                 formatPrice(activity, priceOf(quote)),
                                 percentChangeWithFallback(quote, "24h", historyOf(bourseHistoryMap, id, "24h")),
@@ -1127,6 +1140,7 @@ class MainActivity : BaseActivity() {
                                 isStale(quote) && !closed,
                                 closed,
                                 true,
+                                0x3B800,
                             )
                         }
                     } else if (group == "crypto") {
@@ -1138,7 +1152,7 @@ class MainActivity : BaseActivity() {
                             val monthHistory = historyOf(cryptoHistoryMap, id, "30d")
                             // Crypto rows are never marked closed, so their stale flag is not
                             // suppressed the way bourse rows are.
-                            row = MarketRow(
+                            row = PulseDetail(
                                 symbol.label(activity),
                                 formatTomanAmount(activity, priceOf(quote)),
                                 percentChangeWithFallback(quote, "24h", dayHistory),
@@ -1158,6 +1172,7 @@ class MainActivity : BaseActivity() {
                                 isStale(quote),
                                 false,
                                 false,
+                                0x3B900,
                             )
                         }
                     }
@@ -1185,15 +1200,15 @@ class MainActivity : BaseActivity() {
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
-            sectionShowRunnables: ArrayDeque<Any>,
-            sectionNextRunnables: ArrayDeque<Any>,
-            visibleContentKeys: LinkedHashSet<Any>,
-            visibleContentAlreadyAnnouncedKeys: LinkedHashSet<Any>,
-            deltaAnimationsPlayed: LinkedHashMap<Any, Any>,
+            sectionShowRunnables: ArrayDeque<CancelAction2>,
+            sectionNextRunnables: ArrayDeque<CancelAction2>,
+            visibleContentKeys: LinkedHashSet<String>,
+            visibleContentAlreadyAnnouncedKeys: LinkedHashSet<String>,
+            deltaAnimationsPlayed: LinkedHashMap<String, String?>,
             revealStep: Int,
             sectionContainerId: Int,
             sections: List<Pair<String, List<*>>>,
-            accentAnimators: LinkedHashMap<Any, Any>,
+            accentAnimators: LinkedHashMap<String, PulseDetail>,
             initialRowCount: Int,
         ) {
             // The container counts as the Iran period only when its id is in group; any other id
@@ -1398,10 +1413,10 @@ class MainActivity : BaseActivity() {
             val pct24h = h.pct24hUnit
             val pct7d = h.pct7dUnit
             val pct30d = h.pct30dUnit
-            val v1h = h.values1h
-            val v24h = h.values24h
-            val v7d = h.values7d
-            val v30d = h.values30d
+            val v1h = h.values1h as List<Double>
+            val v24h = h.values24h as List<Double>
+            val v7d = h.values7d as List<Double>
+            val v30d = h.values30d as List<Double>
             val title = h.title
 
             val night = activity.isDarkTheme()
@@ -2104,7 +2119,7 @@ class MainActivity : BaseActivity() {
                 activity.roundedBackground(segmentColor, strokeColor, 22)
             // Chip colors follow the activeTab string, while the row styling below follows
             // currentScope().
-            val isGlobal = activity.activeTab == "global"
+            val isGlobal = activity.activeTab == ActivityTab.GLOBAL
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.background = null
             activity.findViewById<TextView>(R.id.chipPulseIran)?.background = null
             val isDark = activity.isDarkTheme()
@@ -2188,8 +2203,8 @@ class MainActivity : BaseActivity() {
                         R.id.containerPulseStockRowsIran,
                         R.id.containerPulseCryptoRowsIran,
                     ).forEach { id ->
-                        applyTextColors(
-                            activity, tertiaryText, primaryText, surfaceColor,
+                        activity.applyTextColors(
+                            tertiaryText, primaryText, surfaceColor,
                             strokeColor, secondaryText, id
                         )
                     }
@@ -2252,8 +2267,8 @@ class MainActivity : BaseActivity() {
                         R.id.containerPulseStockRows,
                         R.id.containerPulseCryptoRows,
                     ).forEach { id ->
-                        applyTextColors(
-                            activity, tertiaryText, primaryText, surfaceColor,
+                        activity.applyTextColors(
+                            tertiaryText, primaryText, surfaceColor,
                             strokeColor, secondaryText, id
                         )
                     }
@@ -2267,7 +2282,7 @@ class MainActivity : BaseActivity() {
             for (item in items) {
                 // The category must match exactly, with case, and order is preserved. A null
                 // category never matches.
-                if (setOf("currency", "gold", "coin", "crypto").contains(item.category)) {
+                if (setOf("currency", "gold", "coin", "crypto").contains(item.group)) {
                     result.add(item)
                 }
             }
@@ -3134,11 +3149,11 @@ class MainActivity : BaseActivity() {
         // Rates can arrive after the activity is destroyed or before the adapter exists; either
         // way the result is dropped.
         if (isDestroyed || ::adapter.isInitialized.not()) return
-        val currencyItems = filterLocalMarketItems(r.items)
+        val currencyItems = filterLocalMarketItems(r.tiles)
         // With no explicit tiles, the filtered items are shown in the stored tile order.
         val shownTiles = tiles ?: applyTileOrder(currencyItems)
 
-        amountText = r.amount
+        amountText = r.updatedAt
         // allTiles keeps the full filtered list rather than the displayed subset, so a later theme
         // change can rebuild the ticker from it.
         allTiles = currencyItems
@@ -3474,7 +3489,7 @@ class MainActivity : BaseActivity() {
         }
         pendingFrame = null
         
-        activeTab = ""
+        activeTab = null
         pendingRequest = null
     }
 
@@ -3617,7 +3632,7 @@ class MainActivity : BaseActivity() {
         if (orderedItems != seamlessMarketTicker.items) {
             // The offset is read before stopAutoScroll and passed back to rebuildContent.
             val currentOffset = seamlessMarketTicker.currentOffset()
-            seamlessMarketTicker.stopAutoScroll(preservePosition = false)
+            seamlessMarketTicker.stopAutoScroll(false)
             seamlessMarketTicker.items = orderedItems
             seamlessMarketTicker.rebuildContent(currentOffset)
         }
@@ -3827,7 +3842,7 @@ class MainActivity : BaseActivity() {
                     etShebaAccountNumber.text?.toString().orEmpty()
                 )
             } else {
-                parseSheba(etShebaIban.text?.toString().orEmpty())
+                parseSheba(etShebaIban.text?.toString().orEmpty()) ?: return
             }
 
             if (isIbanMode) {
@@ -3897,13 +3912,95 @@ class MainActivity : BaseActivity() {
 
     fun refreshStoryState() {
         if (storyRingView == null) return
-        val currentHash = lastRefreshTime
+        val currentHash = storyActiveHash
         val seenHash = getSharedPreferences("StoryPrefs", MODE_PRIVATE)
             .getLong("seen_story_hash", 0L)
         // lastRefreshTime acts as the story hash. The ring shows only when there are items and
         // that value differs from the one stored as seen. When both are 0 the ring stays hidden.
         val shouldShowRing = items.isNotEmpty() && currentHash != seenHash
         setStoryRingVisible(shouldShowRing)
+    }
+
+    /** Looks the stories up, keeps their URLs and hash (in memory and in StoryPrefs) and updates the ring. */
+    suspend fun fetchStories(prefs: SharedPreferences) {
+        val (urls, hash) = fetchImageList() ?: return
+        items = ArrayList(urls)
+        storyActiveHash = hash
+        prefs.edit().putString("cached_story_urls_v2", urls.joinToString("\n"))
+            .putLong("cached_story_active_hash_v2", hash)
+            .putLong("story_last_check_ms_v2", System.currentTimeMillis()).apply()
+        refreshStoryState()
+    }
+
+    /** Shows the Tehran clock now and keeps it current through clockTicker. */
+    fun startClockTicker() {
+        uiHandler.removeCallbacks(clockTicker)
+        uiHandler.post(clockTicker)
+    }
+
+    /** Redraws the clock label and runs again at the next minute. */
+    fun tickClock() {
+        if (isDestroyed) return
+        updateClockLabel(false)
+        uiHandler.postDelayed(clockTicker, 60_000L - System.currentTimeMillis() % 60_000L)
+    }
+
+    /** The grid's span count, with the spacing that goes with it. */
+    fun setColumns(spanCount: Int) {
+        (rv.layoutManager as? GridLayoutManager)?.spanCount = spanCount
+        cachedColumns = spanCount
+        applyGridSpacing(spanCount)
+    }
+
+    /** Runs the grid's layout animation once, after the first tiles arrive. */
+    fun scheduleAnimation() {
+        if (animationScheduled) return
+        animationScheduled = true
+        rv.scheduleLayoutAnimation()
+    }
+
+    /** Brings a collapsed header back into view. */
+    fun restoreHeader() {
+        headerCollapsed = false
+        toolbar.animate().translationY(0f).setDuration(180L).start()
+    }
+
+    /** Dims the pulse section while its rows are rebuilt. */
+    fun showPulseLoading() {
+        isShimmerShowing = true
+        findViewById<View>(R.id.marketPulseRoot)?.alpha = 0.6f
+    }
+
+    fun hidePulseLoading() {
+        isShimmerShowing = false
+        findViewById<View>(R.id.marketPulseRoot)?.alpha = 1f
+    }
+
+    /** The rows already drawn for this key stay; the section is shown as it is. */
+    fun showCachedPulse() {
+        findViewById<View>(R.id.marketPulseRoot)?.visibility = View.VISIBLE
+        postPulseScroll()
+    }
+
+    /**
+     * Hides a tile from the grid: saves the adapter's order as user-edited, then hides it through
+     * TileUtils; the last visible tile stays, with a notice. Hiding offers undo.
+     */
+    fun hideRateTile(tile: Tile) {
+        val allIds = ArrayList(allTiles.map { it.id })
+        preferences().edit().putString(KEY_TILE_ORDER, adapter.getIds().joinToString(","))
+            .putBoolean(KEY_USER_REORDERED, true).apply()
+        if (!TileUtils.setTileVisible(this, tile.id, false, allIds)) {
+            Snackbar.make(rv, R.string.rates_keep_one_tile, Snackbar.LENGTH_SHORT).show()
+            return
+        }
+        tileVisibilityRevision = getSharedPreferences("rate_tiles_visibility_v1", MODE_PRIVATE).getInt("revision", 0)
+        refreshTiles()
+        Snackbar.make(rv, getString(R.string.rates_tile_hidden, tile.title), Snackbar.LENGTH_LONG)
+            .setAction(R.string.action_undo) {
+                TileUtils.setTileVisible(this, tile.id, true, allIds)
+                refreshTiles()
+            }.show()
     }
 
     /**
@@ -3918,7 +4015,7 @@ class MainActivity : BaseActivity() {
                 resetToolbarStatus()
             }
 
-            DataSource.SAVED -> {
+            DataSource.SAVED, DataSource.FRESH -> {
                 toolbarStatusDot.setBackgroundResource(R.drawable.bg_status_dot_green)
                 toolbarStatusGlow.visibility = View.VISIBLE
                 startStatusPulse()
@@ -4058,7 +4155,7 @@ class MainActivity : BaseActivity() {
 
     fun clearRegion(y: ActivityTab) {
         // Returns before the pulse container has been assigned.
-        if (!this::containerPulse.isInitialized) return
+        if (containerPulse == null) return
         when (y) {
             ActivityTab.GLOBAL -> {
                 findViewById<LinearLayout>(R.id.containerPulseMacroRows)?.removeAllViews()
@@ -4120,7 +4217,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Null as long as any part of the filter is still missing
-    fun currentFilter(): PulseFilter? {
+    fun currentFilter(): CacheBundle? {
         val first = filterFirst ?: return null
         val second = filterSecond ?: return null
         val third = filterThird ?: return null
@@ -4129,7 +4226,7 @@ class MainActivity : BaseActivity() {
         val sixth = filterSixth ?: return null
         val seventh = filterSeventh ?: return null
         val eighth = filterEighth ?: return null
-        return PulseFilter(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
+        return CacheBundle(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
     }
 
     fun pulseCacheKey(y: ActivityTab): String {
@@ -4179,7 +4276,7 @@ class MainActivity : BaseActivity() {
     fun exitEditMode() {
         if (!isEditMode) return
         isEditMode = false
-        adapter.setEditMode(false)
+        adapter.setHideMode(false)
         toolbarTitleText.setText(R.string.app_name)
         val language = getSharedPreferences("dolarrates_ui", MODE_PRIVATE).getString("Locale.Helper.Selected.Language", "en")
         // "fa" shows FA. Any other value, or no stored value, shows EN.
@@ -4218,7 +4315,7 @@ class MainActivity : BaseActivity() {
 
     fun bankOptionsByCode() = bankOptions.associateBy { it.code }
 
-    fun preferences(): SharedPreferences = bankLookup.value
+    fun preferences(): SharedPreferences = bankLookup.value as SharedPreferences
 
     // Gestures that start on the market ticker are not passed to the gesture detector
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
@@ -4283,7 +4380,7 @@ class MainActivity : BaseActivity() {
         // Posted at most once. It needs items in the adapter and either a saved layout state or a
         // saved position.
         if (!scrollRestorePosted && this::rv.isInitialized) {
-            if (this::adapter.isInitialized && adapter.items.size != 0 &&
+            if (this::adapter.isInitialized && adapter.allItems.size != 0 &&
                 (savedLayoutState != null || savedScrollPosition != null)
             ) {
                 scrollRestorePosted = true
@@ -5010,7 +5107,7 @@ class MainActivity : BaseActivity() {
             HomeScreen.SOON -> "pulse"
         }
 
-        Analytics.logScreen(this, initialAnalyticsSection)
+        Analytics.recordScreenView(this, initialAnalyticsSection)
 
         applyTabTheme(currentSection)
         moveBottomTabIndicator(currentSection)
@@ -5142,7 +5239,7 @@ class MainActivity : BaseActivity() {
                 tk.velocityTracker?.recycle()
                 tk.velocityTracker = null
                 tk.dragging = false
-                tk.stopAutoScroll(resetOffset = true)
+                tk.stopAutoScroll(true)
             }
         }
 
@@ -5216,7 +5313,7 @@ class MainActivity : BaseActivity() {
 
         seamlessMarketTicker.let { tk ->
             tk.hasFocusContent = true
-            tk.updateAutoScroll(immediate = false)
+            tk.updateAutoScroll(false)
         }
 
         startStoryRingAnimation()
@@ -5230,7 +5327,7 @@ class MainActivity : BaseActivity() {
         // a matching onStop. RECEIVER_NOT_EXPORTED keeps other apps' broadcasts from reaching it.
         if (!darkMode) {
             val filter = IntentFilter("rateo.app.MARKET_SNAPSHOT_UPDATED")
-            ContextCompat.registerReceiver(this, clickAction, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(clickAction, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(clickAction, filter)
             darkMode = true
         }
 
@@ -5282,7 +5379,7 @@ class MainActivity : BaseActivity() {
             tk.velocityTracker?.recycle()
             tk.velocityTracker = null
             tk.dragging = false
-            tk.stopAutoScroll(resetOffset = true)
+            tk.stopAutoScroll(true)
         }
 
         resetStoryRing()
@@ -5344,10 +5441,10 @@ class MainActivity : BaseActivity() {
 
     // Loads the four market sources in turn, reusing the previous bundle's entries where given.
     suspend fun loadPulseBundle(cache: CacheBundle, period: ActivityTab, previous: BankOption?): BankOption {
-        val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpSymbol, cache.fmpRegion, previous?.fmp)
-        val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoSymbol, cache.cryptoRegion, previous?.crypto)
-        val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.macroSymbol, cache.macroRegion, previous?.macro)
-        val bourse = loadPulseSnapshot(period, MarketSource.BOURSE, cache.bourseSymbol, cache.bourseRegion, previous?.bourse)
+        val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpLatest, cache.fmpCharts, previous?.fmp)
+        val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoLatest, cache.cryptoCharts, previous?.crypto)
+        val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.fredMacroLatest, cache.fredMacroCharts, previous?.macro)
+        val bourse = loadPulseSnapshot(period, MarketSource.BOURSE, cache.bourseLatest, cache.bourseCharts, previous?.bourse)
         // The four loads run one after another. This check throws if the coroutine was cancelled
         // during them, so a bundle is never built for cancelled work.
         coroutineContext.ensureActive()
@@ -5356,7 +5453,7 @@ class MainActivity : BaseActivity() {
         val builder = StringBuilder()
         // Example: a fresh cache with FMP signature "a", no crypto, macro "b" and no bourse gives
         // "1|a|-|b|-". A missing source still writes a field, so there are always five.
-        builder.append(if (cache.fresh) '1' else '0')
+        builder.append(if (cache.fromCache) '1' else '0')
         for (part in listOf(fmp?.sourceKey, crypto?.sourceKey, macro?.sourceKey, bourse?.sourceKey)) {
             builder.append('|')
             builder.append(part ?: "-")
@@ -5503,7 +5600,7 @@ class MainActivity : BaseActivity() {
         )
 
         when (mode) {
-            ConverterType.UNIVERSAL, ConverterType.FX -> {
+            ConverterType.UNIVERSAL, ConverterType.FX, ConverterType.CURRENCY -> {
                 tilAmount.visibility = View.VISIBLE
                 containerUniversalControls.visibility = View.VISIBLE
                 containerShebaControls.visibility = View.GONE
@@ -5674,58 +5771,58 @@ class MainActivity : BaseActivity() {
             // A GLOBAL load overwrites its own fields and only fills IRAN's fields that are still
             // null. The IRAN branch does the reverse.
             ActivityTab.GLOBAL -> {
-                sortKey = bundle.sortKey
-                currencyCode = bundle.currencyCode
-                filterOrder = bundle.filterOrder
-                errorMessage = bundle.errorMessage
-                emptyMessage = bundle.emptyMessage
-                displayLabel = bundle.displayLabel
-                filterSearch = filterSearch ?: bundle.filterSearch
-                dateLabel = dateLabel ?: bundle.dateLabel
+                filterFirst = bundle.fmpLatest
+                filterSecond = bundle.fmpCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
+                filterFifth = bundle.fredMacroLatest
+                filterSixth = bundle.fredMacroCharts
+                filterSeventh = filterSeventh ?: bundle.bourseLatest
+                filterEighth = filterEighth ?: bundle.bourseCharts
 
                 expandedKeys.add(ActivityTab.GLOBAL)
             }
 
             ActivityTab.IRAN -> {
-                filterSearch = bundle.filterSearch
-                dateLabel = bundle.dateLabel
-                sortKey = sortKey ?: bundle.sortKey
-                currencyCode = currencyCode ?: bundle.currencyCode
-                filterOrder = filterOrder ?: bundle.filterOrder
-                errorMessage = errorMessage ?: bundle.errorMessage
-                emptyMessage = emptyMessage ?: bundle.emptyMessage
-                displayLabel = displayLabel ?: bundle.displayLabel
+                filterSeventh = bundle.bourseLatest
+                filterEighth = bundle.bourseCharts
+                filterFirst = filterFirst ?: bundle.fmpLatest
+                filterSecond = filterSecond ?: bundle.fmpCharts
+                filterThird = filterThird ?: bundle.cryptoLatest
+                filterFourth = filterFourth ?: bundle.cryptoCharts
+                filterFifth = filterFifth ?: bundle.fredMacroLatest
+                filterSixth = filterSixth ?: bundle.fredMacroCharts
 
                 expandedKeys.add(ActivityTab.IRAN)
             }
 
             // With no region, every field is overwritten and every tab is marked loaded.
             null -> {
-                sortKey = bundle.sortKey
-                currencyCode = bundle.currencyCode
-                filterOrder = bundle.filterOrder
-                errorMessage = bundle.errorMessage
-                emptyMessage = bundle.emptyMessage
-                displayLabel = bundle.displayLabel
-                filterSearch = bundle.filterSearch
-                dateLabel = bundle.dateLabel
+                filterFirst = bundle.fmpLatest
+                filterSecond = bundle.fmpCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
+                filterFifth = bundle.fredMacroLatest
+                filterSixth = bundle.fredMacroCharts
+                filterSeventh = bundle.bourseLatest
+                filterEighth = bundle.bourseCharts
 
                 ActivityTab.values().toCollection(expandedKeys)
             }
         }
         // feeEnabled always follows the latest bundle, whatever the region.
-        feeEnabled = bundle.feeEnabled
+        filterFlag = bundle.fromCache
 
         when (region) {
             ActivityTab.IRAN -> {
-                expandedIds.remove(ActivityTab.IRAN)
+                expandedIds.remove(ActivityTab.IRAN.name)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
 
             ActivityTab.GLOBAL -> {
                 // A GLOBAL load also clears IRAN's expanded and rendered state, so both regions
                 // redraw.
-                expandedIds.removeAll(setOf(ActivityTab.GLOBAL, ActivityTab.IRAN))
+                expandedIds.removeAll(setOf(ActivityTab.GLOBAL.name, ActivityTab.IRAN.name))
                 lastRenderedByRegion.remove(ActivityTab.GLOBAL)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
@@ -6012,7 +6109,7 @@ class MainActivity : BaseActivity() {
     fun refreshTiles() {
         // Submitting is skipped before the adapter exists or before any tiles have loaded.
         if (::adapter.isInitialized && allTiles.isNotEmpty()) {
-            adapter.submitTiles(applyTileOrder(allTiles))
+            adapter.setItems(applyTileOrder(allTiles))
         }
     }
 
@@ -6172,8 +6269,8 @@ class MainActivity : BaseActivity() {
         // during this rebuild then exits at the check above instead of starting a second rebuild.
         pulseKey = payload
         activeTab = scope
-        val globalRowTasks = ArrayDeque<Runnable>()
-        val iranRowTasks = ArrayDeque<Runnable>()
+        val globalRowTasks = ArrayDeque<CancelAction2>()
+        val iranRowTasks = ArrayDeque<CancelAction2>()
         val isDark = isDarkTheme()
         val iranContainers = setOf(
             R.id.containerPulseMarketRowsIran,
@@ -6186,10 +6283,10 @@ class MainActivity : BaseActivity() {
         val quotesJson = quoteSource?.latest ?: JSONObject()
         val macroJson = macroSource?.latest ?: JSONObject()
         val iranJson = iranSource?.latest ?: JSONObject()
-        val marketHistory = marketSource?.chartSeries ?: emptyMap()
-        val quotesHistory = quoteSource?.chartSeries ?: emptyMap()
-        val macroHistory = macroSource?.chartSeries ?: emptyMap()
-        val iranHistory = iranSource?.chartSeries ?: emptyMap()
+        val marketHistory = marketSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val quotesHistory = quoteSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val macroHistory = macroSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val iranHistory = iranSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
         // Iran and market payloads are read from "data" first and from "values" otherwise. Quotes
         // are read only from "data", and macro only from "values".
         val iranData = iranJson.optJSONObject("data")
@@ -6204,7 +6301,7 @@ class MainActivity : BaseActivity() {
         // Row labels follow the default locale, not the stored language preference used for the
         // key above.
         val isFarsi = Locale.getDefault().language == "fa"
-        val rowPositions = LinkedHashMap<String, Int>()
+        val rowPositions = LinkedHashMap<String, String?>()
         val staleLabels = LinkedHashSet<String>()
         val shownKeys = LinkedHashSet<String>()
         val marketUpdated = marketJson.optString("updated_at_utc", "")
@@ -6267,7 +6364,7 @@ class MainActivity : BaseActivity() {
             // Details are keyed by label, so a later detail with the same label replaces an
             // earlier one.
             for (detail in rateDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (rateRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Rates & Yields", isFarsi) to rateRows)
@@ -6286,7 +6383,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Jobless Claims", "ICSA", "K")
             )
             for (detail in laborDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (laborRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Inflation & Labor", isFarsi) to laborRows)
@@ -6303,7 +6400,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Industrial Prod", "INDPRO", "")
             )
             for (detail in growthDetails) {
-                macroDetails[detail.label] = detail
+                macroDetails[detail.title] = detail
             }
             if (growthRows.isNotEmpty()) {
                 macroGroups.add(translateLabel("Economic Growth", isFarsi) to growthRows)
@@ -6318,12 +6415,12 @@ class MainActivity : BaseActivity() {
         if (scope == ActivityTab.GLOBAL) {
             fun marketRow(name: String, symbol: String, fredId: String?, mask: Int) = buildTicker(
                 rowPositions, marketJson, quotesJson, shownKeys, macroValues, staleLabels, marketData, quotesData,
-                isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId, mask
+                isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
             fun marketDetail(name: String, symbol: String, fredId: String?, mask: Int) = buildMarketRowWithFlags(
                 macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData, macroHistory,
-                this, marketHistory, quotesHistory, name, symbol, fredId, mask
+                this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
             val marketGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
@@ -6344,7 +6441,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("VIX", "^VIX", "VIXCLS", 8192)
             )
             for (detail in indexDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             // This group is added even when no index row remains, unlike the groups guarded by
             // isNotEmpty.
@@ -6365,7 +6462,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Silver", "SIUSD", null, 57344)
             )
             for (detail in commodityDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             if (commodityRows.isNotEmpty()) {
                 marketGroups.add(translateLabel("Commodities", isFarsi) to commodityRows)
@@ -6384,7 +6481,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Sugar", "SBUSD", null, 57344)
             )
             for (detail in agricultureDetails) {
-                marketDetails[detail.label] = detail
+                marketDetails[detail.title] = detail
             }
             if (agricultureRows.isNotEmpty()) {
                 marketGroups.add(translateLabel("Agriculture", isFarsi) to agricultureRows)
@@ -6415,7 +6512,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Amazon", "AMZN", null, 57344)
             )
             for (detail in bigTechDetails) {
-                stockDetails[detail.label] = detail
+                stockDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
             stockGroups.add(translateLabel("Big Tech", isFarsi) to bigTechRows)
@@ -6433,7 +6530,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("JPMorgan", "JPM", null, 57344)
             )
             for (detail in otherDetails) {
-                stockDetails[detail.label] = detail
+                stockDetails[detail.title] = detail
             }
             if (otherRows.isNotEmpty()) {
                 stockGroups.add(translateLabel("Other", isFarsi) to otherRows)
@@ -6460,7 +6557,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Solana", "SOLUSDT", null, 49152)
             )
             for (detail in topCapDetails) {
-                cryptoDetails[detail.label] = detail
+                cryptoDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
             cryptoGroups.add(translateLabel("Top Caps", isFarsi) to topCapRows)
@@ -6482,7 +6579,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Litecoin", "LTCUSDT", null, 49152)
             )
             for (detail in altcoinDetails) {
-                cryptoDetails[detail.label] = detail
+                cryptoDetails[detail.title] = detail
             }
             if (altcoinRows.isNotEmpty()) {
                 cryptoGroups.add(translateLabel("Altcoins", isFarsi) to altcoinRows)
@@ -6520,7 +6617,7 @@ class MainActivity : BaseActivity() {
                         iranLookup, iranData, iranJson, isFarsi, this, iranHistory, listOf(sector), 15
                     )
                     for (detail in details) {
-                        sectorDetails[detail.label] = detail
+                        sectorDetails[detail.title] = detail
                     }
                 }
             }
@@ -6542,7 +6639,7 @@ class MainActivity : BaseActivity() {
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
             for (detail in goldFundDetails) {
-                goldDetails[detail.label] = detail
+                goldDetails[detail.title] = detail
             }
             // Without an XAUTIRT quote there is no gold row. The group is still rendered, with an
             // empty title.
@@ -6573,7 +6670,8 @@ class MainActivity : BaseActivity() {
                     null,
                     isStale(gold),
                     false,
-                    false
+                    false,
+                    0x3B900,
                 )
             }
             populateRows(
@@ -6626,7 +6724,8 @@ class MainActivity : BaseActivity() {
                     null,
                     isStale(quote),
                     false,
-                    false
+                    false,
+                    0x3B900,
                 )
             }
             populateRows(
@@ -6671,7 +6770,7 @@ class MainActivity : BaseActivity() {
                         "crypto" -> buildMarketRowWithFlags(
                             macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData,
                             macroHistory, this, marketHistory, quotesHistory, symbol.label, symbol.symbol,
-                            null, 49152
+                            "", 49152
                         )
                         else -> null
                     }
