@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,14 +34,45 @@ public final class Checks {
         return getPriceUnit(context).equals("rial") && isPricedInToman(rate) ? price * 10 : price;
     }
 
-    /** "toman" or "rial" (rateo_preferences_v1 currency_unit); anything else reads as toman. */
-    public static String getPriceUnit(Context context) {
-        String unit = context.getSharedPreferences("rateo_preferences_v1", 0).getString("currency_unit", "toman");
-        return "rial".equals(unit) ? "rial" : "toman";
-    }
-
     /** The market pulse tab shown when none was saved: the Global tab. */
     public static String defaultPulseTab(Context context) {
         return "global";
+    }
+
+    /** The gallery's watchlist (rateo_preferences_v1 gallery_watchlist, comma separated), or the default one. */
+    public static List getWatchlist(Context context) {
+        String stored = context.getSharedPreferences("rateo_preferences_v1", 0).getString("gallery_watchlist", null);
+        if (stored == null) {
+            return defaultWatchlist(context);
+        }
+        ArrayList symbols = new ArrayList();
+        for (String symbol : stored.split(",")) {
+            if (!symbol.trim().isEmpty()) {
+                symbols.add(symbol);
+            }
+        }
+        return symbols;
+    }
+
+    public static void saveWatchlist(Context context, List symbols) {
+        context.getSharedPreferences("rateo_preferences_v1", 0).edit().putString("gallery_watchlist", android.text.TextUtils.join(",", symbols)).apply();
+    }
+
+    /** The gallery's hero toggles, as the gallery's settings dialog saves them; each defaults to on. */
+    public static boolean isShowBuy(Context context) {
+        return context.getSharedPreferences("rateo_preferences_v1", 0).getBoolean("hero_show_buy", true);
+    }
+
+    public static boolean isShowChange(Context context) {
+        return context.getSharedPreferences("rateo_preferences_v1", 0).getBoolean("hero_show_change", true);
+    }
+
+    public static boolean isShowChart(Context context) {
+        return context.getSharedPreferences("rateo_preferences_v1", 0).getBoolean("hero_show_chart", true);
+    }
+
+    public static String getRange(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("rateo_preferences_v1", 0);
+        return prefs.getString("hero_range", "24h");
     }
 }

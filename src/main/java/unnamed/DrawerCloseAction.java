@@ -1,14 +1,17 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.View;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A Runnable whose work depends on kind. Kind 7 asks the analytics server to delete the data of the
- * install id in first (context in second); on a 2xx answer the pending id is cleared. The sending
- * flag is always released.
+ * A Runnable whose work depends on kind. Kind 6 runs when the side menu's closing animation ends:
+ * it hides the overlay of the drawer in first, ends the transition and then runs the action the
+ * close was asked for (second, opening a hub page), if any. Kind 7 asks the analytics server to
+ * delete the data of the install id in first (context in second); on a 2xx answer the pending id
+ * is cleared. The sending flag is always released.
  */
 public final class DrawerCloseAction implements Runnable {
     public final int kind;
@@ -23,6 +26,15 @@ public final class DrawerCloseAction implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 6) {
+            NavigationDrawer drawer = (NavigationDrawer) this.first;
+            WidgetRefreshTask afterClose = (WidgetRefreshTask) this.second;
+            drawer.overlay.setVisibility(View.GONE);
+            drawer.isTransitioning = false;
+            if (afterClose != null) {
+                afterClose.execute();
+            }
+        }
         if (kind == 7) {
             try {
                 JSONObject request = new JSONObject().put("install_id", (String) first);
