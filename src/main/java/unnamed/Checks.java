@@ -17,4 +17,15 @@ public final class Checks {
     public static String defaultPulseTab(Context context) {
         return "global";
     }
+
+    /** Currency, gold and coin tiles come from the Iranian market and are priced in toman. */
+    public static boolean isIranianTile(Tile tile) {
+        return "currency".equals(tile.group) || "gold".equals(tile.group) || "coin".equals(tile.group);
+    }
+
+    /** A toman price of an Iranian tile in the chosen unit: one toman is ten rials. */
+    public static Long resolvePrice(Context context, Tile tile, Long price) {
+        if (price == null || tile == null || !isIranianTile(tile) || !"rial".equals(getPriceUnit(context))) return price;
+        return price * 10L;
+    }
 }

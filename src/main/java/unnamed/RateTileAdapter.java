@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.ArrayList;
@@ -18,16 +20,21 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import rateo.app.R;
 
 /**
  * Adapter for the rate tiles. allItems holds every tile from setItems. visibleItems is the
  * filtered list, and positions and item ids refer to it.
  */
-public final class RateTileAdapter extends RecyclerAdapter {
+public final class RateTileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ContentDescriptionJoiner store;
-    public final TileHideAction callbacks;
+    public final Function1 callbacks;
 
     public final ArrayList allItems;
     public final ArrayList visibleItems;
@@ -38,7 +45,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
     public boolean hideMode;
     public final LinkedHashSet pinnedIds;
 
-    public RateTileAdapter(ContentDescriptionJoiner store, TileHideAction callbacks) {
+    public RateTileAdapter(ContentDescriptionJoiner store, Function1 callbacks) {
         this.store = store;
         this.callbacks = callbacks;
         this.allItems = new ArrayList();
@@ -49,11 +56,10 @@ public final class RateTileAdapter extends RecyclerAdapter {
         this.pinnedIds = new LinkedHashSet();
         // Stable ids can only be switched while no observer is registered. A new adapter has none,
         // so the flag is set here. With observers present the constructor throws instead.
-        if (observable.hasObservers()) {
+        if (hasObservers()) {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-            throw null;
         }
-        hasStableIds = true;
+        setHasStableIds(true);
     }
 
     @Override
@@ -78,9 +84,9 @@ public final class RateTileAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tile_square, parent, false);
-        return new RateCardViewHolder(
+        return new RateTileHolder(
                 itemView,
                 store,
                 callbacks,
@@ -93,34 +99,34 @@ public final class RateTileAdapter extends RecyclerAdapter {
      * otherwise keep a previous tile's state.
      */
     @Override
-    public final void onBindViewHolder(ItemViewHolder holder, int position) {
-        RateCardViewHolder holder2 = (RateCardViewHolder) holder;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        RateTileHolder holder2 = (RateTileHolder) holder;
         TextView delta30dView = holder2.delta30dView;
         TextView delta7dView = holder2.delta7dView;
         TextView delta24hView = holder2.delta24hView;
         TextView delta1hView = holder2.delta1hView;
-        TextView backSymbolView = holder2.backSymbolView;
-        TextView symbolView = holder2.symbolView;
+        TextView backSymbolView = holder2.backIconView;
+        TextView symbolView = holder2.iconView;
 
         Tile tile = (Tile) this.visibleItems.get(position);
 
         // hiddenMode carries darkTheme and picks the dark colors. pinned carries hideMode and
         // switches the share button to the hide action.
         PriceMode mode = this.priceMode;
-        boolean fallbackToMarket = StringUtils2.isBlank(this.filterQuery);
+        boolean fallbackToMarket = StringsKt.isBlank(this.filterQuery);
         boolean hiddenMode = this.darkTheme;
         boolean pinned = this.hideMode;
 
-        TextView rateTitleView = holder2.rateTitleView;
-        TextView subtitleView = holder2.subtitleView;
-        TextView priceView = holder2.priceView;
+        TextView rateTitleView = holder2.backTitleView;
+        TextView subtitleView = holder2.unitView;
+        TextView priceView = holder2.mainValueView;
         TextView codeView = holder2.codeView;
         TextView titleView = holder2.titleView;
         View frontFaceView = holder2.frontFaceView;
         View backFaceView = holder2.backFaceView;
         ImageView shareImageView = holder2.shareImageView;
         TextView buyValueView = holder2.buyValueView;
-        TextView exactValueView = holder2.exactValueView;
+        TextView exactValueView = holder2.mainValueFullView;
         View itemView = holder2.itemView;
 
         List trend24h = tile.trend24h;
@@ -135,7 +141,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
         String id = holder2.boundId = tile.id;
         // Flip state is looked up by tile id, not by position, so a flipped card stays flipped
         // after scrolling or filtering.
-        boolean flipped = (Boolean) holder2.flipStateLookup.invoke(id);
+        boolean flipped = (Boolean) holder2.clickListener.invoke(id);
         MaterialCardView cardView = holder2.cardView;
 
         // Reset any in-flight flip animation and show the stored face
@@ -143,7 +149,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
             // Cancelling first stops a running animation from overwriting the reset values. Both
             // branches restore the same transforms and differ only in which face is visible.
             cardView.animate().cancel();
-            holder2.showingBack = true;
+            holder2.flipped = true;
             holder2.flipAnimating = false;
             cardView.setRotationY(0.0f);
             cardView.setAlpha(1.0f);
@@ -151,7 +157,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
             cardView.setScaleY(1.0f);
             cardView.setRotationX(0.0f);
             cardView.setTranslationZ(0.0f);
-            cardView.setCardElevation(holder2.dp(2.0f));
+            cardView.setCardElevation(holder2.dpToPx(2.0f));
             backFaceView.setVisibility(0);
             backFaceView.setAlpha(1.0f);
             backFaceView.setRotationY(0.0f);
@@ -160,13 +166,13 @@ public final class RateTileAdapter extends RecyclerAdapter {
             frontFaceView.setRotationY(0.0f);
         } else {
             cardView.animate().cancel();
-            holder2.showingBack = false;
+            holder2.flipped = false;
             holder2.flipAnimating = false;
             cardView.setRotationY(0.0f);
             cardView.setAlpha(1.0f);
             cardView.setScaleX(1.0f);
             cardView.setScaleY(1.0f);
-            cardView.setCardElevation(holder2.dp(2.0f));
+            cardView.setCardElevation(holder2.dpToPx(2.0f));
             cardView.setRotationX(0.0f);
             cardView.setTranslationZ(0.0f);
             frontFaceView.setVisibility(0);
@@ -197,8 +203,8 @@ public final class RateTileAdapter extends RecyclerAdapter {
         int rtl = BidiFormat.isRtlLocale(bestLocale) ? 1 : 0;
 
         // 18-karat gold is recognised by its code or its title, and its code is shown as 18K.
-        boolean goldDisplay = StringUtils.matches(code, "GOLD18")
-                || StringUtils2.contains(title, "Gold 18", true);
+        boolean goldDisplay = Intrinsics.areEqual(code, "GOLD18")
+                || StringsKt.contains(title, "Gold 18", true);
 
         String displayCode;
         if (goldDisplay) {
@@ -209,11 +215,11 @@ public final class RateTileAdapter extends RecyclerAdapter {
             displayCode = code.toUpperCase(locale2);
         }
 
-        String titleForUi = StringUtils2.isBlank(titleFormatted2) ? displayCode : titleFormatted2;
+        String titleForUi = StringsKt.isBlank(titleFormatted2) ? displayCode : titleFormatted2;
 
         boolean rtlTitle = BidiFormat.isRtlLocale(bestLocale);
-        String titlePlain = BidiFormat.normalize(StringUtils2.trim(titleForUi).toString());
-        String codePlain = BidiFormat.normalize(StringUtils2.trim(displayCode).toString());
+        String titlePlain = BidiFormat.stripBidiControls(StringsKt.trim(titleForUi).toString());
+        String codePlain = BidiFormat.stripBidiControls(StringsKt.trim(displayCode).toString());
         RateoDirection ltr = RateoDirection.LTR;
         RateoDirection rtlDirection = RateoDirection.RTL;
         String titleWrapped = BidiFormat.wrapBidi(titlePlain, rtlTitle ? rtlDirection : ltr);
@@ -246,7 +252,6 @@ public final class RateTileAdapter extends RecyclerAdapter {
             primaryPrice = bestBid;
         } else {
             throw new kotlin.NoWhenBranchMatchedException();
-            return;
         }
 
         Double rawPrice = tile.marketPrice;
@@ -275,7 +280,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
                 && buyPrice != null
                 && buyPrice > 0
                 && !buyPrice.equals(bestBid)
-                && (StringUtils.matches(group, "currency") || StringUtils.matches(group, "coin"));
+                && (Intrinsics.areEqual(group, "currency") || Intrinsics.areEqual(group, "coin"));
 
         RateoFormattedAmount buyDisplay = showBuy ? BidiFormat.formatAmount(buyPrice, bestLocale) : null;
 
@@ -288,7 +293,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
             SharedPreferences helper3 = context2.getSharedPreferences("dolarrates_ui", 0);
             String str = helper3.getString("Locale.Helper.Selected.Language", "en");
             subtitleBase = (str != null ? str : "en").equals("fa") ? "\u062f\u0644\u0627\u0631" : "USD";
-        } else if (Checks.currencyUnit(context2).equals("rial")) {
+        } else if (Checks.getPriceUnit(context2).equals("rial")) {
             SharedPreferences helper = context2.getSharedPreferences("dolarrates_ui", 0);
             String str = helper.getString("Locale.Helper.Selected.Language", "en");
             subtitleBase = (str != null ? str : "en").equals("fa") ? "\u0631\u06cc\u0627\u0644" : "Rial";
@@ -302,27 +307,27 @@ public final class RateTileAdapter extends RecyclerAdapter {
         // Precedence: USDT and currency tiles get a buy/sell prefix. Crypto, BTC, GOLD or
         // bitcoin-titled tiles replace the unit with a fixed market-in-dollars label. Coin and
         // gold tiles get a category prefix. Anything else keeps the bare unit.
-        if (!StringUtils.matches(code, "USDT") && !StringUtils.matches(group, "currency")) {
-            if (StringUtils.matches(group, "crypto") || StringUtils.matches(code, "BTC")
-                    || StringUtils.matches(code, "GOLD") || StringUtils2.contains(title, "bitcoin", true)) {
+        if (!Intrinsics.areEqual(code, "USDT") && !Intrinsics.areEqual(group, "currency")) {
+            if (Intrinsics.areEqual(group, "crypto") || Intrinsics.areEqual(code, "BTC")
+                    || Intrinsics.areEqual(code, "GOLD") || StringsKt.contains(title, "bitcoin", true)) {
                 if (rtl != 0) {
                     subtitleBase = "\u0628\u0627\u0632\u0627\u0631 \u2022 \u062f\u0644\u0627\u0631";
                 } else {
                     subtitleBase = "Market \u2022 USD";
                 }
-            } else if (StringUtils.matches(group, "coin") && isBuyMode) {
+            } else if (Intrinsics.areEqual(group, "coin") && isBuyMode) {
                 if (rtl != 0) {
                     subtitleBase = "\u062e\u0631\u06cc\u062f \u2022 " + subtitleBase;
                 } else {
                     subtitleBase = "BUY \u2022 " + subtitleBase;
                 }
-            } else if (StringUtils.matches(group, "coin")) {
+            } else if (Intrinsics.areEqual(group, "coin")) {
                 if (rtl != 0) {
                     subtitleBase = "\u0633\u06a9\u0647 \u2022 " + subtitleBase;
                 } else {
                     subtitleBase = "Coin \u2022 " + subtitleBase;
                 }
-            } else if (StringUtils.matches(group, "gold") || StringUtils.matches(code, "GOLD18")) {
+            } else if (Intrinsics.areEqual(group, "gold") || Intrinsics.areEqual(code, "GOLD18")) {
                 if (rtl != 0) {
                     subtitleBase = "\u0637\u0644\u0627 \u2022 " + subtitleBase;
                 } else {
@@ -342,7 +347,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
         // The spoken label is built from the title, then the code unless the title equals it
         // ignoring case, then the exact price (else the displayed one), the buy price if shown,
         // and finally the subtitle.
-        String contentDescription = StringUtils2.isBlank(titleFormatted2) ? displayCode : titleFormatted2;
+        String contentDescription = StringsKt.isBlank(titleFormatted2) ? displayCode : titleFormatted2;
         StringBuilder builder = new StringBuilder(contentDescription);
         if (!titleFormatted2.equalsIgnoreCase(displayCode)) {
             builder.append(", ");
@@ -366,16 +371,16 @@ public final class RateTileAdapter extends RecyclerAdapter {
             builder.append(plainBuy);
         }
 
-        String accessibilityLabel = HashUtils.join(builder, ", ", subtitleBase);
+        String accessibilityLabel = builder.append(", ").append(subtitleBase).toString();
 
         // Prefer the first significant change, else the first one present
-        Double chipDelta = RateCardViewHolder.isSignificant(change24h)
+        Double chipDelta = RateTileHolder.isSignificant(change24h)
                 ? change24h
-                : RateCardViewHolder.isSignificant(change7d)
+                : RateTileHolder.isSignificant(change7d)
                 ? change7d
-                : RateCardViewHolder.isSignificant(change30d)
+                : RateTileHolder.isSignificant(change30d)
                 ? change30d
-                : RateCardViewHolder.isSignificant(change1h)
+                : RateTileHolder.isSignificant(change1h)
                 ? change1h
                 : (change24h != null ? change24h : change7d != null
                 ? change7d
@@ -407,10 +412,10 @@ public final class RateTileAdapter extends RecyclerAdapter {
         titleView.setTextDirection(rtl != 0 ? 4 : 3);
         titleView.setGravity(align | 16);
         titleView.setText(primaryText.plain);
-        codeView.setTextDirection(RateCardViewHolder.directionCode(secondaryText.direction));
+        codeView.setTextDirection(RateTileHolder.directionCode(secondaryText.direction));
         codeView.setGravity(align | 16);
         codeView.setText(secondaryText.plain);
-        priceView.setTextDirection(RateCardViewHolder.directionCode(displayText.direction));
+        priceView.setTextDirection(RateTileHolder.directionCode(displayText.direction));
         priceView.setGravity(align | 16);
         // The exact value is aligned to the side opposite the other texts.
         exactValueView.setGravity((rtl != 0 ? 3 : 5) | 16);
@@ -419,19 +424,19 @@ public final class RateTileAdapter extends RecyclerAdapter {
         subtitleView.setTextDirection(rtl != 0 ? 4 : 3);
         subtitleView.setText(subtitleBase);
         cardView.setContentDescription(accessibilityLabel);
-        symbolView.setText(RateCardViewHolder.symbolFor(tile));
-        backSymbolView.setText(RateCardViewHolder.symbolFor(tile));
+        symbolView.setText(RateTileHolder.getCurrencySymbol(tile));
+        backSymbolView.setText(RateTileHolder.getCurrencySymbol(tile));
 
         // Accent colors apply only to USDT, BTC, crypto GOLD and 18-karat gold, checked in that
         // order.
         Integer accentColor;
-        if (StringUtils.matches(code, "USDT")) {
+        if (Intrinsics.areEqual(code, "USDT")) {
             accentColor = Color.parseColor("#26A17B");
-        } else if (StringUtils.matches(code, "BTC")) {
+        } else if (Intrinsics.areEqual(code, "BTC")) {
             accentColor = Color.parseColor("#F7931A");
-        } else if (StringUtils.matches(group, "crypto") && StringUtils.matches(code, "GOLD")) {
+        } else if (Intrinsics.areEqual(group, "crypto") && Intrinsics.areEqual(code, "GOLD")) {
             accentColor = Color.parseColor("#D4AF37");
-        } else if (StringUtils.matches(code, "GOLD18") || StringUtils2.contains(title, "Gold 18", true)) {
+        } else if (Intrinsics.areEqual(code, "GOLD18") || StringsKt.contains(title, "Gold 18", true)) {
             accentColor = Color.parseColor("#F5C451");
         } else {
             accentColor = null;
@@ -440,10 +445,10 @@ public final class RateTileAdapter extends RecyclerAdapter {
         float textSize;
         // Symbol sizes are 15sp for 18-karat gold, 13.5sp for crypto GOLD and 17sp for everything
         // else.
-        if (StringUtils.matches(code, "GOLD18") || StringUtils2.contains(title, "Gold 18", true)) {
+        if (Intrinsics.areEqual(code, "GOLD18") || StringsKt.contains(title, "Gold 18", true)) {
             textSize = 15.0f;
         } else {
-            textSize = StringUtils.matches(group, "crypto") && StringUtils.matches(code, "GOLD") ? 13.5f : 17.0f;
+            textSize = Intrinsics.areEqual(group, "crypto") && Intrinsics.areEqual(code, "GOLD") ? 13.5f : 17.0f;
         }
 
         // Unit 2 is scaled pixels (sp).
@@ -459,7 +464,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
         rateTitleView.setGravity(align | 16);
         rateTitleView.setText(titleFormatted2);
 
-        holder2.performanceLabelView.setText(itemView.getContext().getString(R.string.label_performance));
+        holder2.backHintView.setText(itemView.getContext().getString(R.string.label_performance));
         holder2.label1hView.setText(itemView.getContext().getString(R.string.label_period_1h));
         holder2.label24hView.setText(itemView.getContext().getString(R.string.label_period_24h));
         holder2.label7dView.setText(itemView.getContext().getString(R.string.label_period_7d));
@@ -469,23 +474,23 @@ public final class RateTileAdapter extends RecyclerAdapter {
         delta7dView.setText(holder2.formatDelta(change7d));
         delta30dView.setText(holder2.formatDelta(change30d));
 
-        RateCardViewHolder.applyDeltaTextColor(delta1hView, change1h);
-        RateCardViewHolder.applyDeltaTextColor(delta24hView, change24h);
-        RateCardViewHolder.applyDeltaTextColor(delta7dView, change7d);
-        RateCardViewHolder.applyDeltaTextColor(delta30dView, change30d);
+        RateTileHolder.applyDeltaTextColor(delta1hView, change1h);
+        RateTileHolder.applyDeltaTextColor(delta24hView, change24h);
+        RateTileHolder.applyDeltaTextColor(delta7dView, change7d);
+        RateTileHolder.applyDeltaTextColor(delta30dView, change30d);
 
         List values;
         // A trend line needs at least two points. Otherwise the four changes are plotted, longest
         // period first, and some of them may be null.
         if (trend24h.size() >= 2) {
-            ArrayList points = new ArrayList(IterableUtils.collectionSizeOrDefault(trend24h));
+            ArrayList points = new ArrayList(CollectionsKt.collectionSizeOrDefault(trend24h, 10));
             values = points;
             Iterator iterator = trend24h.iterator();
             while (iterator.hasNext()) {
                 points.add(Double.valueOf(((Number) iterator.next()).doubleValue()));
             }
         } else {
-            values = ArrayUtils2.asList(new Double[]{change30d, change7d, change24h, change1h});
+            values = CollectionsKt.listOf(new Double[]{change30d, change7d, change24h, change1h});
         }
 
         holder2.miniTrendView.setData(values, chipDelta);
@@ -514,7 +519,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
         if (buyDisplay != null) {
             RateoFormattedText buyDisplayText = buyDisplay.display;
             buyRowView.setVisibility(0);
-            buyValueView.setTextDirection(RateCardViewHolder.directionCode(buyDisplayText.direction));
+            buyValueView.setTextDirection(RateTileHolder.directionCode(buyDisplayText.direction));
             buyValueView.setText(buyDisplayText.plain);
         } else {
             // INVISIBLE rather than GONE keeps the row's space, so tiles with and without a buy
@@ -537,7 +542,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
      */
     public final void applyFilter() {
         this.visibleItems.clear();
-        if (StringUtils2.isBlank(this.filterQuery)) {
+        if (StringsKt.isBlank(this.filterQuery)) {
             this.visibleItems.addAll(this.allItems);
         } else {
             ArrayList filteredItems = new ArrayList();
@@ -546,10 +551,10 @@ public final class RateTileAdapter extends RecyclerAdapter {
                 Tile t = it.next();
                 Locale locale = Locale.getDefault();
                 String lowercase = t.code.toLowerCase(locale);
-                if (!StringUtils2.contains(lowercase, this.filterQuery, false)) {
+                if (!StringsKt.contains(lowercase, this.filterQuery, false)) {
                     Locale locale2 = Locale.getDefault();
                     String titleLower = t.title.toLowerCase(locale2);
-                    if (!StringUtils2.contains(titleLower, this.filterQuery, false)) {
+                    if (!StringsKt.contains(titleLower, this.filterQuery, false)) {
                         continue;
                     }
                 }
@@ -557,14 +562,14 @@ public final class RateTileAdapter extends RecyclerAdapter {
             }
             this.visibleItems.addAll(filteredItems);
         }
-        this.observable.notifyChanged();
+        this.notifyDataSetChanged();
     }
 
     /**
      * Returns the ids of all tiles in order, including those hidden by the filter.
      */
     public final ArrayList getIds() {
-        ArrayList ids = new ArrayList(IterableUtils.collectionSizeOrDefault(this.allItems));
+        ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.allItems, 10));
         Iterator<Tile> it = this.allItems.iterator();
         while (it.hasNext()) {
             ids.add(it.next().id);
@@ -583,7 +588,7 @@ public final class RateTileAdapter extends RecyclerAdapter {
                 this.pinnedIds.clear();
             }
             if (this.visibleItems.size() > 0) {
-                this.observable.notifyItemsChanged(this.visibleItems.size());
+                this.notifyItemRangeChanged(0, this.visibleItems.size());
             }
         }
     }

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.math.MathUtils;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.widgetbonbast.MiniTrendView;
 import com.google.android.material.card.MaterialCardView;
 
@@ -19,17 +22,20 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import rateo.app.R;
 
 /**
  * View holder for one rate tile: a card whose front face shows the value and trend and whose back
  * face shows period deltas and the buy row.
  */
-public final class RateTileHolder extends ItemViewHolder {
-    public final BooleanConsumer imageLoader;
-    public final BooleanConsumer colorResolver;
+public final class RateTileHolder extends RecyclerView.ViewHolder {
+    public final Function1 imageLoader;
+    public final Function1 colorResolver;
     public final ContentDescriptionJoiner clickListener;
-    public final TrendHelper trendHelper;
+    public final RateTileCallbacks trendHelper;
     public final MaterialCardView cardView;
     public final TextView iconView;
     public final TextView titleView;
@@ -63,6 +69,8 @@ public final class RateTileHolder extends ItemViewHolder {
     public boolean isBound;
     public boolean hasTrendData;
     public boolean flipped;
+    public boolean flipAnimating;
+    public String boundId;
     public Double currentDelta;
     public String symbolText = "";
 
@@ -71,8 +79,8 @@ public final class RateTileHolder extends ItemViewHolder {
     public float startY;
     public long lastUpdateTime;
 
-    public RateTileHolder(View view, ContentDescriptionJoiner imageLoader, ColorResolverCallback colorResolver,
-            ContentDescriptionJoiner clickListener, TrendHelper trendHelper) {
+    public RateTileHolder(View view, ContentDescriptionJoiner imageLoader, Function1 colorResolver,
+            ContentDescriptionJoiner clickListener, RateTileCallbacks trendHelper) {
         super(view);
         this.imageLoader = imageLoader;
         this.colorResolver = colorResolver;
@@ -250,13 +258,13 @@ public final class RateTileHolder extends ItemViewHolder {
     public static String getCurrencySymbol(Tile tile) {
         String code = tile.code;
         String group = tile.group;
-        if (StringPrefixKt.startsWith(code, "USDT")) return "\u20AE";
-        if (StringPrefixKt.startsWith(code, "BTC")) return "\u20BF";
-        if (StringPrefixKt.startsWith(group, "crypto") && StringPrefixKt.startsWith(code, "GOLD"))
+        if (StringsKt.startsWith(code, "USDT", false)) return "\u20AE";
+        if (StringsKt.startsWith(code, "BTC", false)) return "\u20BF";
+        if (StringsKt.startsWith(group, "crypto", false) && StringsKt.startsWith(code, "GOLD", false))
             return "Au";
-        if (StringPrefixKt.startsWith(code, "GOLD18") || StringUtils.startsWith(tile.title, "Gold 18", true))
+        if (StringsKt.startsWith(code, "GOLD18", false) || StringsKt.startsWith(tile.title, "Gold 18", true))
             return "\u25C6";
-        return ListUtils.getSymbol(code, group);
+        return CurrencyFlags.flagFor(code, group);
     }
 
     public final float dpToPx(float value) {
@@ -272,8 +280,7 @@ public final class RateTileHolder extends ItemViewHolder {
             if (ordinal == 1) {
                 return 4;
             }
-            ErrorUtilsKt.unreachable();
-            return 0;
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         return 3;
     }
@@ -323,7 +330,7 @@ public final class RateTileHolder extends ItemViewHolder {
 
             // Persian-language locales get the Arabic percent sign U+066A; every other language
             // uses "%".
-            String rawPercent = StringPrefixKt.startsWith(locale.getLanguage(), "fa") ? "\u066A" : "%";
+            String rawPercent = StringsKt.startsWith(locale.getLanguage(), "fa", false) ? "\u066A" : "%";
             String signed = sign + numericPart + rawPercent;
 
             numText = BidiFormat.toLtrFormatted(signed);

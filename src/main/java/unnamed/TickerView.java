@@ -33,6 +33,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * A horizontally scrolling ticker. The content holds two identical copies of the item row side by
  * side. The offset always wraps into [0, contentWidth), so moving from the end of the first copy
@@ -53,7 +58,7 @@ public final class TickerView extends FrameLayout {
     public final View rightEdgeFade;
     public final DurationScaleObserver durationScaleObserver;
 
-    public List items = EmptyLists.EMPTY;
+    public List items = CollectionsKt.emptyList();
     public TickerContentLayout contentView;
 
     public Integer primaryColor;
@@ -134,13 +139,13 @@ public final class TickerView extends FrameLayout {
      * sign.
      */
     public static String formatChange(Double value, Locale locale) {
-        if (value == null || !(Math.abs(value) <= Double.MAX_VALUE) || Checks.numberEquals(value, 0.0d)) {
+        if (value == null || !(Math.abs(value) <= Double.MAX_VALUE) || Intrinsics.areEqual(value, 0.0d)) {
             return "—";
         }
         NumberFormat format = NumberFormat.getNumberInstance(locale);
         format.setMinimumFractionDigits(0);
         format.setMaximumFractionDigits(2);
-        String str = format.format(Math.abs(value)) + (Checks.objectEquals(locale.getLanguage(), "fa") ? "٪" : "%");
+        String str = format.format(Math.abs(value)) + (Intrinsics.areEqual(locale.getLanguage(), "fa") ? "٪" : "%");
         return (value > 0.0d ? "▲ " : "▼ ").concat(str);
     }
 
@@ -152,13 +157,13 @@ public final class TickerView extends FrameLayout {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             Object tag = textView.getTag();
-            if (Checks.objectEquals(tag, "ticker.primary")) {
+            if (Intrinsics.areEqual(tag, "ticker.primary")) {
                 textView.setTextColor(i);
-            } else if (Checks.objectEquals(tag, "ticker.secondary")) {
+            } else if (Intrinsics.areEqual(tag, "ticker.secondary")) {
                 textView.setTextColor(i2);
-            } else if (Checks.objectEquals(tag, "ticker.positive")) {
+            } else if (Intrinsics.areEqual(tag, "ticker.positive")) {
                 textView.setTextColor(-13381254);
-            } else if (Checks.objectEquals(tag, "ticker.negative")) {
+            } else if (Intrinsics.areEqual(tag, "ticker.negative")) {
                 textView.setTextColor(-41870);
             }
         }
@@ -254,7 +259,7 @@ public final class TickerView extends FrameLayout {
                 String upperCase = name.toUpperCase(locale2);
                 upperCase.getClass();
                 String code = item.title;
-                String str2 = StringUtils2.isBlank(code) ? upperCase : code;
+                String str2 = StringsKt.isBlank(code) ? upperCase : code;
                 // When the title matches the symbol, ignoring case, only one of the two is shown.
                 boolean equalsIgnoreCase = str2.equalsIgnoreCase(upperCase);
                 LinearLayout row = new LinearLayout(getContext());
@@ -280,7 +285,7 @@ public final class TickerView extends FrameLayout {
                 TextView tvCode = createTickerText(codeText, intValue2, 11.5f, false, z ? 4 : 3);
                 tvCode.setTag("ticker.secondary");
 
-                String priceStr = StringUtils2.isBlank(item.price) ? "--" : item.price;
+                String priceStr = StringsKt.isBlank(item.price) ? "--" : item.price;
                 String priceText = formatter.wrap(priceStr);
                 priceText.getClass();
                 TextView tvPrice = createTickerText(priceText, intValue, 12.5f, true, 3);
@@ -292,7 +297,7 @@ public final class TickerView extends FrameLayout {
                 int colorChange;
                 // This test must stay identical to the one in formatChange, so the color agrees
                 // with the arrow and the dash.
-                if (val == null || !(Math.abs(val) <= Double.MAX_VALUE) || Checks.numberEquals(val, 0.0d)) {
+                if (val == null || !(Math.abs(val) <= Double.MAX_VALUE) || Intrinsics.areEqual(val, 0.0d)) {
                     colorChange = intValue2;
                 } else {
                     colorChange = val.doubleValue() > 0.0d ? -13381254 : -41870;
@@ -301,7 +306,7 @@ public final class TickerView extends FrameLayout {
                 TextView tvChange = createTickerText(changeText, colorChange, 11.5f, true, 3);
                 // The tag must match the color chosen above, so applyTickerColors keeps the up and
                 // down colors when the theme colors change.
-                tvChange.setTag((val == null || !(Math.abs(val) <= Double.MAX_VALUE) || Checks.numberEquals(val, 0.0d))
+                tvChange.setTag((val == null || !(Math.abs(val) <= Double.MAX_VALUE) || Intrinsics.areEqual(val, 0.0d))
                         ? "ticker.secondary"
                         : (val.doubleValue() > 0.0d ? "ticker.positive" : "ticker.negative"));
 
@@ -413,7 +418,7 @@ public final class TickerView extends FrameLayout {
             // For example, a 1080 px view and a 400 px copy give 3 repeats, or 1200 px. One copy
             // then covers the view at any offset, and the second copy fills the gap behind it.
             repeatCount = (int) Math.ceil(d / measuredWidth);
-            repeatCount = RangeUtils.coerceIn(repeatCount, 1, 512);
+            repeatCount = RangesKt.coerceIn(repeatCount, 1, 512);
         }
         View newFirstContent = buildTickerRow(repeatCount);
         LinearLayout newSecondContent = buildTickerRow(repeatCount);
@@ -455,8 +460,8 @@ public final class TickerView extends FrameLayout {
         this.rightEdgeFade.bringToFront();
 
         Locale locale = currentLocale();
-        setContentDescription(CollectionUtils.joinToString(this.items, ", ", null, null,
-                new ContentDescriptionJoiner(7, this, locale), 30));
+        setContentDescription(CollectionsKt.joinToString(this.items, ", ", "", "", -1, "...",
+                new ContentDescriptionJoiner(7, this, locale)));
         requestLayout();
         invalidate();
         updateAutoScroll(false);

@@ -167,7 +167,7 @@ import unnamed.TabIndicatorTask
 import androidx.core.widget.TextViewCompat
 import unnamed.TickerState
 import unnamed.Tile
-import unnamed.TileCallbacks
+import unnamed.ContentDescriptionJoiner
 import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.TileLayoutMode
 import unnamed.TileTouchCallback
@@ -5023,7 +5023,7 @@ class MainActivity : BaseActivity() {
         toolbar.menu.clear()
 
         // Hiding a tile is routed back to hideRateTile on this activity.
-        adapter = RateTileAdapter(TileCallbacks(1, this), this::hideRateTile)
+        adapter = RateTileAdapter(ContentDescriptionJoiner(1, this), this::hideRateTile)
 
         adapter.darkTheme = isDarkTheme()
 
