@@ -1,7 +1,10 @@
 package unnamed;
 
 import com.example.widgetbonbast.MainActivity;
-import com.example.widgetbonbast.RateoHubActivity;
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -12,15 +15,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 /** One function class whose behaviour is picked by {@code mode}. */
-public final class MultiModeFunction implements BooleanConsumer {
+public final class MultiModeFunction implements Function1 {
     /**
      * Selects the branch apply runs. Any value outside 0 to 28 falls to the default branch, which
      * treats the input as a CloseableResource.
      */
     public final int mode;
     @Override
-    public final Object apply(Object input) { try { switch (this.mode) {
+    public final Object invoke(Object input) { try { switch (this.mode) {
                 case 0: { return ((String) input).toString(); }
                 case 1: { String url;
                             url = (String) input;
@@ -86,62 +94,62 @@ public final class MultiModeFunction implements BooleanConsumer {
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"currency") && StringUtils.textEquals(tile.code,"USD"); }
+                            return Intrinsics.areEqual(tile.group,"currency") && Intrinsics.areEqual(tile.code,"USD"); }
                 case 7: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"currency") && StringUtils.textEquals(tile.code,"CAD"); }
+                            return Intrinsics.areEqual(tile.group,"currency") && Intrinsics.areEqual(tile.code,"CAD"); }
                 case 8: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"currency") && StringUtils.textEquals(tile.code,"CNY"); }
+                            return Intrinsics.areEqual(tile.group,"currency") && Intrinsics.areEqual(tile.code,"CNY"); }
                 case 9: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"currency") && StringUtils.textEquals(tile.code,"EUR"); }
+                            return Intrinsics.areEqual(tile.group,"currency") && Intrinsics.areEqual(tile.code,"EUR"); }
                 case 10: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"currency") && StringUtils.textEquals(tile.code,"USDT"); }
+                            return Intrinsics.areEqual(tile.group,"currency") && Intrinsics.areEqual(tile.code,"USDT"); }
                 case 11: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"crypto") && StringUtils.textEquals(tile.code,"BTC"); }
+                            return Intrinsics.areEqual(tile.group,"crypto") && Intrinsics.areEqual(tile.code,"BTC"); }
                 case 12: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"crypto") && StringUtils.textEquals(tile.code,"GOLD"); }
+                            return Intrinsics.areEqual(tile.group,"crypto") && Intrinsics.areEqual(tile.code,"GOLD"); }
                 case 13: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"gold") && (StringUtils.textEquals(tile.code,"GOLD18") || StringUtils2.matchesText(tile.title,"Gold 18",true)); }
+                            return Intrinsics.areEqual(tile.group,"gold") && (Intrinsics.areEqual(tile.code,"GOLD18") || StringsKt.equals(tile.title,"Gold 18",true)); }
                 case 14: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"coin") && StringUtils2.matchesText(tile.title,"emami",true); }
+                            return Intrinsics.areEqual(tile.group,"coin") && StringsKt.equals(tile.title,"emami",true); }
                 case 15: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"currency") && StringUtils.textEquals(tile.code,"AED"); }
+                            return Intrinsics.areEqual(tile.group,"currency") && Intrinsics.areEqual(tile.code,"AED"); }
                 case 16: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"currency") && StringUtils.textEquals(tile.code,"TRY"); }
+                            return Intrinsics.areEqual(tile.group,"currency") && Intrinsics.areEqual(tile.code,"TRY"); }
                 case 17: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
                             tile.getClass();
-                            return Checks.areEqual(tile.group,"currency") && StringUtils.textEquals(tile.code,"GBP"); }
+                            return Intrinsics.areEqual(tile.group,"currency") && Intrinsics.areEqual(tile.code,"GBP"); }
                 case 18: { Tile tile;
                             tile = (Tile) input;
                             int flag = MainActivity.INITIAL_FLAG;
@@ -178,14 +186,14 @@ public final class MultiModeFunction implements BooleanConsumer {
                 case 19: { Tile tile;
                             tile = (Tile) input;
                             tile.getClass();
-                            return StringUtils.textEquals(tile.group,"bourse"); }
+                            return Intrinsics.areEqual(tile.group,"bourse"); }
                 case 20: { Tile tile;
                             tile = (Tile) input;
                             tile.getClass();
                             MarketCatalog catalog = MarketCatalog.INSTANCE;
                             String symbol;
                             // The code is used as the symbol, or the title when the code is blank.
-                            if (StringUtils2.isBlank(tile.code)) {
+                            if (StringsKt.isBlank(tile.code)) {
                                 symbol = tile.title;
                             } else {
                                 symbol = tile.code;
@@ -197,7 +205,7 @@ public final class MultiModeFunction implements BooleanConsumer {
                             return holder.value; }
                 case 22: { Tile tile;
                             tile = (Tile) input;
-                            int flag = RateoHubActivity.INITIAL_FLAG;
+                            int flag = MainActivity.CLASS_INIT;
                             tile.getClass();
                             String code = tile.code;
                             Locale locale = Locale.ROOT;
@@ -211,47 +219,52 @@ public final class MultiModeFunction implements BooleanConsumer {
                 case 24: { input.getClass();
                             // Always throws after the null check. Instances built from a
                             // RoomDatabase use this mode.
-                            throw new NoOpenHelperException(0); }
+                            throw new IllegalStateException("No SupportSQLiteOpenHelper in this RoomDatabase"); }
                 case 25: { ConversionRecord record;
                             record = (ConversionRecord) input;
                             record.getClass();
-                            return Boolean.valueOf(!StringUtils2.isBlank(record.title)); }
+                            return Boolean.valueOf(!StringsKt.isBlank(record.symbol)); }
                 case 26: { ConversionRecord record;
                             record = (ConversionRecord) input;
                             record.getClass();
                             // Title, subtitle and note are trimmed. The amount is passed through
                             // unchanged.
-                            String title = StringUtils2.trim(record.title).toString();
-                            String subtitle = StringUtils2.trim(record.subtitle).toString();
-                            String note = StringUtils2.trim(record.note).toString();
-                            Double amount = record.amount;
+                            String title = StringsKt.trim(record.symbol).toString();
+                            String subtitle = StringsKt.trim(record.price).toString();
+                            String note = StringsKt.trim(record.title).toString();
+                            Double amount = record.change;
                             return new ConversionRecord(title, subtitle, amount, note); }
                 case 27: { return input == null; }
-                case 28: { SQLiteConnection connection = (SQLiteConnection) input;
+                case 28: { SupportSQLiteDatabase connection = (SupportSQLiteDatabase) input;
                             connection.getClass();
                             // The statement is closed in finally even when step or getText throws.
                             // An empty table gives an empty list.
-                            CloseableResource statement = connection.prepare("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
+                            Cursor statement = connection.query("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
                             List ids;
                             try {
                                 ids = new ArrayList();
-                                while (statement.step()) {
-                                    ids.add(statement.getText(0));
+                                while (statement.moveToNext()) {
+                                    ids.add(statement.getString(0));
                                 }
                             } finally {
                                 statement.close();
                             }
                             return ids; }
                 // Advances the statement by a single step and returns that step's boolean result.
-                default: { CloseableResource statement = (CloseableResource) input;
+                default: { Cursor statement = (Cursor) input;
                             statement.getClass();
-                            return statement.step(); }
+                            return statement.moveToNext(); }
             }
  } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
  }
     public MultiModeFunction(int mode) {
+        this.mode = mode;
+    }
+
+    /** Mode 4 returns its input; MainActivity keeps one as its mode callback. */
+    public MultiModeFunction(int mode, MainActivity activity) {
         this.mode = mode;
     }
 

@@ -2044,9 +2044,9 @@ class MainActivity : BaseActivity() {
         fun addFirstMatching(
             items: List<Tile>,
             selected: ArrayList<Tile>,
-            predicate: (Tile) -> Boolean,
+            predicate: (Tile) -> Any?,
         ) {
-            val item = items.firstOrNull { predicate(it) } ?: return
+            val item = items.firstOrNull { predicate(it) == true } ?: return
             // Only the first match is checked. If it is already selected, no later match is tried,
             // so that group adds nothing.
             if (selected.none { it.id == item.id }) selected.add(item)
