@@ -17,4 +17,9 @@ public final class MarketSymbol {
         this.namePersian = namePersian;
         this.unit = unit;
     }
+
+    /** The name in the app's language: Persian under "fa", English otherwise. */
+    public String label(android.content.Context context) {
+        return "fa".equals(LocaleHelper.savedLanguage(context)) ? this.namePersian : this.nameEn;
+    }
 }

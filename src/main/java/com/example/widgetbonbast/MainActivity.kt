@@ -126,6 +126,7 @@ import unnamed.MainActivityClickHandler
 import unnamed.MainActivityProvider
 import unnamed.MainGestureListener
 import unnamed.MarketCatalog
+import unnamed.MarketSymbol
 import unnamed.MarketRowBuilder
 import unnamed.MarketSnapshotUtils
 import unnamed.MarketSource
@@ -1079,17 +1080,17 @@ class MainActivity : BaseActivity() {
         ): List<PulseDetail> {
             // Pinned keys come first, then defaults, then every catalog symbol. distinct keeps the
             // first occurrence, so pinned order decides which rows survive the cap.
-            val keys = PulseSymbolStore.iranSymbols(activity) + MarketCatalog.defaultKeys
-            val symbolKeys = MarketCatalog.symbols.map { it.key }
+            val keys = PulseSymbolStore.iranSymbols(activity) + MarketCatalog.bourseSymbolKeys
+            val symbolKeys = MarketCatalog.irtCryptoSymbols.map { (it as MarketSymbol).id }
             val rows = ArrayList<PulseDetail>()
             for (key in (keys + symbolKeys).distinct()) {
-                val symbol = MarketCatalog.find(key)
+                val symbol = MarketCatalog.resolveSymbol(key as String)
                 var row: PulseDetail? = null
                 // Keys not found in the catalog, groups other than bourse or crypto, and symbols
                 // without a quote add no row. Later catalog symbols then fill the free slots.
                 if (symbol != null) {
-                    val group = symbol.group
-                    val id = symbol.sourceId
+                    val group = symbol.source
+                    val id = symbol.symbol
                     if (group == "bourse") {
                         val quote = bourseQuotes.optJSONObject(id)
                         if (quote != null) {
@@ -1624,7 +1625,7 @@ class MainActivity : BaseActivity() {
                 // Not filling the viewport lets the sheet keep its wrap-content height inside the
                 // scroll view.
                 isFillViewport = false
-                isClipToPadding = false
+                clipToPadding = false
                 overScrollMode = View.OVER_SCROLL_IF_CONTENT_SCROLLS
                 addView(
                     sheet,
@@ -2815,10 +2816,10 @@ class MainActivity : BaseActivity() {
             // hidden so stale data is not left visible.
             if (rangeValues.size >= 2) {
                 // Shift the series so it starts at zero
-                val base = rangeValues.first().toDouble()
+                val base = (rangeValues.first() as Number).toDouble()
                 // Each value is made relative to the first one, so the line starts at zero. For
                 // example, [100, 103, 98] becomes [0, 3, -2].
-                val values = rangeValues.map { it.toDouble() - base }
+                val values = rangeValues.map { (it as Number).toDouble() - base }
                 trendView.setData(smoothSeries(values, 32, 2), change)
                 trendView.visibility = View.VISIBLE
             } else {
@@ -3005,7 +3006,7 @@ class MainActivity : BaseActivity() {
         // Theme changes can run before the adapter is created, so the list is only touched once it
         // exists.
         if (::adapter.isInitialized) {
-            val items = adapter.items
+            val items = adapter.visibleItems
             adapter.darkTheme = useDark
             // Every row is rebound so that the new darkTheme flag reaches views that are already
             // on screen.
@@ -3361,7 +3362,7 @@ class MainActivity : BaseActivity() {
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
-    val pendingCallbacks = LinkedHashSet<Function0<*>>()
+    val pendingCallbacks = LinkedHashSet<Job>()
     val seenCodes = LinkedHashSet<String>()
 
     fun applyInputColors(fill: Int, stroke: Int, valueColor: Int, labelColor: Int, accentColor: Int) {
@@ -3817,7 +3818,7 @@ class MainActivity : BaseActivity() {
                 buildShebaAccount(
                     selectedBank,
                     etShebaAccountNumber.text?.toString().orEmpty()
-                )
+                ) ?: return
             } else {
                 parseSheba(etShebaIban.text?.toString().orEmpty()) ?: return
             }
@@ -4214,7 +4215,7 @@ class MainActivity : BaseActivity() {
         val selection = PulseSectionStore.load(this, y)
         // The key changes whenever the symbol list, its order or the section selection changes.
         // For symbols A and B it reads "A|B#" followed by the sections joined with "|".
-        return symbols + "#" + selection.sections.joinToString("|", transform = SectionKeyFormatter(4, selection))
+        return symbols + "#" + selection.order.joinToString("|", transform = SectionKeyFormatter(4, selection))
     }
 
     /**
@@ -6180,7 +6181,7 @@ class MainActivity : BaseActivity() {
             for (card in selection.order) {
                 val id = cardIds[card]
                 if (id != null) {
-                    cardViews.add(card to findViewById<View>(id))
+                    cardViews.add((card as PulseSection) to findViewById<View>(id))
                 }
             }
             // All matched cards are detached first and then re-added. Cards not in the saved
@@ -6714,20 +6715,20 @@ class MainActivity : BaseActivity() {
 
         if (scope == ActivityTab.GLOBAL) {
             // Saved hero symbols first, then the catalog defaults and every other catalog symbol.
-            val heroIds = PulseSymbolStore.globalSymbols(this) + MarketCatalog.defaultHeroIds
-            val catalogIds = MarketCatalog.symbols.map { it.id }
+            val heroIds = PulseSymbolStore.globalSymbols(this) + MarketCatalog.defaultSymbolKeys
+            val catalogIds = MarketCatalog.symbols.map { (it as MarketSymbol).id }
             val heroDetails = ArrayList<PulseDetail>()
             for (id in (heroIds + catalogIds).distinct()) {
                 // Ids not in the catalog, or with an unknown provider, yield no tile and drop out
                 // of the list.
-                val symbol = MarketCatalog.find(id)
+                val symbol = MarketCatalog.findSymbol(id as String)
                 val detail = if (symbol == null) {
                     null
                 } else {
-                    when (symbol.provider) {
+                    when (symbol.source) {
                         "fred" -> buildFxRow(
                             this, macroJson, isFarsi, macroValues, macroHistory,
-                            symbol.label, symbol.symbol, symbol.unit
+                            symbol.label(this), symbol.symbol, symbol.unit
                         )
                         "fmp" -> {
                             // Only these three index symbols pair with a FRED series. Every other
@@ -6740,13 +6741,13 @@ class MainActivity : BaseActivity() {
                             }
                             buildMarketRow(
                                 macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData,
-                                macroHistory, this, marketHistory, quotesHistory, symbol.label, symbol.symbol,
+                                macroHistory, this, marketHistory, quotesHistory, symbol.label(this), symbol.symbol,
                                 true, fredId.length > 0, fredId
                             )
                         }
                         "crypto" -> buildMarketRowWithFlags(
                             macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData,
-                            macroHistory, this, marketHistory, quotesHistory, symbol.label, symbol.symbol,
+                            macroHistory, this, marketHistory, quotesHistory, symbol.label(this), symbol.symbol,
                             "", 49152
                         )
                         else -> null
