@@ -390,16 +390,6 @@ public final class DispatchRunnable implements Runnable {
                     currentValue.setValue(null);
                 }
             }
-            case 9 -> {
-                ViewGroup viewGroup = (ViewGroup) data;
-                int classInit = MainActivity.CLASS_INIT;
-
-                // Hidden (8 is GONE), then alpha and translation are reset so the next show starts
-                // untransformed.
-                viewGroup.setVisibility(8);
-                viewGroup.setAlpha(1.0f);
-                viewGroup.setTranslationX(0.0f);
-            }
             case 10 -> {
                 MaterialButton materialButton = (MaterialButton) data;
                 int[] iArr = MaterialButton.G;
@@ -425,12 +415,6 @@ public final class DispatchRunnable implements Runnable {
 
                 radialLayout.updateContent();
             }
-            case 14 -> {
-                TickerView tickerView = (TickerView) data;
-                tickerView.dragging = false;
-                tickerView.updateAutoScroll(false);
-            }
-
             case 15 -> {
                 SideSheetRunnable sideSheetRunnable = (SideSheetRunnable) data;
                 // Cleared before the settling branch below may schedule again.
@@ -442,15 +426,6 @@ public final class DispatchRunnable implements Runnable {
                     sideSheetRunnable.schedule(sideSheetRunnable.targetState);
                 } else if (sideSheetBehavior.h == 2) {
                     sideSheetBehavior.w(sideSheetRunnable.targetState);
-                }
-            }
-            case 16 -> {
-                StoryViewer controller = (StoryViewer) data;
-                // paused is set even when there is no animator.
-                controller.paused = true;
-                android.animation.ValueAnimator valueAnimator = controller.progressAnimator;
-                if (valueAnimator != null) {
-                    valueAnimator.pause();
                 }
             }
             default -> {

@@ -45,7 +45,7 @@ class UpdateShowListener(
                 } catch (e: ActivityNotFoundException) {
                 }
             }
-            if (!info.isRequired()) {
+            if (!info.requiresUpdate()) {
                 dialog.dismiss()
                 UpdateCancelListener(handled, next).proceed()
             }

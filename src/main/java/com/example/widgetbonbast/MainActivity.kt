@@ -175,7 +175,7 @@ import unnamed.TileTouchCallback
 import unnamed.TileUtils
 import unnamed.UiController
 import unnamed.UiState
-import unnamed.DispatchRunnable
+import unnamed.AppDispatchRunnable
 import unnamed.WidgetRefreshHelper
 
 /**
@@ -2511,7 +2511,7 @@ class MainActivity : BaseActivity() {
     /**
      * Same rules as selectedIds: no duplicates, insertion order kept.
      */
-    val expandedIds = LinkedHashSet<String>()
+    val expandedIds = LinkedHashSet<ActivityTab>()
     var isDragging = false
     var drawerAnimatorSet: AnimatorSet? = null
     var loadState: LoadState = LoadState.IDLE
@@ -2542,7 +2542,7 @@ class MainActivity : BaseActivity() {
      */
     @Volatile
     var fetchGeneration = 0
-    var isHeaderCollapsed = false
+    @JvmField var isHeaderCollapsed = false
     var isBankListShown = false
     var isKeyboardOpen = false
     var pulseJob: Job? = null
@@ -2704,7 +2704,7 @@ class MainActivity : BaseActivity() {
     lateinit var rv: RecyclerView
     lateinit var containerConvert: ScrollView
     var convertLabel: String = ""
-    var refreshing = false
+    @JvmField var refreshing = false
     lateinit var btnShebaSwapMode: MaterialButton
     var selectedPageIndex = 0
     var progressAnimator: ValueAnimator? = null
@@ -4111,6 +4111,9 @@ class MainActivity : BaseActivity() {
     var lastRates: QuoteSnapshot? = null
     lateinit var adapter: RateTileAdapter
 
+    /**
+     * Volatile so a write on one thread is seen by reads on other threads without locking.
+     */
     @Volatile
     var destroyed = false
     var tickerJob: Job? = null
@@ -4545,10 +4548,6 @@ class MainActivity : BaseActivity() {
     lateinit var itemTouchHelper: ItemTouchHelper
     var storyState: StoryState? = null
     var storyActiveHash: Long = 0L
-    /**
-     * Volatile so a write on one thread is seen by reads on other threads without locking.
-     */
-    @Volatile var isDestroyed = false
     var tileVisibilityRevision = 0
     var feePercent: Double? = null
     var uiState: UiState? = null
@@ -4568,7 +4567,7 @@ class MainActivity : BaseActivity() {
         currencyUnit = Checks.getPriceUnit(this)
 
         // Reset explicitly on every create.
-        isDestroyed = false
+        destroyed = false
 
         // Saved state first, then the persisted choice, then the default tab
         pulseTab = savedInstanceState?.getString("responsive.pulse_tab")?.takeIf { it == "global" || it == "iran" }
@@ -5183,7 +5182,7 @@ class MainActivity : BaseActivity() {
     // ── Lifecycle ─────────────────────────────────────────────────────────────
 
     override fun onDestroy() {
-        isDestroyed = true
+        destroyed = true
         // The start task posted in onStart holds the value columnCount had then. Bumping the
         // counter makes that value stale.
         startGeneration++ // abort refresh
@@ -5517,7 +5516,7 @@ class MainActivity : BaseActivity() {
     lateinit var containerShebaControls: LinearLayout
 
     var headerController: TickerView? = null
-    var isVisible = false
+    @JvmField var isVisible = false
     @Volatile var isTornDown = false
 
     var amountText = ""
@@ -5793,14 +5792,14 @@ class MainActivity : BaseActivity() {
 
         when (region) {
             ActivityTab.IRAN -> {
-                expandedIds.remove(ActivityTab.IRAN.name)
+                expandedIds.remove(ActivityTab.IRAN)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
 
             ActivityTab.GLOBAL -> {
                 // A GLOBAL load also clears IRAN's expanded and rendered state, so both regions
                 // redraw.
-                expandedIds.removeAll(setOf(ActivityTab.GLOBAL.name, ActivityTab.IRAN.name))
+                expandedIds.removeAll(setOf(ActivityTab.GLOBAL, ActivityTab.IRAN))
                 lastRenderedByRegion.remove(ActivityTab.GLOBAL)
                 lastRenderedByRegion.remove(ActivityTab.IRAN)
             }
@@ -5855,7 +5854,7 @@ class MainActivity : BaseActivity() {
     lateinit var swipe: SwipeRefreshLayout
 
     var headerCollapsed: Boolean = false
-    var bottomBarVisible: Boolean = false
+    @JvmField var bottomBarVisible: Boolean = false
     var statusPulseEnabled: Boolean = false
     var statusPulseAnimator: AnimatorSet? = null
 
@@ -6056,7 +6055,7 @@ class MainActivity : BaseActivity() {
                 .translationX(-direction * offset)
                 .setDuration(150L)
                 .withLayer()
-                .withEndAction(DispatchRunnable(9, outgoing))
+                .withEndAction(AppDispatchRunnable(9, outgoing))
                 .start()
         }
         incoming.visibility = View.VISIBLE
@@ -6205,7 +6204,7 @@ class MainActivity : BaseActivity() {
 
         // isShowingCache is part of the signature. Switching between cached and live data
         // therefore always produces a new key, even when the payloads are unchanged.
-        val signature = MarketSnapshotUtils.buildSignature(
+        val signature = MarketSnapshotUtils.buildCacheKey(
             scope,
             marketSource?.sourceKey,
             quoteSource?.sourceKey,

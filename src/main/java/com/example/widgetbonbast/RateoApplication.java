@@ -8,18 +8,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import unnamed.Analytics;
-import unnamed.ForegroundTimeRunnable;
+import unnamed.AppDispatchRunnable;
 
 /**
  * Counts started activities to detect the app coming to the foreground, for analytics.
  */
 public final class RateoApplication extends Application implements Application.ActivityLifecycleCallbacks {
-    public final ForegroundTimeRunnable pendingStop;
+    public final AppDispatchRunnable pendingStop;
     public int startedActivities;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public RateoApplication() {
-        pendingStop = new ForegroundTimeRunnable(this);
+        pendingStop = new AppDispatchRunnable(13, this);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class RateoApplication extends Application implements Application.A
         startedActivities = i;
         if (i == 0) {
             Handler handler = this.handler;
-            ForegroundTimeRunnable runnable = pendingStop;
+            AppDispatchRunnable runnable = pendingStop;
             // The stop is deferred 750 ms to give a following start time to cancel it.
             handler.postDelayed(runnable, 750L);
         }
