@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public final class XorWowRandom extends AbstractRandom implements Serializable {
+public final class XorWowRandom extends kotlin.random.Random implements Serializable {
     public int addend;
     public int x0;
     public int x1;
@@ -11,7 +11,7 @@ public final class XorWowRandom extends AbstractRandom implements Serializable {
     public int x4;
 
     public XorWowRandom() {
-        super(0);
+        super();
     }
 
     // Upper i bits of the next value, 0 when i is 0
@@ -19,7 +19,7 @@ public final class XorWowRandom extends AbstractRandom implements Serializable {
     public final int nextBits(int i) {
         // -i >> 31 is all ones for i > 0 and zero for i = 0. For example, i = 8 keeps the top 8
         // bits.
-        return nextRawInt() >>> (32 - i) & (-i >> 31);
+        return nextInt() >>> (32 - i) & (-i >> 31);
     }
 
     /**
@@ -27,7 +27,7 @@ public final class XorWowRandom extends AbstractRandom implements Serializable {
      * counter, which steps by 362437 and wraps on int overflow.
      */
     @Override
-    public final int nextRawInt() {
+    public final int nextInt() {
         int i = this.x0;
         int i2 = i ^ (i >>> 2);
         this.x0 = this.x1;

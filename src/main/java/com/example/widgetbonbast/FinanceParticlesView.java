@@ -12,13 +12,12 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrayUtils2;
-import unnamed.CollectionUtils;
-import unnamed.Logger2;
-import unnamed.MathUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.ranges.RangesKt;
 import unnamed.Particle;
 import unnamed.ScheduleFrameRunnable;
-import unnamed.XorWowRandom;
 
 /**
  * Background view drawing currency symbols as pulsing text. It ignores touches and schedules
@@ -26,7 +25,7 @@ import unnamed.XorWowRandom;
  */
 public final class FinanceParticlesView extends View {
     public final Paint paint;
-    public final XorWowRandom random;
+    public final Random random;
     public final ArrayList<Particle> particles = new ArrayList<>();
 
     public final ArrayList<View> extraViews = new ArrayList();
@@ -42,7 +41,7 @@ public final class FinanceParticlesView extends View {
     /**
      * "◎" has no case in getSymbolColor and takes the default colour.
      */
-    public final List<String> symbols = ArrayUtils2.listOf(new String[]{"₿", "$", "€", "﷼", "\uD83C\uDDEE\uD83C\uDDF7", "◎"});
+    public final List<String> symbols = CollectionsKt.listOf(new String[]{"₿", "$", "€", "﷼", "\uD83C\uDDEE\uD83C\uDDF7", "◎"});
 
     /**
      * Non-null while cross-fading between themes: 0 gives the fromLight colours, 1 the toLight
@@ -68,18 +67,9 @@ public final class FinanceParticlesView extends View {
         // The complement of the low word means seedLow and seedInverted are never both zero, so
         // the state always has a non-zero word.
         int seedInverted = ~seedLow;
-        XorWowRandom generator = new XorWowRandom();
-        generator.x = seedLow;
-        generator.y = seedHigh;
-        generator.z = 0;
-        generator.w = 0;
-        generator.v = seedInverted;
-        // Mixes both halves of the clock, e.g. seedLow 1 and seedHigh 16 give (1 << 10) ^ (16 >>>
-        // 4) = 1024 ^ 1 = 1025.
-        generator.addend = seedLow << 10 ^ seedHigh >>> 4;
+        Random generator = RandomKt.Random(seedTime);
         if ((seedHigh | seedLow | seedInverted) == 0) {
             throw new IllegalArgumentException("Initial state must have at least one non-zero element.");
-            throw null;
         }
         for (int warmup = 0; warmup < 64; warmup++) {
             generator.nextInt();
@@ -145,7 +135,7 @@ public final class FinanceParticlesView extends View {
         particles.clear();
         // One particle per 45,000 px² of area, clamped to 18..42. 1080×1920 gives 46, clamped to
         // 42; 300×300 gives 2, raised to 18.
-        int count = MathUtils.clampInt((int)(w * h / 45000.0f), 18, 42);
+        int count = RangesKt.coerceIn((int)(w * h / 45000.0f), 18, 42);
 
 
         for (int z = 0; z < count; z++) {
@@ -157,7 +147,7 @@ public final class FinanceParticlesView extends View {
             float textSize = random.nextInt(22, 44);
             // The phase spans one full sine period (2π), so particles pulse out of step.
             float phase = random.nextFloat() * 6.2831855F;
-            String symbol = (String)CollectionUtils.randomElement(symbols, random);
+            String symbol = (String)CollectionsKt.random(symbols, random);
             symbol.getClass();
 
             Particle particle = new Particle();
@@ -206,15 +196,15 @@ public final class FinanceParticlesView extends View {
             // 20..90 already contain the whole range.
             int alpha = (int)((0.10f + 0.22f * pulse) * 255);
             if (lightMode) {
-                alpha = MathUtils.clampInt(alpha, 34, 120);
+                alpha = RangesKt.coerceIn(alpha, 34, 120);
             } else {
-                alpha = MathUtils.clampInt(alpha, 20, 90);
+                alpha = RangesKt.coerceIn(alpha, 20, 90);
             }
 
             boolean flicker = 0 > now;
             float scale = 1.0f;
             if (flicker) {
-                float phase = MathUtils.clampFloat((0L - now) / 400.0f, 0.0f, 1.0f);
+                float phase = RangesKt.coerceIn((0L - now) / 400.0f, 0.0f, 1.0f);
                 scale = 1.0f + 0.18f * (float) Math.sin((1.0f - phase) * Math.PI);
                 alpha = alpha + 50;
                 if (alpha > 180) {
@@ -235,7 +225,7 @@ public final class FinanceParticlesView extends View {
             if (transition != null) {
                 // Each ARGB channel is interpolated linearly, e.g. f = 0.5 and red 120→74 give
                 // (int)(-46 × 0.5 + 120) = 97.
-                float f = MathUtils.clampFloat(transition, 0.0f, 1.0f);
+                float f = RangesKt.coerceIn((float) transition, 0.0f, 1.0f);
                 int a1 = Color.alpha(color);
                 int a2 = Color.alpha(color2);
                 int finalA = (int)((a2 - a1) * f + a1);
@@ -257,7 +247,6 @@ public final class FinanceParticlesView extends View {
 
         for (View view : extraViews) {
             throw new kotlin.NoWhenBranchMatchedException();
-            break;
         }
     }
 

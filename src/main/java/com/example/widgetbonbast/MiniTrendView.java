@@ -6,15 +6,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.util.Pair;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrayUtils2;
-import unnamed.CollectionUtils;
-import unnamed.MathUtils;
-import unnamed.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Sparkline: a smoothed line, a faint fill beneath it, and vertical hatch lines clipped to the
@@ -123,14 +122,14 @@ public final class MiniTrendView extends View {
                 float chartWidth = paddingRight - paddingLeft;
                 float chartHeight = paddingBottom - dpToPx;
                 if (!(chartWidth <= 0.0f) && !(chartHeight <= 0.0f)) {
-                    Double min = CollectionUtils.minOrNull(this.values);
+                    Double min = CollectionsKt.minOrNull(this.values);
                     if (min != null) {
                         double minValue = min;
-                        Double max = CollectionUtils.maxOrNull(this.values);
+                        Double max = CollectionsKt.maxOrNull(this.values);
                         if (max != null) {
                             double range = max - minValue;
                             Double reference = this.referenceValue;
-                            double overallChange = ((Number) CollectionUtils.last(this.values)).doubleValue() - ((Number) CollectionUtils.first(this.values)).doubleValue();
+                            double overallChange = ((Number) CollectionsKt.last(this.values)).doubleValue() - ((Number) CollectionsKt.first(this.values)).doubleValue();
                             int color = this.flatColor;
                             // A non-null reference always wins over the series' own change. Within
                             // ±1e-4 the line counts as flat, e.g. a reference of 0.00005 stays
@@ -146,8 +145,8 @@ public final class MiniTrendView extends View {
                             }
                             this.linePaint.setColor(color);
                             // Fill and hatch reuse the line's hue at alpha 10 and 22.
-                            this.fillPaint.setColor(Color.argb(MathUtils.clampInt(10, 0, 255), Color.red(color), Color.green(color), Color.blue(color)));
-                            this.gridPaint.setColor(Color.argb(MathUtils.clampInt(22, 0, 255), Color.red(color), Color.green(color), Color.blue(color)));
+                            this.fillPaint.setColor(Color.argb(RangesKt.coerceIn(10, 0, 255), Color.red(color), Color.green(color), Color.blue(color)));
+                            this.gridPaint.setColor(Color.argb(RangesKt.coerceIn(22, 0, 255), Color.red(color), Color.green(color), Color.blue(color)));
                             ArrayList arrayList = new ArrayList();
                             int segments = this.values.size() - 1;
                             // The first point sits on the left edge and the last on the right;
@@ -161,7 +160,7 @@ public final class MiniTrendView extends View {
                                 Double value = arrayList2.get(position);
                                 int nextIndex = index + 1;
                                 if (index < 0) {
-                                    ArrayUtils2.throwIndexOverflow();
+                                    CollectionsKt.throwIndexOverflow();
                                     throw null;
                                 }
                                 double current = value.doubleValue();
@@ -191,13 +190,13 @@ public final class MiniTrendView extends View {
                                 // touches only the first point and, via lineTo below, the last.
                                 path.quadTo(((Number) pair.first).floatValue(), ((Number) pair.second).floatValue(), sumX / 2.0f, sumY / 2.0f);
                             }
-                            Pair pair3 = (Pair) CollectionUtils.last(arrayList);
+                            Pair pair3 = (Pair) CollectionsKt.last(arrayList);
                             path.lineTo(((Number) pair3.first).floatValue(), ((Number) pair3.second).floatValue());
                             // The fill is a copy closed down to the bottom baseline, so the
                             // stroked path stays open.
                             Path path2 = new Path(path);
-                            path2.lineTo(((Number) ((Pair) CollectionUtils.last(arrayList)).first).floatValue(), paddingBottom);
-                            path2.lineTo(((Number) ((Pair) CollectionUtils.first(arrayList)).first).floatValue(), paddingBottom);
+                            path2.lineTo(((Number) ((Pair) CollectionsKt.last(arrayList)).first).floatValue(), paddingBottom);
+                            path2.lineTo(((Number) ((Pair) CollectionsKt.first(arrayList)).first).floatValue(), paddingBottom);
                             path2.close();
                             canvas.drawPath(path2, this.fillPaint);
                             // The clip limits hatch lines to the filled area. restoreToCount

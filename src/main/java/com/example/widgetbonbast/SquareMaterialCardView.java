@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import com.google.android.material.card.MaterialCardView;
 
-import unnamed.MarketSnapshotUtils;
-import unnamed.MathUtils;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Height is never taken from content or the parent's height spec. It is forced EXACTLY to a size
@@ -40,7 +40,7 @@ public final class SquareMaterialCardView extends MaterialCardView {
         if (fontScaleValue != null) {
             float safeFont = fontScaleValue;
             // The clamp to 1..3 means every scale of 2 or more lands in the 250dp bucket.
-            clampedFont = MathUtils.clamp(safeFont, 1.0F, 3.0F);
+            clampedFont = RangesKt.coerceIn(safeFont, 1.0F, 3.0F);
         }
 
         // Fixed card height that grows with the system font scale
@@ -60,7 +60,7 @@ public final class SquareMaterialCardView extends MaterialCardView {
         }
 
         // For example, font scale 1.3 at density 2.0 gives 198 * 2.0 = 396 px.
-        int heightPx = MarketSnapshotUtils.roundToInt(minHeightDp * density);
+        int heightPx = MathKt.roundToInt(minHeightDp * density);
         // The height is never smaller than the view's suggested minimum height.
         int minHeight = Math.max(heightPx, getSuggestedMinimumHeight());
         int fixedHeightSpec = MeasureSpec.makeMeasureSpec(minHeight, MeasureSpec.EXACTLY);
