@@ -21,8 +21,8 @@ import java.util.List;
 
 import rateo.app.R;
 
-public final class CoroutineHelpers {
-    private CoroutineHelpers() {
+public class CoroutineHelpers {
+    protected CoroutineHelpers() {
     }
 
     /** Same steps as WidgetUtilsKt.refreshWatchlistWidget, for a hero or strip widget. */

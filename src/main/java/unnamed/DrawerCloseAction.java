@@ -32,7 +32,7 @@ public final class DrawerCloseAction implements Runnable {
             drawer.overlay.setVisibility(View.GONE);
             drawer.isTransitioning = false;
             if (afterClose != null) {
-                afterClose.execute();
+                afterClose.invoke();
             }
         }
         if (kind == 7) {

@@ -37,7 +37,7 @@ public final class EdgeInsets {
     }
 
     public Insets toInsets() {
-        return PackageUtils.insetsOf(left, top, right, bottom);
+        return Insets.of(left, top, right, bottom);
     }
 
     public boolean equals(Object o) {

@@ -31,6 +31,10 @@ public final class HashUtils {
         return (acc + value) * multiplier;
     }
 
+    public static int mixIntHash(int value, int acc, int multiplier) {
+        return mixInt(value, acc, multiplier);
+    }
+
     public static StringBuilder newBuilder(Object... parts) {
         StringBuilder builder = new StringBuilder();
         for (Object part : parts) {

@@ -1,13 +1,20 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
 
 import com.example.widgetbonbast.MainActivity;
 
@@ -68,7 +75,7 @@ implements Function0 {
 
     @Override
     public final Object invoke() {
-        int rowFlags = MainActivity.rowFlags;
+        int rowFlags = MainActivity.CLASS_INIT;
         MainActivity mainActivity = this.activity;
         boolean dark = mainActivity.isDarkTheme();
         int primaryColor = mainActivity.getColor(dark ? R.color.text_primary_dark : R.color.text_primary_light);
@@ -90,7 +97,7 @@ implements Function0 {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, mainActivity.dp(1));
             layoutParams.topMargin = mainActivity.dp(4);
             layoutParams.bottomMargin = mainActivity.dp(4);
-            MainActivity.addRowView(rowParent, container, view, layoutParams);
+            MainActivity.addViewBeforeAnchor(rowParent, container, view, layoutParams);
             // Views at or past visibleFrom start VISIBLE when item.value is true and GONE
             // otherwise. They are collected in separatorViews so they can be toggled together
             // later. The list therefore holds rows as well as separators.
@@ -102,19 +109,19 @@ implements Function0 {
         kotlin.Triple quote = this.quote;
         // The quote must hold the symbol, the formatted price and a nullable change as first,
         // second and third. Other types fail these casts.
-        String symbol = (String) quote.first;
-        String price = (String) quote.second;
-        Double change = (Double) quote.third;
+        String symbol = (String) quote.getFirst();
+        String price = (String) quote.getSecond();
+        Double change = (Double) quote.getThird();
         boolean closed = this.closedSymbols.contains(symbol);
         // For these indicators a rise is bad news, so the change colours are swapped.
-        List inverseIndicators = ArrayHelpers.asList(new String[]{"CPI", "PCE", "Unemployment", "Jobless"});
+        List inverseIndicators = CollectionsKt.listOf(new String[]{"CPI", "PCE", "Unemployment", "Jobless"});
         boolean inverted = false;
         if (!inverseIndicators.isEmpty()) {
             Iterator iterator = inverseIndicators.iterator();
             while (iterator.hasNext()) {
                 // Any substring hit is enough, so a symbol such as "Jobless Claims" also counts.
                 // The first match ends the search.
-                if (!StringUtils2.contains(symbol, (String) iterator.next(), true)) continue;
+                if (!StringsKt.contains(symbol, (String) iterator.next(), true)) continue;
                 inverted = true;
                 break;
             }
@@ -145,7 +152,7 @@ implements Function0 {
         labelRow.setLayoutDirection(rtl ? 1 : 0);
         // Only the displayed name loses the " (Toman)" suffix. The closed, stale, unit-label and
         // click lookups still use the full symbol.
-        String name = StringUtils2.trim(StringUtils.replace(symbol, " (Toman)", "", true)).toString();
+        String name = StringsKt.trim(StringsKt.replace(symbol, " (Toman)", "", true)).toString();
         TextView nameView = new TextView(mainActivity);
         nameView.setText(name);
         nameView.setTag("pulse.role.secondary");
@@ -179,11 +186,11 @@ implements Function0 {
         // The Toman badge appears for any symbol containing "(Toman)" or any row in the three Iran
         // containers. The three global containers get a USD badge instead, and all other
         // containers get no unit badge.
-        boolean toman = StringUtils2.contains(symbol, "(Toman)", true);
+        boolean toman = StringsKt.contains(symbol, "(Toman)", true);
         int containerId = this.containerId;
-        boolean showToman = toman || ArrayHelpers.asList(new Integer[]{R.id.containerPulseMarketRowsIran,
+        boolean showToman = toman || CollectionsKt.listOf(new Integer[]{R.id.containerPulseMarketRowsIran,
                 R.id.containerPulseStockRowsIran, R.id.containerPulseCryptoRowsIran}).contains(containerId);
-        boolean persian = Checks.areEqual(Locale.getDefault().getLanguage(), "fa");
+        boolean persian = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "fa");
         if (showToman) {
             String unit = persian ? "\u062a\u0648\u0645\u0627\u0646" : "TMN";
             int badgeBackground = dark ? 452984831 : 234881024;
@@ -203,7 +210,7 @@ implements Function0 {
             params.setMarginEnd(rtl ? mainActivity.dp(6) : 0);
             unitBadge.setLayoutParams(params);
             labelRow.addView(unitBadge);
-        } else if (ArrayHelpers.asList(new Integer[]{R.id.containerPulseMarketRows, R.id.containerPulseStockRows,
+        } else if (CollectionsKt.listOf(new Integer[]{R.id.containerPulseMarketRows, R.id.containerPulseStockRows,
                 R.id.containerPulseCryptoRows}).contains(containerId)) {
             int badgeBackground = dark ? 452984831 : 234881024;
             TextView unitBadge = new TextView(mainActivity);
@@ -248,7 +255,7 @@ implements Function0 {
         priceView.setIncludeFontPadding(false);
         priceView.setMaxLines(1);
         priceView.setEllipsize(ellipsize);
-        CoroutineScopes.applyPadding(priceView, 11, 16);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(priceView, 11, 16, 1, TypedValue.COMPLEX_UNIT_SP);
         // The price sits at the far edge: right for left-to-right rows and left for right-to-left
         // rows.
         priceView.setGravity((rtl ? 3 : 5) | 0x10);
@@ -276,7 +283,7 @@ implements Function0 {
                 changeBackground = inverted ? 404931934 : 417881450;
             }
         }
-        changeView.setTag(change != null && !Checks.areEqualDouble(change, 0.0) ? "pulse.role.change" : "pulse.role.change_neutral");
+        changeView.setTag(change != null && !Intrinsics.areEqual(change, 0.0) ? "pulse.role.change" : "pulse.role.change_neutral");
         changeView.setTextColor(changeColor);
         changeView.setTextSize(12.5f);
         changeView.setTypeface(typeface);
@@ -315,11 +322,11 @@ implements Function0 {
             row.addView(changeView, changeParams);
         }
         // The row is added after its separator, so the separator always sits above it.
-        MainActivity.addRowView(rowParent, container, row, null);
+        MainActivity.addViewBeforeAnchor(rowParent, container, row, null);
         if (position >= visibleFrom) {
             row.setVisibility(item.value ? 0 : 8);
             separatorViews.add(row);
         }
-        return ResultUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,4 +1,4 @@
 package unnamed
 
-/** Which prices a rate tile shows. */
-enum class PriceMode { BOTH }
+/** Which prices a rate tile shows: ordinal 1 (BUY) the buy price, 0 and 2 the sell price, BOTH adds the buy row. */
+enum class PriceMode { SELL, BUY, BOTH }

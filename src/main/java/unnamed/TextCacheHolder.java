@@ -1,6 +1,8 @@
 package unnamed;
 
-public abstract class TextCacheHolder implements CoroutineElement {
+import kotlin.coroutines.CoroutineContext;
+
+public abstract class TextCacheHolder implements CoroutineContext.Element {
 
     /**
      * One cache, built with a size of 15, shared by every subclass.

@@ -721,7 +721,7 @@ public class WidgetStyle {
         String title = rate.title;
         String group = rate.group;
         // Bourse titles come from the catalog and ignore the code.
-        if (Intrinsics.areEqual(group, "bourse")) return BourseCatalog.titleFor(title, isPersianLocale(context));
+        if (Intrinsics.areEqual(group, "bourse")) return BourseCatalog.transliterate(title, isPersianLocale(context));
         if (Intrinsics.areEqual(code, "GOLD")) {
             // In Persian, GOLD gets one of two fixed titles depending on whether the group is
             // crypto. Otherwise the title is used, or "Gold" when the title is blank.

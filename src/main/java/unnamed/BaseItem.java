@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of IndexedItem. */
+public abstract class BaseItem {
+}

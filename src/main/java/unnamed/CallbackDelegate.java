@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The delegate a CallbackHolder holds. */
+public interface CallbackDelegate {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of ForegroundDefaults. */
+public abstract class DefaultsBase {
+}

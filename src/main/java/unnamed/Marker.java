@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A stateless marker type (EmptyMarker). */
+public interface Marker {
+}

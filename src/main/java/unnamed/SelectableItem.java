@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item passed to SelectionCallback. */
+public interface SelectableItem {
+}

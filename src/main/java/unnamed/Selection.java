@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A selection passed to OnSelectionChangedListener. */
+public interface Selection {
+}

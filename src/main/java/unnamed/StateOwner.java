@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The fixed owner of a StateHolder. */
+public interface StateOwner {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The current value of a StateHolder. */
+public interface StateValue {
+}
