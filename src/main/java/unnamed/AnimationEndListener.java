@@ -7,6 +7,8 @@ import android.view.View;
 import com.example.widgetbonbast.FinanceParticlesView;
 import com.example.widgetbonbast.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * For kind 1, cancelled holds the toDark flag, not a cancel state; kind 1 never changes it.
  */
@@ -14,13 +16,6 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final int kind;
     public final Object source;
     public boolean cancelled;
-
-    public AnimationEndListener(ScrollIndicator checkableImageButtonHelper) {
-        super();
-        this.kind = 0;
-        this.source = checkableImageButtonHelper;
-        this.cancelled = false;
-    }
 
     public AnimationEndListener(MainActivity mainActivity, boolean toDark) {
         super();
@@ -32,11 +27,6 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationCancel(Animator animator) {
         switch (this.kind) {
-            case 0:
-                // Android calls onAnimationEnd after a cancel. This flag makes that call skip the
-                // state change.
-                this.cancelled = true;
-                return;
             default:
                 // Kind 1 ignores cancellation, so a cancelled theme animation still commits the
                 // theme in onAnimationEnd.
@@ -51,37 +41,20 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
         Object source = this.source;
         switch (n) {
 
-            case 0:
-                ScrollIndicator checkableImageButtonHelper = (ScrollIndicator) source;
-                // The cancel flag is consumed here, so the animator's next run ends normally.
-                if (this.cancelled) {
-                    this.cancelled = false;
-                    return;
-                }
-                // An end value of exactly 0 resets the indicator to state 0. Any other value moves
-                // it to state 2 and redraws the host.
-                if (((Float) checkableImageButtonHelper.visibilityAnimator.getAnimatedValue()).floatValue() == 0.0F) {
-                    checkableImageButtonHelper.animationState = 0;
-                    checkableImageButtonHelper.setState(0);
-                } else {
-                    checkableImageButtonHelper.animationState = 2;
-                    checkableImageButtonHelper.hostView.invalidate();
-                }
-                return;
             default:
                 animator.getClass();
                 MainActivity mainActivity = (MainActivity) source;
 
                 int token = MainActivity.companionToken;
                 // The dark value is stored when toDark was passed, otherwise the light value.
-                mainActivity.getUiPrefs().edit().putString(
-                        mainActivity.themePrefKey,
-                        this.cancelled ? mainActivity.themeDarkValue : mainActivity.themeLightValue
+                mainActivity.preferences().edit().putString(
+                        mainActivity.KEY_DEFAULT_THEME,
+                        this.cancelled ? mainActivity.THEME_DARK : mainActivity.THEME_LIGHT
                 ).apply();
 
                 FinanceParticlesView financeParticlesView = mainActivity.financeParticlesView;
                 if (financeParticlesView == null) {
-                    Checks.throwUninitialized("financeParticlesView");
+                    Intrinsics.throwUninitializedPropertyAccessException("financeParticlesView");
                     throw null;
                 }
                 financeParticlesView.transition = null;
@@ -91,11 +64,11 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 financeParticlesView.invalidate();
 
                 mainActivity.applyThemeColors();
-                mainActivity.refreshThemeState();
+                mainActivity.updateThemeToggle();
 
                 View view = mainActivity.btnThemeWrap;
                 if (view == null) {
-                    Checks.throwUninitialized("btnThemeWrap");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnThemeWrap");
                     throw null;
                 }
                 // The theme button is re-enabled and the animator reference dropped, so another

@@ -20,6 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.example.widgetbonbast.MainActivity;
 import com.example.widgetbonbast.StoryViewer;
 import com.google.android.material.textfield.TextInputLayout;
@@ -27,6 +31,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import rateo.app.R;
 
 /**
@@ -53,55 +59,54 @@ public final class MainActivityClickHandler implements View.OnClickListener {
 
                 // Sections 0 and 2 share the built summary and section 1 builds a sheba message.
                 // Any other section reports an unexpected branch and shares nothing.
-                int ordinal = activity.activeSection.ordinal();
+                int ordinal = activity.convertMode.ordinal();
                 if (ordinal == 0) {
                     shareText = activity.buildShareText();
                 } else if (ordinal == 1) {
                     // The result is recomputed first, so the shared text matches the current
                     // input.
-                    activity.refreshShebaResult();
+                    activity.convertSheba();
                     // A blank result still produces a message, with a status line in place of
                     // data.
-                    if (StringUtils2.isBlank(activity.shebaResult)) {
-                        String header = MainActivity.shareHeader();
+                    if (StringsKt.isBlank(activity.sortKey)) {
+                        String header = MainActivity.tehranClockText();
                         String string = activity.getString(R.string.copy_sheba_title);
                         String string2 = activity.getString(R.string.copy_status, activity.getString(R.string.sheba_no_valid_data));
                         String string3 = activity.getString(R.string.copy_telegram);
                         // The title is wrapped in asterisks. The leading and trailing newlines are
                         // removed by the trim below.
-                        StringBuilder m = StringConcat.of("\n", header, "\n\n🏦 *", string, "*\n⚠️ ");
+                        StringBuilder m = new StringBuilder("\n").append(header).append("\n\n🏦 *").append(string).append("*\n⚠️ ");
                         m.append(string2);
                         m.append("\n\n");
                         m.append(string3);
                         m.append("\n        ");
-                        shareText = StringUtils2.trim(m.toString()).toString();
+                        shareText = StringsKt.trim(m.toString()).toString();
                     } else {
                         // s3 is the label of the current conversion direction.
-                        if (activity.shebaToAccount) {
+                        if (activity.isIbanMode) {
                             s3 = activity.getString(R.string.btn_sheba_to_account);
                         } else {
                             s3 = activity.getString(R.string.btn_account_to_sheba);
                         }
                         s3.getClass();
-                        String header2 = MainActivity.shareHeader();
+                        String header2 = MainActivity.tehranClockText();
                         String string4 = activity.getString(R.string.copy_sheba_title);
                         String string5 = activity.getString(R.string.copy_mode, s3);
-                        String str = activity.shebaResult;
+                        String str = activity.sortKey;
                         String string6 = activity.getString(R.string.copy_telegram);
-                        StringBuilder m2 = StringConcat.of("\n", header2, "\n\n🏦 *", string4, "*\n🔄 ");
+                        StringBuilder m2 = new StringBuilder("\n").append(header2).append("\n\n🏦 *").append(string4).append("*\n🔄 ");
                         m2.append(string5);
                         m2.append("\n\n");
                         m2.append(str);
                         m2.append("\n\n");
                         m2.append(string6);
                         m2.append("\n");
-                        shareText = StringUtils2.trim(m2.toString()).toString();
+                        shareText = StringsKt.trim(m2.toString()).toString();
                     }
                 } else if (ordinal == 2) {
                     shareText = activity.buildShareText();
                 } else {
                     throw new kotlin.NoWhenBranchMatchedException();
-                    return;
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -110,7 +115,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 // While themeTransitionBlocked is set, this click does nothing.
-                if (!activity.themeTransitionBlocked) {
+                if (!activity.isAnimatingTheme) {
                     // Any running transition is cancelled before a new one is set up, so two
                     // animators never write colours at the same time.
                     ValueAnimator valueAnimator = activity.themeAnimator;
@@ -120,9 +125,9 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     boolean h0 = activity.isDarkTheme();
                     final boolean z = !h0;
                     // The adapter gets the target mode up front, before any frame is drawn.
-                    RateTileAdapter rateTileAdapter = activity.rateTileAdapter;
+                    RateTileAdapter rateTileAdapter = activity.adapter;
                     if (rateTileAdapter != null) {
-                        rateTileAdapter.darkMode = z;
+                        rateTileAdapter.darkTheme = z;
                     }
                     // In each pair below, the first value belongs to the current theme (h0) and
                     // the second to the target theme. The updater blends from first to second.
@@ -170,7 +175,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     // method fails with an uninitialised-property error.
                     View view2 = activity.btnThemeWrap;
                     if (view2 == null) {
-                        Checks.throwUninitialized("btnThemeWrap");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnThemeWrap");
                         throw null;
                     }
                     view2.setEnabled(false);
@@ -194,13 +199,13 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                 return;
             case 2:
                 int i3 = MainActivity.staticInitMarker;
-                activity.onSecondaryAction();
+                activity.hideToolbarSearch();
                 return;
             case 3: {
                 // With no stories, only a toast is shown.
-                if (!activity.stories.isEmpty()) {
-                    activity.setStoryBadgeVisible(false);
-                    ArrayList stories = activity.stories;
+                if (!activity.items.isEmpty()) {
+                    activity.setStoryRingVisible(false);
+                    ArrayList stories = activity.items;
                     MainActivityProvider onFinished = new MainActivityProvider(1, activity);
                     StoryViewer controller = new StoryViewer(activity, stories, onFinished);
                     if (stories.isEmpty()) {
@@ -215,11 +220,11 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                         controller.finished = false;
                         // The controller's observer is registered only when a lifecycle source and
                         // its lifecycle both exist.
-                        LifecycleSource lifecycleSource = controller.lifecycleSource;
+                        LifecycleOwner lifecycleSource = controller.lifecycleSource;
                         if (lifecycleSource != null) {
-                            androidx.lifecycle.a lifecycle = lifecycleSource.getLifecycle();
+                            androidx.lifecycle.Lifecycle lifecycle = lifecycleSource.getLifecycle();
                             if (lifecycle != null) {
-                                lifecycle.a(controller.lifecycleObserver);
+                                lifecycle.addObserver(controller.lifecycleObserver);
                             }
                         }
                         // The dialog is fullscreen and drawn edge to edge, because the decor does
@@ -232,11 +237,11 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                         }
                         Window window1 = dialog.getWindow();
                         if (window1 != null) {
-                            WindowCompatHelper.setDecorFitsSystemWindows(window1, false);
+                            WindowCompat.setDecorFitsSystemWindows(window1, false);
                             // The cutout mode setting exists only from API 28.
                             if (Build.VERSION.SDK_INT >= 28) {
                                 WindowManager.LayoutParams attributes = window1.getAttributes();
-                                Api28Helper.setCutoutMode(attributes);
+                                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                                 window1.setAttributes(attributes);
                             }
                         }
@@ -264,8 +269,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                         // each bar a quarter, less the 5dp gap before every bar but the first.
                         progressRow.setWeightSum(stories.size());
                         MultiTaskCallback insetsListener = new MultiTaskCallback(1, progressRow, controller);
-                        WeakHashMap viewMap = ViewCompatRegistry.viewMap;
-                        ViewInsets.setOnApplyWindowInsetsListener(layout, insetsListener);
+                        ViewCompat.setOnApplyWindowInsetsListener(layout, insetsListener);
                         int size = stories.size();
                         for (int i = 0; i < size; i++) {
                             ProgressBar bar = new ProgressBar(controller.context, null, android.R.attr.progressBarStyleHorizontal);
@@ -296,7 +300,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                         }
                         // Insets are requested after show(), so the listener runs on the attached
                         // layout.
-                        InsetsDispatcher.requestApplyInsets(layout);
+                        ViewCompat.requestApplyInsets(layout);
                         controller.showStory(0, true);
                     }
                     return;
@@ -306,46 +310,46 @@ public final class MainActivityClickHandler implements View.OnClickListener {
             }
             case 4:
                 int i4 = MainActivity.staticInitMarker;
-                activity.selectTab(HomeTab.GRID);
+                activity.switchSection(HomeScreen.GRID);
                 return;
             case 5:
                 int i5 = MainActivity.staticInitMarker;
-                activity.selectTab(HomeTab.CONVERT);
+                activity.switchSection(HomeScreen.CONVERT);
                 return;
             case 6:
                 // A tap on the market already active does nothing.
-                if (!Checks.areEqual(activity.market, "global")) {
-                    activity.switchMarket("global");
+                if (!Intrinsics.areEqual(activity.pulseTab, "global")) {
+                    activity.switchPulseTab("global");
                     return;
                 }
                 return;
             case 7:
-                if (!Checks.areEqual(activity.market, "iran")) {
-                    activity.switchMarket("iran");
+                if (!Intrinsics.areEqual(activity.pulseTab, "iran")) {
+                    activity.switchPulseTab("iran");
                     return;
                 }
                 return;
             case 8:
                 int i6 = MainActivity.staticInitMarker;
-                activity.reload(true, true);
+                activity.refreshData(true, true);
                 return;
             case 9:
                 int i7 = MainActivity.staticInitMarker;
-                activity.selectTab(HomeTab.SOON);
+                activity.switchSection(HomeScreen.SOON);
                 return;
             case 10:
                 int i8 = MainActivity.staticInitMarker;
-                activity.openConverter(ConverterMode.UNIVERSAL);
+                activity.applyMode(ConverterType.UNIVERSAL);
                 return;
             case 11:
                 int i9 = MainActivity.staticInitMarker;
-                activity.openConverter(ConverterMode.SHEBA);
+                activity.applyMode(ConverterType.SHEBA);
                 return;
             // Flips the direction, then updates the label before recomputing the result.
             case 12:
-                activity.shebaToAccount = !activity.shebaToAccount;
-                activity.updateShebaModeLabel();
-                activity.refreshShebaResult();
+                activity.isIbanMode = !activity.isIbanMode;
+                activity.updateShebaSwapMode();
+                activity.convertSheba();
                 return;
             // Swaps the currencies first, so the views below read the new values. str3 is the new
             // from-currency.
@@ -356,25 +360,25 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                 activity.toCurrency = str2;
                 AutoCompleteTextView autoCompleteTextView = activity.acFxFrom;
                 if (autoCompleteTextView == null) {
-                    Checks.throwUninitialized("acFxFrom");
+                    Intrinsics.throwUninitializedPropertyAccessException("acFxFrom");
                     throw null;
                 }
                 // Passing false sets the text without triggering autocomplete filtering.
-                autoCompleteTextView.setText(MainActivity.currencyLabel(str3), false);
+                autoCompleteTextView.setText(MainActivity.formatCurrency(str3), false);
                 AutoCompleteTextView autoCompleteTextView2 = activity.acFxTo;
                 if (autoCompleteTextView2 == null) {
-                    Checks.throwUninitialized("acFxTo");
+                    Intrinsics.throwUninitializedPropertyAccessException("acFxTo");
                     throw null;
                 }
-                autoCompleteTextView2.setText(MainActivity.currencyLabel(activity.toCurrency), false);
+                autoCompleteTextView2.setText(MainActivity.formatCurrency(activity.toCurrency), false);
                 TextInputLayout textInputLayout = activity.tilAmount;
                 if (textInputLayout != null) {
                     // The hint names the new from-currency before the amount is recalculated.
                     textInputLayout.setHint(activity.getString(R.string.hint_amount_dynamic, activity.fromCurrency));
-                    activity.recalculate();
+                    activity.updateConvertResult();
                     return;
                 }
-                Checks.throwUninitialized("tilAmount");
+                Intrinsics.throwUninitializedPropertyAccessException("tilAmount");
                 throw null;
         }
     }

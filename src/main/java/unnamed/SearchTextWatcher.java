@@ -18,12 +18,15 @@ import java.util.LinkedHashSet;
 
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 // One watcher class serves several text fields; kind selects which one.
 public final class SearchTextWatcher
         implements TextWatcher {
     /**
      * 0 filters the rate list, 1 and 2 react to converter inputs, and any other value drives a
-     * SearchView.
+     * SearchView (that kind stands in SearchViewTextWatcher, left out of the build).
      */
     public final int kind;
 
@@ -96,47 +99,29 @@ public final class SearchTextWatcher
                 WidgetConfigActivity.applySearchFilter((EditText) callback, configActivity, labels, ids, symbols, emptyView, symbolAdapter, listView, selectedSymbols);
                 return;
             }
-            default: {
-                SearchView searchView = (SearchView) callback;
-                // The query is cached on the view before the buttons are updated from it.
-                boolean empty = TextUtils.isEmpty(searchView.mUserQuery = searchView.mSearchSrcTextView.getText());
-                searchView.updateSubmitButton(!empty);
-                int visibility = 8;
-                // The voice button shows only when enabled, expanded and the query is empty; then
-                // the go button is hidden. 8 is View.GONE, 0 is View.VISIBLE.
-                if (searchView.mVoiceButtonEnabled && !searchView.mIconified && empty) {
-                    searchView.mGoButton.setVisibility(8);
-                    visibility = 0;
-                }
-                searchView.mVoiceButton.setVisibility(visibility);
-                searchView.updateCloseButton();
-                searchView.updateSubmitArea();
-                charSequence.toString();
-                return;
-            }
             case 2: {
                 MainActivity activity = (MainActivity) callback;
                 // Input changes are ignored unless the matching converter is active.
-                if (activity.converterType != ConverterType.SHEBA) return;
-                activity.onShebaInputChanged();
+                if (activity.convertMode != ConverterType.SHEBA) return;
+                activity.convertSheba();
                 return;
             }
             case 1: {
                 MainActivity activity = (MainActivity) callback;
-                if (activity.converterType != ConverterType.UNIVERSAL) return;
-                activity.onUniversalInputChanged();
+                if (activity.convertMode != ConverterType.UNIVERSAL) return;
+                activity.updateConvertResult();
                 return;
             }
             case 0:
         }
         // Kind 0 reaches here; the adapter must exist before any text changes, or this throws.
-        RateListAdapter adapter = ((MainActivity) callback).adapter;
+        RateTileAdapter adapter = ((MainActivity) callback).adapter;
         if (adapter == null) {
-            Checks.checkNotNullField("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         String query = charSequence != null ? charSequence.toString() : "";
-        query = StringUtils2.trim(query).toString();
+        query = StringsKt.trim(query).toString();
         // The filter is trimmed and lower-cased in the default locale: "  USD " gives "usd".
         query = query.toLowerCase(Locale.getDefault());
         adapter.filterQuery = query;

@@ -8,6 +8,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import rateo.app.R;
 
 /**
@@ -34,25 +37,25 @@ public final class SpinnerItemClickListener implements AdapterView.OnItemClickLi
                 // If the adapter item is not a SelectedItem, the item at the same index in
                 // selectableItems is used. selectedItem may still end up null, and the refresh
                 // calls run anyway.
-                SelectedItem selectedItem = itemAtPosition instanceof SelectedItem ? (SelectedItem) itemAtPosition : null;
+                BankInfo selectedItem = itemAtPosition instanceof BankInfo ? (BankInfo) itemAtPosition : null;
                 if (selectedItem == null) {
-                    selectedItem = (SelectedItem) CollectionUtils.getOrNull(mainActivity.selectableItems, i);
+                    selectedItem = (BankInfo) CollectionsKt.getOrNull(mainActivity.bankOptions, i);
                 }
-                mainActivity.selectedItem = selectedItem;
-                mainActivity.onItemSelected();
-                mainActivity.refreshSelectedItem();
+                mainActivity.selectedBank = selectedItem;
+                mainActivity.updateShebaBank();
+                mainActivity.convertSheba();
                 break;
             case 1:
                 MainActivity mainActivity2 = this.activity;
                 // A missing label sets selectedPercent to null instead of keeping the old value.
-                String str = (String) CollectionUtils.getOrNull(mainActivity2.percentOptions, i);
+                String str = (String) CollectionsKt.getOrNull(mainActivity2.quickAmountOptions, i);
                 if (str != null) {
-                    dT = PercentParser.parseDouble(str);
+                    dT = StringsKt.toDoubleOrNull(str);
                 } else {
                     dT = null;
                 }
-                mainActivity2.selectedPercent = dT;
-                mainActivity2.updateConversion();
+                mainActivity2.feePercent = dT;
+                mainActivity2.updateConvertResult();
                 break;
             case 2:
                 MainActivity mainActivity3 = this.activity;
@@ -64,19 +67,19 @@ public final class SpinnerItemClickListener implements AdapterView.OnItemClickLi
                 if (textInputLayout == null) {
                     // The amount hint needs tilAmount, so the layout must be bound before this
                     // listener fires.
-                    Checks.throwUninitialized("tilAmount");
+                    Intrinsics.throwUninitializedPropertyAccessException("tilAmount");
                     throw null;
                 }
                 textInputLayout.setHint(mainActivity3.getString(R.string.hint_amount_dynamic, mainActivity3.fromCurrency));
                 // The currency is stored before updateConversion so that the conversion uses the
                 // new choice.
-                mainActivity3.updateConversion();
+                mainActivity3.updateConvertResult();
                 break;
             default:
                 MainActivity mainActivity4 = this.activity;
                 List codes = mainActivity4.currencyCodes;
                 mainActivity4.toCurrency = (String) (i >= 0 && i < codes.size() ? codes.get(i) : "TMN");
-                mainActivity4.updateConversion();
+                mainActivity4.updateConvertResult();
                 break;
         }
     }

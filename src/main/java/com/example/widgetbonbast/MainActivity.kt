@@ -185,9 +185,13 @@ import unnamed.WidgetRefreshHelper
  */
 class MainActivity : BaseActivity() {
     companion object {
-        /** Read by the callback classes when they start; carries no state. */
+        /** Read by the callback classes when they start, each under its own name; carries no state. */
         @JvmField
         val CLASS_INIT = 0
+        @JvmField val staticInitMarker = 0
+        @JvmField val globalState = 0
+        @JvmField val companionToken = 0
+        @JvmField val INITIAL_FLAG = 0
 
         /** The story viewer was opened: the ring follows the seen hash. */
         @JvmStatic
@@ -2334,6 +2338,7 @@ class MainActivity : BaseActivity() {
     /**
      * The pulse section starts on the "global" tab.
      */
+    @JvmField
     var pulseTab: String = "global"
     var isLoading = false
     var errorMessage: String? = null
@@ -2408,6 +2413,7 @@ class MainActivity : BaseActivity() {
 
     // متغیرهای نگهدارنده حالت بانک انتخاب شده
     var bankAutoFilled = false
+    @JvmField
     var selectedBank: BankInfo? = null
     var bankQuery: String = ""
     var shebaResultText: TextView? = null
@@ -2418,11 +2424,14 @@ class MainActivity : BaseActivity() {
     var selectedUnitIndex = 0
     var lastAmount: Double? = null
     var rateMap: Map<String, Any> = emptyMap()
+    @JvmField
     var currencyCodes: List<String> = emptyList()
     /**
      * The converter starts as USD to TMN until the user changes either side.
      */
+    @JvmField
     var fromCurrency: String = "USD"
+    @JvmField
     var toCurrency: String = "TMN"
 
     // Extras UI
@@ -2441,9 +2450,11 @@ class MainActivity : BaseActivity() {
     /**
      * Stored as strings, so "3.5" keeps its decimal point exactly as typed.
      */
+    @JvmField
     val quickAmountOptions = listOf("1", "2", "3", "3.5", "4", "5", "6", "7", "9", "10")
 
     // ✅ همه بانک‌های اصلی ایران
+    @JvmField
     val bankOptions = listOf(
         BankInfo("017", "Bank Melli Iran", "بانک ملی ایران", R.drawable.ic_bank_melli),
         BankInfo("018", "Bank Tejarat", "بانک تجارت", R.drawable.ic_bank_tejarat),
@@ -2481,8 +2492,11 @@ class MainActivity : BaseActivity() {
         BankInfo("064", "Tourism Bank", "بانک گردشگری", R.drawable.ic_bank_tourism)
     )
 
+    @JvmField
     val KEY_DEFAULT_THEME = "app_theme_mode"
+    @JvmField
     val THEME_DARK = "dark"
+    @JvmField
     val THEME_LIGHT = "light"
     var layoutMode: TileLayoutMode = TileLayoutMode.GRID
     var converterType: ConverterType = ConverterType.UNIVERSAL
@@ -2560,7 +2574,10 @@ class MainActivity : BaseActivity() {
     var restoreListState = false
     var lastStatusBarColor: Int? = null
     var lastNavBarColor: Int? = null
+    @JvmField
     var isAnimatingTheme = false
+    /** The running theme switch of MainActivityClickHandler kind 1; AnimationEndListener clears it. */
+    @JvmField var themeAnimator: ValueAnimator? = null
     var statusBarHeight = 0
     var navBarHeight = 0
     var isStatusShown = false
@@ -2954,6 +2971,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    @JvmField
     var isIbanMode = false
 
     lateinit var acShebaBank: MaterialAutoCompleteTextView
@@ -2988,7 +3006,7 @@ class MainActivity : BaseActivity() {
     private lateinit var resultSourceLabel: String
     private var convertState: BankOption? = null
     private lateinit var tvPromo: TextView
-    private lateinit var financeParticlesView: FinanceParticlesView
+    lateinit var financeParticlesView: FinanceParticlesView
     private var refreshAttemptId = 0
     private lateinit var listContainer: LinearLayout
     private lateinit var logoBadgeSurface: View
@@ -3629,6 +3647,7 @@ class MainActivity : BaseActivity() {
     lateinit var tvConvertMeta: TextView
     lateinit var tvConvertResult: TextView
     lateinit var hiddenTileIds: List<String>
+    @JvmField
     var sortKey: String = ""
 
     var glowAnimator: ObjectAnimator? = null
@@ -4549,6 +4568,7 @@ class MainActivity : BaseActivity() {
     var storyState: StoryState? = null
     var storyActiveHash: Long = 0L
     var tileVisibilityRevision = 0
+    @JvmField
     var feePercent: Double? = null
     var uiState: UiState? = null
     lateinit var marketTickerFrame: TickerView
@@ -4556,6 +4576,7 @@ class MainActivity : BaseActivity() {
     var gridPosition: Int? = null
     var gridOffset: Int = 0
     val deferredTask = ActivityTaskRunner(4, this)
+    @JvmField
     var items = ArrayList<String>()
     lateinit var tiles: List<Tile>
     lateinit var currentSection: HomeScreen
@@ -5163,7 +5184,8 @@ class MainActivity : BaseActivity() {
     private var currencyUnit       = "toman"
 
     // ── Converter unit ────────────────────────────────────────────────────────
-    private var convertMode: ConverterType = ConverterType.CURRENCY
+    @JvmField
+    var convertMode: ConverterType = ConverterType.CURRENCY
     private var bottomInset2: Int = 0
     private var fadeAnimator: ObjectAnimator? = null
     private var adapter2: DataSource2? = null
