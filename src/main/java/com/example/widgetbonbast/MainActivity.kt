@@ -414,7 +414,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun tehranClockText(): String {
+        fun currentTehranDateText(): String {
             val calendar = GregorianCalendar(TimeZone.getTimeZone("Asia/Tehran"))
             calendar.time = Date()
             val (jalaliYear, jalaliMonth, jalaliDay) = toJalaliDate(
@@ -442,11 +442,11 @@ class MainActivity : BaseActivity() {
             if (value == null) {
                 return "--"
             }
-            return "" + activity.numberFormat().format(value)
+            return "" + activity.getNumberFormat().format(value)
         }
 
         @JvmStatic
-        fun styleNavItem(
+        fun applyCardState(
             activity: MainActivity,
             activeColor: Int,
             inactiveColor: Int,
@@ -455,7 +455,7 @@ class MainActivity : BaseActivity() {
             label: TextView,
             selected: Boolean,
         ) {
-            layout.background = activity.rippleBackground(22)
+            layout.background = activity.createRippleBackground(22)
             val color = if (selected) activeColor else inactiveColor
             icon.imageTintList = ColorStateList.valueOf(color)
             label.setTextColor(color)
@@ -475,7 +475,7 @@ class MainActivity : BaseActivity() {
             // Arabic percent sign under "fa".
             val suffix = if (unit == "pp") " pp" else if (Locale.getDefault().language == "fa") "\u066a" else "%"
             // The left-to-right mark keeps the sign and digits in order inside right-to-left text.
-            return "\u200e" + sign + activity.numberFormat().format(value) + suffix
+            return "\u200e" + sign + activity.getNumberFormat().format(value) + suffix
         }
 
         @JvmStatic
@@ -487,16 +487,16 @@ class MainActivity : BaseActivity() {
             // formatted plus "B"; 15,000,000 rials becomes 1.5 plus "M".
             val toman = rials / 10.0
             if (toman >= 1.0E9) {
-                return activity.numberFormat().format(toman / 1.0E9) + "B"
+                return activity.getNumberFormat().format(toman / 1.0E9) + "B"
             }
             if (toman >= 1.0E6) {
-                return activity.numberFormat().format(toman / 1.0E6) + "M"
+                return activity.getNumberFormat().format(toman / 1.0E6) + "M"
             }
-            return activity.numberFormat().format(toman)
+            return activity.getNumberFormat().format(toman)
         }
 
         @JvmStatic
-        fun pulseChangeFromHistory(items: JSONObject, key: String, history: List<Number>): PulseChange {
+        fun rangeChange(items: JSONObject, key: String, history: List<Number>): PulseChange {
             // The change needs a first and a latest point, so fewer than two points give no value.
             if (history.size < 2) {
                 return PulseChange(null)
@@ -517,7 +517,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun frequencyRange(key: String, item: JSONObject): FrequencyRange {
+        fun resolveRange(key: String, item: JSONObject): FrequencyRange {
             val frequency = item.optJSONObject(key)?.optString("frequency", "")?.lowercase(Locale.US) ?: ""
 
             return when {
@@ -558,7 +558,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun preferredChange(
+        fun periodChange(
             item: JSONObject,
             key: String,
             horizon: String,
@@ -597,7 +597,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun buildDetailRows(
+        fun buildIranDetails(
             keys: Lazy<List<String>>,
             items: JSONObject,
             status: JSONObject,
@@ -644,7 +644,7 @@ class MainActivity : BaseActivity() {
             normalizeDigits(raw).uppercase(Locale.US).filter { it.isLetterOrDigit() }
 
         @JvmStatic
-        fun buildSummaryRows(
+        fun buildIranRows(
             keys: Lazy<List<String>>,
             items: JSONObject,
             status: JSONObject,
@@ -709,15 +709,15 @@ class MainActivity : BaseActivity() {
             }
             // Prefer the FX feed when it has a usable latest value for this symbol
             if (preferFx && optFiniteDouble("latest", fxData.optJSONObject(fxKey)) != null) {
-                val range = frequencyRange(fxKey, fxData)
-                val dayChange = preferredChange(fxData, fxKey, "24h")
-                val yearChange = preferredChange(fxData, fxKey, "yearly")
+                val range = resolveRange(fxKey, fxData)
+                val dayChange = periodChange(fxData, fxKey, "24h")
+                val yearChange = periodChange(fxData, fxKey, "yearly")
                 val shortHistory = historyOf(fxHistoryMap, fxKey, range.shortKey)
                 val yearHistory = historyOf(fxHistoryMap, fxKey, "365d")
                 val longHistory = historyOf(fxHistoryMap, fxKey, range.longKey)
-                val longChange = pulseChangeFromHistory(fxData, fxKey, longHistory)
+                val longChange = rangeChange(fxData, fxKey, longHistory)
                 return PulseDetail(
-                    translateLabel(label, isFarsi),
+                    sectionTitle(label, isFarsi),
                     formatPrice(activity, optFiniteDouble("latest", fxData.optJSONObject(fxKey))),
                     dayChange.value,
                     yearChange.value,
@@ -754,7 +754,7 @@ class MainActivity : BaseActivity() {
             // an old price.
             val closed = isMarketClosed(quote, if (isGlobal) globalStatus else cryptoStatus)
             return PulseDetail(
-                translateLabel(label, isFarsi),
+                sectionTitle(label, isFarsi),
                 price,
                 dayChange,
                 weekChange,
@@ -843,7 +843,7 @@ class MainActivity : BaseActivity() {
             if (quote == null && !preferFx) {
                 return null
             }
-            val displayLabel = translateLabel(label, isFarsi)
+            val displayLabel = sectionTitle(label, isFarsi)
             // The FX latest value is read twice, once here and once for the price. The price and
             // change therefore both come from one source: all FX or all quote.
             val useFx = preferFx && optFiniteDouble("latest", fxData.optJSONObject(resolvedFxKey)) != null
@@ -852,7 +852,7 @@ class MainActivity : BaseActivity() {
                 if (useFx) optFiniteDouble("latest", fxData.optJSONObject(resolvedFxKey)) else priceOf(quote),
             )
             val change = if (useFx) {
-                preferredChange(fxData, resolvedFxKey, "24h")
+                periodChange(fxData, resolvedFxKey, "24h")
             } else {
                 PulseChange(
                     percentChangeWithFallback(
@@ -941,7 +941,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun buildFxRow(
+        fun buildMacroDetail(
             activity: MainActivity,
             root: JSONObject,
             isFarsi: Boolean,
@@ -957,22 +957,22 @@ class MainActivity : BaseActivity() {
             val value = optFiniteDouble("latest", fxData.optJSONObject(key)) ?: return null
             // Values given in K, M or B units are shown one unit higher
             val price = when (unit) {
-                "M" -> activity.numberFormat().format(value / 1000.0) + "B"
-                "K" -> activity.numberFormat().format(value / 1000.0) + "M"
-                "B" -> activity.numberFormat().format(value / 1000.0) + "T"
-                else -> activity.numberFormat().format(value) + unit
+                "M" -> activity.getNumberFormat().format(value / 1000.0) + "B"
+                "K" -> activity.getNumberFormat().format(value / 1000.0) + "M"
+                "B" -> activity.getNumberFormat().format(value / 1000.0) + "T"
+                else -> activity.getNumberFormat().format(value) + unit
             }
             // The range picks which short and long history keys are read. The long change is
             // computed from that long history, so it must be fetched first.
-            val range: FrequencyRange = frequencyRange(key, fxData)
-            val dayChange = preferredChange(fxData, key, "24h")
-            val yearChange = preferredChange(fxData, key, "yearly")
+            val range: FrequencyRange = resolveRange(key, fxData)
+            val dayChange = periodChange(fxData, key, "24h")
+            val yearChange = periodChange(fxData, key, "yearly")
             val shortHistory = historyOf(fxHistoryMap, key, range.shortKey)
             val yearHistory = historyOf(fxHistoryMap, key, "365d")
             val longHistory = historyOf(fxHistoryMap, key, range.longKey)
-            val longChange = pulseChangeFromHistory(fxData, key, longHistory)
+            val longChange = rangeChange(fxData, key, longHistory)
             return PulseDetail(
-                translateLabel(label, isFarsi),
+                sectionTitle(label, isFarsi),
                 price,
                 dayChange.value,
                 yearChange.value,
@@ -1011,13 +1011,13 @@ class MainActivity : BaseActivity() {
             val value = optFiniteDouble("latest", fxData.optJSONObject(key)) ?: return null
             // Values given in K, M or B units are shown one unit higher
             val price = when (unit) {
-                "M" -> activity.numberFormat().format(value / 1000.0) + "B"
-                "K" -> activity.numberFormat().format(value / 1000.0) + "M"
-                "B" -> activity.numberFormat().format(value / 1000.0) + "T"
-                else -> activity.numberFormat().format(value) + unit
+                "M" -> activity.getNumberFormat().format(value / 1000.0) + "B"
+                "K" -> activity.getNumberFormat().format(value / 1000.0) + "M"
+                "B" -> activity.getNumberFormat().format(value / 1000.0) + "T"
+                else -> activity.getNumberFormat().format(value) + unit
             }
-            val displayLabel = translateLabel(label, isFarsi)
-            val dayChange = preferredChange(fxData, key, "24h")
+            val displayLabel = sectionTitle(label, isFarsi)
+            val dayChange = periodChange(fxData, key, "24h")
             changeLabels[displayLabel] = dayChange.unit
             if (isStale(fxData.optJSONObject(key))) {
                 staleLabels.add(displayLabel)
@@ -1165,7 +1165,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun formatIban(value: String): String {
+        fun formatInGroupsOfFour(value: String): String {
             // Groups of four from the normalized form. A 26-character IBAN gives six groups of
             // four and a final group of two.
             return normalizeSymbol(value).chunked(4).joinToString(" ")
@@ -1441,7 +1441,7 @@ class MainActivity : BaseActivity() {
             val label30d = h.label30d ?: if (persianLocale && persian) "۳۰ روزه" else "30D"
             // Any stored range other than "7d", "30d" or "1h" falls back to 24h. The series,
             // percentage, badge label and unit below all follow this same choice.
-            val defaultRange = activity.defaultChartRange()
+            val defaultRange = activity.getDefaultChartRange()
             val values = when (defaultRange) {
                 "7d" -> v7d
                 "30d" -> v30d
@@ -1699,7 +1699,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun formatCurrency(code: String): String {
+        fun fmt(code: String): String {
             // The toman gets the Iranian flag; other codes get their prefix from CurrencyFlags.
             return if (code == "TMN") "🇮🇷  TMN"
             else "${CurrencyFlags.flagFor(code, "currency")}  $code"
@@ -1747,7 +1747,7 @@ class MainActivity : BaseActivity() {
          * Translates English labels to Persian labels if the flag is true.
          */
         @JvmStatic
-        fun translateLabel(label: String, translate: Boolean): String {
+        fun sectionTitle(label: String, translate: Boolean): String {
             // Labels with no entry below are returned unchanged.
             if (!translate) return label
             return when (label) {
@@ -2015,7 +2015,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun isMeaningfulChange(change: Double?): Boolean = change != null && abs(change) >= 0.01
+        fun isSignificantChange(change: Double?): Boolean = change != null && abs(change) >= 0.01
 
         // Puts the first item of each pulse group in front, in group order, followed by the remaining items
         @JvmStatic
@@ -2108,11 +2108,11 @@ class MainActivity : BaseActivity() {
                 activity.roundedBackground(indicatorColor, 0, 18)
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.apply {
                 setTextColor(if (isGlobal) selectedChipText else secondaryText)
-                background = activity.rippleBackground(18)
+                background = activity.createRippleBackground(18)
             }
             activity.findViewById<TextView>(R.id.chipPulseIran)?.apply {
                 setTextColor(if (!isGlobal) selectedChipText else secondaryText)
-                background = activity.rippleBackground(18)
+                background = activity.createRippleBackground(18)
             }
             listOf(
                 R.id.tvPulseUs10yLabel, R.id.tvPulseDowLabel,
@@ -2754,7 +2754,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun bindPulseCards(
+    fun renderPulseGroups(
         items: List<PulseDetail>,
         cardIds: IntArray,
         titleIds: IntArray,
@@ -2769,7 +2769,7 @@ class MainActivity : BaseActivity() {
             findViewById<TextView>(priceIds[index]).text = item.price
             // The change, series and unit all come from the same chart range. Any range other than
             // 30d, 7d or 1h falls back to the 24h fields.
-            val (change, rangeValues, unit) = when (defaultChartRange()) {
+            val (change, rangeValues, unit) = when (getDefaultChartRange()) {
                 "30d" -> Triple(item.pct30d, item.values30d, item.pct30dUnit)
                 "7d" -> Triple(item.pct7d, item.values7d, item.pct7dUnit)
                 "1h" -> Triple(item.pct1h, item.values1h, item.pct1hUnit)
@@ -2778,7 +2778,7 @@ class MainActivity : BaseActivity() {
             val closed = item.closed
             val changeView = findViewById<TextView>(changeIds[index])
             changeView.visibility = View.VISIBLE
-            val rangeLabel = when (defaultChartRange()) {
+            val rangeLabel = when (getDefaultChartRange()) {
                 "30d" -> "30D"
                 "7d" -> "7D"
                 "1h" -> "1H"
@@ -3147,9 +3147,9 @@ class MainActivity : BaseActivity() {
         findViewById<View?>(R.id.bottomTabIndicator)?.background = roundedBackground(bbTonalHue, 0, 22)
         // A tab is active only when the section matches it; a null section leaves all three
         // inactive.
-        styleNavItem(this@MainActivity, active, inactive, btnSellTab, iconSell, textSell, section == HomeScreen.GRID)
-        styleNavItem(this@MainActivity, active, inactive, btnBuyTab, iconBuy, textBuy, section == HomeScreen.CONVERT)
-        styleNavItem(this@MainActivity, active, inactive, btnBothTab, iconBoth, textBoth, section == HomeScreen.SOON)
+        applyCardState(this@MainActivity, active, inactive, btnSellTab, iconSell, textSell, section == HomeScreen.GRID)
+        applyCardState(this@MainActivity, active, inactive, btnBuyTab, iconBuy, textBuy, section == HomeScreen.CONVERT)
+        applyCardState(this@MainActivity, active, inactive, btnBothTab, iconBoth, textBoth, section == HomeScreen.SOON)
     }
 
     fun buildShareText(): String {
@@ -3171,7 +3171,7 @@ class MainActivity : BaseActivity() {
             } else {
                 "No valid amount selected"
             }
-            return "${tehranClockText()}\n\n\ud83c\udf0d *$notReady*\n\u26a0\ufe0f Status: $invalidAmt"
+            return "${currentTehranDateText()}\n\n\ud83c\udf0d *$notReady*\n\u26a0\ufe0f Status: $invalidAmt"
         }
 
         val rateFrom = ratesByCode[fromCurrency]
@@ -3185,7 +3185,7 @@ class MainActivity : BaseActivity() {
             } else {
                 "FX rate unavailable"
             }
-            return "${tehranClockText()}\n\n\ud83c\udf0d *$notReady*\n\u26a0\ufe0f Status: $unavailable"
+            return "${currentTehranDateText()}\n\n\ud83c\udf0d *$notReady*\n\u26a0\ufe0f Status: $unavailable"
         }
 
         // Converts through the two rates: 100 units with rateFrom 50 and rateTo 25 gives 25 * 100
@@ -3196,7 +3196,7 @@ class MainActivity : BaseActivity() {
 
         val sb = StringBuilder()
 
-        sb.append("${tehranClockText()}\n\n")
+        sb.append("${currentTehranDateText()}\n\n")
 
         val universalTitle = getString(R.string.copy_universal_title)
         sb.appendLine("\ud83c\udf0d *$universalTitle*")
@@ -3208,9 +3208,9 @@ class MainActivity : BaseActivity() {
 
         // Numbers are formatted first and only then converted to Persian digits, so the formatter
         // always sees a plain double.
-        var formattedInput = numberFormat().format(numericAmount)
+        var formattedInput = getNumberFormat().format(numericAmount)
         if (isFa) formattedInput = toPersianDigits(formattedInput)
-        var formattedResult = numberFormat().format(convertedValue)
+        var formattedResult = getNumberFormat().format(convertedValue)
         if (isFa) formattedResult = toPersianDigits(formattedResult)
 
         if (isFa) {
@@ -3230,9 +3230,9 @@ class MainActivity : BaseActivity() {
             val totalFinal = feeMultiplier * convertedValue
             val feeAmt = totalFinal - convertedValue
 
-            var formattedFee = numberFormat().format(feeAmt)
+            var formattedFee = getNumberFormat().format(feeAmt)
             if (isFa) formattedFee = toPersianDigits(formattedFee)
-            var formattedFinal = numberFormat().format(totalFinal)
+            var formattedFinal = getNumberFormat().format(totalFinal)
             if (isFa) formattedFinal = toPersianDigits(formattedFinal)
             var normalizedPercentage = trimTrailingZero(activeFeePercent)
             if (isFa) normalizedPercentage = toPersianDigits(normalizedPercentage)
@@ -3434,14 +3434,14 @@ class MainActivity : BaseActivity() {
         val convertCurrency = btnModeUniversal
         // When convertMode is null, both tabs render as inactive.
         val isConvert = convertMode == ConverterType.UNIVERSAL
-        convertCurrency.background = rippleBackground(18)
+        convertCurrency.background = createRippleBackground(18)
         convertCurrency.setTextColor(if (isConvert) tabActiveText else tabInactiveText)
         // Inactive tabs are dimmed to 0.82 alpha.
         convertCurrency.alpha = if (isConvert) 1f else 0.82f
 
         val convertSheba = btnModeSheba
         val isSheba = convertMode == ConverterType.SHEBA
-        convertSheba.background = rippleBackground(18)
+        convertSheba.background = createRippleBackground(18)
         convertSheba.setTextColor(if (isSheba) tabActiveText else tabInactiveText)
         convertSheba.alpha = if (isSheba) 1f else 0.82f
     }
@@ -3539,10 +3539,10 @@ class MainActivity : BaseActivity() {
                                 d >= 1_000_000_000 -> String.format(java.util.Locale.getDefault(), "%.2fB", d / 1_000_000_000)
                                 d >= 1_000_000 -> String.format(java.util.Locale.getDefault(), "%.2fM", d / 1_000_000)
                                 d >= 1_000 -> String.format(java.util.Locale.getDefault(), "%,.0f", d)
-                                else -> numberFormat().format(d)
+                                else -> getNumberFormat().format(d)
                             }
                         }
-                        symbol.equals("GOLD", true) -> numberFormat().format(raw)
+                        symbol.equals("GOLD", true) -> getNumberFormat().format(raw)
                         else -> NumberFormat.getInstance(java.util.Locale.getDefault()).format(raw)
                     }
                 }
@@ -3556,10 +3556,10 @@ class MainActivity : BaseActivity() {
             // significant, the first non-null in the same order is used. The result is null only
             // when all four are null.
             val highFlow = when {
-                isMeaningfulChange(change24h) -> change24h
-                isMeaningfulChange(change7d) -> change7d
-                isMeaningfulChange(change30d) -> change30d
-                isMeaningfulChange(change1h) -> change1h
+                isSignificantChange(change24h) -> change24h
+                isSignificantChange(change7d) -> change7d
+                isSignificantChange(change30d) -> change30d
+                isSignificantChange(change1h) -> change1h
                 change24h != null -> change24h
                 change7d != null -> change7d
                 change30d != null -> change30d
@@ -4045,7 +4045,7 @@ class MainActivity : BaseActivity() {
             val singleRate = if (fromRate == null || toRate == null || fromRate == 0.0) {
                 "--"
             } else {
-                numberFormat().format(toRate / fromRate)
+                getNumberFormat().format(toRate / fromRate)
             }
             tvConvertMeta.text = "1 ${fromCurrency} = $singleRate ${toCurrency}"
             return
@@ -4066,22 +4066,22 @@ class MainActivity : BaseActivity() {
         // a fee of 37.5.
         val total = if (feePercent == null) converted else converted * (1 + feePercent!! / 100.0)
         val toSuffix = " ${if (toCurrency == "TMN") "TMN" else toCurrency}"
-        tvConvertResult.text = numberFormat().format(total) + toSuffix
+        tvConvertResult.text = getNumberFormat().format(total) + toSuffix
 
         val feeLine = if (feePercent == null) {
             ""
         } else {
             val feeValue = total - converted
-            "\n${numberFormat().format(converted)}$toSuffix + ${
+            "\n${getNumberFormat().format(converted)}$toSuffix + ${
                 trimTrailingZero(
                     feePercent!!
                 )
-            }% (${numberFormat().format(feeValue)}$toSuffix)"
+            }% (${getNumberFormat().format(feeValue)}$toSuffix)"
         }
         // The meta line shows the pre-fee amount. The fee breakdown is appended only when a fee
         // applies.
-        tvConvertMeta.text = "${numberFormat().format(amount)} $fromCurrency → ${
-            numberFormat().format(converted)
+        tvConvertMeta.text = "${getNumberFormat().format(amount)} $fromCurrency → ${
+            getNumberFormat().format(converted)
         }$toSuffix$feeLine"
     }
 
@@ -4210,7 +4210,7 @@ class MainActivity : BaseActivity() {
         return CacheBundle(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
     }
 
-    fun pulseCacheKey(y: ActivityTab): String {
+    fun scopeCacheKey(y: ActivityTab): String {
         val symbols = when (y) {
             ActivityTab.GLOBAL -> PulseSymbolStore.globalSymbols(this).joinToString("|")
             ActivityTab.IRAN -> PulseSymbolStore.iranSymbols(this).joinToString("|")
@@ -4292,7 +4292,7 @@ class MainActivity : BaseActivity() {
         super.attachBaseContext(LocaleHelper.wrap(context, LocaleHelper.savedLanguage(context)))
     }
 
-    fun numberFormat(): NumberFormat = numberFormatter.value
+    fun getNumberFormat(): NumberFormat = numberFormatter.value
 
     fun bankOptionsByCode() = bankOptions.associateBy { it.code }
 
@@ -4327,7 +4327,7 @@ class MainActivity : BaseActivity() {
         return handled
     }
 
-    fun defaultChartRange(): String {
+    fun getDefaultChartRange(): String {
         var range = "24h"
         val stored = getSharedPreferences("rateo_preferences_v1", MODE_PRIVATE).getString("default_chart_range", "24h")
         if (stored != null) {
@@ -4417,7 +4417,7 @@ class MainActivity : BaseActivity() {
         window.decorView.postDelayed(task, 700L)
     }
 
-    fun rippleBackground(radiusDp: Int): RippleDrawable {
+    fun createRippleBackground(radiusDp: Int): RippleDrawable {
         val content = GradientDrawable()
         content.shape = GradientDrawable.RECTANGLE
         content.cornerRadius = dp(radiusDp).toFloat()
@@ -4984,8 +4984,8 @@ class MainActivity : BaseActivity() {
         acFxTo.setDropDownHeight(dropHeight)
 
         // Passing false sets the text without filtering, so no dropdown pops up on start.
-        acFxFrom.setText(formatCurrency("USD"), false)
-        acFxTo.setText(formatCurrency("TMN"), false)
+        acFxFrom.setText(fmt("USD"), false)
+        acFxTo.setText(fmt("TMN"), false)
 
         // These codes must match the texts just placed in the two fields.
         fromCurrency = "USD"
@@ -5408,7 +5408,7 @@ class MainActivity : BaseActivity() {
 
         // اگر پالس باز است ولی کش منقضی شده → رفرش
         val scope = currentScope()
-        val key = pulseCacheKey(scope)
+        val key = scopeCacheKey(scope)
         // Refresh only on the Soon section, only once a pulse bundle exists, and only when the key
         // cached for this scope no longer matches the current key. The task runs 280 ms later.
         if (currentSection == HomeScreen.SOON && convertState != null && cachedRates[scope] != key) {
@@ -5481,7 +5481,7 @@ class MainActivity : BaseActivity() {
         // Check digits: 98 minus mod 97 of the BBAN followed by "IR00".
         val checkDigits = (98 - checksumMod97(toAlphanumericDigits(bban + "IR00"))).toString().padStart(2, '0')
         val rawIban = "IR" + checkDigits + bban
-        val formattedIban = formatIban(rawIban)
+        val formattedIban = formatInGroupsOfFour(rawIban)
         return ShebaAccount(
             if (Locale.getDefault().language == "fa") bank.nameFa else bank.nameEn,
             code,
@@ -5719,7 +5719,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.bank_unknown)
                 }
 
-                val value5 = formatIban(fileSizeBytes)
+                val value5 = formatInGroupsOfFour(fileSizeBytes)
 
                 // The structure is parsed even when the checksum fails, and shebaValid reports the
                 // checksum result separately.
@@ -6219,8 +6219,8 @@ class MainActivity : BaseActivity() {
         val payload = CoroutineHelpers.buildPulseKey(
             signature,
             language ?: "en",
-            defaultChartRange(),
-            pulseCacheKey(scope),
+            getDefaultChartRange(),
+            scopeCacheKey(scope),
             scope
         )
         // Nothing is rebuilt when this scope already shows this exact key. The loading view is
@@ -6319,7 +6319,7 @@ class MainActivity : BaseActivity() {
                 buildFxTicker(this, rowPositions, macroValues, staleLabels, isFarsi, name, seriesId, unit)
 
             fun macroDetail(name: String, seriesId: String, unit: String) =
-                buildFxRow(this, macroJson, isFarsi, macroValues, macroHistory, name, seriesId, unit)
+                buildMacroDetail(this, macroJson, isFarsi, macroValues, macroHistory, name, seriesId, unit)
 
             val macroGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
             val macroDetails = LinkedHashMap<String, PulseDetail>()
@@ -6344,7 +6344,7 @@ class MainActivity : BaseActivity() {
                 macroDetails[detail.title] = detail
             }
             if (rateRows.isNotEmpty()) {
-                macroGroups.add(translateLabel("Rates & Yields", isFarsi) to rateRows)
+                macroGroups.add(sectionTitle("Rates & Yields", isFarsi) to rateRows)
             }
 
             val laborRows = listOfNotNull(
@@ -6363,7 +6363,7 @@ class MainActivity : BaseActivity() {
                 macroDetails[detail.title] = detail
             }
             if (laborRows.isNotEmpty()) {
-                macroGroups.add(translateLabel("Inflation & Labor", isFarsi) to laborRows)
+                macroGroups.add(sectionTitle("Inflation & Labor", isFarsi) to laborRows)
             }
 
             val growthRows = listOfNotNull(
@@ -6380,7 +6380,7 @@ class MainActivity : BaseActivity() {
                 macroDetails[detail.title] = detail
             }
             if (growthRows.isNotEmpty()) {
-                macroGroups.add(translateLabel("Economic Growth", isFarsi) to growthRows)
+                macroGroups.add(sectionTitle("Economic Growth", isFarsi) to growthRows)
             }
 
             populateRows(
@@ -6422,7 +6422,7 @@ class MainActivity : BaseActivity() {
             }
             // This group is added even when no index row remains, unlike the groups guarded by
             // isNotEmpty.
-            marketGroups.add(translateLabel("Indexes", isFarsi) to indexRows)
+            marketGroups.add(sectionTitle("Indexes", isFarsi) to indexRows)
 
             val commodityRows = listOfNotNull(
                 marketRow("Brent Oil", "BZUSD", null, 114688),
@@ -6442,7 +6442,7 @@ class MainActivity : BaseActivity() {
                 marketDetails[detail.title] = detail
             }
             if (commodityRows.isNotEmpty()) {
-                marketGroups.add(translateLabel("Commodities", isFarsi) to commodityRows)
+                marketGroups.add(sectionTitle("Commodities", isFarsi) to commodityRows)
             }
 
             val agricultureRows = listOfNotNull(
@@ -6461,7 +6461,7 @@ class MainActivity : BaseActivity() {
                 marketDetails[detail.title] = detail
             }
             if (agricultureRows.isNotEmpty()) {
-                marketGroups.add(translateLabel("Agriculture", isFarsi) to agricultureRows)
+                marketGroups.add(sectionTitle("Agriculture", isFarsi) to agricultureRows)
             }
 
             populateRows(
@@ -6492,7 +6492,7 @@ class MainActivity : BaseActivity() {
                 stockDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
-            stockGroups.add(translateLabel("Big Tech", isFarsi) to bigTechRows)
+            stockGroups.add(sectionTitle("Big Tech", isFarsi) to bigTechRows)
 
             val otherRows = listOfNotNull(
                 marketRow("Tesla", "TSLA", null, 114688),
@@ -6510,7 +6510,7 @@ class MainActivity : BaseActivity() {
                 stockDetails[detail.title] = detail
             }
             if (otherRows.isNotEmpty()) {
-                stockGroups.add(translateLabel("Other", isFarsi) to otherRows)
+                stockGroups.add(sectionTitle("Other", isFarsi) to otherRows)
             }
 
             populateRows(
@@ -6537,7 +6537,7 @@ class MainActivity : BaseActivity() {
                 cryptoDetails[detail.title] = detail
             }
             // Added even when empty, like the index group.
-            cryptoGroups.add(translateLabel("Top Caps", isFarsi) to topCapRows)
+            cryptoGroups.add(sectionTitle("Top Caps", isFarsi) to topCapRows)
 
             val altcoinRows = listOfNotNull(
                 marketRow("Ripple", "XRPUSDT", null, 98304),
@@ -6559,7 +6559,7 @@ class MainActivity : BaseActivity() {
                 cryptoDetails[detail.title] = detail
             }
             if (altcoinRows.isNotEmpty()) {
-                cryptoGroups.add(translateLabel("Altcoins", isFarsi) to altcoinRows)
+                cryptoGroups.add(sectionTitle("Altcoins", isFarsi) to altcoinRows)
             }
 
             populateRows(
@@ -6584,13 +6584,13 @@ class MainActivity : BaseActivity() {
             // Each sector is built on its own so it gets its own titled group. Sectors with no
             // rows add neither a group nor details.
             for (sector in sectors) {
-                val rows = buildSummaryRows(
+                val rows = buildIranRows(
                     iranLookup, iranData, iranJson, shownKeys, staleLabels, isFarsi, this, iranHistory,
                     listOf(sector), 15
                 )
                 if (rows.isNotEmpty()) {
                     sectorGroups.add(PersianTransliterator.translate(sector, isFarsi) to rows)
-                    val details = buildDetailRows(
+                    val details = buildIranDetails(
                         iranLookup, iranData, iranJson, isFarsi, this, iranHistory, listOf(sector), 15
                     )
                     for (detail in details) {
@@ -6604,14 +6604,14 @@ class MainActivity : BaseActivity() {
                 sectorDetails, 3
             )
 
-            val goldFundRows = buildSummaryRows(
+            val goldFundRows = buildIranRows(
                 iranLookup, iranData, iranJson, shownKeys, staleLabels, isFarsi, this, iranHistory,
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
             // This is a copy, so the gold quote can be put at index 0, ahead of the fund rows.
             val goldRows = ArrayList(goldFundRows)
             val goldDetails = LinkedHashMap<String, PulseDetail>()
-            val goldFundDetails = buildDetailRows(
+            val goldFundDetails = buildIranDetails(
                 iranLookup, iranData, iranJson, isFarsi, this, iranHistory,
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
@@ -6725,7 +6725,7 @@ class MainActivity : BaseActivity() {
                     null
                 } else {
                     when (symbol.source) {
-                        "fred" -> buildFxRow(
+                        "fred" -> buildMacroDetail(
                             this, macroJson, isFarsi, macroValues, macroHistory,
                             symbol.label(this), symbol.symbol, symbol.unit
                         )
@@ -6759,7 +6759,7 @@ class MainActivity : BaseActivity() {
             // Only the first four resolved details fill tiles. Each array holds one entry per
             // tile, and entry i of every array belongs to the same tile, so the arrays must stay
             // in the same order.
-            bindPulseCards(
+            renderPulseGroups(
                 heroDetails.take(4),
                 intArrayOf(
                     R.id.heroPulseNasdaq, R.id.heroPulseGold,
@@ -6783,7 +6783,7 @@ class MainActivity : BaseActivity() {
                 )
             )
         } else {
-            bindPulseCards(
+            renderPulseGroups(
                 buildPinnedRows(this, iranData, iranJson, iranHistory, quotesData, quotesHistory),
                 intArrayOf(
                     R.id.heroPulseNasdaqIran, R.id.heroPulseGoldIran,
@@ -6810,7 +6810,7 @@ class MainActivity : BaseActivity() {
 
         // The cache key for this scope is recorded before the queued rows finish, so the
         // early-exit checks see it right away.
-        renderedScopeKeys[scope] = pulseCacheKey(scope)
+        renderedScopeKeys[scope] = scopeCacheKey(scope)
         hidePulseLoading()
         // Only the queue for the scope being shown is run here.
         val pendingRows = if (scope == ActivityTab.GLOBAL) globalRowTasks else iranRowTasks
