@@ -1237,7 +1237,7 @@ class MainActivity : BaseActivity() {
             headerRow.orientation = LinearLayout.HORIZONTAL
             headerRow.layoutDirection = if (isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
             headerRow.gravity = Gravity.CENTER_VERTICAL
-            headerRow.setPadding(0, 0, 0, activity.dp(8))
+            headerRow.setPadding(0, 0, 0, activity.dpToPx(8))
 
             fun headerCell(text: String): TextView = TextView(activity).apply {
                 this.text = text
@@ -1263,7 +1263,7 @@ class MainActivity : BaseActivity() {
                     textDirection = View.TEXT_DIRECTION_LTR
                 },
                 LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).apply {
-                    marginEnd = activity.dp(16)
+                    marginEnd = activity.dpToPx(16)
                 },
             )
             headerRow.addView(
@@ -1276,8 +1276,8 @@ class MainActivity : BaseActivity() {
                 ).apply {
                     gravity = Gravity.CENTER
                 },
-                LinearLayout.LayoutParams(activity.dp(78), LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                    marginStart = activity.dp(8)
+                LinearLayout.LayoutParams(activity.dpToPx(78), LinearLayout.LayoutParams.WRAP_CONTENT).apply {
+                    marginStart = activity.dpToPx(8)
                 },
             )
             if (!compactRows) {
@@ -1413,8 +1413,8 @@ class MainActivity : BaseActivity() {
             val landscape = resources.orientation == Configuration.ORIENTATION_LANDSCAPE
             val sheet = LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
-                val pad = activity.dp(if (compactRows) 14 else 20)
-                setPadding(pad, activity.dp(14), pad, activity.dp(if (landscape) 16 else 22))
+                val pad = activity.dpToPx(if (compactRows) 14 else 20)
+                setPadding(pad, activity.dpToPx(14), pad, activity.dpToPx(if (landscape) 16 else 22))
                 background = activity.roundedBackground(bg, stroke, 28)
                 layoutDirection = if (persian) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
                 gravity = if (persian) Gravity.END else Gravity.START
@@ -1425,9 +1425,9 @@ class MainActivity : BaseActivity() {
             }
             sheet.addView(
                 grabber,
-                LinearLayout.LayoutParams(activity.dp(44), activity.dp(5)).apply {
+                LinearLayout.LayoutParams(activity.dpToPx(44), activity.dpToPx(5)).apply {
                     gravity = Gravity.CENTER_HORIZONTAL
-                    bottomMargin = activity.dp(16)
+                    bottomMargin = activity.dpToPx(16)
                 },
             )
 
@@ -1505,7 +1505,7 @@ class MainActivity : BaseActivity() {
                 typeface = Typeface.DEFAULT_BOLD
                 gravity = Gravity.CENTER
                 includeFontPadding = false
-                setPadding(activity.dp(10), activity.dp(6), activity.dp(10), activity.dp(6))
+                setPadding(activity.dpToPx(10), activity.dpToPx(6), activity.dpToPx(10), activity.dpToPx(6))
                 background = activity.roundedBackground(
                     when {
                         pct == null -> 0x10FFFFFF
@@ -1526,7 +1526,7 @@ class MainActivity : BaseActivity() {
                 defaultBadge,
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                     if (compactRows) {
-                        topMargin = activity.dp(10)
+                        topMargin = activity.dpToPx(10)
                         gravity = if (persian) Gravity.END else Gravity.START
                     }
                 },
@@ -1554,7 +1554,7 @@ class MainActivity : BaseActivity() {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                 ).apply {
-                    topMargin = activity.dp(14)
+                    topMargin = activity.dpToPx(14)
                 },
             )
 
@@ -1575,10 +1575,10 @@ class MainActivity : BaseActivity() {
                 miniTrend,
                 LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    activity.dp(if (landscape) 60 else 76),
+                    activity.dpToPx(if (landscape) 60 else 76),
                 ).apply {
-                    topMargin = activity.dp(if (landscape) 12 else 18)
-                    bottomMargin = activity.dp(if (landscape) 12 else 18)
+                    topMargin = activity.dpToPx(if (landscape) 12 else 18)
+                    bottomMargin = activity.dpToPx(if (landscape) 12 else 18)
                 },
             )
 
@@ -1617,7 +1617,7 @@ class MainActivity : BaseActivity() {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                 ).apply {
-                    topMargin = activity.dp(12)
+                    topMargin = activity.dpToPx(12)
                 },
             )
 
@@ -1630,7 +1630,7 @@ class MainActivity : BaseActivity() {
                 addView(
                     sheet,
                     FrameLayout.LayoutParams(
-                        if (resources.screenWidthDp >= 720) activity.dp(720) else LinearLayout.LayoutParams.MATCH_PARENT,
+                        if (resources.screenWidthDp >= 720) activity.dpToPx(720) else LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                     ).apply { gravity = Gravity.CENTER_HORIZONTAL },
                 )
@@ -1847,7 +1847,7 @@ class MainActivity : BaseActivity() {
             val row = LinearLayout(context).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
-                setPadding(0, context.dp(if (compactRows) 5 else 8), 0, context.dp(if (compactRows) 5 else 8))
+                setPadding(0, context.dpToPx(if (compactRows) 5 else 8), 0, context.dpToPx(if (compactRows) 5 else 8))
             }
 
             val labelView = TextView(context).apply {
@@ -1880,9 +1880,9 @@ class MainActivity : BaseActivity() {
                     visibility = View.INVISIBLE
                 }
             }
-            val sparkParams = LinearLayout.LayoutParams(0, context.dp(26), if (isPro) 1.25f else 1.7f).apply {
-                marginStart = context.dp(if (isPro) 6 else 12)
-                marginEnd = context.dp(if (isPro) 6 else 12)
+            val sparkParams = LinearLayout.LayoutParams(0, context.dpToPx(26), if (isPro) 1.25f else 1.7f).apply {
+                marginStart = context.dpToPx(if (isPro) 6 else 12)
+                marginEnd = context.dpToPx(if (isPro) 6 else 12)
             }
             row.addView(spark, sparkParams)
 
@@ -2299,7 +2299,7 @@ class MainActivity : BaseActivity() {
             // Only leaf views whose width or height is exactly the pixel size of 1dp. A ViewGroup
             // is never tinted itself, only searched.
             if (layoutParams != null &&
-                (layoutParams.width == activity.dp(1) || layoutParams.height == activity.dp(1)) &&
+                (layoutParams.width == activity.dpToPx(1) || layoutParams.height == activity.dpToPx(1)) &&
                 view !is TextView && view !is ViewGroup
             ) {
                 view.setBackgroundColor(color)
@@ -2318,7 +2318,7 @@ class MainActivity : BaseActivity() {
             // and WRAP_CONTENT never match. Children are still searched after a row is restyled.
             if (view is LinearLayout && view.background != null) {
                 val height = view.layoutParams?.height
-                val rowHeight = activity.dp(72)
+                val rowHeight = activity.dpToPx(72)
                 if (height != null && height == rowHeight) {
                     view.background = activity.roundedBackground(fillColor, strokeColor, 18)
                 }
@@ -2879,17 +2879,17 @@ class MainActivity : BaseActivity() {
         // Heights read as 0 before the first layout pass, so the dimension resources are used
         // until measured values exist.
         val toolbarPad = toolbar.height.takeIf { e -> e > 0 } ?: resources.getDimensionPixelSize(R.dimen.main_content_top_padding)
-        val topPad = dp(8) + toolbarPad
+        val topPad = dpToPx(8) + toolbarPad
         val bottomMargin = resources.getDimensionPixelSize(R.dimen.bottom_bar_bottom_margin)
         val bottomNavHeight = bb.height.takeIf { e -> e > 0 } ?: resources.getDimensionPixelSize(R.dimen.bottom_bar_min_height)
         val bottomBarTotal = bottomNavHeight + bottomMargin
-        var finalBottom = dp(12) + bottomBarTotal
+        var finalBottom = dpToPx(12) + bottomBarTotal
         // While converting, the bottom padding tracks how far the drag extends past bottomInset
         // instead of the bottom bar height. For example, a drag position of 300 with an inset of
         // 48 gives 12dp + 252.
         val showing = (lastDragPosition - bottomInset).coerceAtLeast(0)
         if (converting) {
-            finalBottom = maxOf(dp(12), dp(12) + showing)
+            finalBottom = maxOf(dpToPx(12), dpToPx(12) + showing)
         }
 
         setPaddingVertical(rv, topPad, finalBottom)
@@ -2897,7 +2897,7 @@ class MainActivity : BaseActivity() {
         pulseScroll?.let { setPaddingVertical(it, topPad, finalBottom) }
 
         // The refresh spinner starts just below the top padding and comes to rest 40dp lower.
-        swipe.setProgressViewOffset(false, topPad, dp(40) + topPad)
+        swipe.setProgressViewOffset(false, topPad, dpToPx(40) + topPad)
     }
 
     // ── Pulse tab switch ──────────────────────────────────────────────────
@@ -2914,7 +2914,7 @@ class MainActivity : BaseActivity() {
         tabStrip?.animate()?.translationX((targetChip.left - chipGlobal.left).toFloat())
             ?.setDuration(250)?.setInterpolator(DecelerateInterpolator(1.5f))?.start()
 
-        val slideDist = dp(28).toFloat()
+        val slideDist = dpToPx(28).toFloat()
         // Going global, the outgoing section slides right and the incoming one enters from the
         // left. Going to the other tab reverses this.
         val direction = if (goingGlobal) -1 else 1
@@ -3381,9 +3381,9 @@ class MainActivity : BaseActivity() {
         listOf(acPercent, acFxFrom, acFxTo, acShebaBank).forEach { d ->
             val popupBg = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
-                cornerRadius = dp(18).toFloat()
+                cornerRadius = dpToPx(18).toFloat()
                 setColor(fill)
-                setStroke(dp(1), stroke)
+                setStroke(dpToPx(1), stroke)
             }
             d.setDropDownBackgroundDrawable(popupBg)
         }
@@ -3393,7 +3393,7 @@ class MainActivity : BaseActivity() {
             b.iconTint = ColorStateList.valueOf(valueColor)
             b.strokeColor = ColorStateList.valueOf(stroke)
             b.backgroundTintList = ColorStateList.valueOf(accentColor)
-            b.cornerRadius = dp(22)
+            b.cornerRadius = dpToPx(22)
         }
     }
 
@@ -4225,6 +4225,7 @@ class MainActivity : BaseActivity() {
      * Truncates toward zero. For example, 5 dp at density 2.75 gives 13.75, which becomes 13 px.
      */
     fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+    fun dpToPx(value: Int): Int = dp(value)
 
     fun loadPulse(y: ActivityTab) {
         // Loading happens only on the pulse screen, for a region that has been opened, and never
@@ -6046,7 +6047,7 @@ class MainActivity : BaseActivity() {
             }
         }
         applyTabTheme(section)
-        val offset = dp(28).toFloat()
+        val offset = dpToPx(28).toFloat()
         outgoing.animate()?.cancel()
         incoming.animate().cancel()
         if (outgoing.visibility == View.VISIBLE) {
@@ -6192,11 +6193,11 @@ class MainActivity : BaseActivity() {
                 view.visibility = if (selection.visible.contains(card)) View.VISIBLE else View.GONE
                 val layoutParams = view.layoutParams
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
-                    layoutParams.topMargin = dp(10)
+                    layoutParams.topMargin = dpToPx(10)
                     // Every card gets a 10dp top margin. Only the last card in the order gets 18dp
                     // at the bottom; the others get 0. Example: with three cards, only index 2
                     // gets the 18dp.
-                    layoutParams.bottomMargin = if (index == cardViews.size - 1) dp(18) else 0
+                    layoutParams.bottomMargin = if (index == cardViews.size - 1) dpToPx(18) else 0
                 }
                 cardContainer.addView(view, layoutParams)
             }
