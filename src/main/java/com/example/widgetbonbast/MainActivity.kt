@@ -355,6 +355,11 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun historyOf(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String): List<Number> =
             map[key to horizon.lowercase(Locale.US)] ?: emptyList()
+        fun fxHistory(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String) = historyOf(map, key, horizon)
+        fun globalHistory(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String) = historyOf(map, key, horizon)
+        fun cryptoHistory(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String) = historyOf(map, key, horizon)
+        fun bourseHistory(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String) = historyOf(map, key, horizon)
+        fun changeFor(item: JSONObject?, kind: String, history: List<Number>) = percentChangeWithFallback(item, kind, history)
 
         @JvmStatic
         fun setPaddingVertical(view: View, top: Int, bottom: Int) {
@@ -365,6 +370,14 @@ class MainActivity : BaseActivity() {
             }
             view.setPaddingRelative(view.paddingStart, top, view.paddingEnd, bottom)
         }
+
+        @JvmStatic
+        fun pricesOf(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String): List<Number> =
+            map[key to horizon.lowercase(Locale.US)] ?: emptyList()
+
+        @JvmStatic
+        fun ratesOf(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String): List<Number> =
+            map[key to horizon.lowercase(Locale.US)] ?: emptyList()
 
         @JvmStatic
         fun toPersianDigits(text: String): String {
@@ -384,6 +397,10 @@ class MainActivity : BaseActivity() {
             }
             return result
         }
+
+        @JvmStatic
+        fun seriesOf(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String): List<Number> =
+            map[key to horizon.lowercase(Locale.US)] ?: emptyList()
 
         @JvmStatic
         fun hasStaleOpenItems(items: JSONObject, status: JSONObject?): Boolean {
@@ -712,9 +729,9 @@ class MainActivity : BaseActivity() {
                 val range = resolveRange(fxKey, fxData)
                 val dayChange = periodChange(fxData, fxKey, "24h")
                 val yearChange = periodChange(fxData, fxKey, "yearly")
-                val shortHistory = historyOf(fxHistoryMap, fxKey, range.shortKey)
-                val yearHistory = historyOf(fxHistoryMap, fxKey, "365d")
-                val longHistory = historyOf(fxHistoryMap, fxKey, range.longKey)
+                val shortHistory = fxHistory(fxHistoryMap, fxKey, range.shortKey)
+                val yearHistory = fxHistory(fxHistoryMap, fxKey, "365d")
+                val longHistory = fxHistory(fxHistoryMap, fxKey, range.longKey)
                 val longChange = rangeChange(fxData, fxKey, longHistory)
                 return PulseDetail(
                     sectionTitle(label, isFarsi),
@@ -742,14 +759,14 @@ class MainActivity : BaseActivity() {
             val price = formatPrice(activity, priceOf(quote))
             // Histories are fetched before the changes because changeFor takes the matching
             // history for each period.
-            val dayHistory = if (isGlobal) historyOf(globalHistoryMap, key, "24h") else historyOf(cryptoHistoryMap, key, "24h")
-            val weekHistory = if (isGlobal) historyOf(globalHistoryMap, key, "7d") else historyOf(cryptoHistoryMap, key, "7d")
-            val monthHistory = if (isGlobal) historyOf(globalHistoryMap, key, "30d") else historyOf(cryptoHistoryMap, key, "30d")
-            val hourHistory = if (isGlobal) historyOf(globalHistoryMap, key, "1h") else historyOf(cryptoHistoryMap, key, "1h")
-            val dayChange = percentChangeWithFallback(quote, "24h", dayHistory)
-            val weekChange = percentChangeWithFallback(quote, "7d", weekHistory)
-            val monthChange = percentChangeWithFallback(quote, "30d", monthHistory)
-            val hourChange = percentChangeWithFallback(quote, "1h", hourHistory)
+            val dayHistory = if (isGlobal) globalHistory(globalHistoryMap, key, "24h") else cryptoHistory(cryptoHistoryMap, key, "24h")
+            val weekHistory = if (isGlobal) globalHistory(globalHistoryMap, key, "7d") else cryptoHistory(cryptoHistoryMap, key, "7d")
+            val monthHistory = if (isGlobal) globalHistory(globalHistoryMap, key, "30d") else cryptoHistory(cryptoHistoryMap, key, "30d")
+            val hourHistory = if (isGlobal) globalHistory(globalHistoryMap, key, "1h") else cryptoHistory(cryptoHistoryMap, key, "1h")
+            val dayChange = changeFor(quote, "24h", dayHistory)
+            val weekChange = changeFor(quote, "7d", weekHistory)
+            val monthChange = changeFor(quote, "30d", monthHistory)
+            val hourChange = changeFor(quote, "1h", hourHistory)
             // A closed market is never also flagged stale, since the closed state already explains
             // an old price.
             val closed = isMarketClosed(quote, if (isGlobal) globalStatus else cryptoStatus)
@@ -855,10 +872,10 @@ class MainActivity : BaseActivity() {
                 periodChange(fxData, resolvedFxKey, "24h")
             } else {
                 PulseChange(
-                    percentChangeWithFallback(
+                    changeFor(
                         quote,
                         "24h",
-                        if (isGlobal) historyOf(globalHistoryMap, key, "24h") else historyOf(cryptoHistoryMap, key, "24h"),
+                        if (isGlobal) globalHistory(globalHistoryMap, key, "24h") else cryptoHistory(cryptoHistoryMap, key, "24h"),
                     ),
                 )
             }
@@ -967,9 +984,9 @@ class MainActivity : BaseActivity() {
             val range: FrequencyRange = resolveRange(key, fxData)
             val dayChange = periodChange(fxData, key, "24h")
             val yearChange = periodChange(fxData, key, "yearly")
-            val shortHistory = historyOf(fxHistoryMap, key, range.shortKey)
-            val yearHistory = historyOf(fxHistoryMap, key, "365d")
-            val longHistory = historyOf(fxHistoryMap, key, range.longKey)
+            val shortHistory = fxHistory(fxHistoryMap, key, range.shortKey)
+            val yearHistory = fxHistory(fxHistoryMap, key, "365d")
+            val longHistory = fxHistory(fxHistoryMap, key, range.longKey)
             val longChange = rangeChange(fxData, key, longHistory)
             return PulseDetail(
                 sectionTitle(label, isFarsi),
@@ -1101,15 +1118,15 @@ class MainActivity : BaseActivity() {
                             row = PulseDetail(
                                 label,
                                 formatPrice(activity, priceOf(quote)),
-                                percentChangeWithFallback(quote, "24h", historyOf(bourseHistoryMap, id, "24h")),
-                                percentChangeWithFallback(quote, "7d", historyOf(bourseHistoryMap, id, "7d")),
-                                percentChangeWithFallback(quote, "30d", historyOf(bourseHistoryMap, id, "30d")),
-                                historyOf(bourseHistoryMap, id, "24h"),
-                                historyOf(bourseHistoryMap, id, "7d"),
-                                historyOf(bourseHistoryMap, id, "30d"),
+                                changeFor(quote, "24h", bourseHistory(bourseHistoryMap, id, "24h")),
+                                changeFor(quote, "7d", bourseHistory(bourseHistoryMap, id, "7d")),
+                                changeFor(quote, "30d", bourseHistory(bourseHistoryMap, id, "30d")),
+                                bourseHistory(bourseHistoryMap, id, "24h"),
+                                bourseHistory(bourseHistoryMap, id, "7d"),
+                                bourseHistory(bourseHistoryMap, id, "30d"),
                                 bourseRoot.optString("source_as_of_utc", bourseRoot.optString("updated_at_utc", "")),
-                                percentChangeWithFallback(quote, "1h", historyOf(bourseHistoryMap, id, "1h")),
-                                historyOf(bourseHistoryMap, id, "1h"),
+                                changeFor(quote, "1h", bourseHistory(bourseHistoryMap, id, "1h")),
+                                bourseHistory(bourseHistoryMap, id, "1h"),
                                 null,
                                 null,
                                 null,
@@ -1124,23 +1141,23 @@ class MainActivity : BaseActivity() {
                     } else if (group == "crypto") {
                         val quote = cryptoQuotes.optJSONObject(id)
                         if (quote != null) {
-                            val hourHistory = historyOf(cryptoHistoryMap, id, "1h")
-                            val dayHistory = historyOf(cryptoHistoryMap, id, "24h")
-                            val weekHistory = historyOf(cryptoHistoryMap, id, "7d")
-                            val monthHistory = historyOf(cryptoHistoryMap, id, "30d")
+                            val hourHistory = cryptoHistory(cryptoHistoryMap, id, "1h")
+                            val dayHistory = cryptoHistory(cryptoHistoryMap, id, "24h")
+                            val weekHistory = cryptoHistory(cryptoHistoryMap, id, "7d")
+                            val monthHistory = cryptoHistory(cryptoHistoryMap, id, "30d")
                             // Crypto rows are never marked closed, so their stale flag is not
                             // suppressed the way bourse rows are.
                             row = PulseDetail(
                                 symbol.label(activity),
                                 formatTomanAmount(activity, priceOf(quote)),
-                                percentChangeWithFallback(quote, "24h", dayHistory),
-                                percentChangeWithFallback(quote, "7d", weekHistory),
-                                percentChangeWithFallback(quote, "30d", monthHistory),
+                                changeFor(quote, "24h", dayHistory),
+                                changeFor(quote, "7d", weekHistory),
+                                changeFor(quote, "30d", monthHistory),
                                 dayHistory,
                                 weekHistory,
                                 monthHistory,
                                 null,
-                                percentChangeWithFallback(quote, "1h", hourHistory),
+                                changeFor(quote, "1h", hourHistory),
                                 hourHistory,
                                 null,
                                 null,
