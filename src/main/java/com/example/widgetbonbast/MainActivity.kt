@@ -65,6 +65,18 @@ import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.TimeZone
 import com.google.android.material.snackbar.Snackbar
+import unnamed.ActivityTask
+import unnamed.BackgroundJob
+import unnamed.ConversionRepository
+import unnamed.DelayedActivityTask
+import unnamed.InputTextWatcher
+import unnamed.MarketRow
+import unnamed.PulseFilter
+import unnamed.RateDataSource
+import unnamed.RateStore
+import unnamed.ScopeJob
+import unnamed.SnapshotPeriod
+import unnamed.TickerItem
 import unnamed.fetchImageList
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
@@ -93,7 +105,7 @@ import unnamed.ChartState
 import unnamed.Checks
 import unnamed.ChromeInsetsListener
 import unnamed.ClickAction2
-import unnamed.DateTimeInfo
+import unnamed.ClockTime
 import unnamed.ClosedStates
 import unnamed.ConversionRecord
 import unnamed.ConverterType
@@ -117,7 +129,7 @@ import unnamed.IndicatorRunnable
 import unnamed.Initializer
 import androidx.core.view.WindowInsetsControllerCompat
 import unnamed.InsetsListener
-import unnamed.DisplayMode
+import unnamed.LabelStyle
 import unnamed.LanguageClickListener
 import unnamed.LayoutChangeHandler
 import unnamed.LoadState
@@ -168,14 +180,14 @@ import unnamed.TabIndicatorTask
 import androidx.core.widget.TextViewCompat
 import unnamed.TickerState
 import unnamed.Tile
-import unnamed.ContentDescriptionJoiner
+import unnamed.TileCallbacks
 import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.TileLayoutMode
 import unnamed.TileTouchCallback
 import unnamed.TileUtils
 import unnamed.UiController
 import unnamed.UiState
-import unnamed.AppDispatchRunnable
+import unnamed.ViewActionRunnable
 import unnamed.WidgetRefreshHelper
 
 /**
@@ -623,7 +635,7 @@ class MainActivity : BaseActivity() {
             history: Map<Pair<String, String>, List<Number>>,
             groups: List<String>,
             limit: Int,
-        ): List<PulseDetail> {
+        ): List<MarketRow> {
             val selected = keys.value.mapNotNull { key ->
                 val item = items.optJSONObject(key)
                 if (item != null) {
@@ -717,7 +729,7 @@ class MainActivity : BaseActivity() {
             isGlobal: Boolean,
             preferFx: Boolean,
             fxKey: String,
-        ): PulseDetail? {
+        ): MarketRow? {
             val quote = if (isGlobal) globalQuotes.optJSONObject(key) else cryptoQuotes.optJSONObject(key)
             // A null quote still reaches the code below when FX is preferred. If the FX feed then
             // has no finite latest value, the quote branch runs with a null quote.
@@ -733,7 +745,7 @@ class MainActivity : BaseActivity() {
                 val yearHistory = fxHistory(fxHistoryMap, fxKey, "365d")
                 val longHistory = fxHistory(fxHistoryMap, fxKey, range.longKey)
                 val longChange = rangeChange(fxData, fxKey, longHistory)
-                return PulseDetail(
+                return MarketRow(
                     sectionTitle(label, isFarsi),
                     formatPrice(activity, optFiniteDouble("latest", fxData.optJSONObject(fxKey))),
                     dayChange.value,
@@ -770,7 +782,7 @@ class MainActivity : BaseActivity() {
             // A closed market is never also flagged stale, since the closed state already explains
             // an old price.
             val closed = isMarketClosed(quote, if (isGlobal) globalStatus else cryptoStatus)
-            return PulseDetail(
+            return MarketRow(
                 sectionTitle(label, isFarsi),
                 price,
                 dayChange,
@@ -811,7 +823,7 @@ class MainActivity : BaseActivity() {
             key: String,
             fxKey: String,
             flags: Int,
-        ): PulseDetail? {
+        ): MarketRow? {
             // The two flag layouts differ. Here 0x2000 set selects the global feed, 0x4000 clear
             // prefers FX, and 0x8000 set blanks the FX key. buildTicker reads the same roles from
             // 0x4000, 0x8000 and 0x10000, so one flags value does not mean the same thing in both.
@@ -850,7 +862,7 @@ class MainActivity : BaseActivity() {
             key: String,
             fxKey: String,
             flags: Int,
-        ): Triple<String, String, Double?>? {
+        ): TickerItem? {
             // Bit roles are shifted one place up from buildMarketRowWithFlags: 0x4000 set means
             // global, 0x8000 clear means prefer FX, and 0x10000 set blanks the FX key.
             val isGlobal = (flags and 0x4000) != 0
@@ -889,7 +901,7 @@ class MainActivity : BaseActivity() {
             } else if (isStale(if (useFx) fxData.optJSONObject(resolvedFxKey) else quote)) {
                 staleLabels.add(displayLabel)
             }
-            return Triple(displayLabel, price, change.value)
+            return TickerItem(displayLabel, price, change.value)
         }
 
         @JvmStatic
@@ -967,7 +979,7 @@ class MainActivity : BaseActivity() {
             label: String,
             key: String,
             unit: String,
-        ): PulseDetail? {
+        ): MarketRow? {
             // Example: a latest value of 2500 with unit "K" is divided by 1000 and shown as 2.5
             // followed by "M". Any other unit, including an empty one, is appended unchanged to
             // the unscaled value.
@@ -988,7 +1000,7 @@ class MainActivity : BaseActivity() {
             val yearHistory = fxHistory(fxHistoryMap, key, "365d")
             val longHistory = fxHistory(fxHistoryMap, key, range.longKey)
             val longChange = rangeChange(fxData, key, longHistory)
-            return PulseDetail(
+            return MarketRow(
                 sectionTitle(label, isFarsi),
                 price,
                 dayChange.value,
@@ -1022,7 +1034,7 @@ class MainActivity : BaseActivity() {
             label: String,
             key: String,
             unit: String,
-        ): Triple<String, String, Double?>? {
+        ): TickerItem? {
             // Returns null when the FX entry is missing or has no finite latest value, so the
             // caller gets no ticker item.
             val value = optFiniteDouble("latest", fxData.optJSONObject(key)) ?: return null
@@ -1039,7 +1051,7 @@ class MainActivity : BaseActivity() {
             if (isStale(fxData.optJSONObject(key))) {
                 staleLabels.add(displayLabel)
             }
-            return Triple(displayLabel, price, dayChange.value)
+            return TickerItem(displayLabel, price, dayChange.value)
         }
 
         @JvmStatic
@@ -1099,10 +1111,10 @@ class MainActivity : BaseActivity() {
             // first occurrence, so pinned order decides which rows survive the cap.
             val keys = PulseSymbolStore.iranSymbols(activity) + MarketCatalog.bourseSymbolKeys
             val symbolKeys = MarketCatalog.irtCryptoSymbols.map { (it as MarketSymbol).id }
-            val rows = ArrayList<PulseDetail>()
+            val rows = ArrayList<MarketRow>()
             for (key in (keys + symbolKeys).distinct()) {
                 val symbol = MarketCatalog.resolveSymbol(key as String)
-                var row: PulseDetail? = null
+                var row: MarketRow? = null
                 // Keys not found in the catalog, groups other than bourse or crypto, and symbols
                 // without a quote add no row. Later catalog symbols then fill the free slots.
                 if (symbol != null) {
@@ -1115,7 +1127,7 @@ class MainActivity : BaseActivity() {
                             // The bourse feed root doubles as the market status source for every
                             // bourse quote.
                             val closed = isMarketClosed(quote, bourseRoot)
-                            row = PulseDetail(
+                            row = MarketRow(
                                 label,
                                 formatPrice(activity, priceOf(quote)),
                                 changeFor(quote, "24h", bourseHistory(bourseHistoryMap, id, "24h")),
@@ -1147,7 +1159,7 @@ class MainActivity : BaseActivity() {
                             val monthHistory = cryptoHistory(cryptoHistoryMap, id, "30d")
                             // Crypto rows are never marked closed, so their stale flag is not
                             // suppressed the way bourse rows are.
-                            row = PulseDetail(
+                            row = MarketRow(
                                 symbol.label(activity),
                                 formatTomanAmount(activity, priceOf(quote)),
                                 changeFor(quote, "24h", dayHistory),
@@ -1191,7 +1203,7 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun populateRows(
             group: Set<Int>,
-            period: ActivityTab,
+            period: SnapshotPeriod,
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
@@ -1209,7 +1221,7 @@ class MainActivity : BaseActivity() {
             // The container counts as the Iran period only when its id is in group; any other id
             // is treated as global. A call for the other period returns before the container is
             // cleared, so refreshing one period leaves the other period's rows in place.
-            val containerPeriod = if (group.contains(sectionContainerId)) ActivityTab.IRAN else ActivityTab.GLOBAL
+            val containerPeriod = if (group.contains(sectionContainerId)) SnapshotPeriod.IRAN else SnapshotPeriod.GLOBAL
             if (period != containerPeriod) return
             val container = activity.findViewById<LinearLayout>(sectionContainerId) ?: return
             // Clearing first makes a repeated call rebuild the section instead of appending a
@@ -2379,14 +2391,14 @@ class MainActivity : BaseActivity() {
     var themeIcon: ImageView? = null
     var rateItems = ArrayList<Any>()
     var lastUpdateTime: Long = 0L
-    var rateStore: Job? = null
-    var chartLoader: Job? = null
+    var rateStore: RateStore? = null
+    var chartLoader: RateStore? = null
     var pulseAdapter: RateTileAdapter? = null
     var orientation = 0
     var isFirstLoad = false
     var isPaused = false
-    var primarySource: MarketSource? = null
-    var secondarySource: MarketSource? = null
+    var primarySource: RateDataSource? = null
+    var secondarySource: RateDataSource? = null
     var swipeRefresh: SwipeRefreshLayout? = null
 
     // RecyclerView
@@ -2429,7 +2441,7 @@ class MainActivity : BaseActivity() {
     var bankQuery: String = ""
     var shebaResultText: TextView? = null
     var shebaErrorText: TextView? = null
-    var conversionRepository: ItemTouchHelper? = null
+    var conversionRepository: ConversionRepository? = null
     var gridDecoration: GridSpacingItemDecoration? = null
     var rates: List<Any> = emptyList()
     var selectedUnitIndex = 0
@@ -2513,7 +2525,7 @@ class MainActivity : BaseActivity() {
     var statusLabel: String? = null
     var isReorderMode = false
     var chartState: ChartState? = null
-    var pulseStore: Job? = null
+    var pulseStore: RateStore? = null
     var headerHeight: Int = 0
     var refreshJob: Job? = null
     /**
@@ -2523,7 +2535,7 @@ class MainActivity : BaseActivity() {
     val selectedIds = LinkedHashSet<String>()
     val tileViews = LinkedHashMap<String, Any>()
     var searchQuery: String = ""
-    var searchJob: Job? = null
+    var searchJob: BackgroundJob? = null
     var pendingRunnable: Runnable? = null
     /**
      * Same rules as selectedIds: no duplicates, insertion order kept.
@@ -2562,7 +2574,7 @@ class MainActivity : BaseActivity() {
     @JvmField var isHeaderCollapsed = false
     var isBankListShown = false
     var isKeyboardOpen = false
-    var pulseJob: Job? = null
+    var pulseJob: BackgroundJob? = null
     var pendingScrollToTop = false
     var hasScrolled = false
     /**
@@ -2655,7 +2667,7 @@ class MainActivity : BaseActivity() {
     lateinit var edtShebaIban: TextInputEditText
     @JvmField var isChartCollapsed: Boolean = false
     lateinit var btnConvert: MaterialButton
-    lateinit var repository: ItemTouchHelper
+    lateinit var repository: ConversionRepository
     @JvmField var isDarkMode: Boolean = false
     lateinit var marketsList: RecyclerView
     @JvmField val taskRunner = ActivityTaskRunner(4, this)
@@ -3366,7 +3378,7 @@ class MainActivity : BaseActivity() {
     lateinit var resultCard: MaterialCardView
     lateinit var tilFxFrom: TextInputLayout
     lateinit var tilFxTo: TextInputLayout
-    var loadJob: Job? = null
+    var loadJob: ScopeJob? = null
     lateinit var acPercent: MaterialAutoCompleteTextView
     var cancelGeneration: Int = 0
     lateinit var acFxFrom: MaterialAutoCompleteTextView
@@ -3375,7 +3387,7 @@ class MainActivity : BaseActivity() {
     var updateGeneration: Int = 0
     var pendingFrame: Runnable? = null
     lateinit var etShebaIban: TextInputEditText
-    var rateJob: Job? = null
+    var rateJob: ScopeJob? = null
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
@@ -3755,7 +3767,7 @@ class MainActivity : BaseActivity() {
 
         // Only groups 1 to 5 are read, so seconds from the raw label are dropped and the shown
         // label has minute precision.
-        val clockTime = DateTimeInfo(
+        val clockTime = ClockTime(
             type,
             CalendarDate(
                 parsed.groupValues[1].toInt(),
@@ -3768,7 +3780,7 @@ class MainActivity : BaseActivity() {
 
         val locale = Locale.getDefault()
 
-        var formatted = DateTextFormatter.formatDateTime(clockTime, DisplayMode.NORMAL, locale)
+        var formatted = DateTextFormatter.formatDateTime(clockTime, LabelStyle.NORMAL, locale)
 
         val availableWidth = if (::toolbarSubtitleText.isInitialized) {
             (toolbarSubtitleText.width - toolbarSubtitleText.paddingStart - toolbarSubtitleText.paddingEnd).coerceAtLeast(
@@ -3781,10 +3793,10 @@ class MainActivity : BaseActivity() {
         // Fall back to shorter label styles when the full label does not fit
         if (availableWidth <= 0 || toolbarSubtitleText.paint.measureText(formatted.plainText) > availableWidth) {
             formatted =
-                DateTextFormatter.formatDateTime(clockTime, DisplayMode.COMPACT, locale)
+                DateTextFormatter.formatDateTime(clockTime, LabelStyle.COMPACT, locale)
             if (availableWidth > 0 && toolbarSubtitleText.paint.measureText(formatted.plainText) > availableWidth) {
                 formatted =
-                    DateTextFormatter.formatDateTime(clockTime, DisplayMode.TIME_ONLY, locale)
+                    DateTextFormatter.formatDateTime(clockTime, LabelStyle.TIME_ONLY, locale)
             }
         }
 
@@ -4139,7 +4151,7 @@ class MainActivity : BaseActivity() {
     var refreshInProgress = false
     var lastPrice: Double? = null
     var refreshForced = false
-    var delayedTask: DataSource2? = null
+    var delayedTask: DelayedActivityTask? = null
     var refreshWithPulse = false
     var refreshPulseRegion: ActivityTab? = null
     var pendingForcedRefresh = false
@@ -4215,7 +4227,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Null as long as any part of the filter is still missing
-    fun currentFilter(): CacheBundle? {
+    fun currentFilter(): PulseFilter? {
         val first = filterFirst ?: return null
         val second = filterSecond ?: return null
         val third = filterThird ?: return null
@@ -4224,7 +4236,7 @@ class MainActivity : BaseActivity() {
         val sixth = filterSixth ?: return null
         val seventh = filterSeventh ?: return null
         val eighth = filterEighth ?: return null
-        return CacheBundle(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
+        return PulseFilter(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
     }
 
     fun scopeCacheKey(y: ActivityTab): String {
@@ -4430,7 +4442,7 @@ class MainActivity : BaseActivity() {
     fun scheduleDelayedTask(value: Int) {
         // Any earlier pending task is removed, so only the last call within 700 ms runs.
         delayedTask?.let { window.decorView.removeCallbacks(it) }
-        val task = DataSource2(this, value, 2)
+        val task = DelayedActivityTask(this, value, 2)
         delayedTask = task
         window.decorView.postDelayed(task, 700L)
     }
@@ -4573,7 +4585,7 @@ class MainActivity : BaseActivity() {
     var gridLayoutState: Parcelable? = null
     var gridPosition: Int? = null
     var gridOffset: Int = 0
-    val deferredTask = ActivityTaskRunner(4, this)
+    val deferredTask = ActivityTask(4, this)
     var items = ArrayList<String>()
     lateinit var tiles: List<Tile>
     lateinit var currentSection: HomeScreen
@@ -4823,7 +4835,7 @@ class MainActivity : BaseActivity() {
         btnCloseSearch.setOnClickListener(MainActivityClickHandler(2, this))
 
 // شنونده جستجو
-        etToolbarSearch.addTextChangedListener(SearchTextWatcher(this, 0))
+        etToolbarSearch.addTextChangedListener(InputTextWatcher(this, 0))
 
         swipe = findViewById(R.id.swipe)
         rv = findViewById(R.id.rvGrid)
@@ -5041,7 +5053,7 @@ class MainActivity : BaseActivity() {
         toolbar.menu.clear()
 
         // Hiding a tile is routed back to hideRateTile on this activity.
-        adapter = RateTileAdapter(ContentDescriptionJoiner(1, this), this::hideRateTile)
+        adapter = RateTileAdapter(TileCallbacks(1, this), this::hideRateTile)
 
         adapter.darkTheme = isDarkTheme()
 
@@ -5132,7 +5144,7 @@ class MainActivity : BaseActivity() {
 
         val isFarsiLocale = Locale.getDefault().language == "fa"
 
-        etAmount.addTextChangedListener(SearchTextWatcher(this, 1))
+        etAmount.addTextChangedListener(InputTextWatcher(this, 1))
 
         acPercent.setOnItemClickListener(SpinnerItemClickListener(1, this))
 
@@ -5172,10 +5184,10 @@ class MainActivity : BaseActivity() {
         // scroll to.
         scrollView?.post(ScrollViewTask(this, scrollView, 0))
 
-        containerConvert.post(ActivityTaskRunner(1, this))
+        containerConvert.post(ActivityTask(1, this))
 
         // Runs 650 ms after the decor view posts the task, well after the first frame.
-        window.decorView.postDelayed(ActivityTaskRunner(2, this), 650L)
+        window.decorView.postDelayed(ActivityTask(2, this), 650L)
     }
     private lateinit var convertResultText: TextView
     private var currencyUnit       = "toman"
@@ -5186,9 +5198,9 @@ class MainActivity : BaseActivity() {
     private var fadeAnimator: ObjectAnimator? = null
     private var adapter2: DataSource2? = null
     private var pendingDecorTask: DataSource2? = null
-    private var altStyle: Job? = null
+    private var altStyle: RateStore? = null
 
-    private val cachedRates = LinkedHashMap<ActivityTab, String>()
+    private val cachedRates = LinkedHashMap<SnapshotPeriod, String>()
 
     private var animationDuration = 0
     var startGeneration: Int = 0
@@ -5435,7 +5447,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Loads the four market sources in turn, reusing the previous bundle's entries where given.
-    suspend fun loadPulseBundle(cache: CacheBundle, period: ActivityTab, previous: BankOption?): BankOption {
+    suspend fun loadPulseBundle(cache: CacheBundle, period: SnapshotPeriod, previous: BankOption?): BankOption {
         val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpLatest, cache.fmpCharts, previous?.fmp)
         val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoLatest, cache.cryptoCharts, previous?.crypto)
         val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.fredMacroLatest, cache.fredMacroCharts, previous?.macro)
@@ -6073,7 +6085,7 @@ class MainActivity : BaseActivity() {
                 .translationX(-direction * offset)
                 .setDuration(150L)
                 .withLayer()
-                .withEndAction(AppDispatchRunnable(9, outgoing))
+                .withEndAction(ViewActionRunnable(9, outgoing))
                 .start()
         }
         incoming.visibility = View.VISIBLE

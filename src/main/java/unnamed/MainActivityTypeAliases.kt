@@ -1,0 +1,22 @@
+package unnamed
+
+import androidx.recyclerview.widget.ItemTouchHelper
+import kotlinx.coroutines.Job
+
+// Names the MainActivity parts use for types that stand under another name.
+typealias MarketRow = PulseDetail
+typealias SnapshotPeriod = ActivityTab
+typealias LabelStyle = DisplayMode
+typealias ActivityTask = ActivityTaskRunner
+typealias TickerItem = Triple<String, String, Double?>
+typealias ScopeJob = Job
+typealias BackgroundJob = Job
+typealias RateStore = Job
+typealias RateDataSource = MarketSource
+typealias PulseFilter = CacheBundle
+typealias InputTextWatcher = SearchTextWatcher
+typealias DelayedActivityTask = DataSource2
+typealias ClockTime = DateTimeInfo
+typealias ViewActionRunnable = AppDispatchRunnable
+typealias TileCallbacks = ContentDescriptionJoiner
+typealias ConversionRepository = ItemTouchHelper
