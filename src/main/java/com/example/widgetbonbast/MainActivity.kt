@@ -237,13 +237,13 @@ class MainActivity : BaseActivity() {
                     "pulse.role.badge" -> {
                         root.setTextColor(onSurfaceDeep)
                         root.background =
-                            activity.roundedBackground(badgeBackground, badgeBackground, 8)
+                            activity.createStrokeBackground(badgeBackground, badgeBackground, 8)
                     }
 
                     "pulse.role.group_badge" -> {
                         root.setTextColor(onSurface)
                         root.background =
-                            activity.roundedBackground(groupBadgeBackground, groupBadgeStroke, 12)
+                            activity.createStrokeBackground(groupBadgeBackground, groupBadgeStroke, 12)
                     }
 
                     "pulse.role.change_neutral" -> {
@@ -251,7 +251,7 @@ class MainActivity : BaseActivity() {
                         // light theme it uses the muted one.
                         root.setTextColor(if (isDarkTheme) onSurfaceDeep else onSurfaceMuted)
                         root.background =
-                            activity.roundedBackground(neutralBackground, neutralBackground, 14)
+                            activity.createStrokeBackground(neutralBackground, neutralBackground, 14)
                     }
 
                     "pulse.role.change" -> Unit
@@ -346,14 +346,14 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun getChangePercent(kind: String, item: JSONObject?): Double? {
             val horizon = item?.optJSONObject("changes")?.optJSONObject(kind)
-            if (horizon != null) optFiniteDouble("pct", horizon)?.let { return it }
+            if (horizon != null) getFiniteDouble("pct", horizon)?.let { return it }
             val reported = item?.let {
-                optFiniteDouble("changes_percentage", it) ?: optFiniteDouble("changesPercentage", it)
+                getFiniteDouble("changes_percentage", it) ?: getFiniteDouble("changesPercentage", it)
             }
             if (kind == "24h" && reported != null) return reported
-            val current = priceOf(item)
+            val current = getPrice(item)
             val previous = item?.let {
-                optFiniteDouble("previous_close", it) ?: optFiniteDouble("previousClose", it)
+                getFiniteDouble("previous_close", it) ?: getFiniteDouble("previousClose", it)
             }
             // Price 105 against previous close 100 gives 5.0. A zero previous close gives null
             // rather than an infinite value.
@@ -606,8 +606,8 @@ class MainActivity : BaseActivity() {
             val preferred = change.optJSONObject("preferred")
             // Without a finite preferred value, the plain "pct" is returned and always labelled
             // "%", whatever the preferred unit says.
-            val value = optFiniteDouble("value", preferred) ?: return PulseChange(
-                optFiniteDouble("pct", change),
+            val value = getFiniteDouble("value", preferred) ?: return PulseChange(
+                getFiniteDouble("pct", change),
                 "%",
             )
             val unit = if (preferred?.optString("unit", "%") == "pp") "pp" else "%"
@@ -650,7 +650,7 @@ class MainActivity : BaseActivity() {
             return selected.take(limit).map { (key, item) ->
                 val closed = isMarketClosed(item, status)
                 val symbol = PersianTransliterator.transliterate(key, localized)
-                val price = formatPrice(activity, priceOf(item))
+                val price = formatPrice(activity, getPrice(item))
                 val change24h = percentChangeWithFallback(item, "24h", historyOf(history, key, "24h"))
                 val change7d = percentChangeWithFallback(item, "7d", historyOf(history, key, "7d"))
                 val change30d = percentChangeWithFallback(item, "30d", historyOf(history, key, "30d"))
@@ -705,7 +705,7 @@ class MainActivity : BaseActivity() {
                 }
                 Triple(
                     symbol,
-                    formatPrice(activity, priceOf(item)),
+                    formatPrice(activity, getPrice(item)),
                     percentChangeWithFallback(item, "24h", historyOf(history, key, "24h")),
                 )
             }
@@ -746,7 +746,7 @@ class MainActivity : BaseActivity() {
                 val longHistory = fxHistory(fxHistoryMap, fxKey, range.longKey)
                 val longChange = rangeChange(fxData, fxKey, longHistory)
                 return MarketRow(
-                    sectionTitle(label, isFarsi),
+                    localizedLabel(label, isFarsi),
                     formatPrice(activity, optFiniteDouble("latest", fxData.optJSONObject(fxKey))),
                     dayChange.value,
                     yearChange.value,
@@ -783,7 +783,7 @@ class MainActivity : BaseActivity() {
             // an old price.
             val closed = isMarketClosed(quote, if (isGlobal) globalStatus else cryptoStatus)
             return MarketRow(
-                sectionTitle(label, isFarsi),
+                localizedLabel(label, isFarsi),
                 price,
                 dayChange,
                 weekChange,
@@ -872,7 +872,7 @@ class MainActivity : BaseActivity() {
             if (quote == null && !preferFx) {
                 return null
             }
-            val displayLabel = sectionTitle(label, isFarsi)
+            val displayLabel = localizedLabel(label, isFarsi)
             // The FX latest value is read twice, once here and once for the price. The price and
             // change therefore both come from one source: all FX or all quote.
             val useFx = preferFx && optFiniteDouble("latest", fxData.optJSONObject(resolvedFxKey)) != null
@@ -1001,7 +1001,7 @@ class MainActivity : BaseActivity() {
             val longHistory = fxHistory(fxHistoryMap, key, range.longKey)
             val longChange = rangeChange(fxData, key, longHistory)
             return MarketRow(
-                sectionTitle(label, isFarsi),
+                localizedLabel(label, isFarsi),
                 price,
                 dayChange.value,
                 yearChange.value,
@@ -1045,7 +1045,7 @@ class MainActivity : BaseActivity() {
                 "B" -> activity.getNumberFormat().format(value / 1000.0) + "T"
                 else -> activity.getNumberFormat().format(value) + unit
             }
-            val displayLabel = sectionTitle(label, isFarsi)
+            val displayLabel = localizedLabel(label, isFarsi)
             val dayChange = periodChange(fxData, key, "24h")
             changeLabels[displayLabel] = dayChange.unit
             if (isStale(fxData.optJSONObject(key))) {
@@ -1066,6 +1066,7 @@ class MainActivity : BaseActivity() {
             }
             return null
         }
+        fun getFiniteDouble(key: String, source: JSONObject?) = optFiniteDouble(key, source)
 
         @JvmStatic
         fun priceOf(quote: JSONObject?): Double? {
@@ -1075,6 +1076,7 @@ class MainActivity : BaseActivity() {
                 ?: optFiniteDouble("price_num", quote)
                 ?: optFiniteDouble("value", quote)
         }
+        fun getPrice(quote: JSONObject?) = priceOf(quote)
 
         @JvmStatic
         fun formatTehranTime(timestamp: String): String {
@@ -1444,13 +1446,13 @@ class MainActivity : BaseActivity() {
                 orientation = LinearLayout.VERTICAL
                 val pad = activity.dpToPx(if (compactRows) 14 else 20)
                 setPadding(pad, activity.dpToPx(14), pad, activity.dpToPx(if (landscape) 16 else 22))
-                background = activity.roundedBackground(bg, stroke, 28)
+                background = activity.createStrokeBackground(bg, stroke, 28)
                 layoutDirection = if (persian) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
                 gravity = if (persian) Gravity.END else Gravity.START
             }
 
             val grabber = View(activity).apply {
-                background = activity.roundedBackground(0x33FFFFFF, 0x00FFFFFF, 10)
+                background = activity.createStrokeBackground(0x33FFFFFF, 0x00FFFFFF, 10)
             }
             sheet.addView(
                 grabber,
@@ -1535,7 +1537,7 @@ class MainActivity : BaseActivity() {
                 gravity = Gravity.CENTER
                 includeFontPadding = false
                 setPadding(activity.dpToPx(10), activity.dpToPx(6), activity.dpToPx(10), activity.dpToPx(6))
-                background = activity.roundedBackground(
+                background = activity.createStrokeBackground(
                     when {
                         pct == null -> 0x10FFFFFF
                         pct > 0 -> 0x1822C55E
@@ -1852,6 +1854,7 @@ class MainActivity : BaseActivity() {
                 else -> label
             }
         }
+        fun localizedLabel(label: String, translate: Boolean) = sectionTitle(label, translate)
 
         /**
          * Adds one row to [container]: the label, a sparkline of [trend] and the formatted change.
@@ -2121,9 +2124,9 @@ class MainActivity : BaseActivity() {
             activity.defaultTextColor = primaryText
             activity.applyStatusColor(activity.findViewById(R.id.btnPulseRefresh))
             activity.findViewById<View>(R.id.btnPulseRefresh)?.background =
-                activity.roundedBackground(surfaceColor, strokeColor, 18)
+                activity.createStrokeBackground(surfaceColor, strokeColor, 18)
             activity.findViewById<View>(R.id.pulseMarketTypeRow)?.background =
-                activity.roundedBackground(segmentColor, strokeColor, 22)
+                activity.createStrokeBackground(segmentColor, strokeColor, 22)
             // Chip colors follow the activeTab string, while the row styling below follows
             // currentScope().
             val isGlobal = activity.activeTab == ActivityTab.GLOBAL
@@ -2134,7 +2137,7 @@ class MainActivity : BaseActivity() {
             // In dark themes the indicator is white at alpha 0x26, about 15%.
             val indicatorColor = if (isDark) 0x26FFFFFF else ColorUtils.setAlphaComponent(accentColor, 30)
             activity.findViewById<View>(R.id.pulseTabIndicator)?.background =
-                activity.roundedBackground(indicatorColor, 0, 18)
+                activity.createStrokeBackground(indicatorColor, 0, 18)
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.apply {
                 setTextColor(if (isGlobal) selectedChipText else secondaryText)
                 background = activity.createRippleBackground(18)
@@ -2349,7 +2352,7 @@ class MainActivity : BaseActivity() {
                 val height = view.layoutParams?.height
                 val rowHeight = activity.dpToPx(72)
                 if (height != null && height == rowHeight) {
-                    view.background = activity.roundedBackground(fillColor, strokeColor, 18)
+                    view.background = activity.createStrokeBackground(fillColor, strokeColor, 18)
                 }
             }
             if (view is ViewGroup) {
@@ -2752,7 +2755,7 @@ class MainActivity : BaseActivity() {
                     if (child.childCount == 1 && child.getChildAt(0) is TextView) {
                         val badge = child.getChildAt(0) as TextView
                         badge.setTextColor(accentColor)
-                        badge.background = roundedBackground(fillColor, strokeColor, 12)
+                        badge.background = createStrokeBackground(fillColor, strokeColor, 12)
                     } else {
                         for (j in 0 until child.childCount) {
                             val crumb = child.getChildAt(j)
@@ -2838,7 +2841,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             changeView.setTextColor(changeColor)
-            changeView.background = roundedBackground(changeBackground, changeBackground, 12)
+            changeView.background = createStrokeBackground(changeBackground, changeBackground, 12)
 
             val trendView = findViewById<MiniTrendView>(trendIds[index])
             // At least two points are needed to draw a trend. With fewer, the view is cleared and
@@ -3070,9 +3073,9 @@ class MainActivity : BaseActivity() {
 
         // These wrappers are looked up as nullable, so a layout without them is skipped without
         // error.
-        findViewById<View?>(R.id.btnMenuWrap)?.background = roundedBackground(surface2, strokeColor, 17)
-        findViewById<View?>(R.id.btnThemeWrap)?.background = roundedBackground(surface2, strokeColor, 17)
-        findViewById<View?>(R.id.btnSearchWrap)?.background = roundedBackground(surface2, strokeColor, 17)
+        findViewById<View?>(R.id.btnMenuWrap)?.background = createStrokeBackground(surface2, strokeColor, 17)
+        findViewById<View?>(R.id.btnThemeWrap)?.background = createStrokeBackground(surface2, strokeColor, 17)
+        findViewById<View?>(R.id.btnSearchWrap)?.background = createStrokeBackground(surface2, strokeColor, 17)
 
         findViewById<ImageView?>(R.id.tvMenuIcon)?.imageTintList = ColorStateList.valueOf(textPrimary)
         cardConvertResultBox.setCardBackgroundColor(surface2)
@@ -3172,8 +3175,8 @@ class MainActivity : BaseActivity() {
     }
 
     fun applyBottomBarColors(bbBase: Int, strokeColor: Int, bbTonalHue: Int, active: Int, inactive: Int, section: HomeScreen?) {
-        findViewById<View?>(R.id.bottomBarFrame)?.background = roundedBackground(bbBase, strokeColor, 26)
-        findViewById<View?>(R.id.bottomTabIndicator)?.background = roundedBackground(bbTonalHue, 0, 22)
+        findViewById<View?>(R.id.bottomBarFrame)?.background = createStrokeBackground(bbBase, strokeColor, 26)
+        findViewById<View?>(R.id.bottomTabIndicator)?.background = createStrokeBackground(bbTonalHue, 0, 22)
         // A tab is active only when the section matches it; a null section leaves all three
         // inactive.
         applyCardState(this@MainActivity, active, inactive, btnSellTab, iconSell, textSell, section == HomeScreen.GRID)
@@ -3457,8 +3460,8 @@ class MainActivity : BaseActivity() {
     }
 
     fun updateModeTabs(tabFrameBg: Int, tabFrameBorder: Int, tabIndicatorBg: Int, tabActiveText: Int, tabInactiveText: Int) {
-        findViewById<View>(R.id.convertModeFrame)?.background = roundedBackground(tabFrameBg, tabFrameBorder, 22)
-        findViewById<View>(R.id.convertTabIndicator)?.background = roundedBackground(tabIndicatorBg, Color.TRANSPARENT, 18)
+        findViewById<View>(R.id.convertModeFrame)?.background = createStrokeBackground(tabFrameBg, tabFrameBorder, 22)
+        findViewById<View>(R.id.convertTabIndicator)?.background = createStrokeBackground(tabIndicatorBg, Color.TRANSPARENT, 18)
 
         val convertCurrency = btnModeUniversal
         // When convertMode is null, both tabs render as inactive.
@@ -4481,6 +4484,7 @@ class MainActivity : BaseActivity() {
         drawable.setStroke(dp(1), strokeColor)
         return drawable
     }
+    fun createStrokeBackground(fillColor: Int, strokeColor: Int, radiusDp: Int) = roundedBackground(fillColor, strokeColor, radiusDp)
 
     fun currentScope(): ActivityTab {
         // Only "iran" selects the Iran tab. Any other value means global.
@@ -6657,10 +6661,10 @@ class MainActivity : BaseActivity() {
                 if (isStale(gold)) {
                     staleLabels.add(label)
                 }
-                goldRows.add(0, Triple(label, formatPrice(this, priceOf(gold)), change24h))
+                goldRows.add(0, Triple(label, formatPrice(this, getPrice(gold)), change24h))
                 goldDetails[label] = PulseDetail(
                     label,
-                    formatPrice(this, priceOf(gold)),
+                    formatPrice(this, getPrice(gold)),
                     change24h,
                     percentChangeWithFallback(gold, "7d", historyOf(quotesHistory, "XAUTIRT", "7d")),
                     percentChangeWithFallback(gold, "30d", historyOf(quotesHistory, "XAUTIRT", "30d")),
@@ -6710,11 +6714,11 @@ class MainActivity : BaseActivity() {
                 if (isStale(quote)) {
                     staleLabels.add(label)
                 }
-                coinRows.add(Triple(label, formatPrice(this, priceOf(quote)), change24h))
+                coinRows.add(Triple(label, formatPrice(this, getPrice(quote)), change24h))
                 // Keyed by the displayed label, the same key the rows use.
                 coinDetails[label] = PulseDetail(
                     label,
-                    formatPrice(this, priceOf(quote)),
+                    formatPrice(this, getPrice(quote)),
                     change24h,
                     percentChangeWithFallback(quote, "7d", historyOf(quotesHistory, symbol, "7d")),
                     percentChangeWithFallback(quote, "30d", historyOf(quotesHistory, symbol, "30d")),
