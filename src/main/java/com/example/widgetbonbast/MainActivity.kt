@@ -424,9 +424,10 @@ class MainActivity : BaseActivity() {
             }
             return false
         }
+        fun isStale(items: JSONObject, status: JSONObject?) = hasStaleOpenItems(items, status)
 
         @JvmStatic
-        fun enqueueForTab(
+        fun partitionByRegion(
             iranIds: Set<Int>,
             tab: ActivityTab,
             iranQueue: ArrayDeque<Function0<*>>,
@@ -506,6 +507,7 @@ class MainActivity : BaseActivity() {
             // The left-to-right mark keeps the sign and digits in order inside right-to-left text.
             return "\u200e" + sign + activity.getNumberFormat().format(value) + suffix
         }
+        fun formatPercentDelta(activity: MainActivity, value: Double?, unit: String) = formatChange(activity, value, unit)
 
         @JvmStatic
         fun formatTomanAmount(activity: MainActivity, rials: Double?): String {
@@ -807,7 +809,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun buildMarketRowWithFlags(
+        fun buildMarketDetail(
             root: JSONObject,
             isFarsi: Boolean,
             fxData: JSONObject,
@@ -968,6 +970,7 @@ class MainActivity : BaseActivity() {
             return quote != null && quote.optBoolean("stale", false) ||
                 quote?.optString("status", "") == "stale"
         }
+        fun isItemStale(quote: JSONObject?) = isStale(quote)
 
         @JvmStatic
         fun buildMacroDetail(
@@ -1178,7 +1181,7 @@ class MainActivity : BaseActivity() {
                                 null,
                                 null,
                                 null,
-                                isStale(quote),
+                                isItemStale(quote),
                                 false,
                                 false,
                                 0x3B900,
@@ -1323,7 +1326,7 @@ class MainActivity : BaseActivity() {
                 if (rows.isEmpty()) continue
                 if (label.isNotEmpty()) {
                     val marker = HeaderRowBuilder(activity, container, label, textPrimary, isRtl, night, stroke)
-                    enqueueForTab(group, period, sectionShowRunnables, sectionNextRunnables, sectionContainerId, marker)
+                    partitionByRegion(group, period, sectionShowRunnables, sectionNextRunnables, sectionContainerId, marker)
                 }
 
                 val collapsedViews = ArrayList<Any>()
@@ -1355,7 +1358,7 @@ class MainActivity : BaseActivity() {
                         deltaAnimationsPlayed,
                     )
                     if (rowIndex < visibleCount) {
-                        enqueueForTab(group, period, sectionShowRunnables, sectionNextRunnables, sectionContainerId, views)
+                        partitionByRegion(group, period, sectionShowRunnables, sectionNextRunnables, sectionContainerId, views)
                     } else {
                         itemsArray.addLast(views)
                     }
@@ -1366,7 +1369,7 @@ class MainActivity : BaseActivity() {
                 // The "show more" row shares showAllButton, both label holders and collapsedViews
                 // with this group's rows. It takes the queued builders and reveals them revealStep
                 // at a time.
-                enqueueForTab(
+                partitionByRegion(
                     group,
                     period,
                     sectionShowRunnables,
@@ -1518,7 +1521,7 @@ class MainActivity : BaseActivity() {
             val defaultRangeLabel = if (defaultRange == "30d") label30d else if (defaultRange == "7d") label7d else if (defaultRange == "1h") label1h else label24h
             // The badge text pairs the numeric percentage with the matching pct…Unit field of the
             // same range.
-            val defaultPctText = formatChange(activity, pct, if (defaultRange == "30d") pct30d else if (defaultRange == "7d") pct7d else if (defaultRange == "1h") pct1h else pct24h)
+            val defaultPctText = formatPercentDelta(activity, pct, if (defaultRange == "30d") pct30d else if (defaultRange == "7d") pct7d else if (defaultRange == "1h") pct1h else pct24h)
             val defaultBadge = TextView(activity).apply {
                 text = "$defaultRangeLabel $defaultPctText"
                 setTextColor(
@@ -1698,6 +1701,7 @@ class MainActivity : BaseActivity() {
             // only when the SOON section is shown.
             activity.refreshData((mask and 1) == 0, (mask and 2) == 0 || activity.currentSection == HomeScreen.SOON)
         }
+        fun refreshStatus(mask: Int, activity: MainActivity) = refreshWithDefaults(mask, activity)
 
         @JvmStatic
         fun checksumMod97(n: String): Int {
@@ -1921,7 +1925,7 @@ class MainActivity : BaseActivity() {
             // A zero change without any trend data is shown as unknown.
             val shownPercent = if (changePercent != null && changePercent == 0.0 && trend.isEmpty()) null else changePercent
             val percentView = TextView(context).apply {
-                text = formatChange(context, shownPercent, currencyCode)
+                text = formatPercentDelta(context, shownPercent, currencyCode)
                 // Green marks a rise and red a fall. Zero and unknown keep the row's text color.
                 val color = if (shownPercent == null) textColor else when {
                     shownPercent > 0 -> 0xFF22C55E.toInt()
@@ -2969,7 +2973,7 @@ class MainActivity : BaseActivity() {
         val screen = currentScope()
         // A screen that has not been loaded yet triggers a status refresh instead of being shown.
         if (!expandedKeys.contains(screen)) {
-            refreshWithDefaults(1, this)
+            refreshStatus(1, this)
             return
         }
         loadPulse(screen)
@@ -3359,14 +3363,14 @@ class MainActivity : BaseActivity() {
                 // Only expanded ids belonging to the tab that was current before switching
                 // survive.
                 expandedIds.retainAll(CoroutineScopes.forTab(requestedTab))
-                clearRegion(selectedTab)
+                selectTab(selectedTab)
             }
             2 -> {
                 // A full reset: both tabs go through selectTab in turn, so IRAN ends up selected.
                 convertState = null
                 expandedIds.clear()
-                clearRegion(ActivityTab.GLOBAL)
-                clearRegion(ActivityTab.IRAN)
+                selectTab(ActivityTab.GLOBAL)
+                selectTab(ActivityTab.IRAN)
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -3858,7 +3862,7 @@ class MainActivity : BaseActivity() {
             if (isIbanMode) {
                 // In IBAN mode the bank comes from the parsed bank code. The selection changes
                 // only when that code is known.
-                val bank = bankOptionsByCode()[account.bankCode]
+                val bank = mapById()[account.bankCode]
                 if (bank != null) {
                     selectedBank = bank
                     updateShebaBank()
@@ -4166,7 +4170,7 @@ class MainActivity : BaseActivity() {
     var pendingItems: List<Any>? = null
     var bottomBarShown = false
 
-    fun clearRegion(y: ActivityTab) {
+    fun selectTab(y: ActivityTab) {
         // Returns before the pulse container has been assigned.
         if (containerPulse == null) return
         when (y) {
@@ -4327,7 +4331,7 @@ class MainActivity : BaseActivity() {
 
     fun getNumberFormat(): NumberFormat = numberFormatter.value
 
-    fun bankOptionsByCode() = bankOptions.associateBy { it.code }
+    fun mapById() = bankOptions.associateBy { it.code }
 
     fun preferences(): SharedPreferences = bankLookup.value as SharedPreferences
 
@@ -5743,7 +5747,7 @@ class MainActivity : BaseActivity() {
                 // an all-zero account becomes "0" instead of an empty string.
                 val accountNumFixed = accountNumOriginal.trimStart('0').ifBlank { "0" }
 
-                val bank = bankOptionsByCode()[bankCode]
+                val bank = mapById()[bankCode]
 
                 val value3: String = if (bank != null) {
                     val value4 = Locale.getDefault().language
@@ -6073,7 +6077,7 @@ class MainActivity : BaseActivity() {
                 // The first visit to a scope triggers a status refresh. Later visits reuse the
                 // loaded data through a posted task.
                 if (!expandedKeys.contains(scope)) {
-                    refreshWithDefaults(1, this)
+                    refreshStatus(1, this)
                 } else {
                     containerSoon.post(ScopeTaskRunnable(4, this, scope))
                 }
@@ -6330,10 +6334,10 @@ class MainActivity : BaseActivity() {
         // GLOBAL counts as stale if any of market, quotes or macro is stale. IRAN checks only its
         // own data and the quotes.
         val stale = when (scope) {
-            ActivityTab.GLOBAL -> hasStaleOpenItems(marketData, marketJson) ||
-                hasStaleOpenItems(quotesData, quotesJson) ||
-                hasStaleOpenItems(macroValues, null)
-            ActivityTab.IRAN -> hasStaleOpenItems(iranData, iranJson) || hasStaleOpenItems(quotesData, quotesJson)
+            ActivityTab.GLOBAL -> isStale(marketData, marketJson) ||
+                isStale(quotesData, quotesJson) ||
+                isStale(macroValues, null)
+            ActivityTab.IRAN -> isStale(iranData, iranJson) || isStale(quotesData, quotesJson)
         }
         // The cache marker wins over the stale marker; at most one suffix is shown.
         val statusSuffix = if (isShowingCache) {
@@ -6429,7 +6433,7 @@ class MainActivity : BaseActivity() {
                 isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
-            fun marketDetail(name: String, symbol: String, fredId: String?, mask: Int) = buildMarketRowWithFlags(
+            fun marketDetail(name: String, symbol: String, fredId: String?, mask: Int) = buildMarketDetail(
                 macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData, macroHistory,
                 this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
@@ -6658,7 +6662,7 @@ class MainActivity : BaseActivity() {
             if (gold != null) {
                 val change24h = percentChangeWithFallback(gold, "24h", historyOf(quotesHistory, "XAUTIRT", "24h"))
                 val label = if (isFarsi) "\u0637\u0644\u0627" else "Gold"
-                if (isStale(gold)) {
+                if (isItemStale(gold)) {
                     staleLabels.add(label)
                 }
                 goldRows.add(0, Triple(label, formatPrice(this, getPrice(gold)), change24h))
@@ -6679,7 +6683,7 @@ class MainActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    isStale(gold),
+                    isItemStale(gold),
                     false,
                     false,
                     0x3B900,
@@ -6711,7 +6715,7 @@ class MainActivity : BaseActivity() {
                 val quote = quotesData.optJSONObject(symbol) ?: continue
                 val change24h = percentChangeWithFallback(quote, "24h", historyOf(quotesHistory, symbol, "24h"))
                 val label = PersianTransliterator.translate(name, isFarsi)
-                if (isStale(quote)) {
+                if (isItemStale(quote)) {
                     staleLabels.add(label)
                 }
                 coinRows.add(Triple(label, formatPrice(this, getPrice(quote)), change24h))
@@ -6778,7 +6782,7 @@ class MainActivity : BaseActivity() {
                                 true, fredId.length > 0, fredId
                             )
                         }
-                        "crypto" -> buildMarketRowWithFlags(
+                        "crypto" -> buildMarketDetail(
                             macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData,
                             macroHistory, this, marketHistory, quotesHistory, symbol.label(this), symbol.symbol,
                             "", 49152
