@@ -190,6 +190,12 @@ import unnamed.UiState
 import unnamed.ViewActionRunnable
 import unnamed.WidgetRefreshHelper
 
+// The parts read these fields under other names.
+private val PulseDetail.label get() = title
+private val PulseChange.label get() = unit
+private val ParsedPulseSource.signature get() = sourceKey
+private val ParsedPulseSource.payload get() = latest
+
 /**
  * Main screen with three sections (rate grid, converter, market pulse), a custom toolbar with a
  * market ticker, and the bottom tab bar. onCreate restores scroll and section state, builds every
@@ -759,9 +765,9 @@ class MainActivity : BaseActivity() {
                     root.optString("source_as_of_utc", ""),
                     null,
                     null,
-                    dayChange.unit,
-                    yearChange.unit,
-                    longChange.unit,
+                    dayChange.label,
+                    yearChange.label,
+                    longChange.label,
                     if (isFarsi) "\u0642\u0628\u0644\u06cc" else "PREV",
                     range.label,
                     isStale(fxData.optJSONObject(fxKey)),
@@ -895,7 +901,7 @@ class MainActivity : BaseActivity() {
             }
             // Keyed by display label, so two items with the same localized label keep only the
             // last change label.
-            changeLabels[displayLabel] = change.unit
+            changeLabels[displayLabel] = change.label
             // Closed state is only checked for quote-backed items. Closed and stale are exclusive,
             // so a closed item never lands in staleLabels.
             if (!useFx && isMarketClosed(quote, if (!isGlobal) cryptoStatus else globalStatus)) {
@@ -1015,9 +1021,9 @@ class MainActivity : BaseActivity() {
                 root.optString("source_as_of_utc", root.optString("updated_at", "")),
                 null,
                 emptyList<Double>(),
-                dayChange.unit,
-                yearChange.unit,
-                longChange.unit,
+                dayChange.label,
+                yearChange.label,
+                longChange.label,
                 if (isFarsi) "\u0642\u0628\u0644\u06cc" else "PREV",
                 range.label,
                 isStale(fxData.optJSONObject(key)),
@@ -1050,7 +1056,7 @@ class MainActivity : BaseActivity() {
             }
             val displayLabel = localizedLabel(label, isFarsi)
             val dayChange = periodChange(fxData, key, "24h")
-            changeLabels[displayLabel] = dayChange.unit
+            changeLabels[displayLabel] = dayChange.label
             if (isStale(fxData.optJSONObject(key))) {
                 staleLabels.add(displayLabel)
             }
@@ -5469,7 +5475,7 @@ class MainActivity : BaseActivity() {
         // Example: a fresh cache with FMP signature "a", no crypto, macro "b" and no bourse gives
         // "1|a|-|b|-". A missing source still writes a field, so there are always five.
         builder.append(if (cache.fromCache) '1' else '0')
-        for (part in listOf(fmp?.sourceKey, crypto?.sourceKey, macro?.sourceKey, bourse?.sourceKey)) {
+        for (part in listOf(fmp?.signature, crypto?.signature, macro?.signature, bourse?.signature)) {
             builder.append('|')
             builder.append(part ?: "-")
         }
@@ -6244,10 +6250,10 @@ class MainActivity : BaseActivity() {
         // therefore always produces a new key, even when the payloads are unchanged.
         val signature = MarketSnapshotUtils.buildCacheKey(
             scope,
-            marketSource?.sourceKey,
-            quoteSource?.sourceKey,
-            macroSource?.sourceKey,
-            iranSource?.sourceKey,
+            marketSource?.signature,
+            quoteSource?.signature,
+            macroSource?.signature,
+            iranSource?.signature,
             isShowingCache
         )
         // The stored UI language and the chart range feed the key, so changing either forces a
@@ -6294,10 +6300,10 @@ class MainActivity : BaseActivity() {
         )
         // A missing source becomes an empty object or map, so later lookups find nothing instead
         // of failing on null.
-        val marketJson = marketSource?.latest ?: JSONObject()
-        val quotesJson = quoteSource?.latest ?: JSONObject()
-        val macroJson = macroSource?.latest ?: JSONObject()
-        val iranJson = iranSource?.latest ?: JSONObject()
+        val marketJson = marketSource?.payload ?: JSONObject()
+        val quotesJson = quoteSource?.payload ?: JSONObject()
+        val macroJson = macroSource?.payload ?: JSONObject()
+        val iranJson = iranSource?.payload ?: JSONObject()
         val marketHistory = marketSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
         val quotesHistory = quoteSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
         val macroHistory = macroSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
@@ -6379,7 +6385,7 @@ class MainActivity : BaseActivity() {
             // Details are keyed by label, so a later detail with the same label replaces an
             // earlier one.
             for (detail in rateDetails) {
-                macroDetails[detail.title] = detail
+                macroDetails[detail.label] = detail
             }
             if (rateRows.isNotEmpty()) {
                 macroGroups.add(sectionTitle("Rates & Yields", isFarsi) to rateRows)
@@ -6398,7 +6404,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Jobless Claims", "ICSA", "K")
             )
             for (detail in laborDetails) {
-                macroDetails[detail.title] = detail
+                macroDetails[detail.label] = detail
             }
             if (laborRows.isNotEmpty()) {
                 macroGroups.add(sectionTitle("Inflation & Labor", isFarsi) to laborRows)
@@ -6415,7 +6421,7 @@ class MainActivity : BaseActivity() {
                 macroDetail("Industrial Prod", "INDPRO", "")
             )
             for (detail in growthDetails) {
-                macroDetails[detail.title] = detail
+                macroDetails[detail.label] = detail
             }
             if (growthRows.isNotEmpty()) {
                 macroGroups.add(sectionTitle("Economic Growth", isFarsi) to growthRows)
@@ -6456,7 +6462,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("VIX", "^VIX", "VIXCLS", 8192)
             )
             for (detail in indexDetails) {
-                marketDetails[detail.title] = detail
+                marketDetails[detail.label] = detail
             }
             // This group is added even when no index row remains, unlike the groups guarded by
             // isNotEmpty.
@@ -6477,7 +6483,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Silver", "SIUSD", null, 57344)
             )
             for (detail in commodityDetails) {
-                marketDetails[detail.title] = detail
+                marketDetails[detail.label] = detail
             }
             if (commodityRows.isNotEmpty()) {
                 marketGroups.add(sectionTitle("Commodities", isFarsi) to commodityRows)
@@ -6496,7 +6502,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Sugar", "SBUSD", null, 57344)
             )
             for (detail in agricultureDetails) {
-                marketDetails[detail.title] = detail
+                marketDetails[detail.label] = detail
             }
             if (agricultureRows.isNotEmpty()) {
                 marketGroups.add(sectionTitle("Agriculture", isFarsi) to agricultureRows)
@@ -6527,7 +6533,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Amazon", "AMZN", null, 57344)
             )
             for (detail in bigTechDetails) {
-                stockDetails[detail.title] = detail
+                stockDetails[detail.label] = detail
             }
             // Added even when empty, like the index group.
             stockGroups.add(sectionTitle("Big Tech", isFarsi) to bigTechRows)
@@ -6545,7 +6551,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("JPMorgan", "JPM", null, 57344)
             )
             for (detail in otherDetails) {
-                stockDetails[detail.title] = detail
+                stockDetails[detail.label] = detail
             }
             if (otherRows.isNotEmpty()) {
                 stockGroups.add(sectionTitle("Other", isFarsi) to otherRows)
@@ -6572,7 +6578,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Solana", "SOLUSDT", null, 49152)
             )
             for (detail in topCapDetails) {
-                cryptoDetails[detail.title] = detail
+                cryptoDetails[detail.label] = detail
             }
             // Added even when empty, like the index group.
             cryptoGroups.add(sectionTitle("Top Caps", isFarsi) to topCapRows)
@@ -6594,7 +6600,7 @@ class MainActivity : BaseActivity() {
                 marketDetail("Litecoin", "LTCUSDT", null, 49152)
             )
             for (detail in altcoinDetails) {
-                cryptoDetails[detail.title] = detail
+                cryptoDetails[detail.label] = detail
             }
             if (altcoinRows.isNotEmpty()) {
                 cryptoGroups.add(sectionTitle("Altcoins", isFarsi) to altcoinRows)
@@ -6632,7 +6638,7 @@ class MainActivity : BaseActivity() {
                         iranLookup, iranData, iranJson, isFarsi, this, iranHistory, listOf(sector), 15
                     )
                     for (detail in details) {
-                        sectorDetails[detail.title] = detail
+                        sectorDetails[detail.label] = detail
                     }
                 }
             }
@@ -6654,7 +6660,7 @@ class MainActivity : BaseActivity() {
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
             for (detail in goldFundDetails) {
-                goldDetails[detail.title] = detail
+                goldDetails[detail.label] = detail
             }
             // Without an XAUTIRT quote there is no gold row. The group is still rendered, with an
             // empty title.
