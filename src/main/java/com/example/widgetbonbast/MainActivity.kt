@@ -195,6 +195,7 @@ private val PulseDetail.label get() = title
 private val PulseChange.label get() = unit
 private val ParsedPulseSource.signature get() = sourceKey
 private val ParsedPulseSource.payload get() = latest
+private val ParsedPulseSource.history get() = chartSeries as Map<Pair<String, String>, List<Number>>?
 
 /**
  * Main screen with three sections (rate grid, converter, market pulse), a custom toolbar with a
@@ -4340,6 +4341,7 @@ class MainActivity : BaseActivity() {
     fun mapById() = bankOptions.associateBy { it.code }
 
     fun preferences(): SharedPreferences = bankLookup.value as SharedPreferences
+    val prefs get() = preferences()
 
     // Gestures that start on the market ticker are not passed to the gesture detector
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
@@ -4615,7 +4617,7 @@ class MainActivity : BaseActivity() {
 
         // Saved state first, then the persisted choice, then the default tab
         pulseTab = savedInstanceState?.getString("responsive.pulse_tab")?.takeIf { it == "global" || it == "iran" }
-            ?: preferences().getString("restore.pulse_tab", null)?.takeIf { it == "global" || it == "iran" }
+            ?: prefs.getString("restore.pulse_tab", null)?.takeIf { it == "global" || it == "iran" }
                     ?: Checks.defaultPulseTab(this)
 
         // Layout state comes only from the saved bundle, since preferences hold no Parcelable; a
@@ -4626,7 +4628,7 @@ class MainActivity : BaseActivity() {
         // was saved, which differs from a saved position 0. The bundle wins over preferences.
         gridPosition = when {
             savedInstanceState?.containsKey("responsive.grid_position") == true -> savedInstanceState.getInt("responsive.grid_position")
-            preferences().contains("restore.grid_position") -> preferences().getInt("restore.grid_position", 0)
+            prefs.contains("restore.grid_position") -> prefs.getInt("restore.grid_position", 0)
             else -> null
         }
 
@@ -4634,19 +4636,19 @@ class MainActivity : BaseActivity() {
         gridOffset = if (savedInstanceState?.containsKey("responsive.grid_offset") == true) {
             savedInstanceState.getInt("responsive.grid_offset")
         } else {
-            preferences().getInt("restore.grid_offset", 0)
+            prefs.getInt("restore.grid_offset", 0)
         }
 
         // Same order as the grid position: bundle first, then preferences, otherwise null.
         pulseScrollY = when {
             savedInstanceState?.containsKey("responsive.pulse_scroll_y") == true -> savedInstanceState.getInt("responsive.pulse_scroll_y")
-            preferences().contains("restore.pulse_scroll_y") -> preferences().getInt("restore.pulse_scroll_y", 0)
+            prefs.contains("restore.pulse_scroll_y") -> prefs.getInt("restore.pulse_scroll_y", 0)
             else -> null
         }
 
         convertScrollY = when {
             savedInstanceState?.containsKey("responsive.convert_scroll_y") == true -> savedInstanceState.getInt("responsive.convert_scroll_y")
-            preferences().contains("restore.convert_scroll_y") -> preferences().getInt("restore.convert_scroll_y", 0)
+            prefs.contains("restore.convert_scroll_y") -> prefs.getInt("restore.convert_scroll_y", 0)
             else -> null
         }
 
@@ -5115,7 +5117,7 @@ class MainActivity : BaseActivity() {
         // Section order: bundle, then preferences, then GRID. An unknown stored name also falls
         // back to GRID through runCatching.
         val savedSection = savedInstanceState?.getString("responsive.screen")
-                ?: preferences().getString("restore.screen", HomeScreen.GRID.name)
+                ?: prefs.getString("restore.screen", HomeScreen.GRID.name)
                 ?: HomeScreen.GRID.name
 
         currentSection =
@@ -5175,7 +5177,7 @@ class MainActivity : BaseActivity() {
         // Converter mode uses the same order: bundle, then preferences, then UNIVERSAL. An unknown
         // name also ends up as UNIVERSAL.
         val savedConverterMode = savedInstanceState?.getString("responsive.convert_mode")
-                ?: preferences().getString("converter.last_mode.v1", ConverterType.UNIVERSAL.name)
+                ?: prefs.getString("converter.last_mode.v1", ConverterType.UNIVERSAL.name)
 
         val savedMode = runCatching {
                     ConverterType.valueOf(savedConverterMode ?: ConverterType.UNIVERSAL.name)
@@ -5601,7 +5603,7 @@ class MainActivity : BaseActivity() {
         convertMode = mode
         // FX is never saved as the last mode, so a restart reopens UNIVERSAL or SHEBA.
         if (mode == ConverterType.UNIVERSAL || mode == ConverterType.SHEBA) {
-            preferences().edit().putString("converter.last_mode.v1", mode.name).apply()
+            prefs.edit().putString("converter.last_mode.v1", mode.name).apply()
         }
 
         val record = isDarkTheme()
@@ -6304,10 +6306,10 @@ class MainActivity : BaseActivity() {
         val quotesJson = quoteSource?.payload ?: JSONObject()
         val macroJson = macroSource?.payload ?: JSONObject()
         val iranJson = iranSource?.payload ?: JSONObject()
-        val marketHistory = marketSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
-        val quotesHistory = quoteSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
-        val macroHistory = macroSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
-        val iranHistory = iranSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val marketHistory = marketSource?.history ?: emptyMap()
+        val quotesHistory = quoteSource?.history ?: emptyMap()
+        val macroHistory = macroSource?.history ?: emptyMap()
+        val iranHistory = iranSource?.history ?: emptyMap()
         // Iran and market payloads are read from "data" first and from "values" otherwise. Quotes
         // are read only from "data", and macro only from "values".
         val iranData = iranJson.optJSONObject("data")
