@@ -5267,7 +5267,7 @@ class MainActivity : BaseActivity() {
         }
 
         resetStoryRing()
-        cancelHintAnimation()
+        cancelPendingUpdate()
         mainHandler.removeCallbacks(refreshRunnable)
         resetToolbarStatus()
         // The pulse refresh button may be absent from the current layout.
@@ -5363,7 +5363,7 @@ class MainActivity : BaseActivity() {
         adapter2 = startTask
         window.decorView.postOnAnimation(startTask)
 
-        cancelHintAnimation()
+        cancelPendingUpdate()
         clockStyleIndex = 0
         dataSource = ChartState(10, this@MainActivity)
         updateClockLabel(false)
@@ -5407,7 +5407,7 @@ class MainActivity : BaseActivity() {
 
         resetStoryRing()
         resetToolbarStatus()
-        cancelHintAnimation()
+        cancelPendingUpdate()
 
         // Only unregister what onStart registered. unregisterReceiver throws for a receiver that
         // is not registered.
@@ -6913,7 +6913,7 @@ class MainActivity : BaseActivity() {
     }
 
     /** Drops the pending hide task and stops any running animation on the hint view. */
-    fun cancelHintAnimation() {
+    fun cancelPendingUpdate() {
         // The pending hide task is removed from the handler before the reference is cleared, so it
         // cannot fire later.
         val task = hintHideTask
