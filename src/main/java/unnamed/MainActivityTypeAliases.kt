@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.DefaultItemAnimator
 import kotlinx.coroutines.Job
 
 // Names the MainActivity parts use for types that stand under another name.
@@ -20,3 +21,14 @@ typealias ClockTime = DateTimeInfo
 typealias ViewActionRunnable = AppDispatchRunnable
 typealias TileCallbacks = ContentDescriptionJoiner
 typealias ConversionRepository = ItemTouchHelper
+typealias PendingTask = Function0<*>
+typealias PulseSnapshot = BankOption
+typealias RateSnapshot = QuoteSnapshot
+typealias RatesAdapter = RateTileAdapter
+typealias ScreenState = HomeScreen
+typealias TaskHandle = Job
+typealias CancelAction2 = Job
+typealias TabIndicatorRunnable = IndicatorRunnable
+typealias RowGroup = Pair<String, List<*>>
+typealias PulseRow = Triple<*, *, *>
+typealias TileItemAnimator = DefaultItemAnimator

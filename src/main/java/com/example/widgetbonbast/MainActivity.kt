@@ -67,16 +67,29 @@ import java.util.TimeZone
 import com.google.android.material.snackbar.Snackbar
 import unnamed.ActivityTask
 import unnamed.BackgroundJob
+import unnamed.CancelAction2
 import unnamed.ConversionRepository
 import unnamed.DelayedActivityTask
 import unnamed.InputTextWatcher
 import unnamed.MarketRow
+import unnamed.PendingTask
 import unnamed.PulseFilter
+import unnamed.PulseRow
+import unnamed.PulseSnapshot
 import unnamed.RateDataSource
+import unnamed.RateSnapshot
 import unnamed.RateStore
+import unnamed.RatesAdapter
+import unnamed.RowGroup
 import unnamed.ScopeJob
+import unnamed.ScreenState
 import unnamed.SnapshotPeriod
+import unnamed.StoryRunnable
+import unnamed.TabIndicatorRunnable
+import unnamed.TaskHandle
 import unnamed.TickerItem
+import unnamed.TileItemAnimator
+import unnamed.ValueHolder
 import unnamed.fetchImageList
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
@@ -437,10 +450,10 @@ class MainActivity : BaseActivity() {
         fun partitionByRegion(
             iranIds: Set<Int>,
             tab: ActivityTab,
-            iranQueue: ArrayDeque<Function0<*>>,
-            globalQueue: ArrayDeque<Function0<*>>,
+            iranQueue: ArrayDeque<PendingTask>,
+            globalQueue: ArrayDeque<PendingTask>,
             id: Int,
-            task: Function0<*>,
+            task: PendingTask,
         ) {
             val isIran = iranIds.contains(id)
             // A task is queued only when its id belongs to the given tab. Iran ids go to the Iran
@@ -1226,7 +1239,7 @@ class MainActivity : BaseActivity() {
             deltaAnimationsPlayed: LinkedHashMap<String, String?>,
             revealStep: Int,
             sectionContainerId: Int,
-            sections: List<Pair<String, List<*>>>,
+            sections: List<RowGroup>,
             accentAnimators: LinkedHashMap<String, PulseDetail>,
             initialRowCount: Int,
         ) {
@@ -1353,7 +1366,7 @@ class MainActivity : BaseActivity() {
                         visibleCount,
                         showAllLabel,
                         collapsedViews,
-                        item as Triple<*, *, *>,
+                        item as PulseRow,
                         visibleContentKeys,
                         visibleContentAlreadyAnnouncedKeys,
                         sectionContainerId,
@@ -2649,7 +2662,7 @@ class MainActivity : BaseActivity() {
     @Volatile
     var storiesDisabled: Boolean = false
     var storyJob: Job? = null
-    lateinit var ratesAdapter: RateTileAdapter
+    lateinit var ratesAdapter: RatesAdapter
     var countAnimator: ValueAnimator? = null
     lateinit var ratesList: RecyclerView
     var pendingScrollPosition: Int? = null
@@ -2694,7 +2707,7 @@ class MainActivity : BaseActivity() {
     var inputLayout: TextInputLayout? = null
     var primaryInput: TextInputEditText? = null
     var secondaryInput: TextInputEditText? = null
-    var screenState: HomeScreen? = null
+    var screenState: ScreenState? = null
     var iconView: ImageView? = null
 
     val clickHandler = ActivityTaskRunner(3, this)
@@ -2715,7 +2728,7 @@ class MainActivity : BaseActivity() {
     var mainView: View? = null
     var screenController: ScreenController? = null
     var panelController: PanelController? = null
-    var pendingTask: Job? = null
+    var pendingTask: TaskHandle? = null
     var isReady: Boolean = false
 
     /**
@@ -3405,7 +3418,7 @@ class MainActivity : BaseActivity() {
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
-    val pendingCallbacks = LinkedHashSet<Job>()
+    val pendingCallbacks = LinkedHashSet<CancelAction2>()
     val seenCodes = LinkedHashSet<String>()
 
     fun applyInputColors(fill: Int, stroke: Int, valueColor: Int, labelColor: Int, accentColor: Int) {
@@ -4139,7 +4152,7 @@ class MainActivity : BaseActivity() {
     var filterSeventh: String? = null
     var filterEighth: String? = null
     var filterFlag = false
-    var pulseSnapshot: BankOption? = null
+    var pulseSnapshot: PulseSnapshot? = null
     lateinit var btnThemeWrap: View
     var pulseLoadJob: Job? = null
     var pulseLoadGeneration = 0
@@ -4151,7 +4164,7 @@ class MainActivity : BaseActivity() {
     var animationRunning = false
     lateinit var toolbarTitleText: TextView
     lateinit var tvLangToggle: TextView
-    var lastRates: QuoteSnapshot? = null
+    var lastRates: RateSnapshot? = null
     lateinit var adapter: RateTileAdapter
 
     /**
@@ -5095,7 +5108,7 @@ class MainActivity : BaseActivity() {
         // Change animations are off and their duration is 0, so rebinding a tile does not
         // cross-fade. Moves take 220 ms, adds and removes 140 ms.
         rv.itemAnimator =
-                DefaultItemAnimator().apply {
+                TileItemAnimator().apply {
                     supportsChangeAnimations = false
                     moveDuration = 220L
                     addDuration = 140L
@@ -5884,7 +5897,7 @@ class MainActivity : BaseActivity() {
         if (rootLayout != null) {
             val indicator = findViewById<View>(R.id.bottomTabIndicator)
             if (indicator != null) {
-                indicator.post(IndicatorRunnable(section, this, indicator, 0))
+                indicator.post(TabIndicatorRunnable(section, this, indicator, 0))
             }
         }
     }
