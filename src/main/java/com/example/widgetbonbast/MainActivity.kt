@@ -691,7 +691,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun normalizeSymbol(raw: String): String =
+        fun normalizeIban(raw: String): String =
             normalizeDigits(raw).uppercase(Locale.US).filter { it.isLetterOrDigit() }
 
         @JvmStatic
@@ -860,7 +860,7 @@ class MainActivity : BaseActivity() {
         fun isValidIban(value: String): Boolean {
             // Only IR numbers of exactly 26 characters after normalizing pass. The country code
             // and check digits are moved behind the rest before the mod 97 test.
-            val iban = normalizeSymbol(value)
+            val iban = normalizeIban(value)
             // ISO 13616 check: move the first four characters to the end and require mod 97 == 1
             return iban.startsWith("IR") && iban.length == 26 &&
                 checksumMod97(toAlphanumericDigits(iban.substring(4) + iban.substring(0, 4))) == 1
@@ -1222,7 +1222,7 @@ class MainActivity : BaseActivity() {
         fun formatInGroupsOfFour(value: String): String {
             // Groups of four from the normalized form. A 26-character IBAN gives six groups of
             // four and a final group of two.
-            return normalizeSymbol(value).chunked(4).joinToString(" ")
+            return normalizeIban(value).chunked(4).joinToString(" ")
         }
 
         @JvmStatic
@@ -5725,7 +5725,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun parseSheba(value: String): ShebaAccount? {
-        val fileSizeBytes = normalizeSymbol(value)
+        val fileSizeBytes = normalizeIban(value)
 
         // The prefix check is case-sensitive, so only an upper-case "IR" passes. An invalid value
         // logs one message and returns null at the first failed check.
