@@ -69,7 +69,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     // A blank result still produces a message, with a status line in place of
                     // data.
                     if (StringsKt.isBlank(activity.sortKey)) {
-                        String header = MainActivity.tehranClockText();
+                        String header = MainActivity.currentTehranDateText();
                         String string = activity.getString(R.string.copy_sheba_title);
                         String string2 = activity.getString(R.string.copy_status, activity.getString(R.string.sheba_no_valid_data));
                         String string3 = activity.getString(R.string.copy_telegram);
@@ -89,7 +89,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                             s3 = activity.getString(R.string.btn_account_to_sheba);
                         }
                         s3.getClass();
-                        String header2 = MainActivity.tehranClockText();
+                        String header2 = MainActivity.currentTehranDateText();
                         String string4 = activity.getString(R.string.copy_sheba_title);
                         String string5 = activity.getString(R.string.copy_mode, s3);
                         String str = activity.sortKey;
@@ -364,13 +364,13 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     throw null;
                 }
                 // Passing false sets the text without triggering autocomplete filtering.
-                autoCompleteTextView.setText(MainActivity.formatCurrency(str3), false);
+                autoCompleteTextView.setText(MainActivity.fmt(str3), false);
                 AutoCompleteTextView autoCompleteTextView2 = activity.acFxTo;
                 if (autoCompleteTextView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("acFxTo");
                     throw null;
                 }
-                autoCompleteTextView2.setText(MainActivity.formatCurrency(activity.toCurrency), false);
+                autoCompleteTextView2.setText(MainActivity.fmt(activity.toCurrency), false);
                 TextInputLayout textInputLayout = activity.tilAmount;
                 if (textInputLayout != null) {
                     // The hint names the new from-currency before the amount is recalculated.

@@ -65,6 +65,31 @@ import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.TimeZone
 import com.google.android.material.snackbar.Snackbar
+import unnamed.ActivityTask
+import unnamed.BackgroundJob
+import unnamed.CancelAction2
+import unnamed.ConversionRepository
+import unnamed.DelayedActivityTask
+import unnamed.InputTextWatcher
+import unnamed.MarketRow
+import unnamed.PendingTask
+import unnamed.PulseFilter
+import unnamed.PulseRow
+import unnamed.PulseSnapshot
+import unnamed.RateDataSource
+import unnamed.RateSnapshot
+import unnamed.RateStore
+import unnamed.RatesAdapter
+import unnamed.RowGroup
+import unnamed.ScopeJob
+import unnamed.ScreenState
+import unnamed.SnapshotPeriod
+import unnamed.StoryRunnable
+import unnamed.TabIndicatorRunnable
+import unnamed.TaskHandle
+import unnamed.TickerItem
+import unnamed.TileItemAnimator
+import unnamed.ValueHolder
 import unnamed.fetchImageList
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
@@ -93,7 +118,7 @@ import unnamed.ChartState
 import unnamed.Checks
 import unnamed.ChromeInsetsListener
 import unnamed.ClickAction2
-import unnamed.DateTimeInfo
+import unnamed.ClockTime
 import unnamed.ClosedStates
 import unnamed.ConversionRecord
 import unnamed.ConverterType
@@ -117,7 +142,7 @@ import unnamed.IndicatorRunnable
 import unnamed.Initializer
 import androidx.core.view.WindowInsetsControllerCompat
 import unnamed.InsetsListener
-import unnamed.DisplayMode
+import unnamed.LabelStyle
 import unnamed.LanguageClickListener
 import unnamed.LayoutChangeHandler
 import unnamed.LoadState
@@ -168,15 +193,22 @@ import unnamed.TabIndicatorTask
 import androidx.core.widget.TextViewCompat
 import unnamed.TickerState
 import unnamed.Tile
-import unnamed.ContentDescriptionJoiner
+import unnamed.TileCallbacks
 import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.TileLayoutMode
 import unnamed.TileTouchCallback
 import unnamed.TileUtils
 import unnamed.UiController
 import unnamed.UiState
-import unnamed.AppDispatchRunnable
+import unnamed.ViewActionRunnable
 import unnamed.WidgetRefreshHelper
+
+// The parts read these fields under other names.
+private val PulseDetail.label get() = title
+private val PulseChange.label get() = unit
+private val ParsedPulseSource.signature get() = sourceKey
+private val ParsedPulseSource.payload get() = latest
+private val ParsedPulseSource.history get() = chartSeries as Map<Pair<String, String>, List<Number>>?
 
 /**
  * Main screen with three sections (rate grid, converter, market pulse), a custom toolbar with a
@@ -229,13 +261,13 @@ class MainActivity : BaseActivity() {
                     "pulse.role.badge" -> {
                         root.setTextColor(onSurfaceDeep)
                         root.background =
-                            activity.roundedBackground(badgeBackground, badgeBackground, 8)
+                            activity.createStrokeBackground(badgeBackground, badgeBackground, 8)
                     }
 
                     "pulse.role.group_badge" -> {
                         root.setTextColor(onSurface)
                         root.background =
-                            activity.roundedBackground(groupBadgeBackground, groupBadgeStroke, 12)
+                            activity.createStrokeBackground(groupBadgeBackground, groupBadgeStroke, 12)
                     }
 
                     "pulse.role.change_neutral" -> {
@@ -243,7 +275,7 @@ class MainActivity : BaseActivity() {
                         // light theme it uses the muted one.
                         root.setTextColor(if (isDarkTheme) onSurfaceDeep else onSurfaceMuted)
                         root.background =
-                            activity.roundedBackground(neutralBackground, neutralBackground, 14)
+                            activity.createStrokeBackground(neutralBackground, neutralBackground, 14)
                     }
 
                     "pulse.role.change" -> Unit
@@ -338,14 +370,14 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun getChangePercent(kind: String, item: JSONObject?): Double? {
             val horizon = item?.optJSONObject("changes")?.optJSONObject(kind)
-            if (horizon != null) optFiniteDouble("pct", horizon)?.let { return it }
+            if (horizon != null) getFiniteDouble("pct", horizon)?.let { return it }
             val reported = item?.let {
-                optFiniteDouble("changes_percentage", it) ?: optFiniteDouble("changesPercentage", it)
+                getFiniteDouble("changes_percentage", it) ?: getFiniteDouble("changesPercentage", it)
             }
             if (kind == "24h" && reported != null) return reported
-            val current = priceOf(item)
+            val current = getPrice(item)
             val previous = item?.let {
-                optFiniteDouble("previous_close", it) ?: optFiniteDouble("previousClose", it)
+                getFiniteDouble("previous_close", it) ?: getFiniteDouble("previousClose", it)
             }
             // Price 105 against previous close 100 gives 5.0. A zero previous close gives null
             // rather than an infinite value.
@@ -359,6 +391,11 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun historyOf(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String): List<Number> =
             map[key to horizon.lowercase(Locale.US)] ?: emptyList()
+        fun fxHistory(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String) = historyOf(map, key, horizon)
+        fun globalHistory(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String) = historyOf(map, key, horizon)
+        fun cryptoHistory(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String) = historyOf(map, key, horizon)
+        fun bourseHistory(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String) = historyOf(map, key, horizon)
+        fun changeFor(item: JSONObject?, kind: String, history: List<Number>) = percentChangeWithFallback(item, kind, history)
 
         @JvmStatic
         fun setPaddingVertical(view: View, top: Int, bottom: Int) {
@@ -369,6 +406,14 @@ class MainActivity : BaseActivity() {
             }
             view.setPaddingRelative(view.paddingStart, top, view.paddingEnd, bottom)
         }
+
+        @JvmStatic
+        fun pricesOf(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String): List<Number> =
+            map[key to horizon.lowercase(Locale.US)] ?: emptyList()
+
+        @JvmStatic
+        fun ratesOf(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String): List<Number> =
+            map[key to horizon.lowercase(Locale.US)] ?: emptyList()
 
         @JvmStatic
         fun toPersianDigits(text: String): String {
@@ -390,6 +435,10 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
+        fun seriesOf(map: Map<Pair<String, String>, List<Number>>, key: String, horizon: String): List<Number> =
+            map[key to horizon.lowercase(Locale.US)] ?: emptyList()
+
+        @JvmStatic
         fun hasStaleOpenItems(items: JSONObject, status: JSONObject?): Boolean {
             for (key in items.keys().asSequence()) {
                 val item = items.optJSONObject(key)
@@ -399,15 +448,16 @@ class MainActivity : BaseActivity() {
             }
             return false
         }
+        fun isStale(items: JSONObject, status: JSONObject?) = hasStaleOpenItems(items, status)
 
         @JvmStatic
-        fun enqueueForTab(
+        fun partitionByRegion(
             iranIds: Set<Int>,
             tab: ActivityTab,
-            iranQueue: ArrayDeque<Function0<*>>,
-            globalQueue: ArrayDeque<Function0<*>>,
+            iranQueue: ArrayDeque<PendingTask>,
+            globalQueue: ArrayDeque<PendingTask>,
             id: Int,
-            task: Function0<*>,
+            task: PendingTask,
         ) {
             val isIran = iranIds.contains(id)
             // A task is queued only when its id belongs to the given tab. Iran ids go to the Iran
@@ -418,7 +468,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun tehranClockText(): String {
+        fun currentTehranDateText(): String {
             val calendar = GregorianCalendar(TimeZone.getTimeZone("Asia/Tehran"))
             calendar.time = Date()
             val (jalaliYear, jalaliMonth, jalaliDay) = toJalaliDate(
@@ -446,11 +496,11 @@ class MainActivity : BaseActivity() {
             if (value == null) {
                 return "--"
             }
-            return "" + activity.numberFormat().format(value)
+            return "" + activity.getNumberFormat().format(value)
         }
 
         @JvmStatic
-        fun styleNavItem(
+        fun applyCardState(
             activity: MainActivity,
             activeColor: Int,
             inactiveColor: Int,
@@ -459,7 +509,7 @@ class MainActivity : BaseActivity() {
             label: TextView,
             selected: Boolean,
         ) {
-            layout.background = activity.rippleBackground(22)
+            layout.background = activity.createRippleBackground(22)
             val color = if (selected) activeColor else inactiveColor
             icon.imageTintList = ColorStateList.valueOf(color)
             label.setTextColor(color)
@@ -479,8 +529,9 @@ class MainActivity : BaseActivity() {
             // Arabic percent sign under "fa".
             val suffix = if (unit == "pp") " pp" else if (Locale.getDefault().language == "fa") "\u066a" else "%"
             // The left-to-right mark keeps the sign and digits in order inside right-to-left text.
-            return "\u200e" + sign + activity.numberFormat().format(value) + suffix
+            return "\u200e" + sign + activity.getNumberFormat().format(value) + suffix
         }
+        fun formatPercentDelta(activity: MainActivity, value: Double?, unit: String) = formatChange(activity, value, unit)
 
         @JvmStatic
         fun formatTomanAmount(activity: MainActivity, rials: Double?): String {
@@ -491,16 +542,16 @@ class MainActivity : BaseActivity() {
             // formatted plus "B"; 15,000,000 rials becomes 1.5 plus "M".
             val toman = rials / 10.0
             if (toman >= 1.0E9) {
-                return activity.numberFormat().format(toman / 1.0E9) + "B"
+                return activity.getNumberFormat().format(toman / 1.0E9) + "B"
             }
             if (toman >= 1.0E6) {
-                return activity.numberFormat().format(toman / 1.0E6) + "M"
+                return activity.getNumberFormat().format(toman / 1.0E6) + "M"
             }
-            return activity.numberFormat().format(toman)
+            return activity.getNumberFormat().format(toman)
         }
 
         @JvmStatic
-        fun pulseChangeFromHistory(items: JSONObject, key: String, history: List<Number>): PulseChange {
+        fun rangeChange(items: JSONObject, key: String, history: List<Number>): PulseChange {
             // The change needs a first and a latest point, so fewer than two points give no value.
             if (history.size < 2) {
                 return PulseChange(null)
@@ -521,7 +572,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun frequencyRange(key: String, item: JSONObject): FrequencyRange {
+        fun resolveRange(key: String, item: JSONObject): FrequencyRange {
             val frequency = item.optJSONObject(key)?.optString("frequency", "")?.lowercase(Locale.US) ?: ""
 
             return when {
@@ -562,7 +613,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun preferredChange(
+        fun periodChange(
             item: JSONObject,
             key: String,
             horizon: String,
@@ -581,8 +632,8 @@ class MainActivity : BaseActivity() {
             val preferred = change.optJSONObject("preferred")
             // Without a finite preferred value, the plain "pct" is returned and always labelled
             // "%", whatever the preferred unit says.
-            val value = optFiniteDouble("value", preferred) ?: return PulseChange(
-                optFiniteDouble("pct", change),
+            val value = getFiniteDouble("value", preferred) ?: return PulseChange(
+                getFiniteDouble("pct", change),
                 "%",
             )
             val unit = if (preferred?.optString("unit", "%") == "pp") "pp" else "%"
@@ -601,7 +652,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun buildDetailRows(
+        fun buildIranDetails(
             keys: Lazy<List<String>>,
             items: JSONObject,
             status: JSONObject,
@@ -610,7 +661,7 @@ class MainActivity : BaseActivity() {
             history: Map<Pair<String, String>, List<Number>>,
             groups: List<String>,
             limit: Int,
-        ): List<PulseDetail> {
+        ): List<MarketRow> {
             val selected = keys.value.mapNotNull { key ->
                 val item = items.optJSONObject(key)
                 if (item != null) {
@@ -625,7 +676,7 @@ class MainActivity : BaseActivity() {
             return selected.take(limit).map { (key, item) ->
                 val closed = isMarketClosed(item, status)
                 val symbol = PersianTransliterator.transliterate(key, localized)
-                val price = formatPrice(activity, priceOf(item))
+                val price = formatPrice(activity, getPrice(item))
                 val change24h = percentChangeWithFallback(item, "24h", historyOf(history, key, "24h"))
                 val change7d = percentChangeWithFallback(item, "7d", historyOf(history, key, "7d"))
                 val change30d = percentChangeWithFallback(item, "30d", historyOf(history, key, "30d"))
@@ -644,11 +695,11 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun normalizeSymbol(raw: String): String =
+        fun normalizeIban(raw: String): String =
             normalizeDigits(raw).uppercase(Locale.US).filter { it.isLetterOrDigit() }
 
         @JvmStatic
-        fun buildSummaryRows(
+        fun buildIranRows(
             keys: Lazy<List<String>>,
             items: JSONObject,
             status: JSONObject,
@@ -680,7 +731,7 @@ class MainActivity : BaseActivity() {
                 }
                 Triple(
                     symbol,
-                    formatPrice(activity, priceOf(item)),
+                    formatPrice(activity, getPrice(item)),
                     percentChangeWithFallback(item, "24h", historyOf(history, key, "24h")),
                 )
             }
@@ -704,7 +755,7 @@ class MainActivity : BaseActivity() {
             isGlobal: Boolean,
             preferFx: Boolean,
             fxKey: String,
-        ): PulseDetail? {
+        ): MarketRow? {
             val quote = if (isGlobal) globalQuotes.optJSONObject(key) else cryptoQuotes.optJSONObject(key)
             // A null quote still reaches the code below when FX is preferred. If the FX feed then
             // has no finite latest value, the quote branch runs with a null quote.
@@ -713,15 +764,15 @@ class MainActivity : BaseActivity() {
             }
             // Prefer the FX feed when it has a usable latest value for this symbol
             if (preferFx && optFiniteDouble("latest", fxData.optJSONObject(fxKey)) != null) {
-                val range = frequencyRange(fxKey, fxData)
-                val dayChange = preferredChange(fxData, fxKey, "24h")
-                val yearChange = preferredChange(fxData, fxKey, "yearly")
-                val shortHistory = historyOf(fxHistoryMap, fxKey, range.shortKey)
-                val yearHistory = historyOf(fxHistoryMap, fxKey, "365d")
-                val longHistory = historyOf(fxHistoryMap, fxKey, range.longKey)
-                val longChange = pulseChangeFromHistory(fxData, fxKey, longHistory)
-                return PulseDetail(
-                    translateLabel(label, isFarsi),
+                val range = resolveRange(fxKey, fxData)
+                val dayChange = periodChange(fxData, fxKey, "24h")
+                val yearChange = periodChange(fxData, fxKey, "yearly")
+                val shortHistory = fxHistory(fxHistoryMap, fxKey, range.shortKey)
+                val yearHistory = fxHistory(fxHistoryMap, fxKey, "365d")
+                val longHistory = fxHistory(fxHistoryMap, fxKey, range.longKey)
+                val longChange = rangeChange(fxData, fxKey, longHistory)
+                return MarketRow(
+                    localizedLabel(label, isFarsi),
                     formatPrice(activity, optFiniteDouble("latest", fxData.optJSONObject(fxKey))),
                     dayChange.value,
                     yearChange.value,
@@ -732,9 +783,9 @@ class MainActivity : BaseActivity() {
                     root.optString("source_as_of_utc", ""),
                     null,
                     null,
-                    dayChange.unit,
-                    yearChange.unit,
-                    longChange.unit,
+                    dayChange.label,
+                    yearChange.label,
+                    longChange.label,
                     if (isFarsi) "\u0642\u0628\u0644\u06cc" else "PREV",
                     range.label,
                     isStale(fxData.optJSONObject(fxKey)),
@@ -746,19 +797,19 @@ class MainActivity : BaseActivity() {
             val price = formatPrice(activity, priceOf(quote))
             // Histories are fetched before the changes because changeFor takes the matching
             // history for each period.
-            val dayHistory = if (isGlobal) historyOf(globalHistoryMap, key, "24h") else historyOf(cryptoHistoryMap, key, "24h")
-            val weekHistory = if (isGlobal) historyOf(globalHistoryMap, key, "7d") else historyOf(cryptoHistoryMap, key, "7d")
-            val monthHistory = if (isGlobal) historyOf(globalHistoryMap, key, "30d") else historyOf(cryptoHistoryMap, key, "30d")
-            val hourHistory = if (isGlobal) historyOf(globalHistoryMap, key, "1h") else historyOf(cryptoHistoryMap, key, "1h")
-            val dayChange = percentChangeWithFallback(quote, "24h", dayHistory)
-            val weekChange = percentChangeWithFallback(quote, "7d", weekHistory)
-            val monthChange = percentChangeWithFallback(quote, "30d", monthHistory)
-            val hourChange = percentChangeWithFallback(quote, "1h", hourHistory)
+            val dayHistory = if (isGlobal) globalHistory(globalHistoryMap, key, "24h") else cryptoHistory(cryptoHistoryMap, key, "24h")
+            val weekHistory = if (isGlobal) globalHistory(globalHistoryMap, key, "7d") else cryptoHistory(cryptoHistoryMap, key, "7d")
+            val monthHistory = if (isGlobal) globalHistory(globalHistoryMap, key, "30d") else cryptoHistory(cryptoHistoryMap, key, "30d")
+            val hourHistory = if (isGlobal) globalHistory(globalHistoryMap, key, "1h") else cryptoHistory(cryptoHistoryMap, key, "1h")
+            val dayChange = changeFor(quote, "24h", dayHistory)
+            val weekChange = changeFor(quote, "7d", weekHistory)
+            val monthChange = changeFor(quote, "30d", monthHistory)
+            val hourChange = changeFor(quote, "1h", hourHistory)
             // A closed market is never also flagged stale, since the closed state already explains
             // an old price.
             val closed = isMarketClosed(quote, if (isGlobal) globalStatus else cryptoStatus)
-            return PulseDetail(
-                translateLabel(label, isFarsi),
+            return MarketRow(
+                localizedLabel(label, isFarsi),
                 price,
                 dayChange,
                 weekChange,
@@ -782,7 +833,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun buildMarketRowWithFlags(
+        fun buildMarketDetail(
             root: JSONObject,
             isFarsi: Boolean,
             fxData: JSONObject,
@@ -798,7 +849,7 @@ class MainActivity : BaseActivity() {
             key: String,
             fxKey: String,
             flags: Int,
-        ): PulseDetail? {
+        ): MarketRow? {
             // The two flag layouts differ. Here 0x2000 set selects the global feed, 0x4000 clear
             // prefers FX, and 0x8000 set blanks the FX key. buildTicker reads the same roles from
             // 0x4000, 0x8000 and 0x10000, so one flags value does not mean the same thing in both.
@@ -813,7 +864,7 @@ class MainActivity : BaseActivity() {
         fun isValidIban(value: String): Boolean {
             // Only IR numbers of exactly 26 characters after normalizing pass. The country code
             // and check digits are moved behind the rest before the mod 97 test.
-            val iban = normalizeSymbol(value)
+            val iban = normalizeIban(value)
             // ISO 13616 check: move the first four characters to the end and require mod 97 == 1
             return iban.startsWith("IR") && iban.length == 26 &&
                 checksumMod97(toAlphanumericDigits(iban.substring(4) + iban.substring(0, 4))) == 1
@@ -837,7 +888,7 @@ class MainActivity : BaseActivity() {
             key: String,
             fxKey: String,
             flags: Int,
-        ): Triple<String, String, Double?>? {
+        ): TickerItem? {
             // Bit roles are shifted one place up from buildMarketRowWithFlags: 0x4000 set means
             // global, 0x8000 clear means prefer FX, and 0x10000 set blanks the FX key.
             val isGlobal = (flags and 0x4000) != 0
@@ -847,7 +898,7 @@ class MainActivity : BaseActivity() {
             if (quote == null && !preferFx) {
                 return null
             }
-            val displayLabel = translateLabel(label, isFarsi)
+            val displayLabel = localizedLabel(label, isFarsi)
             // The FX latest value is read twice, once here and once for the price. The price and
             // change therefore both come from one source: all FX or all quote.
             val useFx = preferFx && optFiniteDouble("latest", fxData.optJSONObject(resolvedFxKey)) != null
@@ -856,19 +907,19 @@ class MainActivity : BaseActivity() {
                 if (useFx) optFiniteDouble("latest", fxData.optJSONObject(resolvedFxKey)) else priceOf(quote),
             )
             val change = if (useFx) {
-                preferredChange(fxData, resolvedFxKey, "24h")
+                periodChange(fxData, resolvedFxKey, "24h")
             } else {
                 PulseChange(
-                    percentChangeWithFallback(
+                    changeFor(
                         quote,
                         "24h",
-                        if (isGlobal) historyOf(globalHistoryMap, key, "24h") else historyOf(cryptoHistoryMap, key, "24h"),
+                        if (isGlobal) globalHistory(globalHistoryMap, key, "24h") else cryptoHistory(cryptoHistoryMap, key, "24h"),
                     ),
                 )
             }
             // Keyed by display label, so two items with the same localized label keep only the
             // last change label.
-            changeLabels[displayLabel] = change.unit
+            changeLabels[displayLabel] = change.label
             // Closed state is only checked for quote-backed items. Closed and stale are exclusive,
             // so a closed item never lands in staleLabels.
             if (!useFx && isMarketClosed(quote, if (!isGlobal) cryptoStatus else globalStatus)) {
@@ -876,7 +927,7 @@ class MainActivity : BaseActivity() {
             } else if (isStale(if (useFx) fxData.optJSONObject(resolvedFxKey) else quote)) {
                 staleLabels.add(displayLabel)
             }
-            return Triple(displayLabel, price, change.value)
+            return TickerItem(displayLabel, price, change.value)
         }
 
         @JvmStatic
@@ -943,9 +994,10 @@ class MainActivity : BaseActivity() {
             return quote != null && quote.optBoolean("stale", false) ||
                 quote?.optString("status", "") == "stale"
         }
+        fun isItemStale(quote: JSONObject?) = isStale(quote)
 
         @JvmStatic
-        fun buildFxRow(
+        fun buildMacroDetail(
             activity: MainActivity,
             root: JSONObject,
             isFarsi: Boolean,
@@ -954,29 +1006,29 @@ class MainActivity : BaseActivity() {
             label: String,
             key: String,
             unit: String,
-        ): PulseDetail? {
+        ): MarketRow? {
             // Example: a latest value of 2500 with unit "K" is divided by 1000 and shown as 2.5
             // followed by "M". Any other unit, including an empty one, is appended unchanged to
             // the unscaled value.
             val value = optFiniteDouble("latest", fxData.optJSONObject(key)) ?: return null
             // Values given in K, M or B units are shown one unit higher
             val price = when (unit) {
-                "M" -> activity.numberFormat().format(value / 1000.0) + "B"
-                "K" -> activity.numberFormat().format(value / 1000.0) + "M"
-                "B" -> activity.numberFormat().format(value / 1000.0) + "T"
-                else -> activity.numberFormat().format(value) + unit
+                "M" -> activity.getNumberFormat().format(value / 1000.0) + "B"
+                "K" -> activity.getNumberFormat().format(value / 1000.0) + "M"
+                "B" -> activity.getNumberFormat().format(value / 1000.0) + "T"
+                else -> activity.getNumberFormat().format(value) + unit
             }
             // The range picks which short and long history keys are read. The long change is
             // computed from that long history, so it must be fetched first.
-            val range: FrequencyRange = frequencyRange(key, fxData)
-            val dayChange = preferredChange(fxData, key, "24h")
-            val yearChange = preferredChange(fxData, key, "yearly")
-            val shortHistory = historyOf(fxHistoryMap, key, range.shortKey)
-            val yearHistory = historyOf(fxHistoryMap, key, "365d")
-            val longHistory = historyOf(fxHistoryMap, key, range.longKey)
-            val longChange = pulseChangeFromHistory(fxData, key, longHistory)
-            return PulseDetail(
-                translateLabel(label, isFarsi),
+            val range: FrequencyRange = resolveRange(key, fxData)
+            val dayChange = periodChange(fxData, key, "24h")
+            val yearChange = periodChange(fxData, key, "yearly")
+            val shortHistory = fxHistory(fxHistoryMap, key, range.shortKey)
+            val yearHistory = fxHistory(fxHistoryMap, key, "365d")
+            val longHistory = fxHistory(fxHistoryMap, key, range.longKey)
+            val longChange = rangeChange(fxData, key, longHistory)
+            return MarketRow(
+                localizedLabel(label, isFarsi),
                 price,
                 dayChange.value,
                 yearChange.value,
@@ -987,9 +1039,9 @@ class MainActivity : BaseActivity() {
                 root.optString("source_as_of_utc", root.optString("updated_at", "")),
                 null,
                 emptyList<Double>(),
-                dayChange.unit,
-                yearChange.unit,
-                longChange.unit,
+                dayChange.label,
+                yearChange.label,
+                longChange.label,
                 if (isFarsi) "\u0642\u0628\u0644\u06cc" else "PREV",
                 range.label,
                 isStale(fxData.optJSONObject(key)),
@@ -1009,24 +1061,24 @@ class MainActivity : BaseActivity() {
             label: String,
             key: String,
             unit: String,
-        ): Triple<String, String, Double?>? {
+        ): TickerItem? {
             // Returns null when the FX entry is missing or has no finite latest value, so the
             // caller gets no ticker item.
             val value = optFiniteDouble("latest", fxData.optJSONObject(key)) ?: return null
             // Values given in K, M or B units are shown one unit higher
             val price = when (unit) {
-                "M" -> activity.numberFormat().format(value / 1000.0) + "B"
-                "K" -> activity.numberFormat().format(value / 1000.0) + "M"
-                "B" -> activity.numberFormat().format(value / 1000.0) + "T"
-                else -> activity.numberFormat().format(value) + unit
+                "M" -> activity.getNumberFormat().format(value / 1000.0) + "B"
+                "K" -> activity.getNumberFormat().format(value / 1000.0) + "M"
+                "B" -> activity.getNumberFormat().format(value / 1000.0) + "T"
+                else -> activity.getNumberFormat().format(value) + unit
             }
-            val displayLabel = translateLabel(label, isFarsi)
-            val dayChange = preferredChange(fxData, key, "24h")
-            changeLabels[displayLabel] = dayChange.unit
+            val displayLabel = localizedLabel(label, isFarsi)
+            val dayChange = periodChange(fxData, key, "24h")
+            changeLabels[displayLabel] = dayChange.label
             if (isStale(fxData.optJSONObject(key))) {
                 staleLabels.add(displayLabel)
             }
-            return Triple(displayLabel, price, dayChange.value)
+            return TickerItem(displayLabel, price, dayChange.value)
         }
 
         @JvmStatic
@@ -1041,6 +1093,7 @@ class MainActivity : BaseActivity() {
             }
             return null
         }
+        fun getFiniteDouble(key: String, source: JSONObject?) = optFiniteDouble(key, source)
 
         @JvmStatic
         fun priceOf(quote: JSONObject?): Double? {
@@ -1050,6 +1103,7 @@ class MainActivity : BaseActivity() {
                 ?: optFiniteDouble("price_num", quote)
                 ?: optFiniteDouble("value", quote)
         }
+        fun getPrice(quote: JSONObject?) = priceOf(quote)
 
         @JvmStatic
         fun formatTehranTime(timestamp: String): String {
@@ -1086,10 +1140,10 @@ class MainActivity : BaseActivity() {
             // first occurrence, so pinned order decides which rows survive the cap.
             val keys = PulseSymbolStore.iranSymbols(activity) + MarketCatalog.bourseSymbolKeys
             val symbolKeys = MarketCatalog.irtCryptoSymbols.map { (it as MarketSymbol).id }
-            val rows = ArrayList<PulseDetail>()
+            val rows = ArrayList<MarketRow>()
             for (key in (keys + symbolKeys).distinct()) {
                 val symbol = MarketCatalog.resolveSymbol(key as String)
-                var row: PulseDetail? = null
+                var row: MarketRow? = null
                 // Keys not found in the catalog, groups other than bourse or crypto, and symbols
                 // without a quote add no row. Later catalog symbols then fill the free slots.
                 if (symbol != null) {
@@ -1102,18 +1156,18 @@ class MainActivity : BaseActivity() {
                             // The bourse feed root doubles as the market status source for every
                             // bourse quote.
                             val closed = isMarketClosed(quote, bourseRoot)
-                            row = PulseDetail(
+                            row = MarketRow(
                                 label,
                                 formatPrice(activity, priceOf(quote)),
-                                percentChangeWithFallback(quote, "24h", historyOf(bourseHistoryMap, id, "24h")),
-                                percentChangeWithFallback(quote, "7d", historyOf(bourseHistoryMap, id, "7d")),
-                                percentChangeWithFallback(quote, "30d", historyOf(bourseHistoryMap, id, "30d")),
-                                historyOf(bourseHistoryMap, id, "24h"),
-                                historyOf(bourseHistoryMap, id, "7d"),
-                                historyOf(bourseHistoryMap, id, "30d"),
+                                changeFor(quote, "24h", bourseHistory(bourseHistoryMap, id, "24h")),
+                                changeFor(quote, "7d", bourseHistory(bourseHistoryMap, id, "7d")),
+                                changeFor(quote, "30d", bourseHistory(bourseHistoryMap, id, "30d")),
+                                bourseHistory(bourseHistoryMap, id, "24h"),
+                                bourseHistory(bourseHistoryMap, id, "7d"),
+                                bourseHistory(bourseHistoryMap, id, "30d"),
                                 bourseRoot.optString("source_as_of_utc", bourseRoot.optString("updated_at_utc", "")),
-                                percentChangeWithFallback(quote, "1h", historyOf(bourseHistoryMap, id, "1h")),
-                                historyOf(bourseHistoryMap, id, "1h"),
+                                changeFor(quote, "1h", bourseHistory(bourseHistoryMap, id, "1h")),
+                                bourseHistory(bourseHistoryMap, id, "1h"),
                                 null,
                                 null,
                                 null,
@@ -1128,30 +1182,30 @@ class MainActivity : BaseActivity() {
                     } else if (group == "crypto") {
                         val quote = cryptoQuotes.optJSONObject(id)
                         if (quote != null) {
-                            val hourHistory = historyOf(cryptoHistoryMap, id, "1h")
-                            val dayHistory = historyOf(cryptoHistoryMap, id, "24h")
-                            val weekHistory = historyOf(cryptoHistoryMap, id, "7d")
-                            val monthHistory = historyOf(cryptoHistoryMap, id, "30d")
+                            val hourHistory = cryptoHistory(cryptoHistoryMap, id, "1h")
+                            val dayHistory = cryptoHistory(cryptoHistoryMap, id, "24h")
+                            val weekHistory = cryptoHistory(cryptoHistoryMap, id, "7d")
+                            val monthHistory = cryptoHistory(cryptoHistoryMap, id, "30d")
                             // Crypto rows are never marked closed, so their stale flag is not
                             // suppressed the way bourse rows are.
-                            row = PulseDetail(
+                            row = MarketRow(
                                 symbol.label(activity),
                                 formatTomanAmount(activity, priceOf(quote)),
-                                percentChangeWithFallback(quote, "24h", dayHistory),
-                                percentChangeWithFallback(quote, "7d", weekHistory),
-                                percentChangeWithFallback(quote, "30d", monthHistory),
+                                changeFor(quote, "24h", dayHistory),
+                                changeFor(quote, "7d", weekHistory),
+                                changeFor(quote, "30d", monthHistory),
                                 dayHistory,
                                 weekHistory,
                                 monthHistory,
                                 null,
-                                percentChangeWithFallback(quote, "1h", hourHistory),
+                                changeFor(quote, "1h", hourHistory),
                                 hourHistory,
                                 null,
                                 null,
                                 null,
                                 null,
                                 null,
-                                isStale(quote),
+                                isItemStale(quote),
                                 false,
                                 false,
                                 0x3B900,
@@ -1169,16 +1223,16 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun formatIban(value: String): String {
+        fun formatInGroupsOfFour(value: String): String {
             // Groups of four from the normalized form. A 26-character IBAN gives six groups of
             // four and a final group of two.
-            return normalizeSymbol(value).chunked(4).joinToString(" ")
+            return normalizeIban(value).chunked(4).joinToString(" ")
         }
 
         @JvmStatic
         fun populateRows(
             group: Set<Int>,
-            period: ActivityTab,
+            period: SnapshotPeriod,
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
@@ -1189,14 +1243,14 @@ class MainActivity : BaseActivity() {
             deltaAnimationsPlayed: LinkedHashMap<String, String?>,
             revealStep: Int,
             sectionContainerId: Int,
-            sections: List<Pair<String, List<*>>>,
+            sections: List<RowGroup>,
             accentAnimators: LinkedHashMap<String, PulseDetail>,
             initialRowCount: Int,
         ) {
             // The container counts as the Iran period only when its id is in group; any other id
             // is treated as global. A call for the other period returns before the container is
             // cleared, so refreshing one period leaves the other period's rows in place.
-            val containerPeriod = if (group.contains(sectionContainerId)) ActivityTab.IRAN else ActivityTab.GLOBAL
+            val containerPeriod = if (group.contains(sectionContainerId)) SnapshotPeriod.IRAN else SnapshotPeriod.GLOBAL
             if (period != containerPeriod) return
             val container = activity.findViewById<LinearLayout>(sectionContainerId) ?: return
             // Clearing first makes a repeated call rebuild the section instead of appending a
@@ -1241,7 +1295,7 @@ class MainActivity : BaseActivity() {
             headerRow.orientation = LinearLayout.HORIZONTAL
             headerRow.layoutDirection = if (isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
             headerRow.gravity = Gravity.CENTER_VERTICAL
-            headerRow.setPadding(0, 0, 0, activity.dp(8))
+            headerRow.setPadding(0, 0, 0, activity.dpToPx(8))
 
             fun headerCell(text: String): TextView = TextView(activity).apply {
                 this.text = text
@@ -1267,7 +1321,7 @@ class MainActivity : BaseActivity() {
                     textDirection = View.TEXT_DIRECTION_LTR
                 },
                 LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).apply {
-                    marginEnd = activity.dp(16)
+                    marginEnd = activity.dpToPx(16)
                 },
             )
             headerRow.addView(
@@ -1280,8 +1334,8 @@ class MainActivity : BaseActivity() {
                 ).apply {
                     gravity = Gravity.CENTER
                 },
-                LinearLayout.LayoutParams(activity.dp(78), LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                    marginStart = activity.dp(8)
+                LinearLayout.LayoutParams(activity.dpToPx(78), LinearLayout.LayoutParams.WRAP_CONTENT).apply {
+                    marginStart = activity.dpToPx(8)
                 },
             )
             if (!compactRows) {
@@ -1296,7 +1350,7 @@ class MainActivity : BaseActivity() {
                 if (rows.isEmpty()) continue
                 if (label.isNotEmpty()) {
                     val marker = HeaderRowBuilder(activity, container, label, textPrimary, isRtl, night, stroke)
-                    enqueueForTab(group, period, sectionShowRunnables, sectionNextRunnables, sectionContainerId, marker)
+                    partitionByRegion(group, period, sectionShowRunnables, sectionNextRunnables, sectionContainerId, marker)
                 }
 
                 val collapsedViews = ArrayList<Any>()
@@ -1316,7 +1370,7 @@ class MainActivity : BaseActivity() {
                         visibleCount,
                         showAllLabel,
                         collapsedViews,
-                        item as Triple<*, *, *>,
+                        item as PulseRow,
                         visibleContentKeys,
                         visibleContentAlreadyAnnouncedKeys,
                         sectionContainerId,
@@ -1328,7 +1382,7 @@ class MainActivity : BaseActivity() {
                         deltaAnimationsPlayed,
                     )
                     if (rowIndex < visibleCount) {
-                        enqueueForTab(group, period, sectionShowRunnables, sectionNextRunnables, sectionContainerId, views)
+                        partitionByRegion(group, period, sectionShowRunnables, sectionNextRunnables, sectionContainerId, views)
                     } else {
                         itemsArray.addLast(views)
                     }
@@ -1339,7 +1393,7 @@ class MainActivity : BaseActivity() {
                 // The "show more" row shares showAllButton, both label holders and collapsedViews
                 // with this group's rows. It takes the queued builders and reveals them revealStep
                 // at a time.
-                enqueueForTab(
+                partitionByRegion(
                     group,
                     period,
                     sectionShowRunnables,
@@ -1417,21 +1471,21 @@ class MainActivity : BaseActivity() {
             val landscape = resources.orientation == Configuration.ORIENTATION_LANDSCAPE
             val sheet = LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
-                val pad = activity.dp(if (compactRows) 14 else 20)
-                setPadding(pad, activity.dp(14), pad, activity.dp(if (landscape) 16 else 22))
-                background = activity.roundedBackground(bg, stroke, 28)
+                val pad = activity.dpToPx(if (compactRows) 14 else 20)
+                setPadding(pad, activity.dpToPx(14), pad, activity.dpToPx(if (landscape) 16 else 22))
+                background = activity.createStrokeBackground(bg, stroke, 28)
                 layoutDirection = if (persian) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
                 gravity = if (persian) Gravity.END else Gravity.START
             }
 
             val grabber = View(activity).apply {
-                background = activity.roundedBackground(0x33FFFFFF, 0x00FFFFFF, 10)
+                background = activity.createStrokeBackground(0x33FFFFFF, 0x00FFFFFF, 10)
             }
             sheet.addView(
                 grabber,
-                LinearLayout.LayoutParams(activity.dp(44), activity.dp(5)).apply {
+                LinearLayout.LayoutParams(activity.dpToPx(44), activity.dpToPx(5)).apply {
                     gravity = Gravity.CENTER_HORIZONTAL
-                    bottomMargin = activity.dp(16)
+                    bottomMargin = activity.dpToPx(16)
                 },
             )
 
@@ -1445,7 +1499,7 @@ class MainActivity : BaseActivity() {
             val label30d = h.label30d ?: if (persianLocale && persian) "۳۰ روزه" else "30D"
             // Any stored range other than "7d", "30d" or "1h" falls back to 24h. The series,
             // percentage, badge label and unit below all follow this same choice.
-            val defaultRange = activity.defaultChartRange()
+            val defaultRange = activity.getDefaultChartRange()
             val values = when (defaultRange) {
                 "7d" -> v7d
                 "30d" -> v30d
@@ -1491,7 +1545,7 @@ class MainActivity : BaseActivity() {
             val defaultRangeLabel = if (defaultRange == "30d") label30d else if (defaultRange == "7d") label7d else if (defaultRange == "1h") label1h else label24h
             // The badge text pairs the numeric percentage with the matching pct…Unit field of the
             // same range.
-            val defaultPctText = formatChange(activity, pct, if (defaultRange == "30d") pct30d else if (defaultRange == "7d") pct7d else if (defaultRange == "1h") pct1h else pct24h)
+            val defaultPctText = formatPercentDelta(activity, pct, if (defaultRange == "30d") pct30d else if (defaultRange == "7d") pct7d else if (defaultRange == "1h") pct1h else pct24h)
             val defaultBadge = TextView(activity).apply {
                 text = "$defaultRangeLabel $defaultPctText"
                 setTextColor(
@@ -1509,8 +1563,8 @@ class MainActivity : BaseActivity() {
                 typeface = Typeface.DEFAULT_BOLD
                 gravity = Gravity.CENTER
                 includeFontPadding = false
-                setPadding(activity.dp(10), activity.dp(6), activity.dp(10), activity.dp(6))
-                background = activity.roundedBackground(
+                setPadding(activity.dpToPx(10), activity.dpToPx(6), activity.dpToPx(10), activity.dpToPx(6))
+                background = activity.createStrokeBackground(
                     when {
                         pct == null -> 0x10FFFFFF
                         pct > 0 -> 0x1822C55E
@@ -1530,7 +1584,7 @@ class MainActivity : BaseActivity() {
                 defaultBadge,
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                     if (compactRows) {
-                        topMargin = activity.dp(10)
+                        topMargin = activity.dpToPx(10)
                         gravity = if (persian) Gravity.END else Gravity.START
                     }
                 },
@@ -1558,7 +1612,7 @@ class MainActivity : BaseActivity() {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                 ).apply {
-                    topMargin = activity.dp(14)
+                    topMargin = activity.dpToPx(14)
                 },
             )
 
@@ -1579,10 +1633,10 @@ class MainActivity : BaseActivity() {
                 miniTrend,
                 LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    activity.dp(if (landscape) 60 else 76),
+                    activity.dpToPx(if (landscape) 60 else 76),
                 ).apply {
-                    topMargin = activity.dp(if (landscape) 12 else 18)
-                    bottomMargin = activity.dp(if (landscape) 12 else 18)
+                    topMargin = activity.dpToPx(if (landscape) 12 else 18)
+                    bottomMargin = activity.dpToPx(if (landscape) 12 else 18)
                 },
             )
 
@@ -1621,7 +1675,7 @@ class MainActivity : BaseActivity() {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                 ).apply {
-                    topMargin = activity.dp(12)
+                    topMargin = activity.dpToPx(12)
                 },
             )
 
@@ -1634,7 +1688,7 @@ class MainActivity : BaseActivity() {
                 addView(
                     sheet,
                     FrameLayout.LayoutParams(
-                        if (resources.screenWidthDp >= 720) activity.dp(720) else LinearLayout.LayoutParams.MATCH_PARENT,
+                        if (resources.screenWidthDp >= 720) activity.dpToPx(720) else LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                     ).apply { gravity = Gravity.CENTER_HORIZONTAL },
                 )
@@ -1671,6 +1725,7 @@ class MainActivity : BaseActivity() {
             // only when the SOON section is shown.
             activity.refreshData((mask and 1) == 0, (mask and 2) == 0 || activity.currentSection == HomeScreen.SOON)
         }
+        fun refreshStatus(mask: Int, activity: MainActivity) = refreshWithDefaults(mask, activity)
 
         @JvmStatic
         fun checksumMod97(n: String): Int {
@@ -1703,7 +1758,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun formatCurrency(code: String): String {
+        fun fmt(code: String): String {
             // The toman gets the Iranian flag; other codes get their prefix from CurrencyFlags.
             return if (code == "TMN") "🇮🇷  TMN"
             else "${CurrencyFlags.flagFor(code, "currency")}  $code"
@@ -1751,7 +1806,7 @@ class MainActivity : BaseActivity() {
          * Translates English labels to Persian labels if the flag is true.
          */
         @JvmStatic
-        fun translateLabel(label: String, translate: Boolean): String {
+        fun sectionTitle(label: String, translate: Boolean): String {
             // Labels with no entry below are returned unchanged.
             if (!translate) return label
             return when (label) {
@@ -1827,6 +1882,7 @@ class MainActivity : BaseActivity() {
                 else -> label
             }
         }
+        fun localizedLabel(label: String, translate: Boolean) = sectionTitle(label, translate)
 
         /**
          * Adds one row to [container]: the label, a sparkline of [trend] and the formatted change.
@@ -1851,7 +1907,7 @@ class MainActivity : BaseActivity() {
             val row = LinearLayout(context).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
-                setPadding(0, context.dp(if (compactRows) 5 else 8), 0, context.dp(if (compactRows) 5 else 8))
+                setPadding(0, context.dpToPx(if (compactRows) 5 else 8), 0, context.dpToPx(if (compactRows) 5 else 8))
             }
 
             val labelView = TextView(context).apply {
@@ -1884,16 +1940,16 @@ class MainActivity : BaseActivity() {
                     visibility = View.INVISIBLE
                 }
             }
-            val sparkParams = LinearLayout.LayoutParams(0, context.dp(26), if (isPro) 1.25f else 1.7f).apply {
-                marginStart = context.dp(if (isPro) 6 else 12)
-                marginEnd = context.dp(if (isPro) 6 else 12)
+            val sparkParams = LinearLayout.LayoutParams(0, context.dpToPx(26), if (isPro) 1.25f else 1.7f).apply {
+                marginStart = context.dpToPx(if (isPro) 6 else 12)
+                marginEnd = context.dpToPx(if (isPro) 6 else 12)
             }
             row.addView(spark, sparkParams)
 
             // A zero change without any trend data is shown as unknown.
             val shownPercent = if (changePercent != null && changePercent == 0.0 && trend.isEmpty()) null else changePercent
             val percentView = TextView(context).apply {
-                text = formatChange(context, shownPercent, currencyCode)
+                text = formatPercentDelta(context, shownPercent, currencyCode)
                 // Green marks a rise and red a fall. Zero and unknown keep the row's text color.
                 val color = if (shownPercent == null) textColor else when {
                     shownPercent > 0 -> 0xFF22C55E.toInt()
@@ -2019,7 +2075,7 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun isMeaningfulChange(change: Double?): Boolean = change != null && abs(change) >= 0.01
+        fun isSignificantChange(change: Double?): Boolean = change != null && abs(change) >= 0.01
 
         // Puts the first item of each pulse group in front, in group order, followed by the remaining items
         @JvmStatic
@@ -2096,9 +2152,9 @@ class MainActivity : BaseActivity() {
             activity.defaultTextColor = primaryText
             activity.applyStatusColor(activity.findViewById(R.id.btnPulseRefresh))
             activity.findViewById<View>(R.id.btnPulseRefresh)?.background =
-                activity.roundedBackground(surfaceColor, strokeColor, 18)
+                activity.createStrokeBackground(surfaceColor, strokeColor, 18)
             activity.findViewById<View>(R.id.pulseMarketTypeRow)?.background =
-                activity.roundedBackground(segmentColor, strokeColor, 22)
+                activity.createStrokeBackground(segmentColor, strokeColor, 22)
             // Chip colors follow the activeTab string, while the row styling below follows
             // currentScope().
             val isGlobal = activity.activeTab == ActivityTab.GLOBAL
@@ -2109,14 +2165,14 @@ class MainActivity : BaseActivity() {
             // In dark themes the indicator is white at alpha 0x26, about 15%.
             val indicatorColor = if (isDark) 0x26FFFFFF else ColorUtils.setAlphaComponent(accentColor, 30)
             activity.findViewById<View>(R.id.pulseTabIndicator)?.background =
-                activity.roundedBackground(indicatorColor, 0, 18)
+                activity.createStrokeBackground(indicatorColor, 0, 18)
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.apply {
                 setTextColor(if (isGlobal) selectedChipText else secondaryText)
-                background = activity.rippleBackground(18)
+                background = activity.createRippleBackground(18)
             }
             activity.findViewById<TextView>(R.id.chipPulseIran)?.apply {
                 setTextColor(if (!isGlobal) selectedChipText else secondaryText)
-                background = activity.rippleBackground(18)
+                background = activity.createRippleBackground(18)
             }
             listOf(
                 R.id.tvPulseUs10yLabel, R.id.tvPulseDowLabel,
@@ -2303,7 +2359,7 @@ class MainActivity : BaseActivity() {
             // Only leaf views whose width or height is exactly the pixel size of 1dp. A ViewGroup
             // is never tinted itself, only searched.
             if (layoutParams != null &&
-                (layoutParams.width == activity.dp(1) || layoutParams.height == activity.dp(1)) &&
+                (layoutParams.width == activity.dpToPx(1) || layoutParams.height == activity.dpToPx(1)) &&
                 view !is TextView && view !is ViewGroup
             ) {
                 view.setBackgroundColor(color)
@@ -2322,9 +2378,9 @@ class MainActivity : BaseActivity() {
             // and WRAP_CONTENT never match. Children are still searched after a row is restyled.
             if (view is LinearLayout && view.background != null) {
                 val height = view.layoutParams?.height
-                val rowHeight = activity.dp(72)
+                val rowHeight = activity.dpToPx(72)
                 if (height != null && height == rowHeight) {
-                    view.background = activity.roundedBackground(fillColor, strokeColor, 18)
+                    view.background = activity.createStrokeBackground(fillColor, strokeColor, 18)
                 }
             }
             if (view is ViewGroup) {
@@ -2367,14 +2423,14 @@ class MainActivity : BaseActivity() {
     var themeIcon: ImageView? = null
     var rateItems = ArrayList<Any>()
     var lastUpdateTime: Long = 0L
-    var rateStore: Job? = null
-    var chartLoader: Job? = null
+    var rateStore: RateStore? = null
+    var chartLoader: RateStore? = null
     var pulseAdapter: RateTileAdapter? = null
     var orientation = 0
     var isFirstLoad = false
     var isPaused = false
-    var primarySource: MarketSource? = null
-    var secondarySource: MarketSource? = null
+    var primarySource: RateDataSource? = null
+    var secondarySource: RateDataSource? = null
     var swipeRefresh: SwipeRefreshLayout? = null
 
     // RecyclerView
@@ -2418,7 +2474,7 @@ class MainActivity : BaseActivity() {
     var bankQuery: String = ""
     var shebaResultText: TextView? = null
     var shebaErrorText: TextView? = null
-    var conversionRepository: ItemTouchHelper? = null
+    var conversionRepository: ConversionRepository? = null
     var gridDecoration: GridSpacingItemDecoration? = null
     var rates: List<Any> = emptyList()
     var selectedUnitIndex = 0
@@ -2510,7 +2566,7 @@ class MainActivity : BaseActivity() {
     var statusLabel: String? = null
     var isReorderMode = false
     var chartState: ChartState? = null
-    var pulseStore: Job? = null
+    var pulseStore: RateStore? = null
     var headerHeight: Int = 0
     var refreshJob: Job? = null
     /**
@@ -2520,7 +2576,7 @@ class MainActivity : BaseActivity() {
     val selectedIds = LinkedHashSet<String>()
     val tileViews = LinkedHashMap<String, Any>()
     var searchQuery: String = ""
-    var searchJob: Job? = null
+    var searchJob: BackgroundJob? = null
     var pendingRunnable: Runnable? = null
     /**
      * Same rules as selectedIds: no duplicates, insertion order kept.
@@ -2559,7 +2615,7 @@ class MainActivity : BaseActivity() {
     @JvmField var isHeaderCollapsed = false
     var isBankListShown = false
     var isKeyboardOpen = false
-    var pulseJob: Job? = null
+    var pulseJob: BackgroundJob? = null
     var pendingScrollToTop = false
     var hasScrolled = false
     /**
@@ -2623,7 +2679,7 @@ class MainActivity : BaseActivity() {
     @Volatile
     var storiesDisabled: Boolean = false
     var storyJob: Job? = null
-    lateinit var ratesAdapter: RateTileAdapter
+    lateinit var ratesAdapter: RatesAdapter
     var countAnimator: ValueAnimator? = null
     lateinit var ratesList: RecyclerView
     var pendingScrollPosition: Int? = null
@@ -2655,7 +2711,7 @@ class MainActivity : BaseActivity() {
     lateinit var edtShebaIban: TextInputEditText
     @JvmField var isChartCollapsed: Boolean = false
     lateinit var btnConvert: MaterialButton
-    lateinit var repository: ItemTouchHelper
+    lateinit var repository: ConversionRepository
     @JvmField var isDarkMode: Boolean = false
     lateinit var marketsList: RecyclerView
     @JvmField val taskRunner = ActivityTaskRunner(4, this)
@@ -2668,7 +2724,7 @@ class MainActivity : BaseActivity() {
     var inputLayout: TextInputLayout? = null
     var primaryInput: TextInputEditText? = null
     var secondaryInput: TextInputEditText? = null
-    var screenState: HomeScreen? = null
+    var screenState: ScreenState? = null
     var iconView: ImageView? = null
 
     val clickHandler = ActivityTaskRunner(3, this)
@@ -2689,7 +2745,7 @@ class MainActivity : BaseActivity() {
     var mainView: View? = null
     var screenController: ScreenController? = null
     var panelController: PanelController? = null
-    var pendingTask: Job? = null
+    var pendingTask: TaskHandle? = null
     var isReady: Boolean = false
 
     /**
@@ -2740,7 +2796,7 @@ class MainActivity : BaseActivity() {
                     if (child.childCount == 1 && child.getChildAt(0) is TextView) {
                         val badge = child.getChildAt(0) as TextView
                         badge.setTextColor(accentColor)
-                        badge.background = roundedBackground(fillColor, strokeColor, 12)
+                        badge.background = createStrokeBackground(fillColor, strokeColor, 12)
                     } else {
                         for (j in 0 until child.childCount) {
                             val crumb = child.getChildAt(j)
@@ -2771,7 +2827,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun bindPulseCards(
+    fun renderPulseGroups(
         items: List<PulseDetail>,
         cardIds: IntArray,
         titleIds: IntArray,
@@ -2786,7 +2842,7 @@ class MainActivity : BaseActivity() {
             findViewById<TextView>(priceIds[index]).text = item.price
             // The change, series and unit all come from the same chart range. Any range other than
             // 30d, 7d or 1h falls back to the 24h fields.
-            val (change, rangeValues, unit) = when (defaultChartRange()) {
+            val (change, rangeValues, unit) = when (getDefaultChartRange()) {
                 "30d" -> Triple(item.pct30d, item.values30d, item.pct30dUnit)
                 "7d" -> Triple(item.pct7d, item.values7d, item.pct7dUnit)
                 "1h" -> Triple(item.pct1h, item.values1h, item.pct1hUnit)
@@ -2795,7 +2851,7 @@ class MainActivity : BaseActivity() {
             val closed = item.closed
             val changeView = findViewById<TextView>(changeIds[index])
             changeView.visibility = View.VISIBLE
-            val rangeLabel = when (defaultChartRange()) {
+            val rangeLabel = when (getDefaultChartRange()) {
                 "30d" -> "30D"
                 "7d" -> "7D"
                 "1h" -> "1H"
@@ -2826,7 +2882,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             changeView.setTextColor(changeColor)
-            changeView.background = roundedBackground(changeBackground, changeBackground, 12)
+            changeView.background = createStrokeBackground(changeBackground, changeBackground, 12)
 
             val trendView = findViewById<MiniTrendView>(trendIds[index])
             // At least two points are needed to draw a trend. With fewer, the view is cleared and
@@ -2896,17 +2952,17 @@ class MainActivity : BaseActivity() {
         // Heights read as 0 before the first layout pass, so the dimension resources are used
         // until measured values exist.
         val toolbarPad = toolbar.height.takeIf { e -> e > 0 } ?: resources.getDimensionPixelSize(R.dimen.main_content_top_padding)
-        val topPad = dp(8) + toolbarPad
+        val topPad = dpToPx(8) + toolbarPad
         val bottomMargin = resources.getDimensionPixelSize(R.dimen.bottom_bar_bottom_margin)
         val bottomNavHeight = bb.height.takeIf { e -> e > 0 } ?: resources.getDimensionPixelSize(R.dimen.bottom_bar_min_height)
         val bottomBarTotal = bottomNavHeight + bottomMargin
-        var finalBottom = dp(12) + bottomBarTotal
+        var finalBottom = dpToPx(12) + bottomBarTotal
         // While converting, the bottom padding tracks how far the drag extends past bottomInset
         // instead of the bottom bar height. For example, a drag position of 300 with an inset of
         // 48 gives 12dp + 252.
         val showing = (lastDragPosition - bottomInset).coerceAtLeast(0)
         if (converting) {
-            finalBottom = maxOf(dp(12), dp(12) + showing)
+            finalBottom = maxOf(dpToPx(12), dpToPx(12) + showing)
         }
 
         setPaddingVertical(rv, topPad, finalBottom)
@@ -2914,7 +2970,7 @@ class MainActivity : BaseActivity() {
         pulseScroll?.let { setPaddingVertical(it, topPad, finalBottom) }
 
         // The refresh spinner starts just below the top padding and comes to rest 40dp lower.
-        swipe.setProgressViewOffset(false, topPad, dp(40) + topPad)
+        swipe.setProgressViewOffset(false, topPad, dpToPx(40) + topPad)
     }
 
     // ── Pulse tab switch ──────────────────────────────────────────────────
@@ -2931,7 +2987,7 @@ class MainActivity : BaseActivity() {
         tabStrip?.animate()?.translationX((targetChip.left - chipGlobal.left).toFloat())
             ?.setDuration(250)?.setInterpolator(DecelerateInterpolator(1.5f))?.start()
 
-        val slideDist = dp(28).toFloat()
+        val slideDist = dpToPx(28).toFloat()
         // Going global, the outgoing section slides right and the incoming one enters from the
         // left. Going to the other tab reverses this.
         val direction = if (goingGlobal) -1 else 1
@@ -2954,7 +3010,7 @@ class MainActivity : BaseActivity() {
         val screen = currentScope()
         // A screen that has not been loaded yet triggers a status refresh instead of being shown.
         if (!expandedKeys.contains(screen)) {
-            refreshWithDefaults(1, this)
+            refreshStatus(1, this)
             return
         }
         loadPulse(screen)
@@ -3059,9 +3115,9 @@ class MainActivity : BaseActivity() {
 
         // These wrappers are looked up as nullable, so a layout without them is skipped without
         // error.
-        findViewById<View?>(R.id.btnMenuWrap)?.background = roundedBackground(surface2, strokeColor, 17)
-        findViewById<View?>(R.id.btnThemeWrap)?.background = roundedBackground(surface2, strokeColor, 17)
-        findViewById<View?>(R.id.btnSearchWrap)?.background = roundedBackground(surface2, strokeColor, 17)
+        findViewById<View?>(R.id.btnMenuWrap)?.background = createStrokeBackground(surface2, strokeColor, 17)
+        findViewById<View?>(R.id.btnThemeWrap)?.background = createStrokeBackground(surface2, strokeColor, 17)
+        findViewById<View?>(R.id.btnSearchWrap)?.background = createStrokeBackground(surface2, strokeColor, 17)
 
         findViewById<ImageView?>(R.id.tvMenuIcon)?.imageTintList = ColorStateList.valueOf(textPrimary)
         cardConvertResultBox.setCardBackgroundColor(surface2)
@@ -3161,13 +3217,13 @@ class MainActivity : BaseActivity() {
     }
 
     fun applyBottomBarColors(bbBase: Int, strokeColor: Int, bbTonalHue: Int, active: Int, inactive: Int, section: HomeScreen?) {
-        findViewById<View?>(R.id.bottomBarFrame)?.background = roundedBackground(bbBase, strokeColor, 26)
-        findViewById<View?>(R.id.bottomTabIndicator)?.background = roundedBackground(bbTonalHue, 0, 22)
+        findViewById<View?>(R.id.bottomBarFrame)?.background = createStrokeBackground(bbBase, strokeColor, 26)
+        findViewById<View?>(R.id.bottomTabIndicator)?.background = createStrokeBackground(bbTonalHue, 0, 22)
         // A tab is active only when the section matches it; a null section leaves all three
         // inactive.
-        styleNavItem(this@MainActivity, active, inactive, btnSellTab, iconSell, textSell, section == HomeScreen.GRID)
-        styleNavItem(this@MainActivity, active, inactive, btnBuyTab, iconBuy, textBuy, section == HomeScreen.CONVERT)
-        styleNavItem(this@MainActivity, active, inactive, btnBothTab, iconBoth, textBoth, section == HomeScreen.SOON)
+        applyCardState(this@MainActivity, active, inactive, btnSellTab, iconSell, textSell, section == HomeScreen.GRID)
+        applyCardState(this@MainActivity, active, inactive, btnBuyTab, iconBuy, textBuy, section == HomeScreen.CONVERT)
+        applyCardState(this@MainActivity, active, inactive, btnBothTab, iconBoth, textBoth, section == HomeScreen.SOON)
     }
 
     fun buildShareText(): String {
@@ -3189,7 +3245,7 @@ class MainActivity : BaseActivity() {
             } else {
                 "No valid amount selected"
             }
-            return "${tehranClockText()}\n\n\ud83c\udf0d *$notReady*\n\u26a0\ufe0f Status: $invalidAmt"
+            return "${currentTehranDateText()}\n\n\ud83c\udf0d *$notReady*\n\u26a0\ufe0f Status: $invalidAmt"
         }
 
         val rateFrom = ratesByCode[fromCurrency]
@@ -3203,7 +3259,7 @@ class MainActivity : BaseActivity() {
             } else {
                 "FX rate unavailable"
             }
-            return "${tehranClockText()}\n\n\ud83c\udf0d *$notReady*\n\u26a0\ufe0f Status: $unavailable"
+            return "${currentTehranDateText()}\n\n\ud83c\udf0d *$notReady*\n\u26a0\ufe0f Status: $unavailable"
         }
 
         // Converts through the two rates: 100 units with rateFrom 50 and rateTo 25 gives 25 * 100
@@ -3214,7 +3270,7 @@ class MainActivity : BaseActivity() {
 
         val sb = StringBuilder()
 
-        sb.append("${tehranClockText()}\n\n")
+        sb.append("${currentTehranDateText()}\n\n")
 
         val universalTitle = getString(R.string.copy_universal_title)
         sb.appendLine("\ud83c\udf0d *$universalTitle*")
@@ -3226,9 +3282,9 @@ class MainActivity : BaseActivity() {
 
         // Numbers are formatted first and only then converted to Persian digits, so the formatter
         // always sees a plain double.
-        var formattedInput = numberFormat().format(numericAmount)
+        var formattedInput = getNumberFormat().format(numericAmount)
         if (isFa) formattedInput = toPersianDigits(formattedInput)
-        var formattedResult = numberFormat().format(convertedValue)
+        var formattedResult = getNumberFormat().format(convertedValue)
         if (isFa) formattedResult = toPersianDigits(formattedResult)
 
         if (isFa) {
@@ -3248,9 +3304,9 @@ class MainActivity : BaseActivity() {
             val totalFinal = feeMultiplier * convertedValue
             val feeAmt = totalFinal - convertedValue
 
-            var formattedFee = numberFormat().format(feeAmt)
+            var formattedFee = getNumberFormat().format(feeAmt)
             if (isFa) formattedFee = toPersianDigits(formattedFee)
-            var formattedFinal = numberFormat().format(totalFinal)
+            var formattedFinal = getNumberFormat().format(totalFinal)
             if (isFa) formattedFinal = toPersianDigits(formattedFinal)
             var normalizedPercentage = trimTrailingZero(activeFeePercent)
             if (isFa) normalizedPercentage = toPersianDigits(normalizedPercentage)
@@ -3345,14 +3401,14 @@ class MainActivity : BaseActivity() {
                 // Only expanded ids belonging to the tab that was current before switching
                 // survive.
                 expandedIds.retainAll(CoroutineScopes.forTab(requestedTab))
-                clearRegion(selectedTab)
+                selectTab(selectedTab)
             }
             2 -> {
                 // A full reset: both tabs go through selectTab in turn, so IRAN ends up selected.
                 convertState = null
                 expandedIds.clear()
-                clearRegion(ActivityTab.GLOBAL)
-                clearRegion(ActivityTab.IRAN)
+                selectTab(ActivityTab.GLOBAL)
+                selectTab(ActivityTab.IRAN)
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -3367,7 +3423,7 @@ class MainActivity : BaseActivity() {
     lateinit var resultCard: MaterialCardView
     lateinit var tilFxFrom: TextInputLayout
     lateinit var tilFxTo: TextInputLayout
-    var loadJob: Job? = null
+    var loadJob: ScopeJob? = null
     lateinit var acPercent: MaterialAutoCompleteTextView
     var cancelGeneration: Int = 0
     lateinit var acFxFrom: MaterialAutoCompleteTextView
@@ -3376,11 +3432,11 @@ class MainActivity : BaseActivity() {
     var updateGeneration: Int = 0
     var pendingFrame: Runnable? = null
     lateinit var etShebaIban: TextInputEditText
-    var rateJob: Job? = null
+    var rateJob: ScopeJob? = null
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
-    val pendingCallbacks = LinkedHashSet<Job>()
+    val pendingCallbacks = LinkedHashSet<CancelAction2>()
     val seenCodes = LinkedHashSet<String>()
 
     fun applyInputColors(fill: Int, stroke: Int, valueColor: Int, labelColor: Int, accentColor: Int) {
@@ -3399,9 +3455,9 @@ class MainActivity : BaseActivity() {
         listOf(acPercent, acFxFrom, acFxTo, acShebaBank).forEach { d ->
             val popupBg = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
-                cornerRadius = dp(18).toFloat()
+                cornerRadius = dpToPx(18).toFloat()
                 setColor(fill)
-                setStroke(dp(1), stroke)
+                setStroke(dpToPx(1), stroke)
             }
             d.setDropDownBackgroundDrawable(popupBg)
         }
@@ -3411,7 +3467,7 @@ class MainActivity : BaseActivity() {
             b.iconTint = ColorStateList.valueOf(valueColor)
             b.strokeColor = ColorStateList.valueOf(stroke)
             b.backgroundTintList = ColorStateList.valueOf(accentColor)
-            b.cornerRadius = dp(22)
+            b.cornerRadius = dpToPx(22)
         }
     }
 
@@ -3446,20 +3502,20 @@ class MainActivity : BaseActivity() {
     }
 
     fun updateModeTabs(tabFrameBg: Int, tabFrameBorder: Int, tabIndicatorBg: Int, tabActiveText: Int, tabInactiveText: Int) {
-        findViewById<View>(R.id.convertModeFrame)?.background = roundedBackground(tabFrameBg, tabFrameBorder, 22)
-        findViewById<View>(R.id.convertTabIndicator)?.background = roundedBackground(tabIndicatorBg, Color.TRANSPARENT, 18)
+        findViewById<View>(R.id.convertModeFrame)?.background = createStrokeBackground(tabFrameBg, tabFrameBorder, 22)
+        findViewById<View>(R.id.convertTabIndicator)?.background = createStrokeBackground(tabIndicatorBg, Color.TRANSPARENT, 18)
 
         val convertCurrency = btnModeUniversal
         // When convertMode is null, both tabs render as inactive.
         val isConvert = convertMode == ConverterType.UNIVERSAL
-        convertCurrency.background = rippleBackground(18)
+        convertCurrency.background = createRippleBackground(18)
         convertCurrency.setTextColor(if (isConvert) tabActiveText else tabInactiveText)
         // Inactive tabs are dimmed to 0.82 alpha.
         convertCurrency.alpha = if (isConvert) 1f else 0.82f
 
         val convertSheba = btnModeSheba
         val isSheba = convertMode == ConverterType.SHEBA
-        convertSheba.background = rippleBackground(18)
+        convertSheba.background = createRippleBackground(18)
         convertSheba.setTextColor(if (isSheba) tabActiveText else tabInactiveText)
         convertSheba.alpha = if (isSheba) 1f else 0.82f
     }
@@ -3557,10 +3613,10 @@ class MainActivity : BaseActivity() {
                                 d >= 1_000_000_000 -> String.format(java.util.Locale.getDefault(), "%.2fB", d / 1_000_000_000)
                                 d >= 1_000_000 -> String.format(java.util.Locale.getDefault(), "%.2fM", d / 1_000_000)
                                 d >= 1_000 -> String.format(java.util.Locale.getDefault(), "%,.0f", d)
-                                else -> numberFormat().format(d)
+                                else -> getNumberFormat().format(d)
                             }
                         }
-                        symbol.equals("GOLD", true) -> numberFormat().format(raw)
+                        symbol.equals("GOLD", true) -> getNumberFormat().format(raw)
                         else -> NumberFormat.getInstance(java.util.Locale.getDefault()).format(raw)
                     }
                 }
@@ -3574,10 +3630,10 @@ class MainActivity : BaseActivity() {
             // significant, the first non-null in the same order is used. The result is null only
             // when all four are null.
             val highFlow = when {
-                isMeaningfulChange(change24h) -> change24h
-                isMeaningfulChange(change7d) -> change7d
-                isMeaningfulChange(change30d) -> change30d
-                isMeaningfulChange(change1h) -> change1h
+                isSignificantChange(change24h) -> change24h
+                isSignificantChange(change7d) -> change7d
+                isSignificantChange(change30d) -> change30d
+                isSignificantChange(change1h) -> change1h
                 change24h != null -> change24h
                 change7d != null -> change7d
                 change30d != null -> change30d
@@ -3757,7 +3813,7 @@ class MainActivity : BaseActivity() {
 
         // Only groups 1 to 5 are read, so seconds from the raw label are dropped and the shown
         // label has minute precision.
-        val clockTime = DateTimeInfo(
+        val clockTime = ClockTime(
             type,
             CalendarDate(
                 parsed.groupValues[1].toInt(),
@@ -3770,7 +3826,7 @@ class MainActivity : BaseActivity() {
 
         val locale = Locale.getDefault()
 
-        var formatted = DateTextFormatter.formatDateTime(clockTime, DisplayMode.NORMAL, locale)
+        var formatted = DateTextFormatter.formatDateTime(clockTime, LabelStyle.NORMAL, locale)
 
         val availableWidth = if (::toolbarSubtitleText.isInitialized) {
             (toolbarSubtitleText.width - toolbarSubtitleText.paddingStart - toolbarSubtitleText.paddingEnd).coerceAtLeast(
@@ -3783,10 +3839,10 @@ class MainActivity : BaseActivity() {
         // Fall back to shorter label styles when the full label does not fit
         if (availableWidth <= 0 || toolbarSubtitleText.paint.measureText(formatted.plainText) > availableWidth) {
             formatted =
-                DateTextFormatter.formatDateTime(clockTime, DisplayMode.COMPACT, locale)
+                DateTextFormatter.formatDateTime(clockTime, LabelStyle.COMPACT, locale)
             if (availableWidth > 0 && toolbarSubtitleText.paint.measureText(formatted.plainText) > availableWidth) {
                 formatted =
-                    DateTextFormatter.formatDateTime(clockTime, DisplayMode.TIME_ONLY, locale)
+                    DateTextFormatter.formatDateTime(clockTime, LabelStyle.TIME_ONLY, locale)
             }
         }
 
@@ -3845,7 +3901,7 @@ class MainActivity : BaseActivity() {
             if (isIbanMode) {
                 // In IBAN mode the bank comes from the parsed bank code. The selection changes
                 // only when that code is known.
-                val bank = bankOptionsByCode()[account.bankCode]
+                val bank = mapById()[account.bankCode]
                 if (bank != null) {
                     selectedBank = bank
                     updateShebaBank()
@@ -4064,7 +4120,7 @@ class MainActivity : BaseActivity() {
             val singleRate = if (fromRate == null || toRate == null || fromRate == 0.0) {
                 "--"
             } else {
-                numberFormat().format(toRate / fromRate)
+                getNumberFormat().format(toRate / fromRate)
             }
             tvConvertMeta.text = "1 ${fromCurrency} = $singleRate ${toCurrency}"
             return
@@ -4085,22 +4141,22 @@ class MainActivity : BaseActivity() {
         // a fee of 37.5.
         val total = if (feePercent == null) converted else converted * (1 + feePercent!! / 100.0)
         val toSuffix = " ${if (toCurrency == "TMN") "TMN" else toCurrency}"
-        tvConvertResult.text = numberFormat().format(total) + toSuffix
+        tvConvertResult.text = getNumberFormat().format(total) + toSuffix
 
         val feeLine = if (feePercent == null) {
             ""
         } else {
             val feeValue = total - converted
-            "\n${numberFormat().format(converted)}$toSuffix + ${
+            "\n${getNumberFormat().format(converted)}$toSuffix + ${
                 trimTrailingZero(
                     feePercent!!
                 )
-            }% (${numberFormat().format(feeValue)}$toSuffix)"
+            }% (${getNumberFormat().format(feeValue)}$toSuffix)"
         }
         // The meta line shows the pre-fee amount. The fee breakdown is appended only when a fee
         // applies.
-        tvConvertMeta.text = "${numberFormat().format(amount)} $fromCurrency → ${
-            numberFormat().format(converted)
+        tvConvertMeta.text = "${getNumberFormat().format(amount)} $fromCurrency → ${
+            getNumberFormat().format(converted)
         }$toSuffix$feeLine"
     }
 
@@ -4115,7 +4171,7 @@ class MainActivity : BaseActivity() {
     var filterSeventh: String? = null
     var filterEighth: String? = null
     var filterFlag = false
-    var pulseSnapshot: BankOption? = null
+    var pulseSnapshot: PulseSnapshot? = null
     lateinit var btnThemeWrap: View
     var pulseLoadJob: Job? = null
     var pulseLoadGeneration = 0
@@ -4127,7 +4183,7 @@ class MainActivity : BaseActivity() {
     var animationRunning = false
     lateinit var toolbarTitleText: TextView
     lateinit var tvLangToggle: TextView
-    var lastRates: QuoteSnapshot? = null
+    var lastRates: RateSnapshot? = null
     lateinit var adapter: RateTileAdapter
 
     /**
@@ -4141,7 +4197,7 @@ class MainActivity : BaseActivity() {
     var refreshInProgress = false
     var lastPrice: Double? = null
     var refreshForced = false
-    var delayedTask: DataSource2? = null
+    var delayedTask: DelayedActivityTask? = null
     var refreshWithPulse = false
     var refreshPulseRegion: ActivityTab? = null
     var pendingForcedRefresh = false
@@ -4153,7 +4209,7 @@ class MainActivity : BaseActivity() {
     var pendingItems: List<Any>? = null
     var bottomBarShown = false
 
-    fun clearRegion(y: ActivityTab) {
+    fun selectTab(y: ActivityTab) {
         // Returns before the pulse container has been assigned.
         if (containerPulse == null) return
         when (y) {
@@ -4217,7 +4273,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Null as long as any part of the filter is still missing
-    fun currentFilter(): CacheBundle? {
+    fun currentFilter(): PulseFilter? {
         val first = filterFirst ?: return null
         val second = filterSecond ?: return null
         val third = filterThird ?: return null
@@ -4226,10 +4282,10 @@ class MainActivity : BaseActivity() {
         val sixth = filterSixth ?: return null
         val seventh = filterSeventh ?: return null
         val eighth = filterEighth ?: return null
-        return CacheBundle(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
+        return PulseFilter(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
     }
 
-    fun pulseCacheKey(y: ActivityTab): String {
+    fun scopeCacheKey(y: ActivityTab): String {
         val symbols = when (y) {
             ActivityTab.GLOBAL -> PulseSymbolStore.globalSymbols(this).joinToString("|")
             ActivityTab.IRAN -> PulseSymbolStore.iranSymbols(this).joinToString("|")
@@ -4244,6 +4300,7 @@ class MainActivity : BaseActivity() {
      * Truncates toward zero. For example, 5 dp at density 2.75 gives 13.75, which becomes 13 px.
      */
     fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+    fun dpToPx(value: Int): Int = dp(value)
 
     fun loadPulse(y: ActivityTab) {
         // Loading happens only on the pulse screen, for a region that has been opened, and never
@@ -4311,11 +4368,12 @@ class MainActivity : BaseActivity() {
         super.attachBaseContext(LocaleHelper.wrap(context, LocaleHelper.savedLanguage(context)))
     }
 
-    fun numberFormat(): NumberFormat = numberFormatter.value
+    fun getNumberFormat(): NumberFormat = numberFormatter.value
 
-    fun bankOptionsByCode() = bankOptions.associateBy { it.code }
+    fun mapById() = bankOptions.associateBy { it.code }
 
     fun preferences(): SharedPreferences = bankLookup.value as SharedPreferences
+    val prefs get() = preferences()
 
     // Gestures that start on the market ticker are not passed to the gesture detector
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
@@ -4346,7 +4404,7 @@ class MainActivity : BaseActivity() {
         return handled
     }
 
-    fun defaultChartRange(): String {
+    fun getDefaultChartRange(): String {
         var range = "24h"
         val stored = getSharedPreferences("rateo_preferences_v1", MODE_PRIVATE).getString("default_chart_range", "24h")
         if (stored != null) {
@@ -4431,12 +4489,12 @@ class MainActivity : BaseActivity() {
     fun scheduleDelayedTask(value: Int) {
         // Any earlier pending task is removed, so only the last call within 700 ms runs.
         delayedTask?.let { window.decorView.removeCallbacks(it) }
-        val task = DataSource2(this, value, 2)
+        val task = DelayedActivityTask(this, value, 2)
         delayedTask = task
         window.decorView.postDelayed(task, 700L)
     }
 
-    fun rippleBackground(radiusDp: Int): RippleDrawable {
+    fun createRippleBackground(radiusDp: Int): RippleDrawable {
         val content = GradientDrawable()
         content.shape = GradientDrawable.RECTANGLE
         content.cornerRadius = dp(radiusDp).toFloat()
@@ -4470,6 +4528,7 @@ class MainActivity : BaseActivity() {
         drawable.setStroke(dp(1), strokeColor)
         return drawable
     }
+    fun createStrokeBackground(fillColor: Int, strokeColor: Int, radiusDp: Int) = roundedBackground(fillColor, strokeColor, radiusDp)
 
     fun currentScope(): ActivityTab {
         // Only "iran" selects the Iran tab. Any other value means global.
@@ -4575,7 +4634,7 @@ class MainActivity : BaseActivity() {
     var gridLayoutState: Parcelable? = null
     var gridPosition: Int? = null
     var gridOffset: Int = 0
-    val deferredTask = ActivityTaskRunner(4, this)
+    val deferredTask = ActivityTask(4, this)
     @JvmField
     var items = ArrayList<String>()
     lateinit var tiles: List<Tile>
@@ -4592,7 +4651,7 @@ class MainActivity : BaseActivity() {
 
         // Saved state first, then the persisted choice, then the default tab
         pulseTab = savedInstanceState?.getString("responsive.pulse_tab")?.takeIf { it == "global" || it == "iran" }
-            ?: preferences().getString("restore.pulse_tab", null)?.takeIf { it == "global" || it == "iran" }
+            ?: prefs.getString("restore.pulse_tab", null)?.takeIf { it == "global" || it == "iran" }
                     ?: Checks.defaultPulseTab(this)
 
         // Layout state comes only from the saved bundle, since preferences hold no Parcelable; a
@@ -4603,7 +4662,7 @@ class MainActivity : BaseActivity() {
         // was saved, which differs from a saved position 0. The bundle wins over preferences.
         gridPosition = when {
             savedInstanceState?.containsKey("responsive.grid_position") == true -> savedInstanceState.getInt("responsive.grid_position")
-            preferences().contains("restore.grid_position") -> preferences().getInt("restore.grid_position", 0)
+            prefs.contains("restore.grid_position") -> prefs.getInt("restore.grid_position", 0)
             else -> null
         }
 
@@ -4611,19 +4670,19 @@ class MainActivity : BaseActivity() {
         gridOffset = if (savedInstanceState?.containsKey("responsive.grid_offset") == true) {
             savedInstanceState.getInt("responsive.grid_offset")
         } else {
-            preferences().getInt("restore.grid_offset", 0)
+            prefs.getInt("restore.grid_offset", 0)
         }
 
         // Same order as the grid position: bundle first, then preferences, otherwise null.
         pulseScrollY = when {
             savedInstanceState?.containsKey("responsive.pulse_scroll_y") == true -> savedInstanceState.getInt("responsive.pulse_scroll_y")
-            preferences().contains("restore.pulse_scroll_y") -> preferences().getInt("restore.pulse_scroll_y", 0)
+            prefs.contains("restore.pulse_scroll_y") -> prefs.getInt("restore.pulse_scroll_y", 0)
             else -> null
         }
 
         convertScrollY = when {
             savedInstanceState?.containsKey("responsive.convert_scroll_y") == true -> savedInstanceState.getInt("responsive.convert_scroll_y")
-            preferences().contains("restore.convert_scroll_y") -> preferences().getInt("restore.convert_scroll_y", 0)
+            prefs.contains("restore.convert_scroll_y") -> prefs.getInt("restore.convert_scroll_y", 0)
             else -> null
         }
 
@@ -4826,7 +4885,7 @@ class MainActivity : BaseActivity() {
         btnCloseSearch.setOnClickListener(MainActivityClickHandler(2, this))
 
 // شنونده جستجو
-        etToolbarSearch.addTextChangedListener(SearchTextWatcher(this, 0))
+        etToolbarSearch.addTextChangedListener(InputTextWatcher(this, 0))
 
         swipe = findViewById(R.id.swipe)
         rv = findViewById(R.id.rvGrid)
@@ -5005,8 +5064,8 @@ class MainActivity : BaseActivity() {
         acFxTo.setDropDownHeight(dropHeight)
 
         // Passing false sets the text without filtering, so no dropdown pops up on start.
-        acFxFrom.setText(formatCurrency("USD"), false)
-        acFxTo.setText(formatCurrency("TMN"), false)
+        acFxFrom.setText(fmt("USD"), false)
+        acFxTo.setText(fmt("TMN"), false)
 
         // These codes must match the texts just placed in the two fields.
         fromCurrency = "USD"
@@ -5044,7 +5103,7 @@ class MainActivity : BaseActivity() {
         toolbar.menu.clear()
 
         // Hiding a tile is routed back to hideRateTile on this activity.
-        adapter = RateTileAdapter(ContentDescriptionJoiner(1, this), this::hideRateTile)
+        adapter = RateTileAdapter(TileCallbacks(1, this), this::hideRateTile)
 
         adapter.darkTheme = isDarkTheme()
 
@@ -5070,7 +5129,7 @@ class MainActivity : BaseActivity() {
         // Change animations are off and their duration is 0, so rebinding a tile does not
         // cross-fade. Moves take 220 ms, adds and removes 140 ms.
         rv.itemAnimator =
-                DefaultItemAnimator().apply {
+                TileItemAnimator().apply {
                     supportsChangeAnimations = false
                     moveDuration = 220L
                     addDuration = 140L
@@ -5092,7 +5151,7 @@ class MainActivity : BaseActivity() {
         // Section order: bundle, then preferences, then GRID. An unknown stored name also falls
         // back to GRID through runCatching.
         val savedSection = savedInstanceState?.getString("responsive.screen")
-                ?: preferences().getString("restore.screen", HomeScreen.GRID.name)
+                ?: prefs.getString("restore.screen", HomeScreen.GRID.name)
                 ?: HomeScreen.GRID.name
 
         currentSection =
@@ -5135,7 +5194,7 @@ class MainActivity : BaseActivity() {
 
         val isFarsiLocale = Locale.getDefault().language == "fa"
 
-        etAmount.addTextChangedListener(SearchTextWatcher(this, 1))
+        etAmount.addTextChangedListener(InputTextWatcher(this, 1))
 
         acPercent.setOnItemClickListener(SpinnerItemClickListener(1, this))
 
@@ -5152,7 +5211,7 @@ class MainActivity : BaseActivity() {
         // Converter mode uses the same order: bundle, then preferences, then UNIVERSAL. An unknown
         // name also ends up as UNIVERSAL.
         val savedConverterMode = savedInstanceState?.getString("responsive.convert_mode")
-                ?: preferences().getString("converter.last_mode.v1", ConverterType.UNIVERSAL.name)
+                ?: prefs.getString("converter.last_mode.v1", ConverterType.UNIVERSAL.name)
 
         val savedMode = runCatching {
                     ConverterType.valueOf(savedConverterMode ?: ConverterType.UNIVERSAL.name)
@@ -5175,10 +5234,10 @@ class MainActivity : BaseActivity() {
         // scroll to.
         scrollView?.post(ScrollViewTask(this, scrollView, 0))
 
-        containerConvert.post(ActivityTaskRunner(1, this))
+        containerConvert.post(ActivityTask(1, this))
 
         // Runs 650 ms after the decor view posts the task, well after the first frame.
-        window.decorView.postDelayed(ActivityTaskRunner(2, this), 650L)
+        window.decorView.postDelayed(ActivityTask(2, this), 650L)
     }
     private lateinit var convertResultText: TextView
     private var currencyUnit       = "toman"
@@ -5190,9 +5249,9 @@ class MainActivity : BaseActivity() {
     private var fadeAnimator: ObjectAnimator? = null
     private var adapter2: DataSource2? = null
     private var pendingDecorTask: DataSource2? = null
-    private var altStyle: Job? = null
+    private var altStyle: RateStore? = null
 
-    private val cachedRates = LinkedHashMap<ActivityTab, String>()
+    private val cachedRates = LinkedHashMap<SnapshotPeriod, String>()
 
     private var animationDuration = 0
     var startGeneration: Int = 0
@@ -5243,7 +5302,7 @@ class MainActivity : BaseActivity() {
         }
 
         resetStoryRing()
-        cancelHintAnimation()
+        cancelPendingUpdate()
         mainHandler.removeCallbacks(refreshRunnable)
         resetToolbarStatus()
         // The pulse refresh button may be absent from the current layout.
@@ -5339,7 +5398,7 @@ class MainActivity : BaseActivity() {
         adapter2 = startTask
         window.decorView.postOnAnimation(startTask)
 
-        cancelHintAnimation()
+        cancelPendingUpdate()
         clockStyleIndex = 0
         dataSource = ChartState(10, this@MainActivity)
         updateClockLabel(false)
@@ -5383,7 +5442,7 @@ class MainActivity : BaseActivity() {
 
         resetStoryRing()
         resetToolbarStatus()
-        cancelHintAnimation()
+        cancelPendingUpdate()
 
         // Only unregister what onStart registered. unregisterReceiver throws for a receiver that
         // is not registered.
@@ -5430,7 +5489,7 @@ class MainActivity : BaseActivity() {
 
         // اگر پالس باز است ولی کش منقضی شده → رفرش
         val scope = currentScope()
-        val key = pulseCacheKey(scope)
+        val key = scopeCacheKey(scope)
         // Refresh only on the Soon section, only once a pulse bundle exists, and only when the key
         // cached for this scope no longer matches the current key. The task runs 280 ms later.
         if (currentSection == HomeScreen.SOON && convertState != null && cachedRates[scope] != key) {
@@ -5439,7 +5498,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Loads the four market sources in turn, reusing the previous bundle's entries where given.
-    suspend fun loadPulseBundle(cache: CacheBundle, period: ActivityTab, previous: BankOption?): BankOption {
+    suspend fun loadPulseBundle(cache: CacheBundle, period: SnapshotPeriod, previous: BankOption?): BankOption {
         val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpLatest, cache.fmpCharts, previous?.fmp)
         val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoLatest, cache.cryptoCharts, previous?.crypto)
         val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.fredMacroLatest, cache.fredMacroCharts, previous?.macro)
@@ -5453,7 +5512,7 @@ class MainActivity : BaseActivity() {
         // Example: a fresh cache with FMP signature "a", no crypto, macro "b" and no bourse gives
         // "1|a|-|b|-". A missing source still writes a field, so there are always five.
         builder.append(if (cache.fromCache) '1' else '0')
-        for (part in listOf(fmp?.sourceKey, crypto?.sourceKey, macro?.sourceKey, bourse?.sourceKey)) {
+        for (part in listOf(fmp?.signature, crypto?.signature, macro?.signature, bourse?.signature)) {
             builder.append('|')
             builder.append(part ?: "-")
         }
@@ -5503,7 +5562,7 @@ class MainActivity : BaseActivity() {
         // Check digits: 98 minus mod 97 of the BBAN followed by "IR00".
         val checkDigits = (98 - checksumMod97(toAlphanumericDigits(bban + "IR00"))).toString().padStart(2, '0')
         val rawIban = "IR" + checkDigits + bban
-        val formattedIban = formatIban(rawIban)
+        val formattedIban = formatInGroupsOfFour(rawIban)
         return ShebaAccount(
             if (Locale.getDefault().language == "fa") bank.nameFa else bank.nameEn,
             code,
@@ -5579,7 +5638,7 @@ class MainActivity : BaseActivity() {
         convertMode = mode
         // FX is never saved as the last mode, so a restart reopens UNIVERSAL or SHEBA.
         if (mode == ConverterType.UNIVERSAL || mode == ConverterType.SHEBA) {
-            preferences().edit().putString("converter.last_mode.v1", mode.name).apply()
+            prefs.edit().putString("converter.last_mode.v1", mode.name).apply()
         }
 
         val record = isDarkTheme()
@@ -5688,7 +5747,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun parseSheba(value: String): ShebaAccount? {
-        val fileSizeBytes = normalizeSymbol(value)
+        val fileSizeBytes = normalizeIban(value)
 
         // The prefix check is case-sensitive, so only an upper-case "IR" passes. An invalid value
         // logs one message and returns null at the first failed check.
@@ -5731,7 +5790,7 @@ class MainActivity : BaseActivity() {
                 // an all-zero account becomes "0" instead of an empty string.
                 val accountNumFixed = accountNumOriginal.trimStart('0').ifBlank { "0" }
 
-                val bank = bankOptionsByCode()[bankCode]
+                val bank = mapById()[bankCode]
 
                 val value3: String = if (bank != null) {
                     val value4 = Locale.getDefault().language
@@ -5741,7 +5800,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.bank_unknown)
                 }
 
-                val value5 = formatIban(fileSizeBytes)
+                val value5 = formatInGroupsOfFour(fileSizeBytes)
 
                 // The structure is parsed even when the checksum fails, and shebaValid reports the
                 // checksum result separately.
@@ -5860,7 +5919,7 @@ class MainActivity : BaseActivity() {
         if (rootLayout != null) {
             val indicator = findViewById<View>(R.id.bottomTabIndicator)
             if (indicator != null) {
-                indicator.post(IndicatorRunnable(section, this, indicator, 0))
+                indicator.post(TabIndicatorRunnable(section, this, indicator, 0))
             }
         }
     }
@@ -6061,14 +6120,14 @@ class MainActivity : BaseActivity() {
                 // The first visit to a scope triggers a status refresh. Later visits reuse the
                 // loaded data through a posted task.
                 if (!expandedKeys.contains(scope)) {
-                    refreshWithDefaults(1, this)
+                    refreshStatus(1, this)
                 } else {
                     containerSoon.post(ScopeTaskRunnable(4, this, scope))
                 }
             }
         }
         applyTabTheme(section)
-        val offset = dp(28).toFloat()
+        val offset = dpToPx(28).toFloat()
         outgoing.animate()?.cancel()
         incoming.animate().cancel()
         if (outgoing.visibility == View.VISIBLE) {
@@ -6077,7 +6136,7 @@ class MainActivity : BaseActivity() {
                 .translationX(-direction * offset)
                 .setDuration(150L)
                 .withLayer()
-                .withEndAction(AppDispatchRunnable(9, outgoing))
+                .withEndAction(ViewActionRunnable(9, outgoing))
                 .start()
         }
         incoming.visibility = View.VISIBLE
@@ -6214,11 +6273,11 @@ class MainActivity : BaseActivity() {
                 view.visibility = if (selection.visible.contains(card)) View.VISIBLE else View.GONE
                 val layoutParams = view.layoutParams
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
-                    layoutParams.topMargin = dp(10)
+                    layoutParams.topMargin = dpToPx(10)
                     // Every card gets a 10dp top margin. Only the last card in the order gets 18dp
                     // at the bottom; the others get 0. Example: with three cards, only index 2
                     // gets the 18dp.
-                    layoutParams.bottomMargin = if (index == cardViews.size - 1) dp(18) else 0
+                    layoutParams.bottomMargin = if (index == cardViews.size - 1) dpToPx(18) else 0
                 }
                 cardContainer.addView(view, layoutParams)
             }
@@ -6228,10 +6287,10 @@ class MainActivity : BaseActivity() {
         // therefore always produces a new key, even when the payloads are unchanged.
         val signature = MarketSnapshotUtils.buildCacheKey(
             scope,
-            marketSource?.sourceKey,
-            quoteSource?.sourceKey,
-            macroSource?.sourceKey,
-            iranSource?.sourceKey,
+            marketSource?.signature,
+            quoteSource?.signature,
+            macroSource?.signature,
+            iranSource?.signature,
             isShowingCache
         )
         // The stored UI language and the chart range feed the key, so changing either forces a
@@ -6241,8 +6300,8 @@ class MainActivity : BaseActivity() {
         val payload = CoroutineHelpers.buildPulseKey(
             signature,
             language ?: "en",
-            defaultChartRange(),
-            pulseCacheKey(scope),
+            getDefaultChartRange(),
+            scopeCacheKey(scope),
             scope
         )
         // Nothing is rebuilt when this scope already shows this exact key. The loading view is
@@ -6278,14 +6337,14 @@ class MainActivity : BaseActivity() {
         )
         // A missing source becomes an empty object or map, so later lookups find nothing instead
         // of failing on null.
-        val marketJson = marketSource?.latest ?: JSONObject()
-        val quotesJson = quoteSource?.latest ?: JSONObject()
-        val macroJson = macroSource?.latest ?: JSONObject()
-        val iranJson = iranSource?.latest ?: JSONObject()
-        val marketHistory = marketSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
-        val quotesHistory = quoteSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
-        val macroHistory = macroSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
-        val iranHistory = iranSource?.chartSeries as Map<Pair<String, String>, List<Number>>? ?: emptyMap()
+        val marketJson = marketSource?.payload ?: JSONObject()
+        val quotesJson = quoteSource?.payload ?: JSONObject()
+        val macroJson = macroSource?.payload ?: JSONObject()
+        val iranJson = iranSource?.payload ?: JSONObject()
+        val marketHistory = marketSource?.history ?: emptyMap()
+        val quotesHistory = quoteSource?.history ?: emptyMap()
+        val macroHistory = macroSource?.history ?: emptyMap()
+        val iranHistory = iranSource?.history ?: emptyMap()
         // Iran and market payloads are read from "data" first and from "values" otherwise. Quotes
         // are read only from "data", and macro only from "values".
         val iranData = iranJson.optJSONObject("data")
@@ -6318,10 +6377,10 @@ class MainActivity : BaseActivity() {
         // GLOBAL counts as stale if any of market, quotes or macro is stale. IRAN checks only its
         // own data and the quotes.
         val stale = when (scope) {
-            ActivityTab.GLOBAL -> hasStaleOpenItems(marketData, marketJson) ||
-                hasStaleOpenItems(quotesData, quotesJson) ||
-                hasStaleOpenItems(macroValues, null)
-            ActivityTab.IRAN -> hasStaleOpenItems(iranData, iranJson) || hasStaleOpenItems(quotesData, quotesJson)
+            ActivityTab.GLOBAL -> isStale(marketData, marketJson) ||
+                isStale(quotesData, quotesJson) ||
+                isStale(macroValues, null)
+            ActivityTab.IRAN -> isStale(iranData, iranJson) || isStale(quotesData, quotesJson)
         }
         // The cache marker wins over the stale marker; at most one suffix is shown.
         val statusSuffix = if (isShowingCache) {
@@ -6341,7 +6400,7 @@ class MainActivity : BaseActivity() {
                 buildFxTicker(this, rowPositions, macroValues, staleLabels, isFarsi, name, seriesId, unit)
 
             fun macroDetail(name: String, seriesId: String, unit: String) =
-                buildFxRow(this, macroJson, isFarsi, macroValues, macroHistory, name, seriesId, unit)
+                buildMacroDetail(this, macroJson, isFarsi, macroValues, macroHistory, name, seriesId, unit)
 
             val macroGroups = ArrayList<Pair<String, List<Triple<String, String, Double?>>>>()
             val macroDetails = LinkedHashMap<String, PulseDetail>()
@@ -6363,10 +6422,10 @@ class MainActivity : BaseActivity() {
             // Details are keyed by label, so a later detail with the same label replaces an
             // earlier one.
             for (detail in rateDetails) {
-                macroDetails[detail.title] = detail
+                macroDetails[detail.label] = detail
             }
             if (rateRows.isNotEmpty()) {
-                macroGroups.add(translateLabel("Rates & Yields", isFarsi) to rateRows)
+                macroGroups.add(sectionTitle("Rates & Yields", isFarsi) to rateRows)
             }
 
             val laborRows = listOfNotNull(
@@ -6382,10 +6441,10 @@ class MainActivity : BaseActivity() {
                 macroDetail("Jobless Claims", "ICSA", "K")
             )
             for (detail in laborDetails) {
-                macroDetails[detail.title] = detail
+                macroDetails[detail.label] = detail
             }
             if (laborRows.isNotEmpty()) {
-                macroGroups.add(translateLabel("Inflation & Labor", isFarsi) to laborRows)
+                macroGroups.add(sectionTitle("Inflation & Labor", isFarsi) to laborRows)
             }
 
             val growthRows = listOfNotNull(
@@ -6399,10 +6458,10 @@ class MainActivity : BaseActivity() {
                 macroDetail("Industrial Prod", "INDPRO", "")
             )
             for (detail in growthDetails) {
-                macroDetails[detail.title] = detail
+                macroDetails[detail.label] = detail
             }
             if (growthRows.isNotEmpty()) {
-                macroGroups.add(translateLabel("Economic Growth", isFarsi) to growthRows)
+                macroGroups.add(sectionTitle("Economic Growth", isFarsi) to growthRows)
             }
 
             populateRows(
@@ -6417,7 +6476,7 @@ class MainActivity : BaseActivity() {
                 isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
 
-            fun marketDetail(name: String, symbol: String, fredId: String?, mask: Int) = buildMarketRowWithFlags(
+            fun marketDetail(name: String, symbol: String, fredId: String?, mask: Int) = buildMarketDetail(
                 macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData, macroHistory,
                 this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
             )
@@ -6440,11 +6499,11 @@ class MainActivity : BaseActivity() {
                 marketDetail("VIX", "^VIX", "VIXCLS", 8192)
             )
             for (detail in indexDetails) {
-                marketDetails[detail.title] = detail
+                marketDetails[detail.label] = detail
             }
             // This group is added even when no index row remains, unlike the groups guarded by
             // isNotEmpty.
-            marketGroups.add(translateLabel("Indexes", isFarsi) to indexRows)
+            marketGroups.add(sectionTitle("Indexes", isFarsi) to indexRows)
 
             val commodityRows = listOfNotNull(
                 marketRow("Brent Oil", "BZUSD", null, 114688),
@@ -6461,10 +6520,10 @@ class MainActivity : BaseActivity() {
                 marketDetail("Silver", "SIUSD", null, 57344)
             )
             for (detail in commodityDetails) {
-                marketDetails[detail.title] = detail
+                marketDetails[detail.label] = detail
             }
             if (commodityRows.isNotEmpty()) {
-                marketGroups.add(translateLabel("Commodities", isFarsi) to commodityRows)
+                marketGroups.add(sectionTitle("Commodities", isFarsi) to commodityRows)
             }
 
             val agricultureRows = listOfNotNull(
@@ -6480,10 +6539,10 @@ class MainActivity : BaseActivity() {
                 marketDetail("Sugar", "SBUSD", null, 57344)
             )
             for (detail in agricultureDetails) {
-                marketDetails[detail.title] = detail
+                marketDetails[detail.label] = detail
             }
             if (agricultureRows.isNotEmpty()) {
-                marketGroups.add(translateLabel("Agriculture", isFarsi) to agricultureRows)
+                marketGroups.add(sectionTitle("Agriculture", isFarsi) to agricultureRows)
             }
 
             populateRows(
@@ -6511,10 +6570,10 @@ class MainActivity : BaseActivity() {
                 marketDetail("Amazon", "AMZN", null, 57344)
             )
             for (detail in bigTechDetails) {
-                stockDetails[detail.title] = detail
+                stockDetails[detail.label] = detail
             }
             // Added even when empty, like the index group.
-            stockGroups.add(translateLabel("Big Tech", isFarsi) to bigTechRows)
+            stockGroups.add(sectionTitle("Big Tech", isFarsi) to bigTechRows)
 
             val otherRows = listOfNotNull(
                 marketRow("Tesla", "TSLA", null, 114688),
@@ -6529,10 +6588,10 @@ class MainActivity : BaseActivity() {
                 marketDetail("JPMorgan", "JPM", null, 57344)
             )
             for (detail in otherDetails) {
-                stockDetails[detail.title] = detail
+                stockDetails[detail.label] = detail
             }
             if (otherRows.isNotEmpty()) {
-                stockGroups.add(translateLabel("Other", isFarsi) to otherRows)
+                stockGroups.add(sectionTitle("Other", isFarsi) to otherRows)
             }
 
             populateRows(
@@ -6556,10 +6615,10 @@ class MainActivity : BaseActivity() {
                 marketDetail("Solana", "SOLUSDT", null, 49152)
             )
             for (detail in topCapDetails) {
-                cryptoDetails[detail.title] = detail
+                cryptoDetails[detail.label] = detail
             }
             // Added even when empty, like the index group.
-            cryptoGroups.add(translateLabel("Top Caps", isFarsi) to topCapRows)
+            cryptoGroups.add(sectionTitle("Top Caps", isFarsi) to topCapRows)
 
             val altcoinRows = listOfNotNull(
                 marketRow("Ripple", "XRPUSDT", null, 98304),
@@ -6578,10 +6637,10 @@ class MainActivity : BaseActivity() {
                 marketDetail("Litecoin", "LTCUSDT", null, 49152)
             )
             for (detail in altcoinDetails) {
-                cryptoDetails[detail.title] = detail
+                cryptoDetails[detail.label] = detail
             }
             if (altcoinRows.isNotEmpty()) {
-                cryptoGroups.add(translateLabel("Altcoins", isFarsi) to altcoinRows)
+                cryptoGroups.add(sectionTitle("Altcoins", isFarsi) to altcoinRows)
             }
 
             populateRows(
@@ -6606,17 +6665,17 @@ class MainActivity : BaseActivity() {
             // Each sector is built on its own so it gets its own titled group. Sectors with no
             // rows add neither a group nor details.
             for (sector in sectors) {
-                val rows = buildSummaryRows(
+                val rows = buildIranRows(
                     iranLookup, iranData, iranJson, shownKeys, staleLabels, isFarsi, this, iranHistory,
                     listOf(sector), 15
                 )
                 if (rows.isNotEmpty()) {
                     sectorGroups.add(PersianTransliterator.translate(sector, isFarsi) to rows)
-                    val details = buildDetailRows(
+                    val details = buildIranDetails(
                         iranLookup, iranData, iranJson, isFarsi, this, iranHistory, listOf(sector), 15
                     )
                     for (detail in details) {
-                        sectorDetails[detail.title] = detail
+                        sectorDetails[detail.label] = detail
                     }
                 }
             }
@@ -6626,19 +6685,19 @@ class MainActivity : BaseActivity() {
                 sectorDetails, 3
             )
 
-            val goldFundRows = buildSummaryRows(
+            val goldFundRows = buildIranRows(
                 iranLookup, iranData, iranJson, shownKeys, staleLabels, isFarsi, this, iranHistory,
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
             // This is a copy, so the gold quote can be put at index 0, ahead of the fund rows.
             val goldRows = ArrayList(goldFundRows)
             val goldDetails = LinkedHashMap<String, PulseDetail>()
-            val goldFundDetails = buildDetailRows(
+            val goldFundDetails = buildIranDetails(
                 iranLookup, iranData, iranJson, isFarsi, this, iranHistory,
                 listOf("\u0635\u0646\u062f\u0648\u0642 \u0637\u0644\u0627"), 10
             )
             for (detail in goldFundDetails) {
-                goldDetails[detail.title] = detail
+                goldDetails[detail.label] = detail
             }
             // Without an XAUTIRT quote there is no gold row. The group is still rendered, with an
             // empty title.
@@ -6646,13 +6705,13 @@ class MainActivity : BaseActivity() {
             if (gold != null) {
                 val change24h = percentChangeWithFallback(gold, "24h", historyOf(quotesHistory, "XAUTIRT", "24h"))
                 val label = if (isFarsi) "\u0637\u0644\u0627" else "Gold"
-                if (isStale(gold)) {
+                if (isItemStale(gold)) {
                     staleLabels.add(label)
                 }
-                goldRows.add(0, Triple(label, formatPrice(this, priceOf(gold)), change24h))
+                goldRows.add(0, Triple(label, formatPrice(this, getPrice(gold)), change24h))
                 goldDetails[label] = PulseDetail(
                     label,
-                    formatPrice(this, priceOf(gold)),
+                    formatPrice(this, getPrice(gold)),
                     change24h,
                     percentChangeWithFallback(gold, "7d", historyOf(quotesHistory, "XAUTIRT", "7d")),
                     percentChangeWithFallback(gold, "30d", historyOf(quotesHistory, "XAUTIRT", "30d")),
@@ -6667,7 +6726,7 @@ class MainActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    isStale(gold),
+                    isItemStale(gold),
                     false,
                     false,
                     0x3B900,
@@ -6699,14 +6758,14 @@ class MainActivity : BaseActivity() {
                 val quote = quotesData.optJSONObject(symbol) ?: continue
                 val change24h = percentChangeWithFallback(quote, "24h", historyOf(quotesHistory, symbol, "24h"))
                 val label = PersianTransliterator.translate(name, isFarsi)
-                if (isStale(quote)) {
+                if (isItemStale(quote)) {
                     staleLabels.add(label)
                 }
-                coinRows.add(Triple(label, formatPrice(this, priceOf(quote)), change24h))
+                coinRows.add(Triple(label, formatPrice(this, getPrice(quote)), change24h))
                 // Keyed by the displayed label, the same key the rows use.
                 coinDetails[label] = PulseDetail(
                     label,
-                    formatPrice(this, priceOf(quote)),
+                    formatPrice(this, getPrice(quote)),
                     change24h,
                     percentChangeWithFallback(quote, "7d", historyOf(quotesHistory, symbol, "7d")),
                     percentChangeWithFallback(quote, "30d", historyOf(quotesHistory, symbol, "30d")),
@@ -6747,7 +6806,7 @@ class MainActivity : BaseActivity() {
                     null
                 } else {
                     when (symbol.source) {
-                        "fred" -> buildFxRow(
+                        "fred" -> buildMacroDetail(
                             this, macroJson, isFarsi, macroValues, macroHistory,
                             symbol.label(this), symbol.symbol, symbol.unit
                         )
@@ -6766,7 +6825,7 @@ class MainActivity : BaseActivity() {
                                 true, fredId.length > 0, fredId
                             )
                         }
-                        "crypto" -> buildMarketRowWithFlags(
+                        "crypto" -> buildMarketDetail(
                             macroJson, isFarsi, macroValues, marketJson, quotesJson, marketData, quotesData,
                             macroHistory, this, marketHistory, quotesHistory, symbol.label(this), symbol.symbol,
                             "", 49152
@@ -6781,7 +6840,7 @@ class MainActivity : BaseActivity() {
             // Only the first four resolved details fill tiles. Each array holds one entry per
             // tile, and entry i of every array belongs to the same tile, so the arrays must stay
             // in the same order.
-            bindPulseCards(
+            renderPulseGroups(
                 heroDetails.take(4),
                 intArrayOf(
                     R.id.heroPulseNasdaq, R.id.heroPulseGold,
@@ -6805,7 +6864,7 @@ class MainActivity : BaseActivity() {
                 )
             )
         } else {
-            bindPulseCards(
+            renderPulseGroups(
                 buildPinnedRows(this, iranData, iranJson, iranHistory, quotesData, quotesHistory),
                 intArrayOf(
                     R.id.heroPulseNasdaqIran, R.id.heroPulseGoldIran,
@@ -6832,7 +6891,7 @@ class MainActivity : BaseActivity() {
 
         // The cache key for this scope is recorded before the queued rows finish, so the
         // early-exit checks see it right away.
-        renderedScopeKeys[scope] = pulseCacheKey(scope)
+        renderedScopeKeys[scope] = scopeCacheKey(scope)
         hidePulseLoading()
         // Only the queue for the scope being shown is run here.
         val pendingRows = if (scope == ActivityTab.GLOBAL) globalRowTasks else iranRowTasks
@@ -6889,7 +6948,7 @@ class MainActivity : BaseActivity() {
     }
 
     /** Drops the pending hide task and stops any running animation on the hint view. */
-    fun cancelHintAnimation() {
+    fun cancelPendingUpdate() {
         // The pending hide task is removed from the handler before the reference is cleared, so it
         // cannot fire later.
         val task = hintHideTask
