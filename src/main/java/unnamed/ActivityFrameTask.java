@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import android.view.View;
 
@@ -48,7 +49,7 @@ public final class ActivityFrameTask implements Runnable {
         // Work stops if the activity is destroyed, the tab has left SOON, or a newer render
         // generation has started. In that case the stored cancel action runs instead of more
         // tasks.
-        if (!(mainActivity.destroyed || mainActivity.currentTab != HomeTab.SOON || i != mainActivity.renderGeneration)) {
+        if (!(mainActivity.getDestroyed() || mainActivity.currentSection != HomeScreen.SOON || i != mainActivity.getUpdateGeneration())) {
             // Run at most three pending tasks per frame.
             int count = Math.min(3, pendingTasks.size());
             for (int i2 = 0; i2 < count; i2++) {
@@ -60,20 +61,20 @@ public final class ActivityFrameTask implements Runnable {
             if (pendingTasks.isEmpty()) {
                 // The done flag is set and the cancel action removed before onFinish runs.
                 state.value = true;
-                AbstractCollection cancelActions = mainActivity.pendingCancelActions;
+                AbstractCollection cancelActions = mainActivity.getPendingCallbacks();
                 Object called = cancel.value;
                 if (called == null) {
-                    Checks.throwUninitialized("cancelAction");
+                    Intrinsics.throwUninitializedPropertyAccessException("cancelAction");
                     throw null;
                 }
                 cancelActions.remove((Function0) called);
-                onFinish.execute();
+                onFinish.invoke();
                 return;
             }
             // The stored frame task is posted for the next frame. An unset holder throws.
             Object frame = frameTaskHolder.value;
             if (frame == null) {
-                Checks.throwUninitialized("frameTask");
+                Intrinsics.throwUninitializedPropertyAccessException("frameTask");
                 throw null;
             }
             view.postOnAnimation((Runnable) frame);
@@ -81,7 +82,7 @@ public final class ActivityFrameTask implements Runnable {
         }
         Object called = cancel.value;
         if (called == null) {
-            Checks.throwUninitialized("cancelAction");
+            Intrinsics.throwUninitializedPropertyAccessException("cancelAction");
             throw null;
         }
         ((Function0) called).invoke();

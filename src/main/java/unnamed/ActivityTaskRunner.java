@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.ScrollView;
@@ -8,7 +9,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.example.widgetbonbast.MainActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Runs one of several activity actions chosen by taskId. Values 0 to 9 pick an action; any other
@@ -30,18 +38,18 @@ public final class ActivityTaskRunner implements Runnable {
       switch (taskId) {
          case 0:
             {
-               int token = MainActivity.companionToken;
-               DisplayMode mode = activity.currentMode();
+               int token = MainActivity.CLASS_INIT;
+               ActivityTab mode = activity.currentScope();
                // Rebuilds only while the activity is alive and the state applied for the current
                // mode differs from the state now computed for it.
-               if (!activity.isFinishing() && !activity.isDestroyed() && !Checks.areEqual(activity.appliedStates.get(mode), activity.stateFor(mode))) {
-                  activity.rebuildContent();
+               if (!activity.isFinishing() && !activity.isDestroyed() && !Intrinsics.areEqual(activity.getRenderedScopeKeys().get(mode), activity.pulseCacheKey(mode))) {
+                  activity.refreshPulse();
                }
                return;
             }
          case 1:
             {
-               Integer pendingScrollY = activity.pendingScrollY;
+               Integer pendingScrollY = activity.getConvertScrollY();
                int scrollY;
                if (pendingScrollY != null) {
                   scrollY = pendingScrollY;
@@ -50,65 +58,65 @@ public final class ActivityTaskRunner implements Runnable {
                }
                ScrollView containerConvert = activity.containerConvert;
                if (containerConvert == null) {
-                  Checks.throwUninitialized("containerConvert");
+                  Intrinsics.throwUninitializedPropertyAccessException("containerConvert");
                   throw null;
                }
                // A negative pending offset is clamped, so -40 scrolls to 0. The pending value is
                // cleared so a later run does not scroll again.
                containerConvert.scrollTo(0, scrollY < 0 ? 0 : scrollY);
-               activity.pendingScrollY = null;
+               activity.setConvertScrollY(null);
                return;
             }
          case 2:
             {
-               int token = MainActivity.companionToken;
+               int token = MainActivity.CLASS_INIT;
                // The loadStarted flag is set before the launch, so the load starts at most once
                // per activity.
                if (!activity.loadStarted && !activity.isFinishing() && !activity.isDestroyed()) {
                   activity.loadStarted = true;
-                  CoroutineHelpers.launch(CoroutineHelpers.lifecycleScope(activity), null, null, new ActivityLoadTask(activity, null, 0), 3);
+                  BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityLoadTask(activity, null, 0));
                }
                return;
             }
          case 3:
             {
-               int token = MainActivity.companionToken;
-               activity.runPendingUpdate();
+               int token = MainActivity.CLASS_INIT;
+               activity.startStatusPulse();
                return;
             }
          case 4:
             {
-               int token = MainActivity.companionToken;
-               activity.runPendingRefresh();
+               int token = MainActivity.CLASS_INIT;
+               activity.startStoryRingAnimation();
                return;
             }
          case 5:
             {
-               int token = MainActivity.companionToken;
-               activity.reload(true);
+               int token = MainActivity.CLASS_INIT;
+               activity.refreshData(true, activity.currentSection == HomeScreen.SOON);
                return;
             }
          case 6:
-            if (activity.fetchState == FetchState.SOON && !activity.paused) {
-               activity.showMode(activity.currentMode());
+            if (activity.currentSection == HomeScreen.SOON && activity.isVisible) {
+               activity.loadPulse(activity.currentScope());
             }
             return;
          case 7:
             // Cleared even when paused, so this restore is never retried.
-            activity.restorePending = false;
-            if (!activity.paused) {
-               ItemsAdapter adapter = activity.adapter;
+            activity.setScrollRestorePosted(false);
+            if (activity.isVisible) {
+               RateTileAdapter adapter = activity.adapter;
                if (adapter == null) {
-                  Checks.throwUninitialized("adapter");
+                  Intrinsics.throwUninitializedPropertyAccessException("adapter");
                   throw null;
                }
                // Nothing is restored into an empty list, and the saved position and state are
                // kept.
-               if (adapter.items.size() != 0) {
-                  activity.updateListState();
+               if (adapter.allItems.size() != 0) {
+                  activity.updateContentPadding();
                   RecyclerView rv = activity.rv;
                   if (rv == null) {
-                     Checks.throwUninitialized("rv");
+                     Intrinsics.throwUninitializedPropertyAccessException("rv");
                      throw null;
                   }
                   RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
@@ -121,47 +129,47 @@ public final class ActivityTaskRunner implements Runnable {
                      manager = null;
                   }
                   if (manager != null) {
-                     Parcelable savedListState = activity.savedListState;
+                     Parcelable savedListState = activity.getGridLayoutState();
                      // A saved full list state takes precedence over the saved position and
                      // offset.
                      if (savedListState != null) {
                         manager.onRestoreInstanceState(savedListState);
                      } else {
-                        Number savedPosition = activity.savedPosition;
+                        Number savedPosition = activity.getGridPosition();
                         if (savedPosition != null) {
                            int position = savedPosition.intValue();
-                           ItemsAdapter adapter2 = activity.adapter;
+                           RateTileAdapter adapter2 = activity.adapter;
                            if (adapter2 == null) {
-                              Checks.throwUninitialized("adapter");
+                              Intrinsics.throwUninitializedPropertyAccessException("adapter");
                               throw null;
                            }
                            // The list is non-empty here, so the range 0..size-1 is valid. For
                            // example, a saved position of 25 with 10 items scrolls to index 9.
-                           manager.scrollToPositionWithOffset(NumberUtils.coerceIn(position, 0, adapter2.items.size() - 1), activity.savedOffset);
+                           manager.scrollToPositionWithOffset(RangesKt.coerceIn(position, 0, adapter2.allItems.size() - 1), activity.getGridOffset());
                         }
                      }
                      // Both saved values are dropped after one restore attempt.
-                     activity.savedListState = null;
-                     activity.savedPosition = null;
+                     activity.setGridLayoutState(null);
+                     activity.setGridPosition(null);
                   }
                }
             }
             return;
          case 8:
-            if (activity.refreshEnabled) {
-               ItemsAdapter adapter = activity.adapter;
+            if (activity.isEditMode()) {
+               RateTileAdapter adapter = activity.adapter;
                if (adapter == null) {
-                  Checks.throwUninitialized("adapter");
+                  Intrinsics.throwUninitializedPropertyAccessException("adapter");
                   throw null;
                }
-               adapter.refresh(true);
+               adapter.setHideMode(true);
             }
             return;
          case 9:
             {
                View searchContainer = activity.toolbarSearchContainer;
                if (searchContainer == null) {
-                  Checks.throwUninitialized("toolbarSearchContainer");
+                  Intrinsics.throwUninitializedPropertyAccessException("toolbarSearchContainer");
                   throw null;
                }
                // 8 is GONE and 0 is VISIBLE. The normal toolbar content then fades in from alpha 0
@@ -169,19 +177,19 @@ public final class ActivityTaskRunner implements Runnable {
                searchContainer.setVisibility(8);
                View normalContent = activity.toolbarNormalContent;
                if (normalContent == null) {
-                  Checks.throwUninitialized("toolbarNormalContent");
+                  Intrinsics.throwUninitializedPropertyAccessException("toolbarNormalContent");
                   throw null;
                }
                normalContent.setVisibility(0);
                View normalContent2 = activity.toolbarNormalContent;
                if (normalContent2 == null) {
-                  Checks.throwUninitialized("toolbarNormalContent");
+                  Intrinsics.throwUninitializedPropertyAccessException("toolbarNormalContent");
                   throw null;
                }
                normalContent2.setAlpha(0.0F);
                View normalContent3 = activity.toolbarNormalContent;
                if (normalContent3 == null) {
-                  Checks.throwUninitialized("toolbarNormalContent");
+                  Intrinsics.throwUninitializedPropertyAccessException("toolbarNormalContent");
                   throw null;
                }
                normalContent3.animate().alpha(1.0F).setDuration(140L).start();
@@ -190,9 +198,9 @@ public final class ActivityTaskRunner implements Runnable {
          default:
             // The flag is cleared before the update, and even while paused, so a new update can be
             // queued again.
-            activity.updateQueued = false;
-            if (!activity.paused) {
-               activity.updateListState();
+            activity.setInitialLayoutPosted(false);
+            if (activity.isVisible) {
+               activity.updateContentPadding();
             }
             return;
       }

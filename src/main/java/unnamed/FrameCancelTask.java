@@ -1,6 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import android.view.View;
 
 import com.example.widgetbonbast.MainActivity;
@@ -17,11 +19,11 @@ public final class FrameCancelTask implements Function0 {
    public final View view;
    public final ActionHolder frameTaskHolder;
    public final ArrayDeque pendingActions;
-   public final Finisher finisher;
+   public final WidgetRefreshTask finisher;
    public final MainActivity activity;
    public final ActionHolder cancelActionHolder;
 
-   public FrameCancelTask(BooleanHolder state, View view, ActionHolder frameTaskHolder, ArrayDeque pendingActions, Finisher finisher, MainActivity activity, ActionHolder cancelActionHolder) {
+   public FrameCancelTask(BooleanHolder state, View view, ActionHolder frameTaskHolder, ArrayDeque pendingActions, WidgetRefreshTask finisher, MainActivity activity, ActionHolder cancelActionHolder) {
       this.state = state;
       this.view = view;
       this.frameTaskHolder = frameTaskHolder;
@@ -33,10 +35,10 @@ public final class FrameCancelTask implements Function0 {
 
    @Override
    public final Object invoke() {
-      int token = MainActivity.companionToken;
+      int token = MainActivity.CLASS_INIT;
       BooleanHolder state = this.state;
       boolean cancelled = state.value;
-      UnitValue unit = UnitValue.INSTANCE;
+      Unit unit = Unit.INSTANCE;
       // state.value records that cancellation already happened, so repeated calls return at once
       // without side effects.
       if (cancelled) {
@@ -46,7 +48,7 @@ public final class FrameCancelTask implements Function0 {
       state.value = true;
       Object frameTask = frameTaskHolder.value;
       if (frameTask == null) {
-         Checks.throwUninitialized("frameTask");
+         Intrinsics.throwUninitializedPropertyAccessException("frameTask");
          throw null;
       }
       Runnable runnable = (Runnable) frameTask;
@@ -54,14 +56,14 @@ public final class FrameCancelTask implements Function0 {
       // The runnable is unposted and the queue cleared before finish(), so no queued action runs
       // after the cancel.
       pendingActions.clear();
-      AbstractCollection collection = activity.cancelActions;
+      AbstractCollection collection = activity.getPendingCallbacks();
       Object cancelAction = cancelActionHolder.value;
       if (cancelAction == null) {
-         Checks.throwUninitialized("cancelAction");
+         Intrinsics.throwUninitializedPropertyAccessException("cancelAction");
          throw null;
       }
       collection.remove((Function0) cancelAction);
-      finisher.finish();
+      finisher.invoke();
       return unit;
    }
 }

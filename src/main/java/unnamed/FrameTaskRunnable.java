@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import android.view.View;
 
@@ -44,7 +45,7 @@ public final class FrameTaskRunnable implements Runnable {
         boolean forceRefresh = this.forceRefresh;
         // The run is stale if frames were cancelled, the screen left SOON or the generation moved
         // on; a stale run only clears the pending-frame fields.
-        if (!activity.framesCancelled && activity.screenState == HomeScreen.SOON && i == activity.frameGeneration) {
+        if (!activity.getDestroyed() && activity.currentSection == HomeScreen.SOON && i == activity.getPulseRevision()) {
             int pendingSize = pending.size();
             // Runs at most three pending actions per frame
             int size = Math.min(3, pendingSize < 0 ? 0 : pendingSize);
@@ -55,34 +56,34 @@ public final class FrameTaskRunnable implements Runnable {
                 }
             }
             // The overlay is dismissed as soon as the queue drains, before onFramesDone runs.
-            if (activity.pendingOverlay != null && pending.isEmpty()) {
-                activity.dismissPendingOverlay();
+            if (activity.isShimmerShowing() && pending.isEmpty()) {
+                activity.hidePulseLoading();
             }
             if (pending.isEmpty()) {
-                MainActivity.onFramesDone(i, activity, params, tag, forceRefresh);
+                MainActivity.finishScopeSwitch(i, activity, params, tag, forceRefresh);
                 return;
             }
             // frame.value must be set before the first run; it holds the task that is reposted for
             // the next frame.
             Object frameTask = frame.value;
             if (frameTask == null) {
-                Checks.throwUninitialized("frameTask");
+                Intrinsics.throwUninitializedPropertyAccessException("frameTask");
                 throw null;
             }
             view.postOnAnimation((Runnable) frameTask);
             return;
         }
-        Runnable pendingFrameTask = activity.pendingFrameTask;
+        Runnable pendingFrameTask = activity.getPulseFrameTask();
         Object frameTask = frame.value;
         if (frameTask == null) {
-            Checks.throwUninitialized("frameTask");
+            Intrinsics.throwUninitializedPropertyAccessException("frameTask");
             throw null;
         }
         // The identity check keeps a newer frame task's fields from being cleared by an older one.
         if (pendingFrameTask == ((Runnable) frameTask)) {
-            activity.pendingFrameTask = null;
-            activity.pendingFrameTag = "";
-            activity.pendingFrameParams = null;
+            activity.setPulseFrameTask(null);
+            activity.setPendingScopeKey("");
+            activity.setActiveRequest(null);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
@@ -26,16 +27,16 @@ public final class GlowAnimatorEndListener extends AnimatorListenerAdapter {
       case 0:
          // Acts only if the ending animator is still the one stored on the activity. An animator
          // that was already replaced ends without clearing the field or scheduling a hide.
-         if (activity.toolbarGlowAnimator == animator) {
-            activity.toolbarGlowAnimator = null;
+         if (activity.getStatusPulseAnimator() == animator) {
+            activity.setStatusPulseAnimator(null);
             // A hide is scheduled only while the activity is resumed and the view, its ancestors
             // and its window are all visible (0 is View.VISIBLE).
-            if (!activity.resumed) {
+            if (!activity.isVisible) {
                return;
             }
 
             if (activity.toolbarStatusGlow == null) {
-               Checks.throwUninitialized("toolbarStatusGlow");
+               Intrinsics.throwUninitializedPropertyAccessException("toolbarStatusGlow");
             }
 
             if (activity.toolbarStatusGlow.getVisibility() != 0) {
@@ -43,7 +44,7 @@ public final class GlowAnimatorEndListener extends AnimatorListenerAdapter {
             }
 
             if (activity.toolbarStatusGlow == null) {
-               Checks.throwUninitialized("toolbarStatusGlow");
+               Intrinsics.throwUninitializedPropertyAccessException("toolbarStatusGlow");
             }
 
             if (!activity.toolbarStatusGlow.isShown()) {
@@ -51,7 +52,7 @@ public final class GlowAnimatorEndListener extends AnimatorListenerAdapter {
             }
 
             if (activity.toolbarStatusGlow == null) {
-               Checks.throwUninitialized("toolbarStatusGlow");
+               Intrinsics.throwUninitializedPropertyAccessException("toolbarStatusGlow");
             }
 
             if (activity.toolbarStatusGlow.getWindowVisibility() != 0) {
@@ -59,22 +60,22 @@ public final class GlowAnimatorEndListener extends AnimatorListenerAdapter {
             }
 
             if (activity.toolbarStatusGlow == null) {
-               Checks.throwUninitialized("toolbarStatusGlow");
+               Intrinsics.throwUninitializedPropertyAccessException("toolbarStatusGlow");
             }
 
             // The toolbar glow hides 2800 ms after its animation ends.
-            activity.toolbarStatusGlow.postDelayed(activity.toolbarGlowHider, 2800L);
+            activity.toolbarStatusGlow.postDelayed(activity.getToolbarStatusRestoreRunnable(), 2800L);
          }
          break;
       default:
-         if (activity.storyRingAnimator == animator) {
-            activity.storyRingAnimator = null;
-            if (!activity.resumed) {
+         if (activity.getPulseAnimator() == animator) {
+            activity.setPulseAnimator(null);
+            if (!activity.isVisible) {
                return;
             }
 
             if (activity.storyRingView == null) {
-               Checks.throwUninitialized("storyRingView");
+               Intrinsics.throwUninitializedPropertyAccessException("storyRingView");
             }
 
             if (activity.storyRingView.getVisibility() != 0) {
@@ -82,7 +83,7 @@ public final class GlowAnimatorEndListener extends AnimatorListenerAdapter {
             }
 
             if (activity.storyRingView == null) {
-               Checks.throwUninitialized("storyRingView");
+               Intrinsics.throwUninitializedPropertyAccessException("storyRingView");
             }
 
             if (!activity.storyRingView.isShown()) {
@@ -90,7 +91,7 @@ public final class GlowAnimatorEndListener extends AnimatorListenerAdapter {
             }
 
             if (activity.storyRingView == null) {
-               Checks.throwUninitialized("storyRingView");
+               Intrinsics.throwUninitializedPropertyAccessException("storyRingView");
             }
 
             if (activity.storyRingView.getWindowVisibility() != 0) {
@@ -98,11 +99,11 @@ public final class GlowAnimatorEndListener extends AnimatorListenerAdapter {
             }
 
             if (activity.storyRingView == null) {
-               Checks.throwUninitialized("storyRingView");
+               Intrinsics.throwUninitializedPropertyAccessException("storyRingView");
             }
 
             // The story ring hides 3500 ms after its animation ends, later than the toolbar glow.
-            activity.storyRingView.postDelayed(activity.storyRingHider, 3500L);
+            activity.storyRingView.postDelayed(activity.getStoryRingRestoreRunnable(), 3500L);
          }
       }
 

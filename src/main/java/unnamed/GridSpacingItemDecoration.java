@@ -26,20 +26,20 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
             RecyclerView parent,
             RecyclerView.State state
     ) {
-        int pos = RecyclerView.M(view) != null
-                ? RecyclerView.M(view).getAdapterPosition()
+        int pos = parent.getChildViewHolder(view) != null
+                ? parent.getChildViewHolder(view).getAdapterPosition()
                 : -1;
 
         // Items without an adapter position get no offsets.
         if (pos == -1) return;
 
-        LayoutManagerType managerType = parent.getLayoutManager();
+        RecyclerView.LayoutManager managerType = parent.getLayoutManager();
         GridLayoutManager layoutManager = managerType instanceof GridLayoutManager
                 ? (GridLayoutManager) managerType
                 : null;
 
         int column;
-        if (layoutManager != null && layoutManager.K != null) {
+        if (layoutManager != null && layoutManager.getSpanSizeLookup() != null) {
             column = pos % this.spanCount;
         } else {
             column = pos % this.spanCount;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.res.ColorStateList;
@@ -17,6 +18,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.Iterator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 import rateo.app.R;
 
@@ -134,18 +138,18 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
         int selectedItemTextColor = (Integer) evaluator.evaluate(fraction, buttonTintFrom, buttonTintTo);
         int selectedItemStrokeColor = (Integer) evaluator.evaluate(fraction, buttonStrokeFrom, buttonStrokeTo);
         MainActivity activity = this.activity;
-        activity.applyCardColors(card, subtle, primaryTint, placeholderColor, chip);
-        activity.applyInputColors(chipTintColor, subtle, chipHintColor, resultText, placeholderColor);
-        activity.applyPulseColors(pulse, subtle, accent, resultText, iconTint, activity.pulseMode);
+        activity.applyInputColors(card, subtle, primaryTint, placeholderColor, chip);
+        activity.updateModeTabs(chipTintColor, subtle, chipHintColor, resultText, placeholderColor);
+        activity.applyBottomBarColors(pulse, subtle, accent, resultText, iconTint, activity.currentSection);
         // The activity-wide helpers run before the per-view assignments below, so where both touch
         // a view, the direct setting here is the one that remains.
-        MainActivity.applyThemeColors(activity, bg, card, chip, pulse, subtle, primaryTint, placeholderColor, resultTitleColor, resultText, 1024);
+        MainActivity.styleGlobalPulseCards(activity, bg, card, chip, pulse, subtle, primaryTint, placeholderColor, resultTitleColor, resultText, true);
 
         // Each lateinit check throws if the field is unset; the following throw null also ends the
         // frame with a NullPointerException should the helper ever return.
         ViewGroup group = (ViewGroup) activity.rv;
         if (group == null) {
-            Checks.throwUninitializedProperty("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         int count = group.getChildCount();
@@ -154,7 +158,7 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
         for (int i = 0; i < count; i++) {
             ViewGroup rows = activity.rv;
             if (rows == null) {
-                Checks.throwUninitializedProperty("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
 
@@ -162,12 +166,12 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
 
             RecyclerView recyclerView2 = activity.rv;
             if (recyclerView2 == null) {
-                Checks.throwUninitializedProperty("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
-            BaseViewHolder holder = recyclerView2.L(child);
+            RecyclerView.ViewHolder holder = recyclerView2.getChildViewHolder(child);
             // Holders of any other type are skipped without error.
-            RateCardViewHolder rateCardViewHolder = ((holder instanceof RateCardViewHolder) ? (RateCardViewHolder)holder : null);
+            RateTileHolder rateCardViewHolder = ((holder instanceof RateTileHolder) ? (RateTileHolder)holder : null);
             if (rateCardViewHolder != null) {
                 // The same secondary color is passed for both secondary-text slots.
                 rateCardViewHolder.applyColors(card, primaryTint, placeholderColor, resultTitleColor, placeholderColor, subtle);
@@ -182,21 +186,21 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
 
         MaterialCardView toolbarCard = activity.toolbarNormalCard;
         if (toolbarCard == null) {
-            Checks.throwUninitializedProperty("toolbarNormalCard");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbarNormalCard");
             throw null;
         }
         toolbarCard.setCardBackgroundColor(card);
 
         toolbarCard = activity.toolbarNormalCard;
         if (toolbarCard == null) {
-            Checks.throwUninitializedProperty("toolbarNormalCard");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbarNormalCard");
             throw null;
         }
         toolbarCard.setStrokeColor(subtle);
 
         View toolbar = activity.toolbar;
         if (toolbar == null) {
-            Checks.throwUninitializedProperty("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             throw null;
         }
         toolbar.setBackgroundColor(bg);
@@ -209,21 +213,21 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
 
         TextView titleText = activity.toolbarTitleText;
         if (titleText == null) {
-            Checks.throwUninitializedProperty("toolbarTitleText");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbarTitleText");
             throw null;
         }
         titleText.setTextColor(primaryTint);
 
         TextView subtitleText = activity.toolbarSubtitleText;
         if (subtitleText == null) {
-            Checks.throwUninitializedProperty("toolbarSubtitleText");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbarSubtitleText");
             throw null;
         }
         subtitleText.setTextColor(placeholderColor);
 
         ImageView themeIcon = activity.ivThemeToggle;
         if (themeIcon == null) {
-            Checks.throwUninitializedProperty("ivThemeToggle");
+            Intrinsics.throwUninitializedPropertyAccessException("ivThemeToggle");
             throw null;
         }
 
@@ -231,7 +235,7 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
 
         TextView langText = activity.tvLangToggle;
         if (langText == null) {
-            Checks.throwUninitializedProperty("tvLangToggle");
+            Intrinsics.throwUninitializedPropertyAccessException("tvLangToggle");
             throw null;
         }
         langText.setTextColor(primaryTint);
@@ -256,21 +260,21 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
         }
         MaterialCardView convertResultBox = activity.cardConvertResultBox;
         if (convertResultBox == null) {
-            Checks.throwUninitializedProperty("cardConvertResultBox");
+            Intrinsics.throwUninitializedPropertyAccessException("cardConvertResultBox");
             throw null;
         }
 
         convertResultBox.setCardBackgroundColor(chip);
         convertResultBox = activity.cardConvertResultBox;
         if (convertResultBox == null) {
-            Checks.throwUninitializedProperty("cardConvertResultBox");
+            Intrinsics.throwUninitializedPropertyAccessException("cardConvertResultBox");
             throw null;
         }
 
         convertResultBox.setStrokeColor(subtle);
         // All nine pulse cards share the card and stroke colors, and any id not present in the
         // current layout is skipped.
-        Iterator cardIds = ArrayUtils2.listOf(new Integer[]{R.id.cardPulseHero, R.id.cardPulseMacro, R.id.cardPulseGlobal, R.id.cardPulseStocks, R.id.cardPulseCrypto, R.id.cardPulseHeroIran, R.id.cardPulseGlobalIran, R.id.cardPulseStocksIran, R.id.cardPulseCryptoIran}).iterator();
+        Iterator cardIds = CollectionsKt.listOf(new Integer[]{R.id.cardPulseHero, R.id.cardPulseMacro, R.id.cardPulseGlobal, R.id.cardPulseStocks, R.id.cardPulseCrypto, R.id.cardPulseHeroIran, R.id.cardPulseGlobalIran, R.id.cardPulseStocksIran, R.id.cardPulseCryptoIran}).iterator();
 
         while(cardIds.hasNext()) {
             int id = ((Number)cardIds.next()).intValue();
@@ -292,11 +296,11 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
         }
         // The ticker is optional here; it is re-rendered only when there are items to draw in the
         // new colors.
-        TickerView tickerView = activity.tickerView;
+        TickerView tickerView = activity.seamlessMarketTicker;
         if (tickerView != null) {
             tickerView.setColors(card, primaryTint, placeholderColor);
-            if (!activity.tickerItems.isEmpty()) {
-                activity.renderTickerItems(activity.tickerItems);
+            if (!activity.getAllTiles().isEmpty()) {
+                activity.updateTicker(activity.getAllTiles());
             }
         }
 
@@ -312,21 +316,21 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
 
         TextView label = activity.tvResultLabel;
         if (label == null) {
-            Checks.throwUninitializedProperty("tvResultLabel");
+            Intrinsics.throwUninitializedPropertyAccessException("tvResultLabel");
             throw null;
         }
 
         label.setTextColor(resultTitleColor);
         label = activity.tvConvertResult;
         if (label == null) {
-            Checks.throwUninitializedProperty("tvConvertResult");
+            Intrinsics.throwUninitializedPropertyAccessException("tvConvertResult");
             throw null;
         }
 
         label.setTextColor(primaryTint);
         label = activity.tvConvertMeta;
         if (label == null) {
-            Checks.throwUninitializedProperty("tvConvertMeta");
+            Intrinsics.throwUninitializedPropertyAccessException("tvConvertMeta");
             throw null;
         }
 
@@ -335,42 +339,42 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
         // its background tint takes the button-tint pair.
         TextView copyText = activity.btnCopy;
         if (copyText == null) {
-            Checks.throwUninitializedProperty("btnCopy");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCopy");
             throw null;
         }
 
         copyText.setTextColor(selectedItemBackgroundColor);
         MaterialButton copyButton = activity.btnCopy;
         if (copyButton == null) {
-            Checks.throwUninitializedProperty("btnCopy");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCopy");
             throw null;
         }
 
         copyButton.setBackgroundTintList(ColorStateList.valueOf(selectedItemTextColor));
         copyButton = activity.btnCopy;
         if (copyButton == null) {
-            Checks.throwUninitializedProperty("btnCopy");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCopy");
             throw null;
         }
 
         copyButton.setStrokeColor(ColorStateList.valueOf(selectedItemStrokeColor));
-        MaterialCardView bankLogoCard = activity.cardSelectedShebaBankLogo;
+        MaterialCardView bankLogoCard = activity.cardView;
         if (bankLogoCard == null) {
-            Checks.throwUninitializedProperty("cardSelectedShebaBankLogo");
+            Intrinsics.throwUninitializedPropertyAccessException("cardView");
             throw null;
         }
 
         bankLogoCard.setCardBackgroundColor(chip);
-        bankLogoCard = activity.cardSelectedShebaBankLogo;
+        bankLogoCard = activity.cardView;
         if (bankLogoCard == null) {
-            Checks.throwUninitializedProperty("cardSelectedShebaBankLogo");
+            Intrinsics.throwUninitializedPropertyAccessException("cardView");
             throw null;
         }
 
         bankLogoCard.setStrokeColor(subtle);
         FinanceParticlesView particlesView = activity.financeParticlesView;
         if (particlesView == null) {
-            Checks.throwUninitializedProperty("financeParticlesView");
+            Intrinsics.throwUninitializedPropertyAccessException("financeParticlesView");
             throw null;
         }
 
@@ -382,7 +386,7 @@ public final class ThemeColorUpdater implements ValueAnimator.AnimatorUpdateList
         particlesView.toLight = toLight;
         // Interpolators can overshoot, so the value is clamped; for example, 1.05 becomes 1.0 and
         // -0.1 becomes 0.0.
-        particlesView.transition = MathUtils.clamp(fraction, 0.0F, 1.0F);
+        particlesView.transition = RangesKt.coerceIn(fraction, 0.0F, 1.0F);
         // Forces a redraw so the new transition value shows on this frame.
         particlesView.invalidate();
     }

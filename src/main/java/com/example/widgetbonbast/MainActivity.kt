@@ -2988,7 +2988,7 @@ class MainActivity : BaseActivity() {
     private lateinit var resultSourceLabel: String
     private var convertState: BankOption? = null
     private lateinit var tvPromo: TextView
-    private lateinit var financeParticlesView: FinanceParticlesView
+    lateinit var financeParticlesView: FinanceParticlesView
     private var refreshAttemptId = 0
     private lateinit var listContainer: LinearLayout
     private lateinit var logoBadgeSurface: View
@@ -2996,7 +2996,7 @@ class MainActivity : BaseActivity() {
     private lateinit var uiController: UiController
     private var animationScheduled = false
     private var lastFetchTime: Long = 0L
-    private lateinit var seamlessMarketTicker: TickerView
+    lateinit var seamlessMarketTicker: TickerView
     private val clickAction = ClickAction2(2, this)
     private val pinnedIds = LinkedHashSet<String>()
 
@@ -4101,6 +4101,8 @@ class MainActivity : BaseActivity() {
     var pulseLoadJob: Job? = null
     var pulseLoadGeneration = 0
     var pulseLoadRegion: ActivityTab? = null
+    /** Set by ActivityTaskRunner(2) before it launches the startup prompts, so they run once. */
+    @JvmField var loadStarted = false
     lateinit var toolbarSearchContainer: LinearLayout
     lateinit var etToolbarSearch: EditText
     lateinit var gestureDetector: GestureDetector
