@@ -3070,7 +3070,7 @@ class MainActivity : BaseActivity() {
     private lateinit var uiController: UiController
     private var animationScheduled = false
     private var lastFetchTime: Long = 0L
-    private lateinit var seamlessMarketTicker: TickerView
+    lateinit var seamlessMarketTicker: TickerView
     private val clickAction = ClickAction2(2, this)
     private val pinnedIds = LinkedHashSet<String>()
 
@@ -4176,6 +4176,8 @@ class MainActivity : BaseActivity() {
     var pulseLoadJob: Job? = null
     var pulseLoadGeneration = 0
     var pulseLoadRegion: ActivityTab? = null
+    /** Set by ActivityTaskRunner(2) before it launches the startup prompts, so they run once. */
+    @JvmField var loadStarted = false
     lateinit var toolbarSearchContainer: LinearLayout
     lateinit var etToolbarSearch: EditText
     lateinit var gestureDetector: GestureDetector
