@@ -42,7 +42,7 @@ public final class ActivityTaskRunner implements Runnable {
                ActivityTab mode = activity.currentScope();
                // Rebuilds only while the activity is alive and the state applied for the current
                // mode differs from the state now computed for it.
-               if (!activity.isFinishing() && !activity.isDestroyed() && !Intrinsics.areEqual(activity.getRenderedScopeKeys().get(mode), activity.pulseCacheKey(mode))) {
+               if (!activity.isFinishing() && !activity.isDestroyed() && !Intrinsics.areEqual(activity.getRenderedScopeKeys().get(mode), activity.scopeCacheKey(mode))) {
                   activity.refreshPulse();
                }
                return;
