@@ -37,6 +37,7 @@ import unnamed.ConfigCallback;
 import unnamed.FlagSetterFunction;
 import unnamed.GalleryClickListener;
 import unnamed.GalleryItem;
+import unnamed.MarketDataRepository;
 import unnamed.MarketSnapshotUtils;
 import unnamed.QuoteSnapshot;
 import unnamed.RateoTileClickListener;
@@ -81,6 +82,21 @@ public final class RateoHubActivity extends BaseActivity {
         this.snapshot = MarketSnapshotUtils.loadSnapshot(this, null);
         if (this.snapshot != null) {
             this.tiles = this.snapshot.tiles;
+        } else {
+            // No widget has published a snapshot: like the widget settings' symbol list, take the
+            // rates the main screen loaded (the repository's cache), off the main thread.
+            new Thread(() -> {
+                try {
+                    QuoteSnapshot loaded = MarketDataRepository.INSTANCE.loadSnapshot(getApplicationContext(), false);
+                    runOnUiThread(() -> {
+                        this.snapshot = loaded;
+                        this.tiles = loaded.tiles;
+                        render();
+                    });
+                } catch (Exception ignored) {
+                    // Offline with nothing cached: the pages stay empty.
+                }
+            }).start();
         }
 
         LinearLayout root = new LinearLayout(this);

@@ -1,0 +1,133 @@
+package com.example.widgetbonbast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import rateo.app.R;
+import rateo.stub.FeedServer;
+import unnamed.Analytics;
+import unnamed.TileUtils;
+import unnamed.UpdateStatusKt;
+
+/** The hub pages, opened with the intent the side menu sends, over a snapshot fetched from the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class RateoHubActivityTest {
+    private FeedServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        server = FeedServer.start(0);
+        System.setProperty("rateo.api.base", server.baseUrl());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("rateo.api.base");
+    }
+
+    private RateoHubActivity open(String destination) {
+        Intent intent = new Intent(context, RateoHubActivity.class).putExtra("rateo.destination", destination);
+        RateoHubActivity hub = Robolectric.buildActivity(RateoHubActivity.class, intent).setup().get();
+        for (long end = System.currentTimeMillis() + 5000; hub.snapshot == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return hub;
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    private static String text(RateoHubActivity hub) {
+        StringBuilder all = new StringBuilder();
+        for (TextView view : find(hub.getWindow().getDecorView(), TextView.class, new ArrayList<>())) all.append(view.getText()).append('\n');
+        return all.toString();
+    }
+
+    private static <T extends View> T first(RateoHubActivity hub, Class<T> type) {
+        return find(hub.content, type, new ArrayList<>()).get(0);
+    }
+
+    @Test
+    public void textPagesShowTheirTextAndBackFinishes() {
+        String[][] pages = {{"contact", "hub_contact_text"}, {"help", "hub_help_text"}, {"about", "hub_about_text"}};
+        int[] texts = {R.string.hub_contact_text, R.string.hub_help_text, R.string.hub_about_text};
+        int[] titles = {R.string.menu_contact, R.string.menu_help, R.string.menu_about};
+        for (int i = 0; i < 3; i++) {
+            RateoHubActivity hub = open(pages[i][0]);
+            assertTrue(text(hub).contains(hub.getString(titles[i]) + "\n" + hub.getString(texts[i])));
+            hub.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(hub.isFinishing());
+        }
+    }
+
+    @Test
+    public void statusShowsFreshnessAndUpdateState() throws Exception {
+        server.data().getJSONObject("update").put("latest_version_code", 70).put("latest_version_name", "1.1.0");
+        server.publish();
+        UpdateStatusKt.fetchUpdateStatus(context, true);
+        String page = text(open("status"));
+        assertTrue(page, page.contains(context.getString(R.string.hub_status_live)));
+        assertTrue(page, page.contains(context.getString(R.string.hub_update_available, "1.1.0")));
+    }
+
+    @Test
+    public void settingsStoreUnitAndConsentAndListWatchlistSymbols() {
+        RateoHubActivity hub = open("settings");
+        List<CompoundButton> buttons = find(hub.content, CompoundButton.class, new ArrayList<>());
+        buttons.get(1).performClick();
+        assertEquals("rial", context.getSharedPreferences("rateo_preferences_v1", 0).getString("currency_unit", null));
+        buttons.get(2).performClick();
+        assertTrue(Analytics.hasConsent(context));
+        ListView list = first(hub, ListView.class);
+        assertTrue(list.getCount() > 4);
+        assertTrue(text(hub), text(hub).contains(context.getString(R.string.hub_selected_count, 4)));
+    }
+
+    @Test
+    public void watchlistRowsHideAndShowMainScreenTiles() {
+        RateoHubActivity hub = open("watchlist");
+        ListView list = first(hub, ListView.class);
+        assertEquals(hub.tiles.size(), list.getCount());
+        shadowOf(list).performItemClick(0);
+        String hidden = hub.tiles.get(0).id;
+        List<String> ids = new ArrayList<>();
+        for (unnamed.Tile tile : hub.tiles) ids.add(tile.id);
+        assertFalse(TileUtils.getVisibleIds(context, ids).contains(hidden));
+        shadowOf(list).performItemClick(0);
+        assertTrue(TileUtils.getVisibleIds(context, ids).contains(hidden));
+    }
+}
