@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +18,12 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+
+import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import rateo.app.R;
 import rateo.stub.FeedServer;
@@ -129,5 +138,44 @@ public class RateoHubActivityTest {
         assertFalse(TileUtils.getVisibleIds(context, ids).contains(hidden));
         shadowOf(list).performItemClick(0);
         assertTrue(TileUtils.getVisibleIds(context, ids).contains(hidden));
+    }
+
+    @Test
+    public void galleryPinsAWidgetThatCarriesTheChosenLookAndShowsRates() {
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+        WorkManager.initialize(context, new Configuration.Builder().build());
+        context.getSharedPreferences("rateo_widget_appearance_v1", 0).edit().putString("gallery_hero_mode", "light").putInt("gallery_hero_accent", 3).commit();
+        RateoHubActivity hub = open("gallery");
+        for (int kind : new int[] {R.string.widget_mini_label, R.string.widget_hero_label, R.string.widget_strip_label, R.string.widget_watchlist_label}) {
+            assertTrue(text(hub).contains(context.getString(kind)));
+        }
+        List<MaterialButton> buttons = find(hub.content, MaterialButton.class, new ArrayList<>());
+        buttons.get(2).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView symbols = find(dialog.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        int eur = 0;
+        while (!String.valueOf(symbols.getItemAtPosition(eur)).contains("(EUR)")) eur++;
+        shadowOf(symbols).performItemClick(eur);
+        find(dialog.getWindow().getDecorView(), SwitchCompat.class, new ArrayList<>()).get(0).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        widgets.setRequestPinAppWidgetSupported(true);
+        buttons.get(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int id = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, HeroWidgetProvider.class))[0];
+        assertEquals("light", context.getSharedPreferences("rateo_widget_appearance_v1", 0).getString("mode_" + id, null));
+        assertEquals(3, context.getSharedPreferences("rateo_widget_appearance_v1", 0).getInt("accent_" + id, 0));
+        TextView price = null;
+        for (long end = System.currentTimeMillis() + 10000; (price == null || !price.getText().toString().equals("89,000")) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View view = widgets.getViewFor(id);
+            price = view == null ? null : view.findViewById(R.id.tvWidgetPrice);
+        }
+        assertEquals("89,000", price.getText().toString());
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.tvWidgetBuy).getVisibility());
     }
 }
