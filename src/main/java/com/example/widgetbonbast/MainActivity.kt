@@ -4640,7 +4640,7 @@ class MainActivity : BaseActivity() {
     @JvmField
     var items = ArrayList<String>()
     lateinit var tiles: List<Tile>
-    lateinit var currentSection: HomeScreen
+    @JvmField var currentSection: HomeScreen = HomeScreen.GRID
     lateinit var converterMode: ConverterType
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,114 @@
+package com.example.widgetbonbast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import rateo.app.R;
+import rateo.stub.FeedServer;
+import unnamed.RateTileHolder;
+
+/** The main screen as the launcher starts it, fed by the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private FeedServer server;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = FeedServer.start(0);
+        System.setProperty("rateo.api.base", server.baseUrl());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.adapter.getItemCount() > 0); // the load runs on a worker thread
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("rateo.api.base");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private String price(String title) {
+        RecyclerView grid = activity.findViewById(R.id.rvGrid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            RateTileHolder tile = (RateTileHolder) grid.getChildViewHolder(grid.getChildAt(i));
+            if (tile.titleView.getText().toString().equals(title)) {
+                return tile.mainValueView.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().replaceAll("[\u2066-\u2069]", "") + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void showsTheFeedRatesAndFetchesAgainOnPull() throws Exception {
+        assertEquals("82,000", price("USD"));
+        assertEquals("89,000", price("EUR"));
+        assertEquals(R.drawable.bg_status_dot_green, shadowOf(activity.toolbarStatusDot.getBackground()).getCreatedFromResId());
+        assertTrue(texts(activity.seamlessMarketTicker).startsWith("USD 82,000 \u25b2 0.74% \u2022 EUR 89,000"));
+
+        server.setPrice("currencies", "usd", 90000);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipe)).onRefresh();
+        await(() -> "90,000".equals(price("USD")));
+        assertEquals("90,000", price("USD"));
+    }
+
+    @Test
+    public void bottomBarSwitchesSections() throws Exception {
+        View grid = activity.findViewById(R.id.rvGrid);
+        activity.btnBuyTab.performClick();
+        await(() -> grid.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.containerConvert.getVisibility());
+        assertEquals(View.GONE, grid.getVisibility());
+
+        activity.btnBothTab.performClick();
+        await(() -> server.requests().contains("GET /fmp_latest.json 200"));
+        assertEquals(View.VISIBLE, activity.containerSoon.getVisibility());
+        assertEquals(View.GONE, activity.containerConvert.getVisibility());
+        assertTrue(server.requests().contains("GET /fmp_latest.json 200"));
+
+        activity.btnSellTab.performClick();
+        await(() -> grid.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, activity.containerSoon.getVisibility());
+    }
+}
