@@ -25,6 +25,7 @@ import androidx.work.WorkManager;
 
 import com.google.android.material.button.MaterialButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -91,15 +93,12 @@ public class RateoHubActivityTest {
     }
 
     @Test
-    public void textPagesShowTheirTextAndBackFinishes() {
-        String[][] pages = {{"contact", "hub_contact_text"}, {"help", "hub_help_text"}, {"about", "hub_about_text"}};
-        int[] texts = {R.string.hub_contact_text, R.string.hub_help_text, R.string.hub_about_text};
+    public void textPagesShowTheirText() {
+        String[] pages = {"contact", "help", "about"};
         int[] titles = {R.string.menu_contact, R.string.menu_help, R.string.menu_about};
+        int[] texts = {R.string.hub_contact_text, R.string.hub_help_text, R.string.hub_about_text};
         for (int i = 0; i < 3; i++) {
-            RateoHubActivity hub = open(pages[i][0]);
-            assertTrue(text(hub).contains(hub.getString(titles[i]) + "\n" + hub.getString(texts[i])));
-            hub.getOnBackPressedDispatcher().onBackPressed();
-            assertTrue(hub.isFinishing());
+            assertTrue(text(open(pages[i])).contains(context.getString(titles[i]) + "\n" + context.getString(texts[i])));
         }
     }
 
@@ -177,5 +176,28 @@ public class RateoHubActivityTest {
         }
         assertEquals("89,000", price.getText().toString());
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.tvWidgetBuy).getVisibility());
+    }
+
+    @Test
+    public void sideMenuOpensAHubPageAndBackReturnsToTheMenu() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View anchor = main.get().findViewById(R.id.btnMenuWrap);
+        anchor.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<View> rows = new ArrayList<>();
+        main.get().getWindow().getDecorView().findViewsWithText(rows, context.getString(R.string.menu_data_status), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        rows.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(RateoHubActivity.class.getName(), started.getComponent().getClassName());
+        main.pause().stop();
+
+        ActivityController<RateoHubActivity> hub = Robolectric.buildActivity(RateoHubActivity.class, started).setup();
+        assertTrue(text(hub.get()).startsWith(context.getString(R.string.menu_data_status)));
+        hub.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(hub.get().isFinishing());
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(context.getString(R.string.cd_close_menu), anchor.getContentDescription());
     }
 }
