@@ -316,6 +316,10 @@ public abstract class Analytics {
             }
          }
 
+         // A refusal after consent asks the server to delete what was sent under the install id.
+         if (!granted && prefs.getString("anonymous_install_id", null) != null) {
+            editor.putString("pending_delete_id", prefs.getString("anonymous_install_id", null));
+         }
          editor.apply();
       }
 
@@ -332,6 +336,8 @@ public abstract class Analytics {
          // Forces a report right away, though it is still skipped while a deletion is pending or
          // another send holds the flag.
          trySendReport(appContext, true);
+      } else {
+         sendPendingDelete(appContext, true);
       }
    }
 
