@@ -46,7 +46,9 @@ public class AnalyticsTest {
 
     @After
     public void stopServer() throws Exception {
-        awaitPosts("/analytics/report", 0);
+        for (int i = 0; i < 400 && Analytics.sending.get(); i++) {
+            Thread.sleep(25);
+        }
         server.stop();
         System.clearProperty("rateo.api.base");
     }
@@ -56,8 +58,8 @@ public class AnalyticsTest {
         for (int i = 0; i < 200 && (server.received(path).size() < n || Analytics.sending.get()); i++) {
             Thread.sleep(25);
         }
-        assertEquals(n == 0 ? server.received(path).size() : n, server.received(path).size());
-        return n == 0 ? null : new JSONObject(server.received(path).get(n - 1));
+        assertEquals(n, server.received(path).size());
+        return new JSONObject(server.received(path).get(n - 1));
     }
 
     private void consentedEarlier(long lastSentMs, long lastAttemptMs) {
