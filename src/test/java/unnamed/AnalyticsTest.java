@@ -10,8 +10,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.example.widgetbonbast.MainActivity;
 
 import java.time.Duration;
 
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import rateo.app.R;
 import rateo.stub.FeedServer;
 
 /** Analytics as RateoApplication and the consent dialog drive it: counting, the report, its rules, the delete. */
@@ -87,11 +91,15 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void allowingInTheDialogReportsAndWithdrawingSendsTheDelete() throws Exception {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        TileUtils.showAnalyticsConsentDialog(activity);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    public void theConsentDialogAtFirstStartAllowsTheReportAndWithdrawingSendsTheDelete() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        Button allow = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.analytics_allow), allow.getText().toString());
+        allow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject report = awaitPosts("/analytics/report", 1);
         assertTrue(report.getBoolean("first_open"));

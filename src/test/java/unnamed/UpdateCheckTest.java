@@ -4,27 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
-import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
-import kotlin.Pair;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
+import com.example.widgetbonbast.MainActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import rateo.app.R;
 import rateo.stub.FeedServer;
 
-/** The update manifest from the stub (optional and required updates, kept for offline) and the story images. */
+/** The update check against the stub's manifest (optional and required, kept offline, the startup dialogs) and the stories. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private FeedServer server;
@@ -77,15 +86,62 @@ public class UpdateCheckTest {
         assertEquals(ErrorStatus.INSTANCE, UpdateStatusKt.fetchUpdateStatus(context, true));
     }
 
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static MainActivity startMainUntilADialog() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shownAlert() != null);
+        return activity;
+    }
+
+    private static AlertDialog shownAlert() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
     @Test
-    public void storyImagesAreListedAndLoadedFromTheImageHost() throws Exception {
-        Pair<? extends List<String>, Long> list = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> UpdateCheckerKt.fetchImageList(c));
-        assertEquals(5, list.getFirst().size());
-        assertTrue(list.getFirst().get(0), list.getFirst().get(0).startsWith("https://api.widget-images.example/jpg/1.jpg?v="));
-        StoryImageCache cache = StoryImageCache.Companion.getInstance(context);
-        Bitmap bitmap = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> cache.loadScaledBitmap(list.getFirst().get(0), 300, 600, c));
-        assertNotNull(bitmap);
+    public void anOptionalUpdateDialogAtStartCanBeDismissedAndTheConsentFollows() throws Exception {
+        update().put("latest_version_code", 70).put("latest_version_name", "1.1.0");
+        MainActivity activity = startMainUntilADialog();
+        AlertDialog dialog = shownAlert();
+        assertEquals(activity.getString(R.string.update_later), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(activity.getString(R.string.analytics_allow), shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void aRequiredUpdateDialogAtStartStaysUntilTheAppExits() throws Exception {
+        update().put("latest_version_code", 70).put("latest_version_name", "1.1.0").put("force_update", true);
+        MainActivity activity = startMainUntilADialog();
+        AlertDialog dialog = shownAlert();
+        dialog.onBackPressed();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("neither back nor the download closes it", dialog.isShowing());
+        assertEquals("https://downloads.example/rateo-1.0.0.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tappingTheLogoPlaysTheStoriesFromTheImageHost() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> !activity.items.isEmpty());
+        assertTrue(activity.items.get(0).startsWith("https://api.widget-images.example/jpg/1.jpg?v="));
+        activity.findViewById(R.id.wrapLogoBadge).performClick();
+        Dialog stories = ShadowDialog.getLatestDialog();
+        assertTrue(stories.isShowing());
+        ViewGroup layout = (ViewGroup) ((ViewGroup) stories.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView image = (ImageView) layout.getChildAt(0);
+        await(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
         assertTrue(server.requests().contains("GET /jpg/1.jpg 200"));
-        assertTrue(cache.cacheFileFor(list.getFirst().get(0)).length() > 0);
     }
 }
