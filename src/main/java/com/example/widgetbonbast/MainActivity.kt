@@ -20,7 +20,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import android.text.TextUtils
-import android.util.Log
 import android.util.TypedValue
 import android.view.GestureDetector
 import android.view.Gravity
@@ -5638,6 +5637,7 @@ class MainActivity : BaseActivity() {
 
     fun applyMode(mode: ConverterType) {
         convertMode = mode
+        converterType = mode
         // FX is never saved as the last mode, so a restart reopens UNIVERSAL or SHEBA.
         if (mode == ConverterType.UNIVERSAL || mode == ConverterType.SHEBA) {
             prefs.edit().putString("converter.last_mode.v1", mode.name).apply()
@@ -5754,13 +5754,13 @@ class MainActivity : BaseActivity() {
         // The prefix check is case-sensitive, so only an upper-case "IR" passes. An invalid value
         // logs one message and returns null at the first failed check.
         if (!fileSizeBytes.startsWith("IR", false)) {
-            Log.w("MainActivity", getString(R.string.sheba_error_prefix))
+            throw IllegalArgumentException(getString(R.string.sheba_error_prefix))
 
             return null
         } else {
             // A valid value is "IR" plus 24 digits, 26 characters in all.
             if (fileSizeBytes.length != 26) {
-                Log.w("MainActivity", getString(R.string.sheba_error_length))
+                throw IllegalArgumentException(getString(R.string.sheba_error_length))
 
                 return null
             }
@@ -5768,7 +5768,7 @@ class MainActivity : BaseActivity() {
 
             for (code in firstError.indices) {
                 if (!firstError[code].isDigit()) {
-                    Log.w("MainActivity", getString(R.string.sheba_error_digits))
+                    throw IllegalArgumentException(getString(R.string.sheba_error_digits))
 
                     return null
                 }
@@ -5779,7 +5779,7 @@ class MainActivity : BaseActivity() {
             val value2 = fileSizeBytes.substring(4)
 
             if (value2.length != 22) {
-                Log.w("MainActivity", getString(R.string.sheba_error_structure))
+                throw IllegalArgumentException(getString(R.string.sheba_error_structure))
 
                 return null
             } else {
