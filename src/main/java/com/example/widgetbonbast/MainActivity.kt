@@ -5752,7 +5752,7 @@ class MainActivity : BaseActivity() {
         val fileSizeBytes = normalizeIban(value)
 
         // The prefix check is case-sensitive, so only an upper-case "IR" passes. An invalid value
-        // logs one message and returns null at the first failed check.
+        // throws the message of the first failed check, which convertSheba shows.
         if (!fileSizeBytes.startsWith("IR", false)) {
             throw IllegalArgumentException(getString(R.string.sheba_error_prefix))
 
