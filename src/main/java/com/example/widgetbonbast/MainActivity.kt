@@ -3060,7 +3060,7 @@ class MainActivity : BaseActivity() {
     }
     private var isSwipeToRefresh = false
     private lateinit var resultSourceLabel: String
-    private var convertState: BankOption? = null
+    private var convertState: BankOption? by this::pulseSnapshot
     private lateinit var tvPromo: TextView
     lateinit var financeParticlesView: FinanceParticlesView
     private var refreshAttemptId = 0
@@ -6200,7 +6200,7 @@ class MainActivity : BaseActivity() {
     lateinit var sellIcon: ImageView
     lateinit var sellTab: LinearLayout
     var isShowingCache = false
-    var pulseSources: BankOption? = null
+    var pulseSources: BankOption? by this::pulseSnapshot
     lateinit var heroTitleView: TextView
     lateinit var fromCurrencyDropdown: MaterialAutoCompleteTextView
     lateinit var toCurrencyDropdown: MaterialAutoCompleteTextView

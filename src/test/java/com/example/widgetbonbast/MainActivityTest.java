@@ -101,10 +101,10 @@ public class MainActivityTest {
         assertEquals(View.GONE, grid.getVisibility());
 
         activity.btnBothTab.performClick();
-        await(() -> server.requests().contains("GET /fmp_latest.json 200"));
+        await(() -> texts(activity.containerSoon).contains("S&P 500 5,900.1"));
         assertEquals(View.VISIBLE, activity.containerSoon.getVisibility());
         assertEquals(View.GONE, activity.containerConvert.getVisibility());
-        assertTrue(server.requests().contains("GET /fmp_latest.json 200"));
+        assertTrue(texts(activity.containerSoon).contains("S&P 500 5,900.1 24H \u200e+0.34%")); // the pulse, from the fmp feed
 
         activity.btnSellTab.performClick();
         await(() -> grid.getVisibility() == View.VISIBLE);
