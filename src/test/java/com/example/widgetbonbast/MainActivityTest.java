@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import rateo.app.R;
 import rateo.stub.FeedServer;
@@ -83,6 +84,11 @@ public class MainActivityTest {
         assertEquals("89,000", price("EUR"));
         assertEquals(R.drawable.bg_status_dot_green, shadowOf(activity.toolbarStatusDot.getBackground()).getCreatedFromResId());
         assertTrue(texts(activity.seamlessMarketTicker).startsWith("USD 82,000 \u25b2 0.74% \u2022 EUR 89,000"));
+        // The window manager reports the window visible (Robolectric's session doesn't); then the ticker scrolls.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.seamlessMarketTicker.currentOffset() > 45);
 
         server.setPrice("currencies", "usd", 90000);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
