@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import rateo.app.R;
 import rateo.stub.FeedServer;
@@ -83,6 +84,11 @@ public class MainActivityTest {
         assertEquals("89,000", price("EUR"));
         assertEquals(R.drawable.bg_status_dot_green, shadowOf(activity.toolbarStatusDot.getBackground()).getCreatedFromResId());
         assertTrue(texts(activity.seamlessMarketTicker).startsWith("USD 82,000 \u25b2 0.74% \u2022 EUR 89,000"));
+        // The window manager reports the window visible (Robolectric's session doesn't); then the ticker scrolls.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.seamlessMarketTicker.currentOffset() > 45);
 
         server.setPrice("currencies", "usd", 90000);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -101,10 +107,10 @@ public class MainActivityTest {
         assertEquals(View.GONE, grid.getVisibility());
 
         activity.btnBothTab.performClick();
-        await(() -> server.requests().contains("GET /fmp_latest.json 200"));
+        await(() -> texts(activity.containerSoon).contains("S&P 500 5,900.1"));
         assertEquals(View.VISIBLE, activity.containerSoon.getVisibility());
         assertEquals(View.GONE, activity.containerConvert.getVisibility());
-        assertTrue(server.requests().contains("GET /fmp_latest.json 200"));
+        assertTrue(texts(activity.containerSoon).contains("S&P 500 5,900.1 24H \u200e+0.34%")); // the pulse, from the fmp feed
 
         activity.btnSellTab.performClick();
         await(() -> grid.getVisibility() == View.VISIBLE);
