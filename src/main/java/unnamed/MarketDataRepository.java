@@ -1889,7 +1889,7 @@ public final class MarketDataRepository {
             if (ordinal != 1) {
                 throw new NoWhenBranchMatchedException();
             }
-            selected = SetsKt.setOf(MarketSource.BOURSE);
+            selected = ArraysKt.toSet(new MarketSource[]{MarketSource.BOURSE, MarketSource.CRYPTO});
         } else {
             selected = ArraysKt.toSet(new MarketSource[]{MarketSource.FMP, MarketSource.CRYPTO, MarketSource.MACRO});
         }

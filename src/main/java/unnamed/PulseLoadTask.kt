@@ -20,6 +20,7 @@ class PulseLoadTask(
         val bundle = withContext(Dispatchers.Default) { activity.loadPulseBundle(feeds, tab, previous) }
         if (generation != activity.pulseLoadGeneration || activity.isDestroyed) return
         activity.pulseSnapshot = bundle
+        activity.expandedIds.add(tab)
         activity.refreshPulse()
     }
 }

@@ -10,8 +10,9 @@ import java.util.Locale
 
 /**
  * Appends a group's "show more" row when invoked; the group's rows are then inserted above it.
- * Each tap builds the next [step] queued rows, shown at once. Once the queue is empty the row
- * collapses the extra rows again and expands them on the next tap.
+ * The first tap builds all the group's queued rows, shown at once. Once the queue is empty the row
+ * collapses the extra rows again and expands them on the next tap. [generation] is the pulse
+ * revision the group was built under (MainActivity.populateRows passes refreshPulse's).
  */
 class ShowMoreRowBuilder(
     private val activity: MainActivity,
@@ -22,7 +23,7 @@ class ShowMoreRowBuilder(
     private val showAll: BooleanHolder,
     private val collapsedViews: ArrayList<Any>,
     private val queue: ArrayDeque<Any>,
-    private val step: Int,
+    generation: Int,
 ) : () -> Unit {
     override fun invoke() {
         val row = TextView(activity).apply {
@@ -44,11 +45,11 @@ class ShowMoreRowBuilder(
         if (queue.isNotEmpty()) {
             showAll.value = true
             collapsedViews.forEach { (it as View).visibility = View.VISIBLE }
-            repeat(step.coerceAtLeast(1)) {
+            while (queue.isNotEmpty()) {
                 @Suppress("UNCHECKED_CAST")
                 (queue.pollFirst() as (() -> Any?)?)?.invoke()
             }
-            collapseLabel.value = queue.isEmpty()
+            collapseLabel.value = true
         } else {
             // Everything is built: the row toggles the extra rows.
             showAll.value = !showAll.value

@@ -2338,7 +2338,7 @@ class MainActivity : BaseActivity() {
         ) {
             // A stale generation leaves all pending state untouched, so a newer refresh still owns
             // it.
-            if (generation == activity.refreshGeneration) {
+            if (generation == activity.pulseRevision) {
                 activity.pendingRunnable = null
                 activity.pendingScopeKey = ""
                 activity.activeRequest = null
@@ -2577,7 +2577,7 @@ class MainActivity : BaseActivity() {
     val tileViews = LinkedHashMap<String, Any>()
     var searchQuery: String = ""
     var searchJob: BackgroundJob? = null
-    var pendingRunnable: Runnable? = null
+    var pendingRunnable: Runnable? by ::pulseFrameTask
     /**
      * Same rules as selectedIds: no duplicates, insertion order kept.
      */
@@ -3060,7 +3060,7 @@ class MainActivity : BaseActivity() {
     }
     private var isSwipeToRefresh = false
     private lateinit var resultSourceLabel: String
-    private var convertState: BankOption? = null
+    private var convertState: BankOption? by ::pulseSnapshot
     private lateinit var tvPromo: TextView
     lateinit var financeParticlesView: FinanceParticlesView
     private var refreshAttemptId = 0
@@ -4310,7 +4310,7 @@ class MainActivity : BaseActivity() {
         if (!destroyed && currentSection == HomeScreen.SOON && expandedKeys.contains(y)) {
             // A region already loaded with a snapshot at hand is refreshed, not loaded again from
             // scratch.
-            if (expandedKeys.contains(y) && pulseSnapshot != null) {
+            if (expandedIds.contains(y) && pulseSnapshot != null) {
                 refreshPulse()
                 return
             }
@@ -5253,7 +5253,7 @@ class MainActivity : BaseActivity() {
     private var pendingDecorTask: DataSource2? = null
     private var altStyle: RateStore? = null
 
-    private val cachedRates = LinkedHashMap<SnapshotPeriod, String>()
+    private val cachedRates get() = renderedScopeKeys
 
     private var animationDuration = 0
     var startGeneration: Int = 0
@@ -5610,7 +5610,7 @@ class MainActivity : BaseActivity() {
     var filterOrder: String? = null
     var displayLabel: String? = null
     var filterSearch: String? = null
-    var feeEnabled = false
+    var feeEnabled by ::filterFlag
 
     val expandedKeys = LinkedHashSet<ActivityTab>()
 
@@ -5848,8 +5848,8 @@ class MainActivity : BaseActivity() {
                 filterEighth = bundle.bourseCharts
                 filterFirst = filterFirst ?: bundle.fmpLatest
                 filterSecond = filterSecond ?: bundle.fmpCharts
-                filterThird = filterThird ?: bundle.cryptoLatest
-                filterFourth = filterFourth ?: bundle.cryptoCharts
+                filterThird = bundle.cryptoLatest
+                filterFourth = bundle.cryptoCharts
                 filterFifth = filterFifth ?: bundle.fredMacroLatest
                 filterSixth = filterSixth ?: bundle.fredMacroCharts
 
@@ -6199,8 +6199,8 @@ class MainActivity : BaseActivity() {
     }
     lateinit var sellIcon: ImageView
     lateinit var sellTab: LinearLayout
-    var isShowingCache = false
-    var pulseSources: BankOption? = null
+    var isShowingCache by ::filterFlag
+    var pulseSources: BankOption? by ::pulseSnapshot
     lateinit var heroTitleView: TextView
     lateinit var fromCurrencyDropdown: MaterialAutoCompleteTextView
     lateinit var toCurrencyDropdown: MaterialAutoCompleteTextView
@@ -6324,7 +6324,7 @@ class MainActivity : BaseActivity() {
         showPulseLoading()
         // The revision is read once, so every row task and the frame task from this rebuild carry
         // the same value.
-        val generation = pulseRevision
+        val generation = ++pulseRevision
         // Key and scope are stored before any row is built. A nested call with the same inputs
         // during this rebuild then exits at the check above instead of starting a second rebuild.
         pulseKey = payload
