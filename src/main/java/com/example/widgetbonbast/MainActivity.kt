@@ -2907,10 +2907,10 @@ class MainActivity : BaseActivity() {
     var bottomInset = 0
     var lastDragPosition = 0
 
-    var toolbarStatusPulseAnimator: AnimatorSet? = null
+    var toolbarStatusPulseAnimator: AnimatorSet? by this::statusPulseAnimator
     val toolbarStatusRestoreRunnable = ActivityTaskRunner(3, this)
 
-    var storyRingAnimator: ObjectAnimator? = null
+    var storyRingAnimator: ObjectAnimator? by this::pulseAnimator
     val storyRingRestoreRunnable = ActivityTaskRunner(4, this)
 
     fun resetToolbarStatus() {
@@ -3212,6 +3212,7 @@ class MainActivity : BaseActivity() {
         // The status dot shows whether this snapshot came from cache or from a fresh fetch.
         applyStatusDot(if (r.fromCache) DataSource.CACHE else DataSource.FRESH)
         adapter.setItems(shownTiles)
+        restoreScrollPosition()
         scheduleAnimation()
         updateTicker(collectPulseItems(currencyItems))
     }
@@ -3994,7 +3995,10 @@ class MainActivity : BaseActivity() {
     /** Redraws the clock label and runs again at the next minute. */
     fun tickClock() {
         if (isDestroyed) return
+        // The calendar now shown is redrawn; the cycle task has already moved the index past it.
+        clockStyleIndex--
         updateClockLabel(false)
+        clockStyleIndex++
         uiHandler.postDelayed(clockTicker, 60_000L - System.currentTimeMillis() % 60_000L)
     }
 
@@ -4260,6 +4264,13 @@ class MainActivity : BaseActivity() {
         cachedRates.remove(y)
     }
 
+    /** Opens the toolbar search field in place of the normal toolbar content (hideToolbarSearch closes it). */
+    fun showToolbarSearch() {
+        toolbarNormalContent.visibility = View.GONE
+        toolbarSearchContainer.apply { visibility = View.VISIBLE; alpha = 1f; scaleX = 1f }
+        etToolbarSearch.requestFocus()
+    }
+
     fun hideToolbarSearch() {
         if (toolbarSearchContainer.visibility == View.GONE) return
         toolbarSearchContainer.animate()
@@ -4441,7 +4452,7 @@ class MainActivity : BaseActivity() {
         // saved position.
         if (!scrollRestorePosted && this::rv.isInitialized) {
             if (this::adapter.isInitialized && adapter.allItems.size != 0 &&
-                (savedLayoutState != null || savedScrollPosition != null)
+                (gridLayoutState != null || gridPosition != null)
             ) {
                 scrollRestorePosted = true
                 // Runs on the next animation frame, after the list has laid out its items.
@@ -4885,6 +4896,7 @@ class MainActivity : BaseActivity() {
 // کلیک دکمه لغو
 
         btnCloseSearch.setOnClickListener(MainActivityClickHandler(2, this))
+        customToolbarView.findViewById<View>(R.id.btnSearchWrap).setOnClickListener { showToolbarSearch() }
 
 // شنونده جستجو
         etToolbarSearch.addTextChangedListener(InputTextWatcher(this, 0))
