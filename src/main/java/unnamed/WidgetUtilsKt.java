@@ -74,11 +74,11 @@ public abstract class WidgetUtilsKt {
     public static void setSystemBarsVisible(Window window, boolean visible) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 35) {
-            if (visible) window.getInsetsController().show(WindowInsets.Type.systemBars()); else window.getInsetsController().hide(WindowInsets.Type.systemBars());
+            if (visible) window.getDecorView().getWindowInsetsController().show(WindowInsets.Type.systemBars()); else window.getDecorView().getWindowInsetsController().hide(WindowInsets.Type.systemBars());
             return;
         }
         if (sdk >= 30) {
-            if (visible) window.getInsetsController().show(WindowInsets.Type.systemBars()); else window.getInsetsController().hide(WindowInsets.Type.systemBars());
+            if (visible) window.getDecorView().getWindowInsetsController().show(WindowInsets.Type.systemBars()); else window.getDecorView().getWindowInsetsController().hide(WindowInsets.Type.systemBars());
             return;
         }
         View decorView = window.getDecorView();
