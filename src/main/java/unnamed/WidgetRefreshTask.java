@@ -65,11 +65,11 @@ public final class WidgetRefreshTask implements Function0<Object> {
                 break;
             }
             default: {
-                // Enqueues the periodic refresh work, replacing any under the same name
-                // (work-runtime 2.7.1 has no UPDATE policy).
+                // Enqueues the periodic refresh work when it is missing or finished and keeps its schedule otherwise
+                // (the UPDATE policy for an unchanged request; work-runtime 2.7.1 has no UPDATE policy).
                 WorkManager workManager = (WorkManager) this.target;
                 PeriodicWorkRequest request = (PeriodicWorkRequest) this.argument;
-                workManager.enqueueUniquePeriodicWork("rateo-widget-periodic-refresh", ExistingPeriodicWorkPolicy.REPLACE, request);
+                workManager.enqueueUniquePeriodicWork("rateo-widget-periodic-refresh", ExistingPeriodicWorkPolicy.KEEP, request);
                 result = Unit.INSTANCE;
                 break;
             }
