@@ -77,11 +77,7 @@ public class WidgetsTest {
         app = RuntimeEnvironment.getApplication();
         // The refresh work waits for a validated network and a battery that is not low.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        network(true);
         // Room refuses the main thread: WorkManager's bookkeeping runs on a thread of its own.
         ExecutorService taskExecutor = Executors.newSingleThreadExecutor(runnable -> {
             Thread thread = new Thread(runnable);
@@ -103,6 +99,20 @@ public class WidgetsTest {
         System.clearProperty("rateo.api.base");
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+    }
+
+    /** Gives the active network validated internet, or takes it away, and tells the network callbacks. */
+    private void network(boolean validated) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (validated) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), capabilities);
+        }
     }
 
     /** Runs the main looper and WorkManager until the refresh work has finished and nothing else runs. */
@@ -185,6 +195,7 @@ public class WidgetsTest {
     @Test
     public void resizeRendersTheStoredSnapshotWithoutTheNetwork() throws Exception {
         server.stop();
+        network(false);
         app.getSharedPreferences("rateo_preferences_v1", 0).edit().putString("currency_unit", "rial").commit();
         for (int kind = 0; kind < 4; kind++) {
             Bundle options = new Bundle();
