@@ -2,7 +2,7 @@
 # Build step run by Maven (generate-sources): unpacks the AndroidX/Material AARs, links the app's and the
 # libraries' resources with aapt into R classes and target/resources.ap_, writes Robolectric's
 # test_config.properties, and copies the sources that are in the build (all but the files the README lists
-# under "Not yet in the build" and "Left out") to target/build-src.
+# under "Left out") to target/build-src.
 set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -41,6 +41,6 @@ android_custom_package=rateo.app
 PROPS
 rm -rf "$target/build-src"
 cp -r "$root/src/main/java" "$target/build-src"
-sed -n '/^## Not yet in the build/,/^## [^NL]/p;/^## Left out/,/^## [^L]/p' "$root/README.md" \
+sed -n '/^## Left out/,/^## [^L]/p' "$root/README.md" \
   | grep -o '^- `src/main/java/[^`]*`' | cut -d'`' -f2 | sed 's#^src/main/java/##' \
   | while read -r f; do rm -f "$target/build-src/$f"; done
