@@ -1,31 +1,21 @@
 package unnamed
 
 import android.content.Context
-import android.content.res.Configuration
-import java.util.Locale
 
-/** The app language the user picked (dolarrates_ui, Locale.Helper.Selected.Language; "en" or "fa"). */
+/**
+ * The app language the user picked ("en" or "fa"), as MainActivity names it: the locale helpers of
+ * MarketSnapshotUtils (dolarrates_ui, Locale.Helper.Selected.Language) under the names its callers use.
+ */
 object LocaleHelper {
-    private const val PREFS = "dolarrates_ui"
-    private const val KEY = "Locale.Helper.Selected.Language"
-
     @JvmStatic
-    fun savedLanguage(context: Context): String =
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, "en") ?: "en"
+    fun savedLanguage(context: Context): String = MarketSnapshotUtils.getSavedLanguage(context)
 
     @JvmStatic
     fun saveLanguage(context: Context, language: String) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, language).apply()
+        MarketSnapshotUtils.setLocale(context, language)
     }
 
     /** A context whose resources use [language]; the default locale follows it. */
     @JvmStatic
-    fun wrap(context: Context, language: String): Context {
-        val locale = Locale(language)
-        Locale.setDefault(locale)
-        val configuration = Configuration(context.resources.configuration)
-        configuration.setLocale(locale)
-        configuration.setLayoutDirection(locale)
-        return context.createConfigurationContext(configuration)
-    }
+    fun wrap(context: Context, language: String): Context = MarketSnapshotUtils.setLocale(context, language)
 }
