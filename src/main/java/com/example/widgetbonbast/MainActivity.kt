@@ -3976,7 +3976,7 @@ class MainActivity : BaseActivity() {
 
     /** Looks the stories up, keeps their URLs and hash (in memory and in StoryPrefs) and updates the ring. */
     suspend fun fetchStories(prefs: SharedPreferences) {
-        val (urls, hash) = fetchImageList() ?: return
+        val (urls, hash) = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { fetchImageList() } ?: return
         items = ArrayList(urls)
         storyActiveHash = hash
         prefs.edit().putString("cached_story_urls_v2", urls.joinToString("\n"))
@@ -5950,7 +5950,7 @@ class MainActivity : BaseActivity() {
 
     var headerCollapsed: Boolean = false
     @JvmField var bottomBarVisible: Boolean = false
-    var statusPulseEnabled: Boolean = false
+    var statusPulseEnabled by ::isVisible
     var statusPulseAnimator: AnimatorSet? = null
 
     fun updateRefreshButton(state: unnamed.LoadState) {
@@ -6222,7 +6222,7 @@ class MainActivity : BaseActivity() {
     var pulseFrameTask: Runnable? = null
     lateinit var accountDropdown: MaterialAutoCompleteTextView
     lateinit var shebaInput: TextInputEditText
-    var isStoryRingActive = false
+    var isStoryRingActive by ::isVisible
     var isShimmerShowing = false
     var hintView: TextView? = null
     lateinit var bankNameText: TextView
