@@ -140,43 +140,6 @@ abstract class TileUtils {
         }
 
         @JvmStatic
-        fun setTileVisible(appContext: Context, tileId: String, shouldShow: Boolean, allIds: ArrayList<String>): Boolean {
-            val allIds2 = allIds.filter { !StringUtils.isBlank(it) }
-            val allIds3 = CollectionUtils2.toSet(allIds2)
-            val visibleIds = CollectionUtils2.toMutableSet(getVisibleIds(appContext, allIds3))
-            if (!shouldShow && visibleIds.contains(tileId)) {
-                // Keep at least one of the known tiles visible
-                val visibleCount = visibleIds.count { allIds3.contains(it) }
-                // Only ids in the current list are counted, so stored ids that are no longer
-                // listed cannot keep the last real tile visible. Hiding that last tile returns
-                // false and writes nothing.
-                if (visibleCount <= 1) {
-                    return false
-                }
-            }
-            // `isVisibleChanged` is true when add or remove left the set as it was. If that holds
-            // and a customized set already exists, nothing is written. Otherwise the set is saved,
-            // and that save marks it customized.
-            val isVisibleChanged = if (shouldShow) !visibleIds.add(tileId) else !visibleIds.remove(tileId)
-            val isCustomized = appContext.getSharedPreferences("rate_tiles_visibility_v1", Context.MODE_PRIVATE).getBoolean("customized", false)
-            if (isVisibleChanged && isCustomized) {
-                return true
-            }
-            saveVisibleIds(appContext, visibleIds)
-            return true
-        }
-
-        @JvmStatic
-        fun saveVisibleIds(appContext: Context, visibleIds: Set<String>) {
-            val prefs = appContext.getSharedPreferences("rate_tiles_visibility_v1", Context.MODE_PRIVATE)
-            prefs.edit()
-                .putBoolean("customized", true)
-                .putStringSet("visible_ids", CollectionUtils2.toSet(visibleIds))
-                .putInt("revision", prefs.getInt("revision", 0) + 1)
-                .apply()
-        }
-
-        @JvmStatic
         fun createChannel(i: Int, j: BufferOverflow, i1: Int): ChannelCore? {
             var jj = j
             if ((i1 and 2) != 0) {
@@ -314,26 +277,6 @@ abstract class TileUtils {
 
         @JvmField
         val noOwner = ResumeToken("NO_OWNER", 1)
-
-        @JvmStatic
-        fun showAnalyticsConsentDialog(e: BaseActivity) {
-            val analyticsItems = AnonymousAnalyticsController.items
-            if (e.applicationContext.getSharedPreferences("rateo_anonymous_analytics", 0)
-                    .getInt("consent_decision", -1) == -1 && !e.isFinishing && !e.isDestroyed
-            ) {
-                val builder = AlertBuilder(e)
-                val details = builder.params as DialogParams
-                builder.setTitle(R.string.analytics_consent_title)
-                builder.setMessage(R.string.analytics_consent_message)
-                builder.setPositiveButton(R.string.analytics_allow, DialogClickListener(e, 1))
-                builder.setNegativeButton(R.string.analytics_not_now, DialogClickListener(e, 2))
-                val detailsListener = DialogClickListener(e, 3)
-                details.neutralText = details.context.getText(R.string.analytics_details)
-                details.neutralListener = detailsListener
-                details.cancelable = false
-                builder.create().show()
-            }
-        }
 
         /**
          * Searches the first `i` entries, which must be sorted ascending. Returns the index of a
@@ -672,19 +615,6 @@ abstract class TileUtils {
         @JvmStatic
         fun isSentinel(obj: Any?): Boolean {
             return obj === CanvasDrawer.closedMarker
-        }
-
-        @JvmStatic
-        fun getVisibleIds(appContext: Context, allIds: Collection<String>): Set<String> {
-            val includedIds = CollectionUtils2.toSet(allIds.filter { !StringUtils.isBlank(it) })
-            val isCustomized = appContext.getSharedPreferences("rate_tiles_visibility_v1", Context.MODE_PRIVATE).getBoolean("customized", false)
-            // Until the first save, every non-blank listed id is visible. After that the stored
-            // set is returned as it is, even if it holds ids that are no longer listed.
-            if (!isCustomized) return includedIds
-            val prefs = appContext.getSharedPreferences("rate_tiles_visibility_v1", Context.MODE_PRIVATE)
-            val emptyIds = EmptySets.empty
-            val ids = prefs.getStringSet("visible_ids", emptyIds)
-            return CollectionUtils2.toSet(ids ?: emptyIds)
         }
 
         @JvmStatic
