@@ -1,6 +1,7 @@
 package com.example.widgetbonbast;
 
 import static org.junit.Assert.assertEquals;
+import static com.example.widgetbonbast.MainLooper.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +48,6 @@ public class MainActivityTest {
         System.clearProperty("rateo.api.base");
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private String price(String title) {
         RecyclerView grid = activity.findViewById(R.id.rvGrid);
