@@ -70,12 +70,16 @@ public class StoriesTest {
 
     @Test
     public void storiesStepPlayOnAndWhenClosedAreSeenAndTheRingStops() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         // The window manager tells the app its window is shown (Robolectric's never does): the pulse runs only on screen.
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> !activity.items.isEmpty());
+        // The stories may have arrived before the window was shown; the app starts the pulse again at its next start.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.storyRingView.getVisibility());
         assertTrue("unseen stories pulse the ring", pulsing(activity));
 
