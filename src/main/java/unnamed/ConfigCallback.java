@@ -27,7 +27,8 @@ import rateo.app.R;
 /**
  * The hub's callbacks, picked by kind; args holds what each kind was built with.
  * 1: the watchlist page's search field refreshes the tile list.
- * 2: a tapped row of a symbol picker adds or removes its symbol (a single-symbol widget keeps one).
+ * 2: a tapped row of a symbol picker adds or removes its symbol (a single-symbol widget keeps one,
+ * the watchlist up to four: a fifth is refused and its row unchecked).
  * 3: after the picker's selection changed: re-check the rows, and store the watchlist when asked.
  * 4: a currency unit radio button stores its unit. 5: the analytics consent switch.
  * 10: after a gallery widget's settings are saved.
@@ -68,6 +69,9 @@ public final class ConfigCallback implements Function0, TextWatcher, AdapterView
         if (!"watchlist".equals(args[6])) {
             selected.clear();
             selected.add(symbol);
+        } else if (list.isItemChecked(position) && selected.size() >= 4) {
+            list.setItemChecked(position, false);
+            Toast.makeText(this.activity, R.string.widget_watchlist_limit, Toast.LENGTH_SHORT).show();
         } else if (list.isItemChecked(position)) {
             selected.add(symbol);
         } else {

@@ -1,13 +1,15 @@
 package unnamed
 
-import android.content.Context
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * Kind 3: once the drawer is built, shows the "new" badge of the last row when the stored update
- * state (rateo_update_state last_valid_json) reports a newer version.
+ * Kind 3: once the drawer is built (its badge shows the stored update state), runs this start's
+ * update check on the IO dispatcher and shows the "new" badge of the last row when the manifest it
+ * read (and stored) reports a newer version. Offline, the check answers with the stored manifest.
  */
 class DrawerCoroutine(
     val drawer: NavigationDrawer,
@@ -15,9 +17,9 @@ class DrawerCoroutine(
     val kind: Int
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val json = drawer.activity.getSharedPreferences("rateo_update_state", Context.MODE_PRIVATE)
-            .getString("last_valid_json", null)
-        val info = if (json != null) WidgetUtilsKt.parseAppUpdateInfo(json) else null
-        drawer.newBadge?.visibility = if (info != null && info.hasNewerVersion()) View.VISIBLE else View.GONE
+        val status = withContext(Dispatchers.IO, UpdateCheckCoroutine(drawer.activity, false))
+        if (status is FoundStatus) {
+            drawer.newBadge?.visibility = if (status.info.hasNewerVersion()) View.VISIBLE else View.GONE
+        }
     }
 }

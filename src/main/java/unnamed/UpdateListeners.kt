@@ -1,11 +1,14 @@
 package unnamed
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import com.example.widgetbonbast.RateoHubActivity
+import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.launch
 
 /**
  * The update dialog's "later" button and its cancel: the startup flow goes on (to the analytics
@@ -39,16 +42,29 @@ class UpdateShowListener(
 ) : DialogInterface.OnShowListener {
     override fun onShow(shown: DialogInterface) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
-            (info.getDownloadLinks().firstOrNull() as StoreLink?)?.let { link ->
-                try {
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.url)))
-                } catch (e: ActivityNotFoundException) {
-                }
-            }
+            ActionClickListener(7, activity, info).onClick(it)
             if (!info.requiresUpdate()) {
                 dialog.dismiss()
                 UpdateCancelListener(handled, next).proceed()
             }
         }
+    }
+}
+
+/**
+ * The hub's update button while it checks or retries (kind 1 after an invalid manifest, 2 after a
+ * failed fetch, 3 to check again): runs the check again, past the stored manifest, with the button
+ * disabled until UpdateStatusCoroutine has filled the views.
+ */
+class UpdateClickListener(
+    private val button: MaterialButton,
+    private val text: TextView,
+    private val activity: RateoHubActivity,
+    private val notes: TextView,
+    kind: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        button.isEnabled = false
+        activity.lifecycleScope.launch { UpdateStatusCoroutine(activity, true, text, notes, button)(this) }
     }
 }

@@ -54,3 +54,6 @@ fun fetchUpdateStatus(context: Context, force: Boolean): UpdateStatus {
 class UpdateCheckCoroutine(private val context: Context, private val force: Boolean) : suspend (CoroutineScope) -> UpdateStatus {
     override suspend fun invoke(scope: CoroutineScope): UpdateStatus = fetchUpdateStatus(context, force)
 }
+
+/** The name UpdateStatusCoroutine gives MultiModeFunction, whose mode 23 writes a note as "• note". */
+typealias ItemFormatter = MultiModeFunction

@@ -3,11 +3,13 @@ package unnamed
 import android.widget.TextView
 import com.example.widgetbonbast.RateoHubActivity
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import rateo.app.R
 
 /**
- * The constructor picks the role. Mode 0 runs a block on a pooled connection. Mode 1 runs an
- * update check and fills the update views.
+ * Mode 1 runs an update check and fills the update views. Mode 0 (a block on a pooled
+ * connection) stands in UpdateStatusCoroutineLibraryParts, out of the build.
  */
 class UpdateStatusCoroutine : suspend (Any?) -> Any? {
     private var mode: Int
@@ -16,8 +18,6 @@ class UpdateStatusCoroutine : suspend (Any?) -> Any? {
     private var view: TextView? = null
     private var statusView: TextView? = null
     private var button: MaterialButton? = null
-    private var source: Function1<Any?, Any?>? = null
-    private var db: SuspendingDatabase? = null
 
     constructor(activity: RateoHubActivity, flag: Boolean, view: TextView, statusView: TextView, button: MaterialButton) {
         mode = 1
@@ -28,25 +28,14 @@ class UpdateStatusCoroutine : suspend (Any?) -> Any? {
         this.button = button
     }
 
-    constructor(source: Function1<Any?, Any?>, db: SuspendingDatabase, flag: Boolean) {
-        mode = 0
-        this.flag = flag
-        this.db = db
-        this.source = source
-    }
-
     override suspend operator fun invoke(scope: Any?): Any? {
-        if (mode == 0) {
-            // Runs the block directly on the pooled connection
-            return source!!.invoke((scope as PooledConnection).connection())
-        }
         val a = activity!!
         val j = view!!
         val v = statusView!!
         val b = button!!
         // The check runs on the IO dispatcher. The views below are touched only after it returns
         // on the caller's dispatcher.
-        val status = CoroutineHelpers.withContext(Dispatchers.IO, UpdateCheckCoroutine(
+        val status = withContext(Dispatchers.IO, UpdateCheckCoroutine(
             a,
             flag)) as UpdateStatus
         when {
@@ -80,7 +69,7 @@ class UpdateStatusCoroutine : suspend (Any?) -> Any? {
                         R.string.update_available,
                         info.versionName) else a.getString(R.string.update_current))
                 val list = info.getLocalizedNotes(a)
-                v.setText(CollectionUtils.joinToString(list, "\n", null, null, ItemFormatter(23), 30))
+                v.setText(list.map(ItemFormatter(23)).joinToString("\n"))
                 val emptyList = list.isEmpty()
                 // The notes view is GONE when there are no localized notes and VISIBLE otherwise.
                 val visibility = if (emptyList) 8 else 0

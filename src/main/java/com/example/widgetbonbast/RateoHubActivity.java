@@ -50,6 +50,7 @@ import unnamed.Tile;
 import unnamed.TileAdapter;
 import unnamed.TileItemClickListener;
 import unnamed.TileUtils;
+import unnamed.UpdateClickListener;
 import unnamed.UpdateInfo;
 import unnamed.WidgetAppearanceUtils;
 import unnamed.WidgetPinClickListener;
@@ -253,8 +254,13 @@ public final class RateoHubActivity extends BaseActivity {
         status.setText(activity.getString(R.string.hub_watchlist_count, shown, tiles.size()));
     }
 
-    /** Data freshness of the stored snapshot and the stored update state (rateo_update_state). */
+    /**
+     * Data freshness of the stored snapshot and the stored update state (rateo_update_state), with
+     * a button that checks for an update (UpdateStatusCoroutine fills the state, notes and button).
+     */
     public final void showStatus() {
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(this);
         text.setTextSize(15.0F);
         StringBuilder builder = new StringBuilder();
@@ -266,18 +272,30 @@ public final class RateoHubActivity extends BaseActivity {
             builder.append(getString(snapshot.fromCache ? R.string.hub_status_cached : R.string.hub_status_live)).append('\n');
             builder.append(getString(R.string.hub_status_tiles, snapshot.tiles.size()));
         }
-        builder.append("\n\n");
+        text.setText(builder);
+        page.addView(text);
+        TextView update = new TextView(this);
+        update.setTextSize(15.0F);
         String json = getSharedPreferences("rateo_update_state", MODE_PRIVATE).getString("last_valid_json", null);
         UpdateInfo info = json != null ? WidgetUtilsKt.parseAppUpdateInfo(json) : null;
         if (info == null) {
-            builder.append(getString(R.string.hub_update_unknown));
+            update.setText(R.string.hub_update_unknown);
         } else if (info.hasNewerVersion()) {
-            builder.append(getString(R.string.hub_update_available, info.versionName));
+            update.setText(getString(R.string.update_available, info.versionName));
         } else {
-            builder.append(getString(R.string.hub_update_current));
+            update.setText(R.string.update_current);
         }
-        text.setText(builder);
-        this.content.addView(text);
+        LinearLayout.LayoutParams updateLp = new LinearLayout.LayoutParams(-1, -2);
+        updateLp.topMargin = dp(16);
+        page.addView(update, updateLp);
+        TextView notes = new TextView(this);
+        notes.setVisibility(View.GONE);
+        page.addView(notes);
+        MaterialButton check = new MaterialButton(this);
+        check.setText(R.string.action_check_update);
+        check.setOnClickListener(new UpdateClickListener(check, update, this, notes, 3));
+        page.addView(check, new LinearLayout.LayoutParams(-2, -2));
+        this.content.addView(page);
     }
 
     /** Currency unit and analytics consent, and the symbols of the gallery's watchlist widget. */

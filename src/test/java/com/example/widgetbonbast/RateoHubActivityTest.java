@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import rateo.app.R;
 import rateo.stub.FeedServer;
@@ -84,7 +85,9 @@ public class RateoHubActivityTest {
 
     private static String text(RateoHubActivity hub) {
         StringBuilder all = new StringBuilder();
-        for (TextView view : find(hub.getWindow().getDecorView(), TextView.class, new ArrayList<>())) all.append(view.getText()).append('\n');
+        for (TextView view : find(hub.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            if (view.getVisibility() == View.VISIBLE) all.append(view.getText()).append('\n');
+        }
         return all.toString();
     }
 
@@ -109,7 +112,7 @@ public class RateoHubActivityTest {
         UpdateStatusKt.fetchUpdateStatus(context, true);
         String page = text(open("status"));
         assertTrue(page, page.contains(context.getString(R.string.hub_status_live)));
-        assertTrue(page, page.contains(context.getString(R.string.hub_update_available, "1.1.0")));
+        assertTrue(page, page.contains(context.getString(R.string.update_available, "1.1.0")));
     }
 
     @Test
@@ -123,6 +126,40 @@ public class RateoHubActivityTest {
         ListView list = first(hub, ListView.class);
         assertTrue(list.getCount() > 4);
         assertTrue(text(hub), text(hub).contains(context.getString(R.string.hub_selected_count, 4)));
+        int row = 0;
+        while (list.isItemChecked(row)) row++;
+        shadowOf(list).performItemClick(row);
+        assertFalse("a fifth symbol is refused", list.isItemChecked(row));
+        assertEquals(context.getString(R.string.widget_watchlist_limit), ShadowToast.getTextOfLatestToast());
+        assertTrue(text(hub), text(hub).contains(context.getString(R.string.hub_selected_count, 4)));
+    }
+
+    /** Taps the status page's update button and waits until the check has filled the page. */
+    private static String check(RateoHubActivity hub) {
+        MaterialButton button = first(hub, MaterialButton.class);
+        button.performClick();
+        for (long end = System.currentTimeMillis() + 5000; !button.isEnabled() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return text(hub);
+    }
+
+    @Test
+    public void statusPageChecksForAnUpdateOnATap() throws Exception {
+        server.data().getJSONObject("update").put("latest_version_code", 72).put("latest_version_name", "1.2.0");
+        RateoHubActivity hub = open("status");
+        String page = check(hub);
+        assertTrue(page, page.contains(context.getString(R.string.update_available, "1.2.0") + "\n\u2022 Stub release\n" + context.getString(R.string.update_download)));
+        first(hub, MaterialButton.class).performClick();
+        assertEquals("https://downloads.example/rateo-1.0.0.apk", shadowOf(hub).getNextStartedActivity().getDataString());
+
+        server.data().getJSONObject("update").put("latest_version_code", 65).put("latest_version_name", "1.0.0");
+        hub = open("status");
+        page = check(hub);
+        assertTrue(page, page.contains(context.getString(R.string.update_current) + "\n\u2022 Stub release\n" + context.getString(R.string.action_check_update)));
+        server.stop();
+        page = check(hub);
+        assertTrue(page, page.contains(context.getString(R.string.update_error) + "\n" + context.getString(R.string.action_retry)));
     }
 
     @Test

@@ -128,6 +128,7 @@ public class StoriesTest {
 
     @Test
     public void theMenuBadgeShowsOnlyForAStoredNewerVersion() {
+        server.stop(); // offline, the drawer's update check answers with the stored manifest
         storeUpdate(70);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         String text = controller.get().getString(R.string.menu_new_badge);
@@ -137,5 +138,15 @@ public class StoriesTest {
         storeUpdate(65);
         controller.recreate();
         assertEquals(View.GONE, badge(controller.get().getWindow().getDecorView(), text).getVisibility());
+    }
+
+    @Test
+    public void theMenuBadgeShowsInTheSessionWhoseStartupCheckFindsANewerVersion() throws Exception {
+        server.data().getJSONObject("update").put("latest_version_code", 72).put("latest_version_name", "1.2.0");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView shown = badge(activity.getWindow().getDecorView(), activity.getString(R.string.menu_new_badge));
+        await(() -> shown.getVisibility() == View.VISIBLE && ShadowDialog.getLatestDialog() != null);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertTrue("the startup dialog of this session", ShadowDialog.getLatestDialog().isShowing());
     }
 }
