@@ -132,7 +132,7 @@ public class StoriesTest {
 
     @Test
     public void theMenuBadgeShowsOnlyForAStoredNewerVersion() {
-        server.stop(); // offline, the drawer's update check answers with the stored manifest
+        server.stop(); // offline, the start-up check stores nothing: the badge follows the stored manifest
         storeUpdate(70);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         String text = controller.get().getString(R.string.menu_new_badge);
