@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +58,10 @@ public class StartProgram {
         return all.toString();
     }
 
+    private static String tab(MainActivity activity, TextView word, ImageView icon) {
+        return word.getText() + " (" + activity.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()) + ")";
+    }
+
     @Test
     public void start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
@@ -74,6 +79,8 @@ public class StartProgram {
         System.out.println("Status dot: " + activity.getResources().getResourceEntryName(
                 shadowOf(activity.toolbarStatusDot.getBackground()).getCreatedFromResId())
                 + (activity.toolbarStatusGlow.getVisibility() == View.VISIBLE ? " (glowing)" : ""));
+        System.out.println("Bottom bar: " + tab(activity, activity.textSell, activity.iconSell) + " | " + tab(activity, activity.textBuy, activity.iconBuy)
+                + " | " + tab(activity, activity.textBoth, activity.iconBoth));
         System.out.println("Ticker: " + texts(((ViewGroup) activity.seamlessMarketTicker.getChildAt(0)).getChildAt(0)) + "(repeats)");
         RecyclerView grid = activity.findViewById(rateo.app.R.id.rvGrid);
         System.out.println("Rate tiles (" + activity.adapter.getItemCount() + ", " + grid.getChildCount() + " on screen):");

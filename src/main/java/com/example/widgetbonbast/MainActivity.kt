@@ -160,7 +160,7 @@ import unnamed.MultiModeFunction
 import unnamed.NavigationDrawer
 import unnamed.PanelController
 import unnamed.ParsedPulseSource
-import unnamed.PersianTransliterator
+import unnamed.BourseCatalog
 import unnamed.PriceMode
 import unnamed.PulseChange
 import unnamed.PulseDetail
@@ -674,7 +674,7 @@ class MainActivity : BaseActivity() {
             // makes take throw, and an empty groups list selects nothing.
             return selected.take(limit).map { (key, item) ->
                 val closed = isMarketClosed(item, status)
-                val symbol = PersianTransliterator.transliterate(key, localized)
+                val symbol = BourseCatalog.transliterate(key, localized)
                 val price = formatPrice(activity, getPrice(item))
                 val change24h = percentChangeWithFallback(item, "24h", historyOf(history, key, "24h"))
                 val change7d = percentChangeWithFallback(item, "7d", historyOf(history, key, "7d"))
@@ -720,7 +720,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             return selected.take(limit).map { (key, item) ->
-                val symbol = PersianTransliterator.transliterate(key, localized)
+                val symbol = BourseCatalog.transliterate(key, localized)
                 // A closed symbol is never also recorded as stale, so each symbol lands in at most
                 // one of the two sets.
                 if (isMarketClosed(item, status)) {
@@ -5758,6 +5758,8 @@ class MainActivity : BaseActivity() {
         if (convertMode == ConverterType.FX) {
             tilAmount.hint = getString(R.string.hint_amount_dynamic, fromCurrency)
         }
+        // The shown conversion is computed again from the fresh rates.
+        if (convertMode == ConverterType.UNIVERSAL) updateConvertResult()
     }
 
     fun parseSheba(value: String): ShebaAccount? {
@@ -6684,7 +6686,7 @@ class MainActivity : BaseActivity() {
                     listOf(sector), 15
                 )
                 if (rows.isNotEmpty()) {
-                    sectorGroups.add(PersianTransliterator.translate(sector, isFarsi) to rows)
+                    sectorGroups.add(BourseCatalog.transliterate(sector, isFarsi) to rows)
                     val details = buildIranDetails(
                         iranLookup, iranData, iranJson, isFarsi, this, iranHistory, listOf(sector), 15
                     )
@@ -6722,10 +6724,10 @@ class MainActivity : BaseActivity() {
                 if (isItemStale(gold)) {
                     staleLabels.add(label)
                 }
-                goldRows.add(0, Triple(label, formatPrice(this, getPrice(gold)), change24h))
+                goldRows.add(0, Triple(label, formatTomanAmount(this, getPrice(gold)), change24h))
                 goldDetails[label] = PulseDetail(
                     label,
-                    formatPrice(this, getPrice(gold)),
+                    formatTomanAmount(this, getPrice(gold)),
                     change24h,
                     percentChangeWithFallback(gold, "7d", historyOf(quotesHistory, "XAUTIRT", "7d")),
                     percentChangeWithFallback(gold, "30d", historyOf(quotesHistory, "XAUTIRT", "30d")),
@@ -6771,15 +6773,15 @@ class MainActivity : BaseActivity() {
                 // above.
                 val quote = quotesData.optJSONObject(symbol) ?: continue
                 val change24h = percentChangeWithFallback(quote, "24h", historyOf(quotesHistory, symbol, "24h"))
-                val label = PersianTransliterator.translate(name, isFarsi)
+                val label = BourseCatalog.transliterate(name, isFarsi)
                 if (isItemStale(quote)) {
                     staleLabels.add(label)
                 }
-                coinRows.add(Triple(label, formatPrice(this, getPrice(quote)), change24h))
+                coinRows.add(Triple(label, formatTomanAmount(this, getPrice(quote)), change24h))
                 // Keyed by the displayed label, the same key the rows use.
                 coinDetails[label] = PulseDetail(
                     label,
-                    formatPrice(this, getPrice(quote)),
+                    formatTomanAmount(this, getPrice(quote)),
                     change24h,
                     percentChangeWithFallback(quote, "7d", historyOf(quotesHistory, symbol, "7d")),
                     percentChangeWithFallback(quote, "30d", historyOf(quotesHistory, symbol, "30d")),

@@ -1,5 +1,6 @@
 package com.example.widgetbonbast;
 
+import static com.example.widgetbonbast.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import rateo.app.R;
 import rateo.stub.FeedServer;
@@ -30,13 +32,15 @@ import unnamed.ShebaAccount;
 public class ConverterTest {
     private static final String MELLAT_SHEBA = "IR84 0120 0000 0000 0123 4567 89";
     private FeedServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
         server = FeedServer.start(0);
         System.setProperty("rateo.api.base", server.baseUrl());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         // The refresh worker applies fx_latest.json (EUR 0.92) over the built-in table (EUR 0.875013).
         for (int i = 0; i < 250 && !Double.valueOf(0.92).equals(activity.getRatesByCode().get("EUR")); i++) {
             Thread.sleep(20);
@@ -100,6 +104,15 @@ public class ConverterTest {
 
         pick(activity.acFxTo, activity.currencyCodes.indexOf("EUR"));
         assertEquals("92 EUR", result());
+    }
+
+    @Test
+    public void shownResultFollowsTheFreshRatesWithoutRetyping() throws Exception {
+        type("37");
+        controller.recreate(); // the amount is kept; the built-in table (60,000 TMN per USD) stands until the feeds arrive
+        activity = controller.get();
+        await(() -> "3,034,000 TMN".equals(result()));
+        assertEquals("3,034,000 TMN", result());
     }
 
     @Test

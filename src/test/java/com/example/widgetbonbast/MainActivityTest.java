@@ -93,6 +93,10 @@ public class MainActivityTest {
 
     @Test
     public void bottomBarSwitchesSections() throws Exception {
+        assertEquals("Rates Converter Pulse ", texts(activity.findViewById(R.id.bottomBarFrame)));
+        assertEquals(R.drawable.ic_tab_rates, shadowOf(activity.iconSell.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_tab_converter, shadowOf(activity.iconBuy.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_tab_pulse, shadowOf(activity.iconBoth.getDrawable()).getCreatedFromResId());
         View grid = activity.findViewById(R.id.rvGrid);
         activity.btnBuyTab.performClick();
         await(() -> grid.getVisibility() == View.GONE);

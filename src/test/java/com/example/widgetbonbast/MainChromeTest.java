@@ -163,6 +163,7 @@ public class MainChromeTest {
         assertEquals("FA", activity.tvLangToggle.getText().toString());
         assertEquals("زبان", activity.tvLangToggle.getContentDescription().toString());
         assertEquals("۸۲٬۰۰۰", holder(0).mainValueView.getText().toString());
+        assertEquals("نرخ‌ها مبدل نبض بازار", activity.textSell.getText() + " " + activity.textBuy.getText() + " " + activity.textBoth.getText());
 
         activity.tvLangToggle.performClick();
         loaded();

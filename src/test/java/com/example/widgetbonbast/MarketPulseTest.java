@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import rateo.app.R;
@@ -27,13 +28,15 @@ import rateo.stub.FeedServer;
 @RunWith(RobolectricTestRunner.class)
 public class MarketPulseTest {
     private FeedServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
         server = FeedServer.start(0);
         System.setProperty("rateo.api.base", server.baseUrl());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         await(() -> activity.adapter.getItemCount() > 0);
         activity.btnBothTab.performClick();
         await(() -> text(R.id.containerPulseCryptoRows).contains("Bitcoin"));
@@ -66,6 +69,16 @@ public class MarketPulseTest {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
+    /** Opens the detail sheet of the row that starts with label. */
+    private String open(int id, String label) {
+        ViewGroup rows = activity.findViewById(id);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).startsWith(label)) rows.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return sheet();
+    }
+
     private int rows(int id) {
         ViewGroup container = activity.findViewById(id);
         int count = 0;
@@ -90,22 +103,39 @@ public class MarketPulseTest {
     @Test
     public void iranTabShowsBourseAndIrtCryptoAndGlobalComesBack() throws Exception {
         activity.findViewById(R.id.chipPulseIran).performClick();
-        await(() -> text(R.id.containerPulseCryptoRowsIran).contains("55,400,000,000"));
+        await(() -> text(R.id.containerPulseCryptoRowsIran).contains("5.54B"));
         assertTrue(server.requests().contains("GET /bourse_latest.json 200"));
         assertEquals(View.GONE, activity.findViewById(R.id.containerPulseGlobalCards).getVisibility());
         assertTrue(text(R.id.cardPulseHeroIran).startsWith("TEDPIX 2,450,000 24H +0.53%"));
-        assertTrue(text(R.id.containerPulseMarketRowsIran).contains("2,890 +0.7%"));
-        assertTrue(text(R.id.containerPulseStockRowsIran).startsWith("Gold TMN 2,185,000,000 +0.32%"));
-        assertTrue(text(R.id.containerPulseCryptoRowsIran).contains("55,400,000,000 +0.54%"));
+        assertTrue(text(R.id.containerPulseMarketRowsIran).startsWith("Automotives Khodro TMN 289 +0.7% Basic Metals"));
+        assertTrue(text(R.id.containerPulseMarketRowsIran).contains("Banks WebMellat TMN 315 +0.64%"));
+        // One XAUTIRT quote (21,850,000,000 rial) reads one toman figure in the hero, its row and its sheet.
+        assertTrue(text(R.id.cardPulseHeroIran).endsWith("Gold / Toman 218.5M 24H +0.32% "));
+        assertTrue(text(R.id.containerPulseStockRowsIran).startsWith("Gold TMN 218.5M +0.32%"));
+        String gold = open(R.id.containerPulseStockRowsIran, "Gold");
+        assertTrue(gold, gold.startsWith("Gold 24H +0.32% 218.5M"));
+        assertTrue(text(R.id.containerPulseCryptoRowsIran).startsWith("Bitcoin TMN 5.54B +0.54% Ethereum TMN 282M"));
         server.setPrice("crypto", "BTCIRT", 56000000000.0); // the Iran tab's refresh fetches its crypto too
         activity.findViewById(R.id.btnPulseRefresh).performClick();
-        await(() -> text(R.id.containerPulseCryptoRowsIran).contains("56,000,000,000"));
-        assertTrue(text(R.id.containerPulseCryptoRowsIran).contains("56,000,000,000 +1.63%"));
+        await(() -> text(R.id.containerPulseCryptoRowsIran).contains("5.6B"));
+        assertTrue(text(R.id.containerPulseCryptoRowsIran).contains("5.6B +1.63%"));
 
         activity.findViewById(R.id.chipPulseGlobal).performClick();
         await(() -> activity.findViewById(R.id.containerPulseIranCards).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.containerPulseGlobalCards).getVisibility());
         assertTrue(text(R.id.containerPulseMarketRows).contains("Nasdaq USD 19,100.4"));
+    }
+
+    @Test
+    public void iranNamesArePersianInPersian() throws Exception {
+        activity.findViewById(R.id.chipPulseIran).performClick();
+        await(() -> text(R.id.containerPulseCryptoRowsIran).contains("Bitcoin"));
+        activity.tvLangToggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the toggle recreates the activity
+        activity = controller.get();
+        await(() -> text(R.id.containerPulseCryptoRowsIran).startsWith("بیت کوین"));
+        assertTrue(text(R.id.containerPulseMarketRowsIran).startsWith("خودرویی خودرو تومان 289 +0.7٪ فلزات فملی"));
+        assertTrue(text(R.id.containerPulseCryptoRowsIran).startsWith("بیت کوین تومان 5.54B +0.54٪ اتریوم"));
     }
 
     @Test
@@ -124,12 +154,8 @@ public class MarketPulseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sheet(), sheet().startsWith("S&P 500 7D +0.68% 5,900.1 24H +0.34% 7D +0.68% 30D +1.55%"));
 
-        ViewGroup markets = activity.findViewById(R.id.containerPulseMarketRows);
-        for (int i = 0; i < markets.getChildCount(); i++) {
-            if (texts(markets.getChildAt(i)).startsWith("Nasdaq")) markets.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sheet(), sheet().startsWith("Nasdaq 7D +0.79% 19,100.4"));
+        String nasdaq = open(R.id.containerPulseMarketRows, "Nasdaq");
+        assertTrue(nasdaq, nasdaq.startsWith("Nasdaq 7D +0.79% 19,100.4"));
         MiniTrendView trend = findTrend(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(4, trend.values.size()); // the 7d chart's points
     }
@@ -152,8 +178,8 @@ public class MarketPulseTest {
         ViewGroup coins = activity.findViewById(R.id.containerPulseCryptoRowsIran);
         coins.getChildAt(coins.getChildCount() - 1).performClick();
         assertEquals(7, rows(R.id.containerPulseCryptoRowsIran));
-        assertTrue(text(R.id.containerPulseCryptoRowsIran).contains("TMN 820,000 +0.99%"));
-        assertTrue(text(R.id.containerPulseCryptoRowsIran).endsWith("TMN 1,950,000 +0.78% Show less "));
+        assertTrue(text(R.id.containerPulseCryptoRowsIran).contains("TMN 82,000 +0.99%"));
+        assertTrue(text(R.id.containerPulseCryptoRowsIran).endsWith("TMN 195,000 +0.78% Show less "));
     }
 
     @Test
