@@ -285,7 +285,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                             progressRow.addView(bar);
                         }
                         layout.addView(progressRow);
-                        layout.setOnTouchListener(new TouchHandler(1, controller));
+                        layout.setOnTouchListener(new StoryTouchHandler(1, controller));
                         Dialog d = controller.dialog;
                         if (d != null) {
                             d.setContentView(layout);

@@ -6,12 +6,11 @@ import android.view.ViewConfiguration
 import com.example.widgetbonbast.StoryViewer
 
 /**
- * Kind 1: the story dialog's touch listener, built by MainActivityClickHandler as TouchHandler(1, viewer).
- * (TouchHandler.java, recyclerview's OnItemTouchListener copied under this name, is left out.) Holding pauses
- * the story (AppDispatchRunnable 16) and releasing resumes it; a tap on the left half shows the previous
- * story, on the right half the next.
+ * Kind 1: the story dialog's touch listener, built by MainActivityClickHandler as StoryTouchHandler(1, viewer).
+ * Holding pauses the story (AppDispatchRunnable 16) and releasing resumes it; a tap on the left half shows the
+ * previous story, on the right half the next.
  */
-class TouchHandler(private val kind: Int, private val viewer: StoryViewer) : View.OnTouchListener {
+class StoryTouchHandler(private val kind: Int, private val viewer: StoryViewer) : View.OnTouchListener {
     private val pause = AppDispatchRunnable(16, viewer)
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
