@@ -1,13 +1,13 @@
 package unnamed;
 
 public abstract class AbstractRandom {
-    public static final RandomSource source;
+    public static final kotlin.random.AbstractPlatformRandom source;
 
     static {
-        Integer sdkInt = BuildInfo.sdkInt;
+        Integer sdkInt = android.os.Build.VERSION.SDK_INT;
         // A null SDK level selects the platform source; only known levels below 34 use the legacy
         // one.
-        source = sdkInt != null && sdkInt.intValue() < 34 ? new LegacyRandomSource() : new PlatformRandomSource();
+        source = sdkInt != null && sdkInt.intValue() < 34 ? new kotlin.random.FallbackThreadLocalRandom() : new kotlin.random.jdk8.PlatformThreadLocalRandom();
     }
 
     public AbstractRandom() {

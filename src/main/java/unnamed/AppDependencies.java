@@ -2,43 +2,48 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.work.Logger;
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker;
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.constraints.trackers.NetworkStateTracker;
+import androidx.work.impl.constraints.trackers.StorageNotLowTracker;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
 import java.util.Objects;
 
 public final class AppDependencies {
     public final Context context;
     public final ConstraintTracker primaryRepository;
-    public final Repository secondaryRepository;
+    public final BatteryNotLowTracker secondaryRepository;
     public final ConstraintTracker remoteRepository;
     public final ConstraintTracker tertiaryRepository;
 
     /**
      * Every repository gets the application context and the same onSuccess. The three Repository
-     * instances differ only in the trailing 0, 1 or 2. The given context itself is stored
+     * instances are the battery-charging, battery-not-low and storage trackers. The given context itself is stored
      * unchanged.
      */
-    public AppDependencies(Context context, ExecutorHolder onSuccess) {
+    public AppDependencies(Context context, TaskExecutor onSuccess) {
         // requireNonNull throws if the application context is null.
-        Repository primary = new Repository(
+        BatteryChargingTracker primary = new BatteryChargingTracker(
                 Objects.requireNonNull(context.getApplicationContext()),
-                onSuccess,
-                0
+                onSuccess
         );
 
-        Repository secondary = new Repository(
+        BatteryNotLowTracker secondary = new BatteryNotLowTracker(
                 Objects.requireNonNull(context.getApplicationContext()),
-                onSuccess,
-                1
+                onSuccess
         );
 
         Context tag = context.getApplicationContext();
 
-        String fileName = Constants.TAG;
+        String fileName = Logger.tagWithPrefix("NetworkStateTracker");
 
-        RemoteRepository remote = new RemoteRepository(Objects.requireNonNull(tag), onSuccess);
-        Repository tertiary = new Repository(
+        NetworkStateTracker remote = new NetworkStateTracker(Objects.requireNonNull(tag), onSuccess);
+        StorageNotLowTracker tertiary = new StorageNotLowTracker(
                 Objects.requireNonNull(context.getApplicationContext()),
-                onSuccess,
-                2
+                onSuccess
         );
 
         this.context = context;

@@ -1,18 +1,20 @@
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
+
 /**
  * handlers is indexed by styleToIndex of a single type bit. It stays null until setHandlers first
  * runs.
  */
 public abstract class ChainedHandler {
     public EdgeInsets[] handlers;
-    public final Provider provider;
+    public final WindowInsetsCompat provider;
 
     public ChainedHandler() {
-        this(new Provider());
+        this(new WindowInsetsCompat((WindowInsetsCompat) null));
     }
 
-    public ChainedHandler(Provider provider) {
+    public ChainedHandler(WindowInsetsCompat provider) {
         this.provider = provider;
     }
 
@@ -26,10 +28,10 @@ public abstract class ChainedHandler {
         if (edgeInsetsArr != null) {
             EdgeInsets edgeInsets = edgeInsetsArr[0];
             EdgeInsets edgeInsets2 = edgeInsetsArr[1];
-            Provider provider = this.provider;
+            WindowInsetsCompat provider = this.provider;
             // Missing entries fall back to the provider's insets for that type
-            EdgeInsets secondInsets = edgeInsets2 == null ? provider.source.insetsForType(2) : edgeInsets2;
-            EdgeInsets firstInsets = edgeInsets == null ? provider.source.insetsForType(1) : edgeInsets;
+            EdgeInsets secondInsets = edgeInsets2 == null ? EdgeInsets.fromInsets(provider.getInsets(2).toPlatformInsets()) : edgeInsets2;
+            EdgeInsets firstInsets = edgeInsets == null ? EdgeInsets.fromInsets(provider.getInsets(1).toPlatformInsets()) : edgeInsets;
             onFifth(EdgeInsets.union(firstInsets, secondInsets));
             EdgeInsets edgeInsets3 = this.handlers[WidgetPrefsHelper.styleToIndex(16)];
             if (edgeInsets3 != null) {
@@ -59,7 +61,7 @@ public abstract class ChainedHandler {
 
     public abstract void onFourth(EdgeInsets edgeInsets);
 
-    public abstract Provider getProvider();
+    public abstract WindowInsetsCompat getProvider();
 
     public void setHandlers(int typeMask, EdgeInsets insets) {
         if (this.handlers == null) {

@@ -2,27 +2,28 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public abstract class ChildContainer extends ChartSeries {
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.analyzer.Grouping;
+import androidx.constraintlayout.solver.widgets.analyzer.WidgetGroup;
+
+public abstract class ChildContainer extends ConstraintWidget {
     /**
      * Starts with room for four children. Only the first childCount entries are valid.
      */
-    public ChartSeries[] children = new ChartSeries[4];
+    public ConstraintWidget[] children = new ConstraintWidget[4];
     public int childCount = 0;
 
     /**
      * Every child joins the group's members once, with no duplicates, before any child is passed
-     * to MathUtils.addToGroup.
+     * to Grouping.findDependents.
      */
-    public final void addDependents(int value, SeriesGroup seriesGroup, ArrayList list) {
+    public final void addDependents(int value, WidgetGroup seriesGroup, ArrayList list) {
         for (int index = 0; index < this.childCount; index++) {
-            ChartSeries chartSeries = this.children[index];
-            ArrayList members = seriesGroup.members;
-            if (!members.contains(chartSeries)) {
-                members.add(chartSeries);
-            }
+            ConstraintWidget chartSeries = this.children[index];
+            seriesGroup.add(chartSeries);
         }
         for (int index = 0; index < this.childCount; index++) {
-            MathUtils.addToGroup(this.children[index], value, list, seriesGroup);
+            Grouping.findDependents(this.children[index], value, list, seriesGroup);
         }
     }
 

@@ -5,18 +5,19 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 public final class ChipOutlineProvider extends ViewOutlineProvider {
     public final Chip chip;
 
     public ChipOutlineProvider(Chip chip) {
-        this.chip = chip;
         super();
+        this.chip = chip;
     }
 
     @Override  // android.view.ViewOutlineProvider
     public void getOutline(View view, Outline outline) {
-        ChipDrawable drawable = this.chip.chipDrawable;
+        ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();
         if(drawable != null) {
             drawable.getOutline(outline);
             return;

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Random;
 
-public final class RandomHolder extends RandomSource {
+public final class RandomHolder extends kotlin.random.AbstractPlatformRandom {
 
-	public final RandomThreadLocal threadLocal = new RandomThreadLocal();
+	public final ThreadLocal<Random> threadLocal = ThreadLocal.withInitial(Random::new);
 
 	@Override
-	public final Random getRandom() {
+	public final Random getImpl() {
 		// Returns the Random held by the thread-local for the calling thread.
 		return (Random) threadLocal.get();
 	}
