@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancelHandler;
+
 /**
  * Value object with equals and hashCode over all five fields. toString labels it
  * CompletedContinuation.
@@ -9,7 +13,7 @@ import java.util.concurrent.CancellationException;
 public final class CompletedResult {
     public final Object result;
     public final CancelHandler cancelHandler;
-    public final CancelAction onCancellation;
+    public final Function1 onCancellation;
     public final Object idempotentResume;
     public final Throwable cancelCause;
 
@@ -17,7 +21,7 @@ public final class CompletedResult {
      * Mask bit 2 drops cancelHandler, bit 4 drops onCancellation and bit 16 drops cancelCause.
      * idempotentResume is always null here. For example, mask 6 keeps only result and cancelCause.
      */
-    public CompletedResult(Object result, CancelHandler cancelHandler, CancelAction onCancellation, CancellationException cancelCause, int mask) {
+    public CompletedResult(Object result, CancelHandler cancelHandler, Function1 onCancellation, CancellationException cancelCause, int mask) {
         this(result, (mask & 2) != 0 ? null : cancelHandler, (mask & 4) != 0 ? null : onCancellation,  null, (mask & 16) != 0 ? null : cancelCause);
     }
 
@@ -32,7 +36,7 @@ public final class CompletedResult {
             handler = completed.cancelHandler;
         }
 
-        CancelAction onCancellation = completed.onCancellation;
+        Function1 onCancellation = completed.onCancellation;
         Object idempotentResume = completed.idempotentResume;
         Throwable cancelCause = cause;
         if ((mask & 16) != 0) {
@@ -50,16 +54,16 @@ public final class CompletedResult {
             return false;
         } else {
             CompletedResult other = (CompletedResult) that;
-            if (!Checks.areEqual(this.result, other.result)) {
+            if (!Intrinsics.areEqual(this.result, other.result)) {
                 return false;
-            } else if (!Checks.areEqual(this.cancelHandler, other.cancelHandler)) {
+            } else if (!Intrinsics.areEqual(this.cancelHandler, other.cancelHandler)) {
                 return false;
-            } else if (!Checks.areEqual(this.onCancellation, other.onCancellation)) {
+            } else if (!Intrinsics.areEqual(this.onCancellation, other.onCancellation)) {
                 return false;
-            } else if (!Checks.areEqual(this.idempotentResume, other.idempotentResume)) {
+            } else if (!Intrinsics.areEqual(this.idempotentResume, other.idempotentResume)) {
                 return false;
             } else {
-                return Checks.areEqual(this.cancelCause, other.cancelCause);
+                return Intrinsics.areEqual(this.cancelCause, other.cancelCause);
             }
         }
     }
@@ -86,7 +90,7 @@ public final class CompletedResult {
         }
 
         hash = (total + hash) * 31;
-        CancelAction action = this.onCancellation;
+        Function1 action = this.onCancellation;
         if (action != null) {
             total = action.hashCode();
         } else {
@@ -114,7 +118,7 @@ public final class CompletedResult {
     public final String toString() {
         Object result = this.result;
         CancelHandler handler = this.cancelHandler;
-        CancelAction action = this.onCancellation;
+        Function1 action = this.onCancellation;
         Object resume = this.idempotentResume;
         Throwable cause = this.cancelCause;
         StringBuilder builder = new StringBuilder();
@@ -132,7 +136,7 @@ public final class CompletedResult {
         return builder.toString();
     }
 
-    public CompletedResult(Object result, CancelHandler cancelHandler, CancelAction onCancellation, Object idempotentResume, Throwable cancelCause) {
+    public CompletedResult(Object result, CancelHandler cancelHandler, Function1 onCancellation, Object idempotentResume, Throwable cancelCause) {
         this.result = result;
         this.cancelHandler = cancelHandler;
         this.onCancellation = onCancellation;

@@ -1,13 +1,18 @@
 package unnamed;
 
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.EventLoopImplBase;
+import kotlin.Unit;
+
 /**
  * Task due at dueTime that hands the stored item to its target when it runs.
  */
-public final class DelayedDispatch extends TimedTask {
-    public final WorkSpec2 item;
-    public final DispatchTarget target;
+public final class DelayedDispatch extends EventLoopImplBase.DelayedTask {
+    public final CoroutineDispatcher item;
+    public final CancellableContinuation target;
 
-    public DelayedDispatch(WorkSpec2 item, long dueTime, DispatchTarget target) {
+    public DelayedDispatch(CoroutineDispatcher item, long dueTime, CancellableContinuation target) {
         super(dueTime);
         this.item = item;
         this.target = target;
@@ -16,7 +21,7 @@ public final class DelayedDispatch extends TimedTask {
     // Resumes the target with the stored item once the task runs
     @Override
     public final void run() {
-        this.target.resumeOn(this.item);
+        this.target.resumeUndispatched(this.item, Unit.INSTANCE);
     }
 
     @Override

@@ -2,13 +2,17 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * The delegate field is transient, so serialization skips it. The other fields describe the call
  * and are kept.
  */
-public abstract class DelegateCallMethod implements Delegate, Serializable {
+public abstract class DelegateCallMethod implements KCallable, Serializable {
 
-    public transient Delegate delegate;
+    public transient KCallable delegate;
 
     public final Object target;
     public final Class returnType;
@@ -33,17 +37,15 @@ public abstract class DelegateCallMethod implements Delegate, Serializable {
     }
 
     /**
-     * Suspend calls get a SuspendCallAdapter for returnType; all others are looked up by type in
-     * AdapterFactory.
+     * With isSuspend set returnType is taken as a package (a Kotlin file facade); otherwise as a class.
      */
-    public final CallAdapter createAdapter()
+    public final KDeclarationContainer createAdapter()
     {
         if (isSuspend) {
-            AdapterFactory.factory.getClass();
-            return new SuspendCallAdapter(returnType);
+            return Reflection.getOrCreateKotlinPackage(returnType);
         }
-        return AdapterFactory.forType(returnType);
+        return Reflection.getOrCreateKotlinClass(returnType);
     }
 
-    public abstract Delegate resolve();
+    public abstract KCallable resolve();
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 public final class LayoutState {
@@ -29,9 +31,9 @@ public final class LayoutState {
         int closestDistance = Integer.MAX_VALUE;
         int distance;
         for (int i = 0; i < this.scrapList.size(); i++) {
-            View view2 = ((ItemHolder) this.scrapList.get(i)).itemView;
-            ItemLayoutParams layoutParams = (ItemLayoutParams) view2.getLayoutParams();
-            if (view2 != view && !layoutParams.holder.isRemoved() && (distance = (layoutParams.holder.getPosition() - this.offset) * this.itemDirection) >= 0 && distance < closestDistance) {
+            View view2 = ((RecyclerView.ViewHolder) this.scrapList.get(i)).itemView;
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view2.getLayoutParams();
+            if (view2 != view && !layoutParams.isItemRemoved() && (distance = (layoutParams.getViewLayoutPosition() - this.offset) * this.itemDirection) >= 0 && distance < closestDistance) {
                 closest = view2;
                 closestDistance = distance;
                 // An exact match cannot be beaten, so the search stops early.
@@ -43,7 +45,7 @@ public final class LayoutState {
         if (closest == null) {
             this.offset = -1;
         } else {
-            this.offset = ((ItemLayoutParams) closest.getLayoutParams()).holder.getPosition();
+            this.offset = ((RecyclerView.LayoutParams) closest.getLayoutParams()).getViewLayoutPosition();
         }
     }
 
@@ -51,21 +53,21 @@ public final class LayoutState {
      * With a scrap list, views come only from that list, and the result is null when none matches
      * offset. Without one, the recycler supplies the view and offset steps by itemDirection.
      */
-    public final View getViewForPosition(ViewRecycler recycler) {
+    public final View getViewForPosition(RecyclerView.Recycler recycler) {
         List list = this.scrapList;
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                View view = ((ItemHolder) this.scrapList.get(i)).itemView;
-                ItemLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-                if (!layoutParams.holder.isRemoved() && this.offset == layoutParams.holder.getPosition()) {
+                View view = ((RecyclerView.ViewHolder) this.scrapList.get(i)).itemView;
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+                if (!layoutParams.isItemRemoved() && this.offset == layoutParams.getViewLayoutPosition()) {
                     updateAnchorPosition(view);
                     return view;
                 }
             }
             return null;
         }
-        View view = recycler.obtainView(this.offset);
+        View view = recycler.getViewForPosition(this.offset);
         this.offset += this.itemDirection;
         return view;
     }

@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import kotlin.Pair;
+
 public abstract class MapsKt extends CoroutineHelpers {
     /**
      * A key present with a null value returns null. NoSuchElementException is thrown only when the
@@ -42,15 +44,15 @@ public abstract class MapsKt extends CoroutineHelpers {
      * With a duplicate key the later value wins, but the key keeps its first position. No pairs
      * returns the shared empty map.
      */
-    public static Map mapOf(KeyValuePair... pairArr) {
+    public static Map mapOf(Pair... pairArr) {
         if (pairArr.length > 0) {
             Map map = new LinkedHashMap<>(calculateCapacity(pairArr.length));
-            for (KeyValuePair pair : pairArr) {
-                map.put(pair.first, pair.second);
+            for (Pair pair : pairArr) {
+                map.put(pair.getFirst(), pair.getSecond());
             }
             return map;
         }
-        return EmptyMapSingleton.INSTANCE;
+        return kotlin.collections.MapsKt.emptyMap();
     }
 
     public static Map mapFromList(ArrayList list) {
@@ -61,18 +63,18 @@ public abstract class MapsKt extends CoroutineHelpers {
                 int size2 = list.size();
                 for (int i = 0; i < size2; i++) {
                     Object obj = list.get(i);
-                    map.put(((KeyValuePair) obj).first, ((KeyValuePair) obj).second);
+                    map.put(((Pair) obj).getFirst(), ((Pair) obj).getSecond());
                 }
                 return map;
             }
-            KeyValuePair pair = (KeyValuePair) list.get(0);
+            Pair pair = (Pair) list.get(0);
             pair.getClass();
             // A single pair yields an immutable singletonMap. Only two or more pairs yield a
             // LinkedHashMap.
-            Map mapSingletonMap = Collections.singletonMap(pair.first, pair.second);
+            Map mapSingletonMap = Collections.singletonMap(pair.getFirst(), pair.getSecond());
             mapSingletonMap.getClass();
             return mapSingletonMap;
         }
-        return EmptyMapSingleton.INSTANCE;
+        return kotlin.collections.MapsKt.emptyMap();
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Rect;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.Comparator;
 
 /**
@@ -29,12 +31,12 @@ public final class RectPositionComparator implements Comparator {
 	public final int compare(Object object1, Object object2) {
 		// Throws NullPointerException if owner is null. Owner is not used otherwise.
 		owner.getClass();
-		AccessibilityNodeWrapper firstNode = (AccessibilityNodeWrapper) object1;
+		AccessibilityNodeInfoCompat firstNode = (AccessibilityNodeInfoCompat) object1;
 		Rect firstBounds = this.firstBounds;
-		firstNode.getBounds(firstBounds);
-		AccessibilityNodeWrapper secondNode = (AccessibilityNodeWrapper) object2;
+		firstNode.getBoundsInParent(firstBounds);
+		AccessibilityNodeInfoCompat secondNode = (AccessibilityNodeInfoCompat) object2;
 		Rect secondBounds = this.secondBounds;
-		secondNode.getBounds(secondBounds);
+		secondNode.getBoundsInParent(secondBounds);
 		int firstTop = firstBounds.top;
 		int secondTop = secondBounds.top;
 		if (firstTop < secondTop) {

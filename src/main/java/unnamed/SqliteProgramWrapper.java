@@ -2,7 +2,9 @@ package unnamed;
 
 import android.database.sqlite.SQLiteProgram;
 
-public class SqliteProgramWrapper implements ProgramBinder {
+import androidx.sqlite.db.SupportSQLiteProgram;
+
+public class SqliteProgramWrapper implements SupportSQLiteProgram {
     public final SQLiteProgram program;
 
     public SqliteProgramWrapper(SQLiteProgram program) {
@@ -32,17 +34,18 @@ public class SqliteProgramWrapper implements ProgramBinder {
         this.program.bindNull(index);
     }
 
-    /**
-     * The interface takes the value before the index, and SQLiteProgram takes the index first, so
-     * the arguments swap here.
-     */
     @Override // unnamed.ProgramBinder
-    public final void bindString(String value, int index) {
+    public final void bindString(int index, String value) {
         this.program.bindString(index, value);
     }
 
     @Override // unnamed.ProgramBinder
     public final void close() {
         this.program.close();
+    }
+
+    @Override
+    public final void clearBindings() {
+        this.program.clearBindings();
     }
 }

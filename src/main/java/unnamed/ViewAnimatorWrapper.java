@@ -2,6 +2,9 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -37,13 +40,13 @@ public final class ViewAnimatorWrapper {
     }
   }
 
-  public final void setListener2(Resettable listener) {
+  public final void setListener2(ViewPropertyAnimatorListener listener) {
     View view = (View) viewRef.get();
     if (view != null) {
       if (listener != null) {
         // The view is passed to the wrapping listener together with the callback. Passing null
         // clears any listener that was already set.
-        view.animate().setListener(new FlingAnimatorListener(listener, view));
+        ViewCompat.animate(view).setListener(listener);
       } else {
         view.animate().setListener(null);
       }
