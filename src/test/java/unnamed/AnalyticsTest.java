@@ -15,6 +15,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.widgetbonbast.MainActivity;
+import com.example.widgetbonbast.MainLooper;
 
 import java.time.Duration;
 
@@ -37,6 +38,7 @@ import rateo.stub.FeedServer;
 public class AnalyticsTest {
     private static final long HOUR = 3_600_000L;
     private FeedServer server;
+    private ActivityController<MainActivity> controller;
     private Context app;
     private SharedPreferences prefs;
 
@@ -50,6 +52,7 @@ public class AnalyticsTest {
 
     @After
     public void stopServer() throws Exception {
+        if (controller != null) MainLooper.destroy(controller);
         for (int i = 0; i < 400 && Analytics.sending.get(); i++) {
             Thread.sleep(25);
         }
@@ -92,7 +95,8 @@ public class AnalyticsTest {
 
     @Test
     public void theConsentDialogAtFirstStartAllowsTheReportAndWithdrawingSendsTheDelete() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.widgetbonbast.MainActivity;
+import com.example.widgetbonbast.MainLooper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import rateo.app.R;
@@ -37,6 +39,7 @@ import rateo.stub.FeedServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private FeedServer server;
+    private ActivityController<MainActivity> controller;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -47,6 +50,7 @@ public class UpdateCheckTest {
 
     @After
     public void stopServer() {
+        if (controller != null) MainLooper.destroy(controller);
         server.stop();
         System.clearProperty("rateo.api.base");
     }
@@ -93,8 +97,9 @@ public class UpdateCheckTest {
         }
     }
 
-    private static MainActivity startMainUntilADialog() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity startMainUntilADialog() throws InterruptedException {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         await(() -> shownAlert() != null);
         return activity;
     }
@@ -132,7 +137,8 @@ public class UpdateCheckTest {
 
     @Test
     public void tappingTheLogoPlaysTheStoriesFromTheImageHost() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         await(() -> !activity.items.isEmpty());
         assertTrue(activity.items.get(0).startsWith("https://api.widget-images.example/jpg/1.jpg?v="));
         activity.findViewById(R.id.wrapLogoBadge).performClick();

@@ -90,6 +90,7 @@ public final class RateoHubActivity extends BaseActivity {
                 try {
                     QuoteSnapshot loaded = MarketDataRepository.INSTANCE.loadSnapshot(getApplicationContext(), false);
                     runOnUiThread(() -> {
+                        if (isDestroyed()) return;
                         this.snapshot = loaded;
                         this.tiles = loaded.tiles;
                         render();

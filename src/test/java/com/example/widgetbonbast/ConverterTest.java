@@ -52,6 +52,7 @@ public class ConverterTest {
 
     @After
     public void stop() {
+        if (controller != null) MainLooper.destroy(controller);
         server.stop();
         System.clearProperty("rateo.api.base");
     }

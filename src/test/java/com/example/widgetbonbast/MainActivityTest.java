@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import rateo.app.R;
@@ -32,18 +33,21 @@ import unnamed.RateTileHolder;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private FeedServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
         server = FeedServer.start(0);
         System.setProperty("rateo.api.base", server.baseUrl());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         await(() -> activity.adapter.getItemCount() > 0); // the load runs on a worker thread
     }
 
     @After
     public void stop() {
+        MainLooper.destroy(controller);
         server.stop();
         System.clearProperty("rateo.api.base");
     }

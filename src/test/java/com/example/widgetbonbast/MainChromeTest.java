@@ -58,6 +58,7 @@ public class MainChromeTest {
 
     @After
     public void stop() {
+        if (controller != null) MainLooper.destroy(controller);
         server.stop();
         System.clearProperty("rateo.api.base");
     }

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.android.controller.ActivityController;
+
 /** Waits (bounded) for work the main screen does on worker threads, running the main looper meanwhile. */
-final class MainLooper {
+public final class MainLooper {
     private MainLooper() {
     }
 
@@ -18,5 +23,16 @@ final class MainLooper {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Ends the activity, as the host does, when a test is over: a refresh its worker thread posts
+     * after the test then finds it destroyed instead of drawing in the next test.
+     */
+    public static void destroy(ActivityController<? extends ComponentActivity> controller) {
+        Lifecycle.State state = controller.get().getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+        if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+        if (state.isAtLeast(Lifecycle.State.CREATED)) controller.destroy();
     }
 }

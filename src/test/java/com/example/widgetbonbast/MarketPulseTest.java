@@ -44,6 +44,7 @@ public class MarketPulseTest {
 
     @After
     public void stop() {
+        if (controller != null) MainLooper.destroy(controller);
         server.stop();
         System.clearProperty("rateo.api.base");
     }

@@ -236,5 +236,7 @@ public class RateoHubActivityTest {
         main.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(context.getString(R.string.cd_close_menu), anchor.getContentDescription());
+        MainLooper.destroy(hub);
+        MainLooper.destroy(main);
     }
 }

@@ -37,6 +37,7 @@ import rateo.stub.FeedServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest {
     private FeedServer server;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -46,6 +47,7 @@ public class StoriesTest {
 
     @After
     public void stop() {
+        if (controller != null) MainLooper.destroy(controller);
         server.stop();
         System.clearProperty("rateo.api.base");
     }
@@ -70,7 +72,7 @@ public class StoriesTest {
 
     @Test
     public void storiesStepPlayOnAndWhenClosedAreSeenAndTheRingStops() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         // The window manager tells the app its window is shown (Robolectric's never does): the pulse runs only on screen.
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
@@ -134,7 +136,7 @@ public class StoriesTest {
     public void theMenuBadgeShowsOnlyForAStoredNewerVersion() {
         server.stop(); // offline, the start-up check stores nothing: the badge follows the stored manifest
         storeUpdate(70);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         String text = controller.get().getString(R.string.menu_new_badge);
         TextView shown = badge(controller.get().getWindow().getDecorView(), text);
         assertNotNull(shown);
@@ -147,7 +149,8 @@ public class StoriesTest {
     @Test
     public void theMenuBadgeShowsInTheSessionWhoseStartupCheckFindsANewerVersion() throws Exception {
         server.data().getJSONObject("update").put("latest_version_code", 72).put("latest_version_name", "1.2.0");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TextView shown = badge(activity.getWindow().getDecorView(), activity.getString(R.string.menu_new_badge));
         await(() -> shown.getVisibility() == View.VISIBLE && ShadowDialog.getLatestDialog() != null);
         assertEquals(View.VISIBLE, shown.getVisibility());
