@@ -180,7 +180,7 @@ public final class FinanceParticlesView extends View {
         // Nothing is drawn until onSizeChanged has built particles at least once.
         if (!particlesReady) return;
 
-        float time = System.currentTimeMillis();
+        double time = System.currentTimeMillis();
         long now = System.currentTimeMillis();
 
         for (Particle p : particles) {
