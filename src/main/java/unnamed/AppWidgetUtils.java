@@ -99,7 +99,7 @@ public abstract class AppWidgetUtils {
 
         Logger.get().debug(Logger.tagWithPrefix("WrkDbPathHelper"), "Migrating WorkDatabase to the no-backup directory");
         File databaseFile2 = context.getDatabasePath("androidx.work.workdb");
-        File noBackupFile = context.getNoBackupFilesDir();
+        File noBackupFile = new File(context.getNoBackupFilesDir(), "androidx.work.workdb");
         String[] suffixes = new String[]{"-journal", "-shm", "-wal"};
         int capacity = MapsKt.mapCapacity(suffixes.length);
         // The map is a LinkedHashMap so entries move in insertion order. The main database is put
