@@ -506,12 +506,13 @@ abstract class MarketSnapshotUtils {
             // The database is queried only when this operation adds such workers.
             if (idx != 0) {
                 val count = (performBlocking(database.w().a, true, false, DatabaseBlock(11)) as Number).toInt()
-                // The limit of 8 covers already enqueued plus new workers; 6 enqueued and 3 new
-                // gives 9 and throws.
-                if (count + idx > 8) {
+                val limit = configuration.contentUriTriggerWorkersLimit
+                // The configured limit covers already enqueued plus new workers; with a limit of
+                // 8, 6 enqueued and 3 new gives 9 and throws.
+                if (count + idx > limit) {
                     throw IllegalArgumentException(
                         "Too many workers with contentUriTriggers are enqueued:\n" +
-                                "contentUriTrigger workers limit: 8;\n" +
+                                "contentUriTrigger workers limit: $limit;\n" +
                                 "already enqueued count: $count;\n" +
                                 "current enqueue operation count: $idx.\n" +
                                 "To address this issue you can: \n" +
