@@ -59,6 +59,5 @@ final class RoomRunBlockingUninterruptible {
             }
         }
     
-        }
     }
 }
