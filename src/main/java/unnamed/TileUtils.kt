@@ -643,7 +643,7 @@ abstract class TileUtils {
         }
 
         @JvmStatic
-        fun isDarkColor(i: Int): Boolean {
+        fun isColorLight(i: Int): Boolean {
             if (i == 0) return false
             return ColorUtils.calculateLuminance(i) > 0.5
         }
