@@ -9,6 +9,8 @@ package unnamed
 class UpdateStatusCoroutineLibraryParts {
     private var source: Function1<Any?, Any?>? = null
     private var db: SuspendingDatabase? = null
+    private var mode: Int = 0
+    private var flag: Boolean = false
 
     constructor(source: Function1<Any?, Any?>, db: SuspendingDatabase, flag: Boolean) {
         mode = 0
@@ -17,10 +19,11 @@ class UpdateStatusCoroutineLibraryParts {
         this.source = source
     }
 
-    override suspend operator fun invoke(scope: Any?): Any? {
+    suspend operator fun invoke(scope: Any?): Any? {
         if (mode == 0) {
             // Runs the block directly on the pooled connection
             return source!!.invoke((scope as PooledConnection).connection())
         }
+        return null
     }
 }
