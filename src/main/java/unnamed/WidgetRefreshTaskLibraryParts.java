@@ -9,6 +9,7 @@ package unnamed;
  */
 final class WidgetRefreshTaskLibraryParts {
     final Object execute(int kind) {
+        Object result = null;
         switch (kind) {
             case 0: {
                 WorkQueueOwner owner = (WorkQueueOwner) this.target;
@@ -135,7 +136,6 @@ final class WidgetRefreshTaskLibraryParts {
                 }
                 break;
             }
-        }
             case 3: {
                 ActivityResultRegistry registry = launcher.registry;
                 LinkedHashMap keyToCode = registry.keyToCode;
@@ -160,5 +160,6 @@ final class WidgetRefreshTaskLibraryParts {
                 }
             }
         }
+        return result;
     }
 }
