@@ -12,6 +12,11 @@ public final class XorWowRandom extends kotlin.random.Random implements Serializ
 
     public XorWowRandom() {
         super();
+        long seed = System.nanoTime();
+        this.x0 = (int) seed;
+        this.x1 = (int) (seed >>> 32);
+        this.x2 = System.identityHashCode(this);
+        this.x4 = ~this.x0;
     }
 
     // Upper i bits of the next value, 0 when i is 0
