@@ -10,7 +10,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * story dialog's insets listener) stays in MultiTaskCallback.
  */
 final class MultiTaskCallbackLibraryParts {
-@Override
+private int kind;
+private Object target;
+private Object payload;
+
 public final Object runTask(BuilderState builderState) {
     int i = this.kind;
     Object executor = this.target;

@@ -7,6 +7,9 @@ package unnamed;
  * (TaskHolder, AwaitJobBlock) that no served library has.
  */
 final class RoomRunBlockingUninterruptible {
+    private Object receiver;
+    private Object captured;
+
     final Object invokeSuspend(Object result) {
         switch (0) {
             default: {

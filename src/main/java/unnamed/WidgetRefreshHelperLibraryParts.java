@@ -85,7 +85,6 @@ final class WidgetRefreshHelperLibraryParts {
         statement.bindString(id, 34);
     }
 
-    @Override
     public WorkerFactoryCore create(Class cls) {
         return new DefaultWorkerFactoryCore();
     }

@@ -8,6 +8,9 @@ package unnamed;
  * (its private keyToCode/pendingKeys). None of these exist publicly in work-runtime 2.7.1 / activity 1.1.0.
  */
 final class WidgetRefreshTaskLibraryParts {
+    private Object target;
+    private Object argument;
+
     final Object execute(int kind) {
         Object result = null;
         switch (kind) {

@@ -8,12 +8,10 @@ package unnamed;
  * package-private program; those migrations are internal to work-runtime).
  */
 final class WidgetStyleLibraryParts {
-    @Override
     public Connection createOpenHelper(RequestParams options) {
         return new RequestSpec(options.context, options.name, options.callback, options.useNoBackupDirectory, options.allowDataLossOnRecovery);
     }
 
-    @Override
     public ListenableWorkerFactory create(Class cls) {
 
         // The same kind of factory is returned whatever class is passed.
