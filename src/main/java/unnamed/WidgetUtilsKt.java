@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsets;
 import android.widget.RemoteViews;
 
 import com.example.widgetbonbast.RateoWidgetRefreshWorker;
@@ -74,11 +73,11 @@ public abstract class WidgetUtilsKt {
     public static void setSystemBarsVisible(Window window, boolean visible) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 35) {
-            if (visible) window.getDecorView().getWindowInsetsController().show(WindowInsets.Type.systemBars()); else window.getDecorView().getWindowInsetsController().hide(WindowInsets.Type.systemBars());
+            window.setDecorFitsSystemWindows(visible);
             return;
         }
         if (sdk >= 30) {
-            if (visible) window.getDecorView().getWindowInsetsController().show(WindowInsets.Type.systemBars()); else window.getDecorView().getWindowInsetsController().hide(WindowInsets.Type.systemBars());
+            window.setDecorFitsSystemWindows(visible);
             return;
         }
         View decorView = window.getDecorView();

@@ -19,6 +19,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -178,6 +179,9 @@ public class WidgetConfigActivityTest {
         Activity a = configure(watchlist);
         ListView list = list(a);
         assertEquals(MarketDataRepository.INSTANCE.loadSnapshot(app, false).tiles.size(), list.getCount());
+        // The setup draws behind the system bars, padded clear of them; the bars stay shown.
+        assertFalse(a.getWindow().decorFitsSystemWindows());
+        assertEquals(WindowInsets.Type.systemBars(), a.getWindow().getInsetsController().getRequestedVisibleTypes() & WindowInsets.Type.systemBars());
         EditText search = (EditText) root(a).getChildAt(2);
         search.setText("eur");
         idle();
