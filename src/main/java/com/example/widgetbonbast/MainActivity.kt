@@ -65,9 +65,6 @@ import java.util.Locale
 import java.util.TimeZone
 import com.google.android.material.snackbar.Snackbar
 import unnamed.ActivityTask
-import unnamed.BackgroundJob
-import unnamed.CancelAction2
-import unnamed.ConversionRepository
 import unnamed.DelayedActivityTask
 import unnamed.InputTextWatcher
 import unnamed.MarketRow
@@ -77,17 +74,13 @@ import unnamed.PulseRow
 import unnamed.PulseSnapshot
 import unnamed.RateDataSource
 import unnamed.RateSnapshot
-import unnamed.RateStore
 import unnamed.RatesAdapter
 import unnamed.RowGroup
-import unnamed.ScopeJob
 import unnamed.ScreenState
 import unnamed.SnapshotPeriod
 import unnamed.StoryRunnable
 import unnamed.TabIndicatorRunnable
-import unnamed.TaskHandle
 import unnamed.TickerItem
-import unnamed.TileItemAnimator
 import unnamed.ValueHolder
 import unnamed.fetchImageList
 import kotlin.coroutines.coroutineContext
@@ -2422,8 +2415,8 @@ class MainActivity : BaseActivity() {
     var themeIcon: ImageView? = null
     var rateItems = ArrayList<Any>()
     var lastUpdateTime: Long = 0L
-    var rateStore: RateStore? = null
-    var chartLoader: RateStore? = null
+    var rateStore: Job? = null
+    var chartLoader: Job? = null
     var pulseAdapter: RateTileAdapter? = null
     var orientation = 0
     var isFirstLoad = false
@@ -2473,7 +2466,7 @@ class MainActivity : BaseActivity() {
     var bankQuery: String = ""
     var shebaResultText: TextView? = null
     var shebaErrorText: TextView? = null
-    var conversionRepository: ConversionRepository? = null
+    var conversionRepository: ItemTouchHelper? = null
     var gridDecoration: GridSpacingItemDecoration? = null
     var rates: List<Any> = emptyList()
     var selectedUnitIndex = 0
@@ -2565,7 +2558,7 @@ class MainActivity : BaseActivity() {
     var statusLabel: String? = null
     var isReorderMode = false
     var chartState: ChartState? = null
-    var pulseStore: RateStore? = null
+    var pulseStore: Job? = null
     var headerHeight: Int = 0
     var refreshJob: Job? = null
     /**
@@ -2575,7 +2568,7 @@ class MainActivity : BaseActivity() {
     val selectedIds = LinkedHashSet<String>()
     val tileViews = LinkedHashMap<String, Any>()
     var searchQuery: String = ""
-    var searchJob: BackgroundJob? = null
+    var searchJob: Job? = null
     var pendingRunnable: Runnable? by ::pulseFrameTask
     /**
      * Same rules as selectedIds: no duplicates, insertion order kept.
@@ -2614,7 +2607,7 @@ class MainActivity : BaseActivity() {
     @JvmField var isHeaderCollapsed = false
     var isBankListShown = false
     var isKeyboardOpen = false
-    var pulseJob: BackgroundJob? = null
+    var pulseJob: Job? = null
     var pendingScrollToTop = false
     var hasScrolled = false
     /**
@@ -2710,7 +2703,7 @@ class MainActivity : BaseActivity() {
     lateinit var edtShebaIban: TextInputEditText
     @JvmField var isChartCollapsed: Boolean = false
     lateinit var btnConvert: MaterialButton
-    lateinit var repository: ConversionRepository
+    lateinit var repository: ItemTouchHelper
     @JvmField var isDarkMode: Boolean = false
     lateinit var marketsList: RecyclerView
     @JvmField val taskRunner = ActivityTaskRunner(4, this)
@@ -2744,7 +2737,7 @@ class MainActivity : BaseActivity() {
     var mainView: View? = null
     var screenController: ScreenController? = null
     var panelController: PanelController? = null
-    var pendingTask: TaskHandle? = null
+    var pendingTask: Job? = null
     var isReady: Boolean = false
 
     /**
@@ -3423,7 +3416,7 @@ class MainActivity : BaseActivity() {
     lateinit var resultCard: MaterialCardView
     lateinit var tilFxFrom: TextInputLayout
     lateinit var tilFxTo: TextInputLayout
-    var loadJob: ScopeJob? = null
+    var loadJob: Job? = null
     lateinit var acPercent: MaterialAutoCompleteTextView
     var cancelGeneration: Int = 0
     lateinit var acFxFrom: MaterialAutoCompleteTextView
@@ -3432,11 +3425,11 @@ class MainActivity : BaseActivity() {
     var updateGeneration: Int = 0
     var pendingFrame: Runnable? = null
     lateinit var etShebaIban: TextInputEditText
-    var rateJob: ScopeJob? = null
+    var rateJob: Job? = null
     var cachedColumns = 2
     lateinit var containerSoon: LinearLayout
     val modeCallback = MultiModeFunction(4, this)
-    val pendingCallbacks = LinkedHashSet<CancelAction2>()
+    val pendingCallbacks = LinkedHashSet<Job>()
     val seenCodes = LinkedHashSet<String>()
 
     fun applyInputColors(fill: Int, stroke: Int, valueColor: Int, labelColor: Int, accentColor: Int) {
@@ -5142,7 +5135,7 @@ class MainActivity : BaseActivity() {
         // Change animations are off and their duration is 0, so rebinding a tile does not
         // cross-fade. Moves take 220 ms, adds and removes 140 ms.
         rv.itemAnimator =
-                TileItemAnimator().apply {
+                DefaultItemAnimator().apply {
                     supportsChangeAnimations = false
                     moveDuration = 220L
                     addDuration = 140L
@@ -5262,7 +5255,7 @@ class MainActivity : BaseActivity() {
     private var fadeAnimator: ObjectAnimator? = null
     private var adapter2: DataSource2? = null
     private var pendingDecorTask: DataSource2? = null
-    private var altStyle: RateStore? = null
+    private var altStyle: Job? = null
 
     private val cachedRates get() = renderedScopeKeys
 
