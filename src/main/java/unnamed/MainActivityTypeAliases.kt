@@ -9,7 +9,6 @@ typealias TickerItem = Triple<String, String, Double?>
 typealias RateDataSource = MarketSource
 typealias PulseFilter = CacheBundle
 typealias InputTextWatcher = SearchTextWatcher
-typealias DelayedActivityTask = DataSource2
 typealias ClockTime = DateTimeInfo
 typealias ViewActionRunnable = AppDispatchRunnable
 typealias TileCallbacks = ContentDescriptionJoiner

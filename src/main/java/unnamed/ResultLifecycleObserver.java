@@ -13,10 +13,10 @@ import java.util.Map;
 public final class ResultLifecycleObserver implements StateChangeObserver {
     public final ResultRegistry registry;
     public final String key;
-    public final MenuCallback2 callback;
+    public final DrawerLauncher callback;
     public final ResultContract contract;
 
-    public ResultLifecycleObserver(ResultRegistry registry, String key, MenuCallback2 callback, ResultContract contract) {
+    public ResultLifecycleObserver(ResultRegistry registry, String key, DrawerLauncher callback, ResultContract contract) {
         this.registry = registry;
         this.key = key;
         this.callback = callback;
@@ -32,7 +32,7 @@ public final class ResultLifecycleObserver implements StateChangeObserver {
             Map map = registry.keyToCallback;
             Bundle pendingResults = registry.pendingResults;
             LinkedHashMap parsedResults = registry.parsedPendingResults;
-            MenuCallback2 callback = this.callback;
+            DrawerLauncher callback = this.callback;
             map.put(key, new RegisteredCallback(callback, this.contract));
             // The parsed result is removed before the callback runs, so it is delivered only once.
             if (parsedResults.containsKey(key)) {

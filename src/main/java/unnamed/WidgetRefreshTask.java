@@ -54,7 +54,7 @@ public final class WidgetRefreshTask implements Function0<Object> {
             case 3: {
                 NavigationDrawer drawer = (NavigationDrawer) this.target;
                 String destination = (String) this.argument;
-                MenuCallback2 launcher = drawer.launcher;
+                DrawerLauncher launcher = drawer.launcher;
                 Activity activity = drawer.activity;
                 Intent openIntent = new Intent(activity, RateoHubActivity.class).putExtra("rateo.destination", destination)
                         .putExtra("rateo.return_to_drawer", true);

@@ -109,7 +109,7 @@ import unnamed.CalendarType
 import unnamed.ChartState
 import unnamed.Checks
 import unnamed.ChromeInsetsListener
-import unnamed.ClickAction2
+import unnamed.SnapshotUpdateReceiver
 import unnamed.ClockTime
 import unnamed.ClosedStates
 import unnamed.ConversionRecord
@@ -118,7 +118,6 @@ import unnamed.CoroutineHelpers
 import unnamed.CoroutineScopes
 import unnamed.CurrencyFlags
 import unnamed.DataSource
-import unnamed.DataSource2
 import unnamed.DateTextFormatter
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.DialogShowAction
@@ -3063,7 +3062,7 @@ class MainActivity : BaseActivity() {
     private var animationScheduled = false
     private var lastFetchTime: Long = 0L
     lateinit var seamlessMarketTicker: TickerView
-    private val clickAction = ClickAction2(2, this)
+    private val snapshotUpdateReceiver = SnapshotUpdateReceiver(2, this)
     private val pinnedIds = LinkedHashSet<String>()
 
     fun applyThemeColors() {
@@ -5253,8 +5252,8 @@ class MainActivity : BaseActivity() {
     var convertMode: ConverterType = ConverterType.CURRENCY
     private var bottomInset2: Int = 0
     private var fadeAnimator: ObjectAnimator? = null
-    private var adapter2: DataSource2? = null
-    private var pendingDecorTask: DataSource2? = null
+    private var pendingStartTask: DelayedActivityTask? = null
+    private var pendingDecorTask: DelayedActivityTask? = null
     private var altStyle: Job? = null
 
     private val cachedRates get() = renderedScopeKeys
@@ -5262,7 +5261,7 @@ class MainActivity : BaseActivity() {
     private var animationDuration = 0
     var startGeneration: Int = 0
     private var cacheKey: String = ""
-    private var cacheSource: DataSource2? = null
+    private var cacheSource: DelayedActivityTask? = null
     private var defaultThemeValue: String? = null
 
 
@@ -5275,8 +5274,8 @@ class MainActivity : BaseActivity() {
         startGeneration++ // abort refresh
         chartLoader?.cancel(null)
         chartLoader = null
-        adapter2?.let { window.decorView.removeCallbacks(it) }
-        adapter2 = null
+        pendingStartTask?.let { window.decorView.removeCallbacks(it) }
+        pendingStartTask = null
         pendingDecorTask?.let { window.decorView.removeCallbacks(it) }
         pendingDecorTask = null
 
@@ -5391,7 +5390,7 @@ class MainActivity : BaseActivity() {
         // a matching onStop. RECEIVER_NOT_EXPORTED keeps other apps' broadcasts from reaching it.
         if (!darkMode) {
             val filter = IntentFilter("rateo.app.MARKET_SNAPSHOT_UPDATED")
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(clickAction, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(clickAction, filter)
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(snapshotUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(snapshotUpdateReceiver, filter)
             darkMode = true
         }
 
@@ -5399,9 +5398,9 @@ class MainActivity : BaseActivity() {
         // which the start task below carries.
         val refreshGeneration = ++startGeneration
         // Any start task still queued is removed first, so only the newest one runs.
-        adapter2?.let { window.decorView.removeCallbacks(it) }
-        val startTask = DataSource2(this@MainActivity, refreshGeneration, 0)
-        adapter2 = startTask
+        pendingStartTask?.let { window.decorView.removeCallbacks(it) }
+        val startTask = DelayedActivityTask(this@MainActivity, refreshGeneration, 0)
+        pendingStartTask = startTask
         window.decorView.postOnAnimation(startTask)
 
         cancelPendingUpdate()
@@ -5424,8 +5423,8 @@ class MainActivity : BaseActivity() {
         startGeneration++
         chartLoader?.cancel(null)
         chartLoader = null
-        adapter2?.let { window.decorView.removeCallbacks(it) }
-        adapter2 = null
+        pendingStartTask?.let { window.decorView.removeCallbacks(it) }
+        pendingStartTask = null
         pendingDecorTask?.let { window.decorView.removeCallbacks(it) }
         pendingDecorTask = null
         clearPendingUpdates()
@@ -5453,7 +5452,7 @@ class MainActivity : BaseActivity() {
         // Only unregister what onStart registered. unregisterReceiver throws for a receiver that
         // is not registered.
         if (darkMode) {
-            unregisterReceiver(clickAction)
+            unregisterReceiver(snapshotUpdateReceiver)
             darkMode = false
         }
 

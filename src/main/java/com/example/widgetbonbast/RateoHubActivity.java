@@ -41,7 +41,7 @@ import unnamed.MarketDataRepository;
 import unnamed.MarketSnapshotUtils;
 import unnamed.QuoteSnapshot;
 import unnamed.RateoTileClickListener;
-import unnamed.SearchTextWatcher2;
+import unnamed.WidgetConfigListWatcher;
 import unnamed.SelectionListener;
 import unnamed.SwitchCheckedListener;
 import unnamed.SymbolItem;
@@ -375,7 +375,7 @@ public final class RateoHubActivity extends BaseActivity {
             setButtonSelected(button, symbolItem.symbol.equals(category.value));
             buttonRow.addView(button);
         }
-        search.addTextChangedListener(new SearchTextWatcher2(search, shownIds, this, list, kind, category, selected));
+        search.addTextChangedListener(new WidgetConfigListWatcher(search, shownIds, this, list, kind, category, selected));
         list.setOnItemClickListener(new ConfigCallback(this, 2, shownIds, selected, summary, chips, chipScroll, onChanged, kind));
         refreshWidgetConfigList(search, shownIds, this, list, kind, category, selected);
         updateSelectedCount(summary, this, selected);

@@ -7,7 +7,7 @@ import com.example.widgetbonbast.MainActivity
  * value is the start generation it was posted with, and a later onStop/onDestroy makes it stale.
  * Kind 2 is a debounced refresh: value is the mask handed to MainActivity.refreshWithDefaults.
  */
-class DataSource2(private val activity: MainActivity, private val value: Int, private val kind: Int) : Runnable {
+class DelayedActivityTask(private val activity: MainActivity, private val value: Int, private val kind: Int) : Runnable {
     override fun run() {
         if (activity.isDestroyed || activity.isFinishing) return
         when (kind) {

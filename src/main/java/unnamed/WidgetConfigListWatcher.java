@@ -13,7 +13,7 @@ import java.util.Set;
  * Rebuilds the widget configuration list on each text change. The keyword is fixed at
  * construction, and the search field itself is passed along.
  */
-public final class SearchTextWatcher2 implements TextWatcher {
+public final class WidgetConfigListWatcher implements TextWatcher {
     public final EditText searchField;
     public final ActionHolder filterAdapter;
     public final RateoHubActivity activity;
@@ -22,7 +22,7 @@ public final class SearchTextWatcher2 implements TextWatcher {
     public final ActionHolder selectionAdapter;
     public final Set selected;
 
-    public SearchTextWatcher2(EditText searchField, ActionHolder filterAdapter, RateoHubActivity activity, ListView list, String keyword, ActionHolder selectionAdapter, Set selected) {
+    public WidgetConfigListWatcher(EditText searchField, ActionHolder filterAdapter, RateoHubActivity activity, ListView list, String keyword, ActionHolder selectionAdapter, Set selected) {
         this.searchField = searchField;
         this.filterAdapter = filterAdapter;
         this.activity = activity;

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * refresh sends with the new snapshot's id. The saved snapshot is shown when it is still the
  * current one.
  */
-class ClickAction2(private val kind: Int, private val activity: MainActivity) : BroadcastReceiver() {
+class SnapshotUpdateReceiver(private val kind: Int, private val activity: MainActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val snapshotId = intent.getStringExtra("market_snapshot_id")
         if (snapshotId.isNullOrBlank()) return

@@ -16,11 +16,11 @@ import androidx.lifecycle.LifecycleOwner;
  * returns to the menu. As the panel's insets listener it keeps the panel's content clear of the
  * status and navigation bars.
  */
-public final class MenuCallback2 implements LifecycleEventObserver, OnApplyWindowInsetsListener {
+public final class DrawerLauncher implements LifecycleEventObserver, OnApplyWindowInsetsListener {
     public final NavigationDrawer drawer;
     public boolean returnToDrawer;
 
-    public MenuCallback2(NavigationDrawer drawer) {
+    public DrawerLauncher(NavigationDrawer drawer) {
         this.drawer = drawer;
     }
 
