@@ -67,25 +67,25 @@ public abstract class WidgetUtilsKt {
     }
 
     /**
-     * API 35 and API 30 each have their own helper. Older releases toggle the decor view's system
-     * UI flags directly.
+     * With false the window draws behind the system bars, which stay shown. API 30 and later set
+     * it on the window; older releases toggle the decor view's layout flags directly.
      */
-    public static void setSystemBarsVisible(Window window, boolean visible) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 35) {
-            window.setDecorFitsSystemWindows(visible);
+            window.setDecorFitsSystemWindows(decorFitsSystemWindows);
             return;
         }
         if (sdk >= 30) {
-            window.setDecorFitsSystemWindows(visible);
+            window.setDecorFitsSystemWindows(decorFitsSystemWindows);
             return;
         }
         View decorView = window.getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
         int flags;
-        if (visible) {
-            // -1793 is ~1792, so showing clears exactly the bits that hiding sets and leaves every
-            // other flag as it was.
+        if (decorFitsSystemWindows) {
+            // -1793 is ~1792, so fitting clears exactly the layout bits that drawing behind the bars
+            // sets and leaves every other flag as it was.
             flags = systemUiVisibility & -1793;
         } else {
             flags = systemUiVisibility | 1792;

@@ -221,7 +221,7 @@ public final class WidgetConfigActivity extends Activity {
                     this.getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
                             .getString("widget_" + this.widgetId, "hourly"),
                     "manual") ? "manual" : "hourly";
-            WidgetUtilsKt.setSystemBarsVisible(this.getWindow(), false);
+            WidgetUtilsKt.setDecorFitsSystemWindows(this.getWindow(), false);
             // SOFT_INPUT_ADJUST_RESIZE makes the weighted list shrink when the keyboard opens, so
             // the save button stays reachable.
             this.getWindow().setSoftInputMode(16);
