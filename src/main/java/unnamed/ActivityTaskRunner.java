@@ -174,13 +174,13 @@ public final class ActivityTaskRunner implements Runnable {
                }
                // 8 is GONE and 0 is VISIBLE. The normal toolbar content then fades in from alpha 0
                // to 1 over 140 ms.
-               searchContainer.setVisibility(8);
+               searchContainer.setVisibility(View.GONE);
                View normalContent = activity.toolbarNormalContent;
                if (normalContent == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("toolbarNormalContent");
                   throw null;
                }
-               normalContent.setVisibility(0);
+               normalContent.setVisibility(View.VISIBLE);
                View normalContent2 = activity.toolbarNormalContent;
                if (normalContent2 == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("toolbarNormalContent");

@@ -60,7 +60,7 @@ public abstract class Analytics {
     */
    public static void addToCounter(Context context, String key, long amount) {
       synchronized (lock) {
-         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", 0);
+         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE);
          prefs.edit().putLong(key, prefs.getLong(key, 0L) + amount).apply();
       }
    }
@@ -74,23 +74,23 @@ public abstract class Analytics {
          Context appContext = context.getApplicationContext();
          sendPendingDelete(appContext, false);
          if (hasConsent(appContext)
-            && appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", 0).getString("pending_delete_id", null) == null) {
+            && appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE).getString("pending_delete_id", null) == null) {
             // force skips both time windows but not the sending flag.
             long now = System.currentTimeMillis();
             // Unless forced, a report goes out at most once a day and is retried at most every six hours.
-            if ((force || now - appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", 0).getLong("last_sent_ms", 0L) >= 86400000L)
-               && (force || now - appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", 0).getLong("last_attempt_ms", 0L) >= 21600000L)
+            if ((force || now - appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE).getLong("last_sent_ms", 0L) >= 86400000L)
+               && (force || now - appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE).getLong("last_attempt_ms", 0L) >= 21600000L)
                && sending.compareAndSet(false, true)) {
                // Recorded before the send, so a failed attempt still waits six hours unless
                // forced.
-               appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", 0).edit().putLong("last_attempt_ms", now).apply();
+               appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE).edit().putLong("last_attempt_ms", now).apply();
                BooleanHolder firstOpen = new BooleanHolder();
                LinkedHashMap counters = new LinkedHashMap<>();
                String installId;
                // The id, the first-open flag and the counters are read under one lock to form a
                // single snapshot.
                synchronized (lock) {
-                  SharedPreferences prefs = appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", 0);
+                  SharedPreferences prefs = appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE);
                   installId = prefs.getString("anonymous_install_id", null);
                   if (installId == null) {
                      // Mapping null to "" lets the blank check below cover both cases.
@@ -118,7 +118,7 @@ public abstract class Analytics {
                report.put("version_code", 65);
                report.put("version_name", "1.0.0");
                report.put("android_api", Build.VERSION.SDK_INT);
-               String language = appContext.getSharedPreferences("dolarrates_ui", 0).getString("Locale.Helper.Selected.Language", "en");
+               String language = appContext.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE).getString("Locale.Helper.Selected.Language", "en");
                report.put("language", language != null ? language : "en");
                // getOrThrow cannot fail here because every COUNTER_KEYS entry was put into the map
                // above.
@@ -147,7 +147,7 @@ public abstract class Analytics {
     * -1 means no decision is stored and 0 means refused; only 1 counts as consent.
     */
    public static boolean hasConsent(Context context) {
-      return context.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", 0).getInt("consent_decision", -1) == 1;
+      return context.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE).getInt("consent_decision", -1) == 1;
    }
 
    /**
@@ -298,7 +298,7 @@ public abstract class Analytics {
    public static void setConsent(Context context, boolean granted) {
       Context appContext = context.getApplicationContext();
       synchronized (lock) {
-         SharedPreferences prefs = appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", 0);
+         SharedPreferences prefs = appContext.getApplicationContext().getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE);
          // Refusing only records 0; an existing install id is kept.
          SharedPreferences.Editor editor = prefs.edit().putInt("consent_decision", granted ? 1 : 0);
          if (granted) {

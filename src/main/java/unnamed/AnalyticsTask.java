@@ -31,7 +31,7 @@ public final class AnalyticsTask implements Runnable {
         try {
             if (Analytics.postJson(ApiHosts.resolve("https://api.quotes.example/analytics/report"), report)) {
                 synchronized (Analytics.lock) {
-                    SharedPreferences prefs = context.getSharedPreferences("rateo_anonymous_analytics", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     for (Map.Entry<String, Long> entry : counters.entrySet()) {
                         editor.putLong(entry.getKey(), Math.max(0L, prefs.getLong(entry.getKey(), 0L) - entry.getValue()));

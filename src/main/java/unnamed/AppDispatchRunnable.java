@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.widgetbonbast.MainActivity;
@@ -34,7 +35,7 @@ public final class AppDispatchRunnable implements Runnable {
 
                 // Hidden (8 is GONE), then alpha and translation are reset so the next show starts
                 // untransformed.
-                viewGroup.setVisibility(8);
+                viewGroup.setVisibility(View.GONE);
                 viewGroup.setAlpha(1.0f);
                 viewGroup.setTranslationX(0.0f);
             }

@@ -36,13 +36,13 @@ public abstract class AppWidgetUtils {
     public static void clearRenderState(Context context, int appWidgetId) {
         // All four per-widget keys are removed together. commit() writes synchronously, so a
         // loadRenderState call right after this returns null.
-        context.getApplicationContext().getSharedPreferences("rateo_widget_render_state_v1", 0).edit().remove("render_" + appWidgetId).remove("chart_" + appWidgetId).remove("layout_" + appWidgetId).remove("version_" + appWidgetId).commit();
+        context.getApplicationContext().getSharedPreferences("rateo_widget_render_state_v1", Context.MODE_PRIVATE).edit().remove("render_" + appWidgetId).remove("chart_" + appWidgetId).remove("layout_" + appWidgetId).remove("version_" + appWidgetId).commit();
     }
 
     public static void saveRenderState(Context context, int appWidgetId, int layoutResId, String rateText, String chartText) {
         // The stored version 65 must match the constant checked in isRenderStateStale. Changing
         // only one of them makes every widget read as stale.
-        context.getApplicationContext().getSharedPreferences("rateo_widget_render_state_v1", 0).edit().putString("render_" + appWidgetId, rateText).putString("chart_" + appWidgetId, chartText).putInt("layout_" + appWidgetId, layoutResId).putInt("version_" + appWidgetId, 65).commit();
+        context.getApplicationContext().getSharedPreferences("rateo_widget_render_state_v1", Context.MODE_PRIVATE).edit().putString("render_" + appWidgetId, rateText).putString("chart_" + appWidgetId, chartText).putInt("layout_" + appWidgetId, layoutResId).putInt("version_" + appWidgetId, 65).commit();
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class AppWidgetUtils {
      * its rate and chart text may be null.
      */
     public static RenderState loadRenderState(Context context, int appWidgetId) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("rateo_widget_render_state_v1", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("rateo_widget_render_state_v1", Context.MODE_PRIVATE);
         String layoutKey = "layout_" + appWidgetId;
         String versionKey = "version_" + appWidgetId;
 

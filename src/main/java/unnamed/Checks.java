@@ -19,7 +19,7 @@ public final class Checks {
 
     /** "toman" or "rial" (rateo_preferences_v1 currency_unit); anything else reads as toman. */
     public static String getPriceUnit(Context context) {
-        String unit = context.getSharedPreferences("rateo_preferences_v1", 0).getString("currency_unit", "toman");
+        String unit = context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getString("currency_unit", "toman");
         return "rial".equals(unit) ? "rial" : "toman";
     }
 
@@ -41,7 +41,7 @@ public final class Checks {
 
     /** The gallery's watchlist (rateo_preferences_v1 gallery_watchlist, comma separated), or the default one. */
     public static List getWatchlist(Context context) {
-        String stored = context.getSharedPreferences("rateo_preferences_v1", 0).getString("gallery_watchlist", null);
+        String stored = context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getString("gallery_watchlist", null);
         if (stored == null) {
             return defaultWatchlist(context);
         }
@@ -55,24 +55,24 @@ public final class Checks {
     }
 
     public static void saveWatchlist(Context context, List symbols) {
-        context.getSharedPreferences("rateo_preferences_v1", 0).edit().putString("gallery_watchlist", android.text.TextUtils.join(",", symbols)).apply();
+        context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).edit().putString("gallery_watchlist", android.text.TextUtils.join(",", symbols)).apply();
     }
 
     /** The gallery's hero toggles, as the gallery's settings dialog saves them; each defaults to on. */
     public static boolean isShowBuy(Context context) {
-        return context.getSharedPreferences("rateo_preferences_v1", 0).getBoolean("hero_show_buy", true);
+        return context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getBoolean("hero_show_buy", true);
     }
 
     public static boolean isShowChange(Context context) {
-        return context.getSharedPreferences("rateo_preferences_v1", 0).getBoolean("hero_show_change", true);
+        return context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getBoolean("hero_show_change", true);
     }
 
     public static boolean isShowChart(Context context) {
-        return context.getSharedPreferences("rateo_preferences_v1", 0).getBoolean("hero_show_chart", true);
+        return context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getBoolean("hero_show_chart", true);
     }
 
     public static String getRange(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("rateo_preferences_v1", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE);
         return prefs.getString("hero_range", "24h");
     }
 }

@@ -13,7 +13,7 @@ public final class ChildContainerSettingsKt {
     }
 
     public static HeroWidgetConfig get(Context context, int widgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("rateo_preferences_v1", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE);
         String prefix = "hero_" + widgetId;
         String range = prefs.getString(prefix + "_range", "24h");
         return new HeroWidgetConfig(prefs.getBoolean(prefix + "_buy", true), prefs.getBoolean(prefix + "_change", true),
@@ -22,7 +22,7 @@ public final class ChildContainerSettingsKt {
 
     public static void saveHeroConfig(Context context, int widgetId, HeroWidgetConfig config) {
         String prefix = "hero_" + widgetId;
-        context.getSharedPreferences("rateo_preferences_v1", 0).edit()
+        context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).edit()
                 .putBoolean(prefix + "_buy", config.showBuy)
                 .putBoolean(prefix + "_change", config.showChange)
                 .putBoolean(prefix + "_chart", config.showChart)

@@ -47,7 +47,7 @@ public class CoroutineHelpers {
         if (unavailable && WidgetPrefsHelper.isRendered(context, id)) {
             return;
         }
-        String language = context.getSharedPreferences("dolarrates_ui", 0).getString("Locale.Helper.Selected.Language", "en");
+        String language = context.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE).getString("Locale.Helper.Selected.Language", "en");
         List trend = tile == null ? null : hero.chartRange.equals("1h") ? tile.trend1h : hero.chartRange.equals("7d") ? tile.trend7d : hero.chartRange.equals("30d") ? tile.trend30d : tile.trend24h;
         List tileParts = tile == null ? null : Arrays.asList(tile.id, tile.group, tile.code, tile.title, tile.sell, tile.buy, tile.marketPrice, tile.getChange(hero.chartRange), hero.showChart ? trend : null);
         String digest = AppWidgetUtils.digest(layout, language, Checks.getPriceUnit(context), appearance, symbol, hero.showBuy, hero.showChange, hero.showChart, hero.chartRange, unavailable, snapshot != null ? Boolean.valueOf(snapshot.fromCache) : null, tileParts);
@@ -85,7 +85,7 @@ public class CoroutineHelpers {
             if (chart != null) views.setImageViewBitmap(R.id.ivWidgetChart, chart);
         }
         synchronized (RateoWidgetRefreshWorker.LOCK) {
-            if (generation > 0L && context.getApplicationContext().getSharedPreferences("rateo_widget_refresh", 0).getLong("current_generation", 0L) == generation) {
+            if (generation > 0L && context.getApplicationContext().getSharedPreferences("rateo_widget_refresh", Context.MODE_PRIVATE).getLong("current_generation", 0L) == generation) {
                 if (fullUpdate) {
                     manager.updateAppWidget(id, views);
                 } else {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.example.widgetbonbast.WidgetConfigActivity;
@@ -42,7 +43,7 @@ public final class CustomizeSaveListener implements DialogInterface.OnClickListe
                 new HeroWidgetConfig(this.showBuy.value, this.showChange.value, this.showChart.value, (String) this.chartRange.value));
         WidgetAppearanceUtils.saveAppearance(activity, widgetId, (WidgetAppearance) this.widgetState.value);
         String policy = (String) this.refreshPolicy.value;
-        activity.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).edit()
+        activity.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE).edit()
                 .putString("widget_" + widgetId, policy.equals("manual") ? "manual" : "hourly").apply();
         WidgetRefreshHelper.scheduleWidgetUpdates(activity);
         activity.pushWidgetUpdate(this.appWidgetManager);

@@ -40,7 +40,7 @@ public final class DrawerCloseAction implements Runnable {
                 JSONObject request = new JSONObject().put("install_id", (String) first);
                 if (Analytics.postJson(ApiHosts.resolve("https://api.quotes.example/analytics/delete"), request)) {
                     synchronized (Analytics.lock) {
-                        ((Context) second).getSharedPreferences("rateo_anonymous_analytics", 0).edit().remove("pending_delete_id").apply();
+                        ((Context) second).getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE).edit().remove("pending_delete_id").apply();
                     }
                 }
             } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,7 +183,7 @@ public final class GalleryClickListener implements View.OnClickListener {
             // With nothing selected only a toast is shown; nothing is saved and the dialog stays
             // open.
             if (this.selected.isEmpty()) {
-               Toast.makeText(this.activity, R.string.widget_watchlist_empty, 0).show();
+               Toast.makeText(this.activity, R.string.widget_watchlist_empty, Toast.LENGTH_SHORT).show();
             } else {
                if (this.symbol.equals("watchlist")) {
                   // Keeps at most the first four entries, in the set's iteration order.
@@ -193,7 +194,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                   // stored.
                   String firstSymbol = (String) CollectionsKt.first(this.selected);
                   this.activity
-                     .getSharedPreferences("rateo_preferences_v1", 0)
+                     .getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE)
                      .edit()
                      .putString("gallery_symbol_" + this.symbol, firstSymbol)
                      .apply();
@@ -203,7 +204,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                      boolean change = showChange.value;
                      boolean chart = showChart.value;
                      this.activity
-                        .getSharedPreferences("rateo_preferences_v1", 0)
+                        .getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("hero_show_buy", buy)
                         .putBoolean("hero_show_change", change)
@@ -218,7 +219,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                // gallery_hero_accent and gallery_hero_brightness.
                String prefix = "gallery_" + this.symbol + "_";
                this.activity
-                  .getSharedPreferences("rateo_widget_appearance_v1", 0)
+                  .getSharedPreferences("rateo_widget_appearance_v1", Context.MODE_PRIVATE)
                   .edit()
                   .putString(prefix + "mode", appearance.getMode())
                   .putInt(prefix + "opacity", appearance.getOpacity())
@@ -227,7 +228,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                   .apply();
                String refreshPolicy = (String) this.draft.value;
                this.activity
-                  .getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
+                  .getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE)
                   .edit()
                   .putString("gallery_" + this.symbol, !refreshPolicy.equals("manual") ? "hourly" : "manual")
                   .apply();

@@ -247,10 +247,10 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                         }
                         controller.dialog = dialog;
                         FrameLayout layout = new FrameLayout(activity);
-                        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         layout.setBackgroundColor(-16777216);
                         ImageView imageView = new ImageView(activity);
-                        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                        imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         controller.imageView = imageView;
                         layout.addView(imageView);
@@ -258,12 +258,12 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                         // The progress row starts 4dp tall, 24dp from the top, with 12dp side
                         // margins. The insets listener later replaces the top margin with the
                         // inset plus 12dp.
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, controller.dpToPx(4));
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, controller.dpToPx(4));
                         params.topMargin = controller.dpToPx(24);
                         params.leftMargin = controller.dpToPx(12);
                         params.rightMargin = controller.dpToPx(12);
                         progressRow.setLayoutParams(params);
-                        progressRow.setOrientation(0);
+                        progressRow.setOrientation(LinearLayout.HORIZONTAL);
                         // The weight sum equals the story count, and each bar has width 0 and
                         // weight 1, so the bars share the row equally. For example, 4 stories give
                         // each bar a quarter, less the 5dp gap before every bar but the first.
@@ -273,7 +273,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                         int size = stories.size();
                         for (int i = 0; i < size; i++) {
                             ProgressBar bar = new ProgressBar(controller.context, null, android.R.attr.progressBarStyleHorizontal);
-                            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, -1, 1.0F);
+                            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
                             params1.leftMargin = i > 0 ? controller.dpToPx(5) : 0;
                             bar.setLayoutParams(params1);
                             // A max of 1000 gives per-mille progress steps.
@@ -305,7 +305,7 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     }
                     return;
                 }
-                Toast.makeText(activity, activity.getString(R.string.msg_no_new_story), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.msg_no_new_story), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 4:

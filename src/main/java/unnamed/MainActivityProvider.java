@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import com.example.widgetbonbast.MainActivity;
 
 /**
@@ -23,12 +24,12 @@ public final class MainActivityProvider implements kotlin.jvm.functions.Function
         switch (i) {
             case 0:
                 int i2 = MainActivity.CLASS_INIT;
-                return mainActivity.getSharedPreferences("dolarrates_ui", 0);
+                return mainActivity.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE);
 
             case 1:
                 int i3 = MainActivity.CLASS_INIT;
                 // The story hash is written before handleStorySeen is called.
-                mainActivity.getSharedPreferences("StoryPrefs", 0).edit()
+                mainActivity.getSharedPreferences("StoryPrefs", Context.MODE_PRIVATE).edit()
                     .putLong("seen_story_hash", mainActivity.getStoryActiveHash())
                     .apply();
                 MainActivity.handleStorySeen(mainActivity);

@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -94,7 +95,7 @@ implements Function0 {
             View view = new View(mainActivity);
             view.setBackgroundColor(strokeColor);
             view.setAlpha(0.55f);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, mainActivity.dp(1));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mainActivity.dp(1));
             layoutParams.topMargin = mainActivity.dp(4);
             layoutParams.bottomMargin = mainActivity.dp(4);
             MainActivity.addViewBeforeAnchor(rowParent, container, view, layoutParams);
@@ -135,7 +136,7 @@ implements Function0 {
         row.setOrientation(vertical ? 1 : 0);
         boolean rtl = this.rtl;
         row.setLayoutDirection(rtl ? 1 : 0);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setMinimumHeight(mainActivity.dp(vertical ? 56 : 48));
         row.setPadding(0, mainActivity.dp(vertical ? 6 : 2), 0, mainActivity.dp(vertical ? 6 : 2));
         row.setClickable(true);
@@ -147,7 +148,7 @@ implements Function0 {
         typedArray.recycle();
         row.setOnClickListener(new RowClickListener(this.clickHandlers, symbol, mainActivity));
         LinearLayout labelRow = new LinearLayout(mainActivity);
-        labelRow.setOrientation(0);
+        labelRow.setOrientation(LinearLayout.HORIZONTAL);
         labelRow.setGravity((rtl ? 5 : 3) | 0x10);
         labelRow.setLayoutDirection(rtl ? 1 : 0);
         // Only the displayed name loses the " (Toman)" suffix. The closed, stale, unit-label and
@@ -167,7 +168,7 @@ implements Function0 {
         nameView.setGravity((rtl ? 5 : 3) | 0x10);
         // Zero width with weight 1 gives the name the leftover space, so a long name is ellipsized
         // instead of pushing the badges out.
-        nameView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        nameView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         labelRow.addView(nameView);
         if (this.staleSymbols.contains(symbol)) {
             TextView staleBadge = new TextView(mainActivity);
@@ -179,7 +180,7 @@ implements Function0 {
             staleBadge.setIncludeFontPadding(false);
             staleBadge.setPadding(mainActivity.dp(5), mainActivity.dp(2), mainActivity.dp(5), mainActivity.dp(2));
             staleBadge.setBackground(mainActivity.roundedBackground(dark ? 452984831 : 268435456, strokeColor, 8));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMarginStart(mainActivity.dp(6));
             labelRow.addView(staleBadge, params);
         }
@@ -203,7 +204,7 @@ implements Function0 {
             unitBadge.setIncludeFontPadding(false);
             unitBadge.setPadding(mainActivity.dp(6), mainActivity.dp(2), mainActivity.dp(6), mainActivity.dp(2));
             unitBadge.setBackground(mainActivity.roundedBackground(badgeBackground, badgeBackground, 8));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The 6dp gap goes on the start side for left-to-right rows and on the end side for
             // right-to-left rows.
             params.setMarginStart(rtl ? 0 : mainActivity.dp(6));
@@ -222,7 +223,7 @@ implements Function0 {
             unitBadge.setIncludeFontPadding(false);
             unitBadge.setPadding(mainActivity.dp(6), mainActivity.dp(2), mainActivity.dp(6), mainActivity.dp(2));
             unitBadge.setBackground(mainActivity.roundedBackground(badgeBackground, badgeBackground, 8));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMarginStart(rtl ? 0 : mainActivity.dp(6));
             params.setMarginEnd(rtl ? mainActivity.dp(6) : 0);
             unitBadge.setLayoutParams(params);
@@ -241,7 +242,7 @@ implements Function0 {
             closedBadge.setIncludeFontPadding(false);
             closedBadge.setPadding(mainActivity.dp(6), mainActivity.dp(2), mainActivity.dp(6), mainActivity.dp(2));
             closedBadge.setBackground(mainActivity.roundedBackground(badgeBackground, badgeBackground, 8));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMarginStart(mainActivity.dp(5));
             labelRow.addView(closedBadge, params);
         }
@@ -289,7 +290,7 @@ implements Function0 {
         changeView.setTypeface(typeface);
         changeView.setIncludeFontPadding(false);
         changeView.setSingleLine(true);
-        changeView.setGravity(17);
+        changeView.setGravity(Gravity.CENTER);
         changeView.setMinWidth(mainActivity.dp(78));
         changeView.setPadding(mainActivity.dp(8), mainActivity.dp(5), mainActivity.dp(8), mainActivity.dp(5));
         changeView.setBackground(mainActivity.roundedBackground(changeBackground, changeBackground, 14));
@@ -298,26 +299,26 @@ implements Function0 {
         // change view and its 8dp and 16dp margins. In 300dp that leaves 198dp, about 115.5dp for
         // the label and 82.5dp for the price.
         if (vertical) {
-            row.addView(labelRow, new LinearLayout.LayoutParams(-1, -2));
+            row.addView(labelRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             LinearLayout valueRow = new LinearLayout(mainActivity);
-            valueRow.setOrientation(0);
+            valueRow.setOrientation(LinearLayout.HORIZONTAL);
             // The value line is always laid out left to right, whatever rtl is.
             valueRow.setLayoutDirection(0);
-            valueRow.setGravity(16);
-            priceView.setGravity(8388627);
-            valueRow.addView(priceView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-            ViewGroup.MarginLayoutParams changeParams = new LinearLayout.LayoutParams(-2, -2);
+            valueRow.setGravity(Gravity.CENTER_VERTICAL);
+            priceView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            valueRow.addView(priceView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+            ViewGroup.MarginLayoutParams changeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             changeParams.setMarginStart(mainActivity.dp(8));
             valueRow.addView(changeView, changeParams);
-            LinearLayout.LayoutParams valueRowParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams valueRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             valueRowParams.topMargin = mainActivity.dp(5);
             row.addView(valueRow, valueRowParams);
         } else {
-            row.addView(labelRow, new LinearLayout.LayoutParams(0, -2, 1.4f));
-            ViewGroup.MarginLayoutParams priceParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            row.addView(labelRow, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.4f));
+            ViewGroup.MarginLayoutParams priceParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             priceParams.setMarginEnd(mainActivity.dp(16));
             row.addView(priceView, priceParams);
-            ViewGroup.MarginLayoutParams changeParams = new LinearLayout.LayoutParams(mainActivity.dp(78), -2);
+            ViewGroup.MarginLayoutParams changeParams = new LinearLayout.LayoutParams(mainActivity.dp(78), ViewGroup.LayoutParams.WRAP_CONTENT);
             changeParams.setMarginStart(mainActivity.dp(8));
             row.addView(changeView, changeParams);
         }

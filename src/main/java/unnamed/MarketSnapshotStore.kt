@@ -323,7 +323,7 @@ object MarketSnapshotUtils {
         @JvmStatic
         fun setLocale(context: Context, language: String): Context {
             // Stored with apply, so the write finishes in the background.
-            context.getSharedPreferences("dolarrates_ui", 0).edit()
+            context.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE).edit()
                 .putString("Locale.Helper.Selected.Language", language).apply()
             val locale = Locale(language)
             // Changes the process-wide default locale, not just this context.
@@ -337,7 +337,7 @@ object MarketSnapshotUtils {
 
         @JvmStatic
         fun getSavedLanguage(context: Context): String {
-            return context.getSharedPreferences("dolarrates_ui", 0)
+            return context.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE)
                 .getString("Locale.Helper.Selected.Language", "en") ?: "en"
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,10 +159,10 @@ public final class RateTileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             cardView.setRotationX(0.0f);
             cardView.setTranslationZ(0.0f);
             cardView.setCardElevation(holder2.dpToPx(2.0f));
-            backFaceView.setVisibility(0);
+            backFaceView.setVisibility(View.VISIBLE);
             backFaceView.setAlpha(1.0f);
             backFaceView.setRotationY(0.0f);
-            frontFaceView.setVisibility(8);
+            frontFaceView.setVisibility(View.GONE);
             frontFaceView.setAlpha(1.0f);
             frontFaceView.setRotationY(0.0f);
         } else {
@@ -175,10 +176,10 @@ public final class RateTileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             cardView.setCardElevation(holder2.dpToPx(2.0f));
             cardView.setRotationX(0.0f);
             cardView.setTranslationZ(0.0f);
-            frontFaceView.setVisibility(0);
+            frontFaceView.setVisibility(View.VISIBLE);
             frontFaceView.setAlpha(1.0f);
             frontFaceView.setRotationY(0.0f);
-            backFaceView.setVisibility(8);
+            backFaceView.setVisibility(View.GONE);
             backFaceView.setAlpha(1.0f);
             backFaceView.setRotationY(0.0f);
         }
@@ -290,15 +291,15 @@ public final class RateTileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!Checks.isPricedInToman(tile)) {
             // The language comes from the stored UI preference and defaults to en when unset. Only
             // fa selects the fa labels.
-            SharedPreferences helper3 = context2.getSharedPreferences("dolarrates_ui", 0);
+            SharedPreferences helper3 = context2.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE);
             String str = helper3.getString("Locale.Helper.Selected.Language", "en");
             subtitleBase = (str != null ? str : "en").equals("fa") ? "\u062f\u0644\u0627\u0631" : "USD";
         } else if (Checks.getPriceUnit(context2).equals("rial")) {
-            SharedPreferences helper = context2.getSharedPreferences("dolarrates_ui", 0);
+            SharedPreferences helper = context2.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE);
             String str = helper.getString("Locale.Helper.Selected.Language", "en");
             subtitleBase = (str != null ? str : "en").equals("fa") ? "\u0631\u06cc\u0627\u0644" : "Rial";
         } else {
-            SharedPreferences helper2 = context2.getSharedPreferences("dolarrates_ui", 0);
+            SharedPreferences helper2 = context2.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE);
             String str = helper2.getString("Locale.Helper.Selected.Language", "en");
             subtitleBase = (str != null ? str : "en").equals("fa") ? "\u062a\u0648\u0645\u0627\u0646" : "Toman";
         }
@@ -452,9 +453,9 @@ public final class RateTileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // Unit 2 is scaled pixels (sp).
-        symbolView.setTextSize(2, textSize);
+        symbolView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         // The back face symbol is 70% of the front, so 17sp becomes 11.9sp.
-        backSymbolView.setTextSize(2, textSize * 0.7f);
+        backSymbolView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize * 0.7f);
         if (accentColor != null) {
             symbolView.setTextColor(accentColor.intValue());
             backSymbolView.setTextColor(accentColor.intValue());
@@ -494,7 +495,7 @@ public final class RateTileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         holder2.miniTrendView.setData(values, chipDelta);
-        holder2.trendRowView.setVisibility(0);
+        holder2.trendRowView.setVisibility(View.VISIBLE);
         holder2.updateTrendChip(chipDelta);
 
         // In hide mode the share button becomes the hide action, with its own icon, label and
@@ -508,23 +509,23 @@ public final class RateTileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         priceView.setText(displayText.plain);
         if (exactText != null) {
-            exactValueView.setVisibility(0);
+            exactValueView.setVisibility(View.VISIBLE);
             exactValueView.setText(exactText.plain);
         } else {
-            exactValueView.setVisibility(8);
+            exactValueView.setVisibility(View.GONE);
             exactValueView.setText("");
         }
 
         View buyRowView = holder2.buyRowView;
         if (buyDisplay != null) {
             RateoFormattedText buyDisplayText = buyDisplay.display;
-            buyRowView.setVisibility(0);
+            buyRowView.setVisibility(View.VISIBLE);
             buyValueView.setTextDirection(RateTileHolder.directionCode(buyDisplayText.direction));
             buyValueView.setText(buyDisplayText.plain);
         } else {
             // INVISIBLE rather than GONE keeps the row's space, so tiles with and without a buy
             // price line up.
-            buyRowView.setVisibility(4);
+            buyRowView.setVisibility(View.INVISIBLE);
             buyValueView.setText("");
         }
 

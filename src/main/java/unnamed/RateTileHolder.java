@@ -129,14 +129,14 @@ public final class RateTileHolder extends RecyclerView.ViewHolder {
     public final void updateTrendChip(Double delta) {
         TextView chip = this.trendChipView;
         if (delta == null) {
-            chip.setVisibility(8);
+            chip.setVisibility(View.GONE);
             chip.setText("");
             return;
         }
 
-        this.trendRowView.setVisibility(0);
+        this.trendRowView.setVisibility(View.VISIBLE);
         chip.setText(formatDelta(delta));
-        chip.setVisibility(0);
+        chip.setVisibility(View.VISIBLE);
 
         // Above, below and equal to zero map to three fixed colors, the same constants
         // applyDeltaTextColor uses.

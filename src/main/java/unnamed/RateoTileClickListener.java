@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -74,7 +75,7 @@ public final class RateoTileClickListener implements View.OnClickListener {
             }
             RateoHubActivity.refreshRatesManagerList(this.activity, this.tiles, this.visibleTileIds, this.searchInput, this.displayedTiles, this.matchedTiles, this.adapter, this.listView, this.actionHolder, this.statusView);
         } else {
-            SharedPreferences preferences = this.activity.getSharedPreferences("rate_tiles_visibility_v1", 0);
+            SharedPreferences preferences = this.activity.getSharedPreferences("rate_tiles_visibility_v1", Context.MODE_PRIVATE);
             // Removes the customization keys and bumps the revision, which counts from 0 when
             // absent, so the first reset stores 1; the in-memory set is updated directly below.
             preferences.edit().remove("customized").remove("visible_ids").putInt("revision", preferences.getInt("revision", 0) + 1).apply();

@@ -212,7 +212,7 @@ public final class TickerView extends FrameLayout {
      * Only the first view in a row has no start margin.
      */
     public final void addItemView(LinearLayout layout, TextView view, boolean z) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (!z) {
             layoutParams.setMarginStart((int) dpToPx(6f));
         }
@@ -239,8 +239,8 @@ public final class TickerView extends FrameLayout {
      */
     public final LinearLayout buildTickerRow(int i) {
         LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(0);
-        layout.setGravity(16);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setLayoutDirection(0);
         for (int i2 = 0; i2 < i; i2++) {
             for (ConversionRecord item : (List<ConversionRecord>) items) {
@@ -263,8 +263,8 @@ public final class TickerView extends FrameLayout {
                 // When the title matches the symbol, ignoring case, only one of the two is shown.
                 boolean equalsIgnoreCase = str2.equalsIgnoreCase(upperCase);
                 LinearLayout row = new LinearLayout(getContext());
-                row.setOrientation(0);
-                row.setGravity(16);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setGravity(Gravity.CENTER_VERTICAL);
                 row.setLayoutDirection(z ? 1 : 0);
 
                 row.setMinimumHeight((int) dpToPx(42f));
@@ -423,14 +423,14 @@ public final class TickerView extends FrameLayout {
         View newFirstContent = buildTickerRow(repeatCount);
         LinearLayout newSecondContent = buildTickerRow(repeatCount);
         TickerContentLayout tickerContentLayout = new TickerContentLayout(Objects.requireNonNull(getContext()));
-        tickerContentLayout.setOrientation(0);
-        tickerContentLayout.setGravity(16);
+        tickerContentLayout.setOrientation(LinearLayout.HORIZONTAL);
+        tickerContentLayout.setGravity(Gravity.CENTER_VERTICAL);
         tickerContentLayout.setLayoutDirection(0);
         // Value 4 hides the descendants from accessibility. The joined content description set
         // below speaks for them instead.
         tickerContentLayout.setImportantForAccessibility(4);
-        tickerContentLayout.addView(newFirstContent, new LinearLayout.LayoutParams(-2, -1));
-        tickerContentLayout.addView(newSecondContent, new LinearLayout.LayoutParams(-2, -1));
+        tickerContentLayout.addView(newFirstContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tickerContentLayout.addView(newSecondContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tickerContentLayout.measure(ZERO_MEASURE_SPEC, height1);
 
         // The wrap width is one copy only. Translating by that much lands the second copy exactly
@@ -815,7 +815,7 @@ public final class TickerView extends FrameLayout {
         view.setEllipsize(null);
         view.setTextDirection(textDirection);
         view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        view.setGravity(16);
+        view.setGravity(Gravity.CENTER_VERTICAL);
 
         if (bold) {
             Typeface base = view.getTypeface();

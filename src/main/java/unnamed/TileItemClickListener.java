@@ -74,7 +74,7 @@ public final class TileItemClickListener implements AdapterView.OnItemClickListe
         // Toast duration 0 is LENGTH_SHORT.
         if (!TileUtils.setTileVisible(activity, tileId, checked, (ArrayList) ids)) {
             this.listView.setItemChecked(position, true);
-            Toast.makeText((Context)activity, R.string.rates_keep_one_tile, 0).show();
+            Toast.makeText((Context)activity, R.string.rates_keep_one_tile, Toast.LENGTH_SHORT).show();
         } else if (checked) {
             this.selectedSet.add(tileId);
         } else {

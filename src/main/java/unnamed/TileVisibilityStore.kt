@@ -61,7 +61,7 @@ object TileUtils {
         @JvmStatic
         fun showAnalyticsConsentDialog(e: BaseActivity) {
             val analyticsItems = Analytics.COUNTER_KEYS
-            if (e.applicationContext.getSharedPreferences("rateo_anonymous_analytics", 0)
+            if (e.applicationContext.getSharedPreferences("rateo_anonymous_analytics", Context.MODE_PRIVATE)
                     .getInt("consent_decision", -1) == -1 && !e.isFinishing && !e.isDestroyed
             ) {
                 val builder = AlertBuilder(e)

@@ -103,7 +103,7 @@ public final class UpdateInfo {
     public final List getLocalizedNotes(Context context) {
         context.getClass();
         // Only an exact "fa" selects notesFa; any other or missing language gives notesEn.
-        String string = context.getSharedPreferences("dolarrates_ui", 0).getString("Locale.Helper.Selected.Language", "en");
+        String string = context.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE).getString("Locale.Helper.Selected.Language", "en");
         if (string == null) {
             string = "en";
         }

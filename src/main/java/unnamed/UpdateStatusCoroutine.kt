@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import android.widget.TextView
 import com.example.widgetbonbast.RateoHubActivity
 import com.google.android.material.button.MaterialButton
@@ -43,7 +44,7 @@ class UpdateStatusCoroutine : suspend (Any?) -> Any? {
             -> {
                 j.setText(R.string.update_vps_invalid)
                 // 8 is View.GONE, so the notes area is hidden on failures.
-                v.setVisibility(8)
+                v.setVisibility(View.GONE)
                 b.setText(a.getString(R.string.action_retry))
                 b.setEnabled(true)
                 b.setOnClickListener(UpdateClickListener(b, j, a, v, 1))
@@ -51,7 +52,7 @@ class UpdateStatusCoroutine : suspend (Any?) -> Any? {
             status == ErrorStatus
             -> {
                 j.setText(R.string.update_error)
-                v.setVisibility(8)
+                v.setVisibility(View.GONE)
                 b.setText(a.getString(R.string.action_retry))
                 b.setEnabled(true)
                 b.setOnClickListener(UpdateClickListener(b, j, a, v, 2))

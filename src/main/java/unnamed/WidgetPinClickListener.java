@@ -3,6 +3,7 @@ package unnamed;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -68,7 +69,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                 int[] accentColors = WidgetAppearanceUtils.ACCENT_COLORS;
                 String kind = galleryItem.kind;
                 WidgetAppearance galleryAppearance = WidgetAppearanceUtils.loadGalleryAppearance(activity, kind);
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("rateo_widget_refresh_policy_v1", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE);
                 String refreshMode = sharedPreferences.getString("gallery_".concat(kind), "hourly");
                 // Any stored value other than "manual", including the "hourly" default, is sent as
                 // "hourly".
@@ -82,7 +83,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                 // sets must be kept in step.
                 Intent intent = new Intent(activity, WidgetPinReceiver.class);
                 intent.putExtra("pin.kind", kind);
-                String symbol = activity.getSharedPreferences("rateo_preferences_v1", 0).getString("gallery_symbol_".concat(kind), "cur_usd");
+                String symbol = activity.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getString("gallery_symbol_".concat(kind), "cur_usd");
                 if (symbol == null) {
                     symbol = "cur_usd";
                 }
@@ -100,7 +101,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                 intent.putExtra("rateo.widget.refresh.mode", refreshMode.equals("manual") ? "manual" : "hourly");
                 Bundle bundle = new Bundle();
                 bundle.putString("pin.kind", kind);
-                String bundleSymbol = activity.getSharedPreferences("rateo_preferences_v1", 0).getString("gallery_symbol_".concat(kind), "cur_usd");
+                String bundleSymbol = activity.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getString("gallery_symbol_".concat(kind), "cur_usd");
                 bundle.putString("pin.symbol", bundleSymbol == null ? "cur_usd" : bundleSymbol);
                 bundle.putString("pin.watchlist", CollectionsKt.joinToString(Checks.getWatchlist(activity), ",", "", "", -1, "...", null));
                 bundle.putBoolean("pin.show_buy", Checks.isShowBuy(activity));
@@ -123,7 +124,7 @@ public final class WidgetPinClickListener implements View.OnClickListener {
                 ComponentName componentName = new ComponentName(activity, galleryItem.providerClass);
                 // The toast reflects only whether the request was accepted by the launcher, not
                 // whether the user placed the widget.
-                Toast.makeText(activity, manager.requestPinAppWidget(componentName, bundle, broadcast) ? R.string.widget_pin_requested : R.string.widget_pin_unsupported, 1).show();
+                Toast.makeText(activity, manager.requestPinAppWidget(componentName, bundle, broadcast) ? R.string.widget_pin_requested : R.string.widget_pin_unsupported, Toast.LENGTH_LONG).show();
                 return;
             }
         }

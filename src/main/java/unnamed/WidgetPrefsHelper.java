@@ -163,7 +163,7 @@ public abstract class WidgetPrefsHelper {
      * nothing left after filtering, falls back to the default watchlist.
      */
     public static List loadWatchlist(Context context, int widgetId) {
-        String string = context.getSharedPreferences("rateo.app.SingleTileWidget", 0)
+        String string = context.getSharedPreferences("rateo.app.SingleTileWidget", Context.MODE_PRIVATE)
                 .getString("watchlist_" + widgetId, null);
         List list = null;
         if (string != null) {

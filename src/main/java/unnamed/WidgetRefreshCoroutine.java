@@ -82,7 +82,7 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
         if (automaticOnly) {
             ArrayList<Integer> list = new ArrayList<>();
             for (int widgetId : widgetIds) {
-                String stored = worker.context.getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
+                String stored = worker.context.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE)
                         .getString("widget_" + widgetId, "hourly");
                 // A widget with no stored policy reads as hourly, and any stored value other than
                 // "manual" is treated as hourly, so only an explicit "manual" drops it from
@@ -236,7 +236,7 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                 ListenableWorker.Result workResult;
                 // A newer refresh generation makes this run obsolete
                 if (generation <= 0L || context.getApplicationContext()
-                        .getSharedPreferences("rateo_widget_refresh", 0).getLong("current_generation", 0L)
+                        .getSharedPreferences("rateo_widget_refresh", Context.MODE_PRIVATE).getLong("current_generation", 0L)
                         != generation) {
                     // Stale runs finish as success without touching widgets or sending a
                     // broadcast.
@@ -261,7 +261,7 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                             Context lockContext = worker.context;
                             synchronized (RateoWidgetRefreshWorker.LOCK) {
                                 if (generation > 0L && lockContext.getApplicationContext()
-                                        .getSharedPreferences("rateo_widget_refresh", 0)
+                                        .getSharedPreferences("rateo_widget_refresh", Context.MODE_PRIVATE)
                                         .getLong("current_generation", 0L) == generation) {
                                     Context broadcastContext = worker.context;
                                     if (!StringsKt.isBlank(snapshotId)) {
@@ -306,7 +306,7 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                         // Checked again because loading or fetching can take long enough for a
                         // newer generation to start.
                         if (generation <= 0L || checkContext.getApplicationContext()
-                                .getSharedPreferences("rateo_widget_refresh", 0)
+                                .getSharedPreferences("rateo_widget_refresh", Context.MODE_PRIVATE)
                                 .getLong("current_generation", 0L) != generation) {
                             workResult = ListenableWorker.Result.success();
                         } else {
@@ -394,7 +394,7 @@ public final class WidgetRefreshCoroutine extends SuspendLambda implements Funct
                                             // together under LOCK; the broadcast goes out only
                                             // when both pass.
                                             if (generation > 0L && lockContext.getApplicationContext()
-                                                    .getSharedPreferences("rateo_widget_refresh", 0)
+                                                    .getSharedPreferences("rateo_widget_refresh", Context.MODE_PRIVATE)
                                                     .getLong("current_generation", 0L) == generation
                                                     && MarketSnapshotUtils.activateSnapshot(worker.context, snapshot.snapshotId)) {
                                                 Context broadcastContext = worker.context;

@@ -188,7 +188,7 @@ public class WidgetRefreshHelper {
             String mode = "manual";
             // A missing preference counts as hourly; only the exact value "manual" opts a widget
             // out.
-            if (!Intrinsics.areEqual(applicationContext.getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
+            if (!Intrinsics.areEqual(applicationContext.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE)
                     .getString("widget_" + intValue, "hourly"), "manual")) {
                 mode = "hourly";
             }
@@ -243,7 +243,7 @@ public class WidgetRefreshHelper {
         // one step.
         synchronized (RateoWidgetRefreshWorker.LOCK) {
             Context applicationContext = context.getApplicationContext();
-            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("rateo_widget_refresh", 0);
+            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("rateo_widget_refresh", Context.MODE_PRIVATE);
             long generation = sharedPreferences.getLong("current_generation", 0);
             // The generation always grows, even if the clock goes back: a stored 1000 with the
             // clock at 900 gives 1001.

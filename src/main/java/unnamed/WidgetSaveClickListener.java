@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -51,7 +52,7 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
         AbstractCollection symbols = this.symbols;
         // An empty set shows a short toast and returns before anything is written.
         if (symbols.isEmpty()) {
-            Toast.makeText(widgetConfigActivity, R.string.widget_watchlist_empty, 0).show();
+            Toast.makeText(widgetConfigActivity, R.string.widget_watchlist_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         AppWidgetManager manager = this.appWidgetManager;
@@ -73,7 +74,7 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
             policy.getClass();
             // Mode 0 is MODE_PRIVATE. apply() writes to disk in the background, but later reads of
             // these preferences in this process already see the value.
-            widgetConfigActivity.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).edit().putString("widget_" + widgetId, policy.equals("manual") ? "manual" : defaultPolicy).apply();
+            widgetConfigActivity.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE).edit().putString("widget_" + widgetId, policy.equals("manual") ? "manual" : defaultPolicy).apply();
             WidgetRefreshHelper.scheduleWidgetUpdates(widgetConfigActivity);
             widgetConfigActivity.pushWidgetUpdate(manager);
             // The result is returned last, after the settings are stored, updates are scheduled
@@ -99,13 +100,13 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
             chartRange.value = settings.chartRange;
             LinearLayout linearLayout = new LinearLayout(widgetConfigActivity);
             // 1 is VERTICAL, so the switch rows stack.
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setPadding(widgetConfigActivity.dpToPx(20), widgetConfigActivity.dpToPx(8), widgetConfigActivity.dpToPx(20), widgetConfigActivity.dpToPx(4));
             WidgetConfigActivity.addSwitchRow(linearLayout, widgetConfigActivity, R.string.customize_show_buy, showBuy.value, new FlagSetterFunction(showBuy, 3));
             WidgetConfigActivity.addSwitchRow(linearLayout, widgetConfigActivity, R.string.customize_show_change, showChange.value, new FlagSetterFunction(showChange, 4));
             WidgetConfigActivity.addSwitchRow(linearLayout, widgetConfigActivity, R.string.customize_show_chart, showChart.value, new FlagSetterFunction(showChart, 5));
             RadioGroup radioGroup = new RadioGroup(widgetConfigActivity);
-            radioGroup.setOrientation(0);
+            radioGroup.setOrientation(LinearLayout.HORIZONTAL);
             // If the stored range is not one of these four, no button starts checked.
             for (final String range : (List<String>) CollectionsKt.listOf(new String[]{"1h", "24h", "7d", "30d"})) {
                 RadioButton radioButton = new RadioButton(widgetConfigActivity);
@@ -135,7 +136,7 @@ public final class WidgetSaveClickListener implements View.OnClickListener {
             final int widgetId = widgetConfigActivity.widgetId;
             String policy2 = (String) refreshPolicy.value;
             policy2.getClass();
-            widgetConfigActivity.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).edit().putString("widget_" + widgetId, policy2.equals("manual") ? "manual" : defaultPolicy).apply();
+            widgetConfigActivity.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE).edit().putString("widget_" + widgetId, policy2.equals("manual") ? "manual" : defaultPolicy).apply();
             WidgetRefreshHelper.scheduleWidgetUpdates(widgetConfigActivity);
             widgetConfigActivity.pushWidgetUpdate(manager);
             widgetConfigActivity.returnResult();

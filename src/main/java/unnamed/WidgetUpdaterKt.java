@@ -21,7 +21,7 @@ public final class WidgetUpdaterKt {
 
     public static void renderWidget(Context context, AppWidgetManager manager, int id) {
         // The renderers publish only for the current refresh generation, so the render uses it.
-        long generation = context.getApplicationContext().getSharedPreferences("rateo_widget_refresh", 0).getLong("current_generation", 0L);
+        long generation = context.getApplicationContext().getSharedPreferences("rateo_widget_refresh", Context.MODE_PRIVATE).getLong("current_generation", 0L);
         QuoteSnapshot snapshot = null;
         try {
             snapshot = MarketSnapshotUtils.loadSnapshot(context, null);
@@ -61,12 +61,12 @@ public final class WidgetUpdaterKt {
 
     /** Stores "manual" or "hourly" as the widget's refresh policy. */
     public static void updateWithMode(int id, Context context, String mode) {
-        context.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).edit().putString("widget_" + id, mode).apply();
+        context.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE).edit().putString("widget_" + id, mode).apply();
     }
 
     /** Takes the refresh policy from the pin options when none is stored; without either the widget is hourly. */
     public static void applyDefaultRefreshMode(Context context, AppWidgetManager manager, int id) {
-        if (context.getSharedPreferences("rateo_widget_refresh_policy_v1", 0).contains("widget_" + id)) return;
+        if (context.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE).contains("widget_" + id)) return;
         Bundle options = manager.getAppWidgetOptions(id);
         if (options != null && options.containsKey("rateo.widget.refresh.mode")) {
             updateWithMode(id, context, "manual".equals(options.getString("rateo.widget.refresh.mode")) ? "manual" : "hourly");

@@ -594,13 +594,13 @@ public abstract class WidgetUtilsKt {
             Tile quote = CurrencyCodes.findTile(availableTiles, code);
             displayData.add(new Pair(code, quote));
         }
-        SharedPreferences uiPreferences = context.getSharedPreferences("dolarrates_ui", 0);
+        SharedPreferences uiPreferences = context.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE);
         String language = "en";
         String storedLanguage = uiPreferences.getString("Locale.Helper.Selected.Language", "en");
         if (storedLanguage != null) {
             language = storedLanguage;
         }
-        SharedPreferences appPreferences = context.getSharedPreferences("rateo_preferences_v1", 0);
+        SharedPreferences appPreferences = context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE);
         String currencyUnit = "toman";
         String storedUnit = appPreferences.getString("currency_unit", "toman");
         if (storedUnit != null) {
@@ -686,7 +686,7 @@ public abstract class WidgetUtilsKt {
         if (noCodes) {
             // The empty text is resolved through a context set to the in-app language, not the
             // system one.
-            String selectedLanguage = context.getSharedPreferences("dolarrates_ui", 0)
+            String selectedLanguage = context.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE)
                     .getString("Locale.Helper.Selected.Language", "en");
             Locale locale = Locale.forLanguageTag(selectedLanguage != null ? selectedLanguage : "en");
             Configuration configuration = new Configuration(context.getResources().getConfiguration());
@@ -700,7 +700,7 @@ public abstract class WidgetUtilsKt {
         views.setContentDescription(R.id.widgetRoot, watchlistEmptyText);
         // Only publish if this render still belongs to the current refresh generation.
         synchronized (RateoWidgetRefreshWorker.LOCK) {
-            if (generation > 0L && context.getApplicationContext().getSharedPreferences("rateo_widget_refresh", 0).getLong("current_generation", 0L) == generation) {
+            if (generation > 0L && context.getApplicationContext().getSharedPreferences("rateo_widget_refresh", Context.MODE_PRIVATE).getLong("current_generation", 0L) == generation) {
                 // A stale render state replaces the whole layout. Otherwise the changed views are
                 // merged into the current one.
                 if (fullUpdate) {

@@ -92,7 +92,7 @@ public abstract class WorkManagerUtils {
     // Formats a string resource in the language chosen in the app settings
     public static String getLocalizedString(Context context, int resId, Object... formatArgs) {
         // A missing entry reads as "en".
-        String language = context.getSharedPreferences("dolarrates_ui", 0)
+        String language = context.getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE)
                 .getString("Locale.Helper.Selected.Language", "en");
         Locale locale = Locale.forLanguageTag(language != null ? language : "en");
         // Works on a copy, so the context's own configuration and locale stay unchanged.

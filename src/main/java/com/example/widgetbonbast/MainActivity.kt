@@ -584,7 +584,7 @@ class MainActivity : BaseActivity() {
             if (!activity.storiesDisabled) {
                 val currentJob = activity.storyJob
                 if (currentJob == null || !currentJob.isActive) {
-                    val prefs = activity.getSharedPreferences("StoryPrefs", 0)
+                    val prefs = activity.getSharedPreferences("StoryPrefs", Context.MODE_PRIVATE)
                     val lastCheckMs = prefs.getLong("story_last_check_ms_v2", 0L)
                     val elapsed = System.currentTimeMillis() - lastCheckMs
                     // A check within the last ten minutes only refreshes the current state
@@ -2417,7 +2417,7 @@ class MainActivity : BaseActivity() {
     var rateStore: Job? = null
     var chartLoader: Job? = null
     var pulseAdapter: RateTileAdapter? = null
-    var orientation = 0
+    var orientation = LinearLayout.HORIZONTAL
     var isFirstLoad = false
     var isPaused = false
     var primarySource: RateDataSource? = null
@@ -6057,7 +6057,7 @@ class MainActivity : BaseActivity() {
         var base = all
         // The visibility filter applies only after the user has customised tiles. Without that
         // flag, every tile is kept.
-        if (getSharedPreferences("rate_tiles_visibility_v1", 0).getBoolean("customized", false)) {
+        if (getSharedPreferences("rate_tiles_visibility_v1", Context.MODE_PRIVATE).getBoolean("customized", false)) {
             val visibleIds = TileUtils.getVisibleIds(this, base.map { it.id })
             base = base.filter { visibleIds.contains(it.id) }
         }
@@ -6303,7 +6303,7 @@ class MainActivity : BaseActivity() {
         )
         // The stored UI language and the chart range feed the key, so changing either forces a
         // rebuild. A missing preference counts as "en".
-        val language = getSharedPreferences("dolarrates_ui", 0)
+        val language = getSharedPreferences("dolarrates_ui", Context.MODE_PRIVATE)
             .getString("Locale.Helper.Selected.Language", "en")
         val payload = CoroutineHelpers.buildPulseKey(
             signature,

@@ -1,9 +1,11 @@
 package com.example.widgetbonbast;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -107,9 +109,9 @@ public final class RateoHubActivity extends BaseActivity {
         TextView title = new TextView(this);
         title.setTextSize(22.0F);
         title.setText(titleOf(this.destination));
-        root.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.content = new FrameLayout(this);
-        LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+        LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F);
         contentLp.topMargin = dp(12);
         root.addView(this.content, contentLp);
         setContentView(root);
@@ -167,10 +169,10 @@ public final class RateoHubActivity extends BaseActivity {
             MaterialButton pin = new MaterialButton(this);
             pin.setText(R.string.hub_add_widget);
             pin.setOnClickListener(new WidgetPinClickListener(this, item, 1));
-            LinearLayout.LayoutParams pinLp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams pinLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             pinLp.setMarginStart(dp(8));
             buttons.addView(pin, pinLp);
-            LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rowLp.bottomMargin = dp(16);
             list.addView(buttons, rowLp);
         }
@@ -187,20 +189,20 @@ public final class RateoHubActivity extends BaseActivity {
         EditText search = new EditText(this);
         search.setHint(R.string.hub_search_hint);
         search.setSingleLine(true);
-        page.addView(search, new LinearLayout.LayoutParams(-1, -2));
+        page.addView(search, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(this);
         MaterialButton showAll = new MaterialButton(this);
         showAll.setText(R.string.hub_show_all);
         buttons.addView(showAll);
         MaterialButton reset = new MaterialButton(this);
         reset.setText(R.string.hub_reset);
-        LinearLayout.LayoutParams resetLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams resetLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         resetLp.setMarginStart(dp(8));
         buttons.addView(reset, resetLp);
         page.addView(buttons);
         ListView list = new ListView(this);
         list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        page.addView(list, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        page.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
 
         ArrayList allTiles = new ArrayList(this.tiles);
         ArrayList<String> ids = new ArrayList<>();
@@ -286,7 +288,7 @@ public final class RateoHubActivity extends BaseActivity {
         } else {
             update.setText(R.string.update_current);
         }
-        LinearLayout.LayoutParams updateLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams updateLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         updateLp.topMargin = dp(16);
         page.addView(update, updateLp);
         TextView notes = new TextView(this);
@@ -295,7 +297,7 @@ public final class RateoHubActivity extends BaseActivity {
         MaterialButton check = new MaterialButton(this);
         check.setText(R.string.action_check_update);
         check.setOnClickListener(new UpdateClickListener(check, update, this, notes, 3));
-        page.addView(check, new LinearLayout.LayoutParams(-2, -2));
+        page.addView(check, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.content.addView(page);
     }
 
@@ -306,7 +308,7 @@ public final class RateoHubActivity extends BaseActivity {
         TextView unitLabel = new TextView(this);
         unitLabel.setText(R.string.hub_currency_unit);
         page.addView(unitLabel);
-        String unit = getSharedPreferences("rateo_preferences_v1", 0).getString("currency_unit", "toman");
+        String unit = getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getString("currency_unit", "toman");
         RadioGroup units = new RadioGroup(this);
         units.setOrientation(LinearLayout.HORIZONTAL);
         RadioButton toman = new RadioButton(this);
@@ -326,7 +328,7 @@ public final class RateoHubActivity extends BaseActivity {
         page.addView(consent);
         TextView listLabel = new TextView(this);
         listLabel.setText(R.string.hub_widget_list);
-        LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         labelLp.topMargin = dp(12);
         page.addView(listLabel, labelLp);
         LinkedHashSet selected = new LinkedHashSet(Checks.getWatchlist(this));
@@ -356,10 +358,10 @@ public final class RateoHubActivity extends BaseActivity {
         EditText search = new EditText(this);
         search.setHint(R.string.hub_search_hint);
         search.setSingleLine(true);
-        page.addView(search, new LinearLayout.LayoutParams(-1, -2));
+        page.addView(search, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ListView list = new ListView(this);
         list.setChoiceMode(watchlist ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
-        page.addView(list, new LinearLayout.LayoutParams(-1, save ? 0 : dp(260), save ? 1.0F : 0.0F));
+        page.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, save ? 0 : dp(260), save ? 1.0F : 0.0F));
 
         ActionHolder shownIds = new ActionHolder();
         ActionHolder category = new ActionHolder();
@@ -425,7 +427,7 @@ public final class RateoHubActivity extends BaseActivity {
             MaterialButton chip = new MaterialButton(activity);
             chip.setText(label + "  \u2715");
             chip.setOnClickListener(new TagRemoveListener(selected, (String) symbol, onChanged, summary, activity, chips, chipScroll, items));
-            LinearLayout.LayoutParams chipLp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams chipLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             chipLp.setMarginEnd(activity.dp(6));
             chips.addView(chip, chipLp);
         }
@@ -457,7 +459,7 @@ public final class RateoHubActivity extends BaseActivity {
         if (kind.equals("watchlist")) {
             selected.addAll(Checks.getWatchlist(this));
         } else {
-            selected.add(getSharedPreferences("rateo_preferences_v1", 0).getString("gallery_symbol_" + kind, "cur_usd"));
+            selected.add(getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE).getString("gallery_symbol_" + kind, "cur_usd"));
         }
         addSymbolPicker(page, kind, selected, false);
 
@@ -474,7 +476,7 @@ public final class RateoHubActivity extends BaseActivity {
         }
 
         ActionHolder refreshPolicy = new ActionHolder();
-        SharedPreferences policies = getSharedPreferences("rateo_widget_refresh_policy_v1", 0);
+        SharedPreferences policies = getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE);
         refreshPolicy.value = policies.getString("gallery_" + kind, "hourly");
         RadioGroup policyGroup = new RadioGroup(this);
         policyGroup.setOrientation(LinearLayout.HORIZONTAL);

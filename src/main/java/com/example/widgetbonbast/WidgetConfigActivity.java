@@ -13,7 +13,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.text.Editable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -218,35 +222,35 @@ public final class WidgetConfigActivity extends Activity {
             // Any stored value other than "manual", including a missing entry, is treated as
             // "hourly".
             refreshPolicy.value = Intrinsics.areEqual(
-                    this.getSharedPreferences("rateo_widget_refresh_policy_v1", 0)
+                    this.getSharedPreferences("rateo_widget_refresh_policy_v1", Context.MODE_PRIVATE)
                             .getString("widget_" + this.widgetId, "hourly"),
                     "manual") ? "manual" : "hourly";
             WidgetUtilsKt.setDecorFitsSystemWindows(this.getWindow(), false);
             // SOFT_INPUT_ADJUST_RESIZE makes the weighted list shrink when the keyboard opens, so
             // the save button stays reachable.
-            this.getWindow().setSoftInputMode(16);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             int padH = this.dpToPx(16);
             int padV = this.dpToPx(12);
             LinearLayout root = new LinearLayout(this);
-            root.setOrientation(1);
+            root.setOrientation(LinearLayout.VERTICAL);
             // LAYOUT_DIRECTION_LOCALE makes the layout mirror for right-to-left languages.
-            root.setLayoutDirection(3);
+            root.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             root.setBackgroundColor(Color.parseColor("#101827"));
             InsetsPaddingListener insetsListener = new InsetsPaddingListener(padH, padV);
             ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
             TextView title = new TextView(this);
             title.setText(this.getString(isWatchlistWidget ? R.string.widget_config_watchlist_title : R.string.widget_config_title));
             title.setTextColor(Color.parseColor("#F8FAFC"));
-            title.setTextSize(2, 22.0F);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0F);
             title.setTypeface(Typeface.DEFAULT_BOLD);
-            title.setGravity(8388611);
-            title.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            title.setGravity(Gravity.START);
+            title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView subtitle = new TextView(this);
             subtitle.setText(this.getString(isWatchlistWidget ? R.string.widget_config_watchlist_subtitle : R.string.widget_config_subtitle));
             subtitle.setTextColor(Color.parseColor("#A7B2C7"));
-            subtitle.setTextSize(2, 13.0F);
-            subtitle.setGravity(8388611);
-            LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
+            subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
+            subtitle.setGravity(Gravity.START);
+            LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             subtitleParams.topMargin = this.dpToPx(3);
             subtitleParams.bottomMargin = this.dpToPx(12);
             subtitle.setLayoutParams(subtitleParams);
@@ -254,12 +258,12 @@ public final class WidgetConfigActivity extends Activity {
             search.setHint(this.getString(R.string.widget_config_search_hint));
             search.setHintTextColor(Color.parseColor("#7D8BA3"));
             search.setTextColor(Color.parseColor("#F8FAFC"));
-            search.setTextSize(2, 15.0F);
+            search.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
             search.setSingleLine(true);
             search.setImeOptions(3);
             search.setInputType(1);
             search.setMaxLines(1);
-            search.setGravity(8388627);
+            search.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             search.setTextDirection(1);
             search.setMinHeight(this.dpToPx(52));
             search.setPaddingRelative(this.dpToPx(16), this.dpToPx(9), this.dpToPx(16), this.dpToPx(9));
@@ -268,35 +272,35 @@ public final class WidgetConfigActivity extends Activity {
             searchBackground.setStroke(this.dpToPx(1), Color.parseColor("#2A3852"));
             searchBackground.setCornerRadius((float)this.dpToPx(16));
             search.setBackground(searchBackground);
-            LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             searchParams.bottomMargin = this.dpToPx(8);
             search.setLayoutParams(searchParams);
             TextView selectionCount = new TextView(this);
             selectionCount.setTextColor(Color.parseColor("#7EA8FF"));
-            selectionCount.setTextSize(2, 12.0F);
-            selectionCount.setGravity(8388611);
-            selectionCount.setLayoutParams(new LinearLayout.LayoutParams(-1, this.dpToPx(28)));
+            selectionCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+            selectionCount.setGravity(Gravity.START);
+            selectionCount.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dpToPx(28)));
             updateSelectionSummary(selectionCount, isWatchlistWidget, this, selectedSymbols);
             LinearLayout appearanceCard = new LinearLayout(this);
-            appearanceCard.setOrientation(1);
+            appearanceCard.setOrientation(LinearLayout.VERTICAL);
             appearanceCard.setPadding(this.dpToPx(12), this.dpToPx(10), this.dpToPx(12), this.dpToPx(10));
             GradientDrawable cardBackground = new GradientDrawable();
             cardBackground.setColor(Color.parseColor("#162033"));
             cardBackground.setStroke(this.dpToPx(1), Color.parseColor("#2A3852"));
             cardBackground.setCornerRadius((float)this.dpToPx(16));
             appearanceCard.setBackground(cardBackground);
-            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             cardParams.bottomMargin = this.dpToPx(8);
             appearanceCard.setLayoutParams(cardParams);
             TextView appearanceTitle = new TextView(this);
             appearanceTitle.setText(this.getString(R.string.widget_appearance_title));
             appearanceTitle.setTextColor(Color.parseColor("#F8FAFC"));
-            appearanceTitle.setTextSize(2, 13.0F);
+            appearanceTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
             appearanceTitle.setTypeface(Typeface.DEFAULT_BOLD);
             appearanceCard.addView(appearanceTitle);
             RadioGroup themeGroup = new RadioGroup(this);
-            themeGroup.setOrientation(0);
-            themeGroup.setGravity(16);
+            themeGroup.setOrientation(LinearLayout.HORIZONTAL);
+            themeGroup.setGravity(Gravity.CENTER_VERTICAL);
             // Maps each generated radio id back to its theme key for RadioSelectionListener.
             final LinkedHashMap themeIds = new LinkedHashMap();
             int selectedThemeId = -1;
@@ -317,7 +321,7 @@ public final class WidgetConfigActivity extends Activity {
 
                 themeRadio.setText(this.getString(labelRes));
                 themeRadio.setTextColor(Color.parseColor("#DDE6F5"));
-                themeRadio.setTextSize(2, 12.0F);
+                themeRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
                 themeGroup.addView(themeRadio, new RadioGroup.LayoutParams(0, this.dpToPx(40), 1.0F));
             }
 
@@ -331,11 +335,11 @@ public final class WidgetConfigActivity extends Activity {
             themeGroup.setOnCheckedChangeListener(new RadioSelectionListener(themeIds, appearance, 0));
             appearanceCard.addView(themeGroup);
             LinearLayout opacityRow = new LinearLayout(this);
-            opacityRow.setOrientation(0);
-            opacityRow.setGravity(16);
+            opacityRow.setOrientation(LinearLayout.HORIZONTAL);
+            opacityRow.setGravity(Gravity.CENTER_VERTICAL);
             TextView opacityLabel = new TextView(this);
             opacityLabel.setTextColor(Color.parseColor("#A7B2C7"));
-            opacityLabel.setTextSize(2, 11.0F);
+            opacityLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
             SeekBar opacitySeek = new SeekBar(this);
             int[] opacityValues = WidgetAppearance.OPACITY_VALUES;
             // Progress is an index into OPACITY_VALUES, not the opacity itself. With five entries,
@@ -359,11 +363,11 @@ public final class WidgetConfigActivity extends Activity {
             opacityLabel.setText(this.getString(R.string.widget_appearance_opacity_value,
                     WidgetStyle.toPersianDigits(this, String.valueOf(((WidgetAppearance)appearance.value).getOpacity()))));
             LinearLayout brightnessRow = new LinearLayout(this);
-            brightnessRow.setOrientation(0);
-            brightnessRow.setGravity(16);
+            brightnessRow.setOrientation(LinearLayout.HORIZONTAL);
+            brightnessRow.setGravity(Gravity.CENTER_VERTICAL);
             TextView brightnessLabel = new TextView(this);
             brightnessLabel.setTextColor(Color.parseColor("#A7B2C7"));
-            brightnessLabel.setTextSize(2, 11.0F);
+            brightnessLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
             SeekBar brightnessSeek = new SeekBar(this);
             int[] brightnessValues = WidgetAppearance.BRIGHTNESS_VALUES;
             brightnessSeek.setMax(brightnessValues.length - 1);
@@ -383,11 +387,11 @@ public final class WidgetConfigActivity extends Activity {
             TextView colorTitle = new TextView(this);
             colorTitle.setText(this.getString(R.string.widget_appearance_color));
             colorTitle.setTextColor(Color.parseColor("#A7B2C7"));
-            colorTitle.setTextSize(2, 11.0F);
+            colorTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
             appearanceCard.addView(colorTitle);
             LinearLayout colorRow = new LinearLayout(this);
-            colorRow.setOrientation(0);
-            colorRow.setGravity(16);
+            colorRow.setOrientation(LinearLayout.HORIZONTAL);
+            colorRow.setGravity(Gravity.CENTER_VERTICAL);
             final ArrayList colorViews = new ArrayList();
             int colorIndex = 0;
             int[] accentColors = WidgetAppearanceUtils.ACCENT_COLORS;
@@ -397,7 +401,7 @@ public final class WidgetConfigActivity extends Activity {
                 // description numbers swatches from 1.
                 final int swatchIndex = colorIndex++;
                 TextView colorView = new TextView(this);
-                colorView.setGravity(17);
+                colorView.setGravity(Gravity.CENTER);
                 colorView.setTextColor(-1);
                 colorView.setTypeface(Typeface.DEFAULT_BOLD);
                 colorView.setClickable(true);
@@ -414,18 +418,18 @@ public final class WidgetConfigActivity extends Activity {
             HorizontalScrollView colorScroll = new HorizontalScrollView(this);
             colorScroll.setHorizontalScrollBarEnabled(false);
             colorScroll.addView(colorRow);
-            appearanceCard.addView(colorScroll, new LinearLayout.LayoutParams(-1, this.dpToPx(38)));
+            appearanceCard.addView(colorScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dpToPx(38)));
             updateColorSwatches(colorViews, appearance, this);
             TextView refreshTitle = new TextView(this);
             refreshTitle.setText(this.getString(R.string.widget_refresh_title));
             refreshTitle.setTextColor(Color.parseColor("#F8FAFC"));
-            refreshTitle.setTextSize(2, 13.0F);
+            refreshTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
             refreshTitle.setTypeface(Typeface.DEFAULT_BOLD);
             refreshTitle.setPadding(0, this.dpToPx(8), 0, 0);
             appearanceCard.addView(refreshTitle);
             RadioGroup refreshGroup = new RadioGroup(this);
-            refreshGroup.setOrientation(0);
-            refreshGroup.setGravity(16);
+            refreshGroup.setOrientation(LinearLayout.HORIZONTAL);
+            refreshGroup.setGravity(Gravity.CENTER_VERTICAL);
             final LinkedHashMap refreshIds = new LinkedHashMap();
             int initialRefreshId = -1;
             Iterator refreshIterator = CollectionsKt.listOf(new Pair[]{
@@ -447,7 +451,7 @@ public final class WidgetConfigActivity extends Activity {
 
                 refreshRadio.setText(this.getString(refreshLabelRes));
                 refreshRadio.setTextColor(Color.parseColor("#DDE6F5"));
-                refreshRadio.setTextSize(2, 11.0F);
+                refreshRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
                 refreshGroup.addView(refreshRadio, new RadioGroup.LayoutParams(0, this.dpToPx(52), 1.0F));
             }
 
@@ -460,9 +464,9 @@ public final class WidgetConfigActivity extends Activity {
             appearanceCard.addView(refreshGroup);
             FrameLayout listContainer = new FrameLayout(this);
             // Zero height with weight 1 gives the list all the space the other rows leave.
-            listContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
+            listContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
             ListView list = new ListView(this);
-            list.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            list.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             list.setPadding(0, this.dpToPx(4), 0, this.dpToPx(10));
             list.setClipToPadding(false);
             list.setDivider(new ColorDrawable(Color.parseColor("#2A3852")));
@@ -473,13 +477,13 @@ public final class WidgetConfigActivity extends Activity {
             // below must match.
             list.setChoiceMode(isWatchlistWidget ? 2 : 1);
             TextView emptyView = new TextView(this);
-            FrameLayout.LayoutParams emptyParams = new FrameLayout.LayoutParams(-1, -2, 17);
+            FrameLayout.LayoutParams emptyParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17);
             emptyParams.setMarginStart(this.dpToPx(20));
             emptyParams.setMarginEnd(this.dpToPx(20));
             emptyView.setLayoutParams(emptyParams);
-            emptyView.setGravity(17);
+            emptyView.setGravity(Gravity.CENTER);
             emptyView.setTextColor(Color.parseColor("#A7B2C7"));
-            emptyView.setTextSize(2, 14.0F);
+            emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
             // Shows loading text until the first filter pass replaces it with the no-results text.
             emptyView.setText(this.getString(R.string.widget_loading));
             listContainer.addView(list);
@@ -488,9 +492,9 @@ public final class WidgetConfigActivity extends Activity {
             TextView saveButton = new TextView(this);
             saveButton.setText(this.getString(R.string.widget_config_save));
             saveButton.setTextColor(-1);
-            saveButton.setTextSize(2, 15.0F);
+            saveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
             saveButton.setTypeface(Typeface.DEFAULT_BOLD);
-            saveButton.setGravity(17);
+            saveButton.setGravity(Gravity.CENTER);
             saveButton.setMinHeight(this.dpToPx(52));
             saveButton.setClickable(true);
             saveButton.setFocusable(true);
@@ -498,7 +502,7 @@ public final class WidgetConfigActivity extends Activity {
             saveBackground.setColor(Color.parseColor("#315EFB"));
             saveBackground.setCornerRadius((float)this.dpToPx(16));
             saveButton.setBackground(saveBackground);
-            LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             saveParams.topMargin = this.dpToPx(10);
             saveButton.setLayoutParams(saveParams);
             root.addView(title);
