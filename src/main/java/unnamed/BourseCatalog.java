@@ -22,53 +22,53 @@ public abstract class BourseCatalog {
      */
     public static final Lazy lazyMap = LazyKt.lazy(new TickerLoader(6));
 
-    // Returns the known Latin name, or transliterates Arabic-script text letter by letter unless z2 is set.
-    public static String transliterate(String str, boolean z2) {
-        boolean z3;
+    // Returns the known Latin name, or transliterates Arabic-script text letter by letter unless keepPersian is set.
+    public static String transliterate(String str, boolean keepPersian) {
+        boolean hasArabicLetter;
         // Normalizing first lets both the lookup and the Arabic-block check see unified letters,
         // ASCII digits and single spaces.
-        String strNormalize = normalize(str);
-        // When z2 is set, both the lookup and the letter mapping are skipped and the normalized
+        String normalized = normalize(str);
+        // When keepPersian is set, both the lookup and the letter mapping are skipped and the normalized
         // text is returned.
-        if (!z2) {
-            String str2 = (String) ((Map) lazyMap.getValue()).get(strNormalize);
-            if (str2 != null) {
-                return str2;
+        if (!keepPersian) {
+            String knownName = (String) ((Map) lazyMap.getValue()).get(normalized);
+            if (knownName != null) {
+                return knownName;
             }
-            int length = strNormalize.length();
+            int length = normalized.length();
             int i = 0;
             while (true) {
                 if (i >= length) {
-                    z3 = false;
+                    hasArabicLetter = false;
                     break;
                 }
-                char cCharAt = strNormalize.charAt(i);
+                char ch = normalized.charAt(i);
                 // Range U+0600 to U+06FF, the Arabic block; one such character is enough to
                 // transliterate the whole string.
-                if ('\u0600' <= cCharAt && cCharAt < 1792) {
-                    z3 = true;
+                if ('\u0600' <= ch && ch < 1792) {
+                    hasArabicLetter = true;
                     break;
                 }
                 i++;
             }
-            if (z3) {
+            if (hasArabicLetter) {
                 // Doubled capacity leaves room for two-letter outputs such as "kh", "sh" and "zh";
                 // a 5-character input reserves 10.
-                StringBuilder sb = new StringBuilder(strNormalize.length() * 2);
-                for (int i2 = 0; i2 < strNormalize.length(); i2++) {
-                    char cCharAt2 = strNormalize.charAt(i2);
+                StringBuilder sb = new StringBuilder(normalized.length() * 2);
+                for (int j = 0; j < normalized.length(); j++) {
+                    char letter = normalized.charAt(j);
                     // Hamza is dropped and several letters share one Latin letter. Anything
                     // unmapped, such as spaces, digits or Latin text, passes through as is.
                     // Example: "شاخص" becomes "shakhs".
-                    sb.append(cCharAt2 == 1569 ? "" : cCharAt2 == 1575 ? "a" : cCharAt2 == 1576 ? "b" : (cCharAt2 == 1578 || cCharAt2 == 1591) ? "t" : cCharAt2 == 1579 ? "s" : cCharAt2 == 1580 ? "j" : (cCharAt2 == 1581 || cCharAt2 == 1607) ? "h" : cCharAt2 == 1582 ? "kh" : cCharAt2 == 1583 ? "d" : cCharAt2 == 1585 ? "r" : (cCharAt2 == 1584 || cCharAt2 == 1586) ? "z" : (cCharAt2 == 1587 || cCharAt2 == 1589) ? "s" : cCharAt2 == 1588 ? "sh" : (cCharAt2 == 1590 || cCharAt2 == 1592) ? "z" : (cCharAt2 == 1593 || cCharAt2 == 1570) ? "a" : cCharAt2 == 1594 ? "gh" : cCharAt2 == 1601 ? "f" : cCharAt2 == 1602 ? "gh" : cCharAt2 == 1705 ? "k" : cCharAt2 == 1711 ? "g" : cCharAt2 == 1604 ? "l" : cCharAt2 == 1605 ? "m" : cCharAt2 == 1606 ? "n" : cCharAt2 == 1608 ? "v" : (cCharAt2 == 1740 || cCharAt2 == 1574) ? "y" : cCharAt2 == 1662 ? "p" : cCharAt2 == 1670 ? "ch" : cCharAt2 == 1688 ? "zh" : String.valueOf(cCharAt2));
+                    sb.append(letter == 1569 ? "" : letter == 1575 ? "a" : letter == 1576 ? "b" : (letter == 1578 || letter == 1591) ? "t" : letter == 1579 ? "s" : letter == 1580 ? "j" : (letter == 1581 || letter == 1607) ? "h" : letter == 1582 ? "kh" : letter == 1583 ? "d" : letter == 1585 ? "r" : (letter == 1584 || letter == 1586) ? "z" : (letter == 1587 || letter == 1589) ? "s" : letter == 1588 ? "sh" : (letter == 1590 || letter == 1592) ? "z" : (letter == 1593 || letter == 1570) ? "a" : letter == 1594 ? "gh" : letter == 1601 ? "f" : letter == 1602 ? "gh" : letter == 1705 ? "k" : letter == 1711 ? "g" : letter == 1604 ? "l" : letter == 1605 ? "m" : letter == 1606 ? "n" : letter == 1608 ? "v" : (letter == 1740 || letter == 1574) ? "y" : letter == 1662 ? "p" : letter == 1670 ? "ch" : letter == 1688 ? "zh" : String.valueOf(letter));
                 }
                 // The result is split on spaces, each word is passed through MultiModeFunction(5),
                 // and the words are rejoined with single spaces.
                 return CollectionsKt.joinToString(StringsKt.split(sb.toString(), new char[]{' '}, false, 0), " ", "", "", -1, "...", (Function1<String, CharSequence>) word -> word.isEmpty() || !Character.isLowerCase(word.charAt(0)) ? word : CharsKt.titlecase(word.charAt(0), Locale.ROOT) + word.substring(1));
             }
         }
-        // Reached when z2 is set or when no Arabic-block character was found.
-        return strNormalize;
+        // Reached when keepPersian is set or when no Arabic-block character was found.
+        return normalized;
     }
 
     // Unifies Arabic/Persian letter variants and digits and collapses whitespace and zero-width joiners.
