@@ -122,55 +122,55 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                     if (valueAnimator != null) {
                         valueAnimator.cancel();
                     }
-                    boolean h0 = activity.isDarkTheme();
-                    final boolean z = !h0;
+                    boolean wasDark = activity.isDarkTheme();
+                    final boolean toDark = !wasDark;
                     // The adapter gets the target mode up front, before any frame is drawn.
                     RateTileAdapter rateTileAdapter = activity.adapter;
                     if (rateTileAdapter != null) {
-                        rateTileAdapter.darkTheme = z;
+                        rateTileAdapter.darkTheme = toDark;
                     }
-                    // In each pair below, the first value belongs to the current theme (h0) and
+                    // In each pair below, the first value belongs to the current theme (wasDark) and
                     // the second to the target theme. The updater blends from first to second.
                     final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
-                    final int color = activity.getColor(h0 ? R.color.app_bg_dark : R.color.app_bg_light);
-                    final int color2 = activity.getColor(!h0 ? R.color.app_bg_dark : R.color.app_bg_light);
-                    final int color3 = activity.getColor(h0 ? R.color.text_primary_dark : R.color.text_primary_light);
-                    final int color4 = activity.getColor(!h0 ? R.color.text_primary_dark : R.color.text_primary_light);
-                    final int color5 = activity.getColor(h0 ? R.color.text_secondary_dark : R.color.text_secondary_light);
-                    final int color6 = activity.getColor(!h0 ? R.color.text_secondary_dark : R.color.text_secondary_light);
-                    final int color7 = activity.getColor(h0 ? R.color.text_tertiary_dark : R.color.text_tertiary_light);
-                    final int color8 = activity.getColor(!h0 ? R.color.text_tertiary_dark : R.color.text_tertiary_light);
-                    final int color9 = activity.getColor(h0 ? R.color.card_bg_dark : R.color.surface_light);
-                    final int color10 = activity.getColor(h0 ? R.color.surface_light : R.color.card_bg_dark);
-                    final int color11 = activity.getColor(h0 ? R.color.stroke_dark : R.color.stroke_light);
-                    final int color12 = activity.getColor(!h0 ? R.color.stroke_dark : R.color.stroke_light);
-                    final int color13 = activity.getColor(h0 ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
-                    final int color14 = activity.getColor(!h0 ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
+                    final int color = activity.getColor(wasDark ? R.color.app_bg_dark : R.color.app_bg_light);
+                    final int color2 = activity.getColor(!wasDark ? R.color.app_bg_dark : R.color.app_bg_light);
+                    final int color3 = activity.getColor(wasDark ? R.color.text_primary_dark : R.color.text_primary_light);
+                    final int color4 = activity.getColor(!wasDark ? R.color.text_primary_dark : R.color.text_primary_light);
+                    final int color5 = activity.getColor(wasDark ? R.color.text_secondary_dark : R.color.text_secondary_light);
+                    final int color6 = activity.getColor(!wasDark ? R.color.text_secondary_dark : R.color.text_secondary_light);
+                    final int color7 = activity.getColor(wasDark ? R.color.text_tertiary_dark : R.color.text_tertiary_light);
+                    final int color8 = activity.getColor(!wasDark ? R.color.text_tertiary_dark : R.color.text_tertiary_light);
+                    final int color9 = activity.getColor(wasDark ? R.color.card_bg_dark : R.color.surface_light);
+                    final int color10 = activity.getColor(wasDark ? R.color.surface_light : R.color.card_bg_dark);
+                    final int color11 = activity.getColor(wasDark ? R.color.stroke_dark : R.color.stroke_light);
+                    final int color12 = activity.getColor(!wasDark ? R.color.stroke_dark : R.color.stroke_light);
+                    final int color13 = activity.getColor(wasDark ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
+                    final int color14 = activity.getColor(!wasDark ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
                     // The accent blue with its alpha set to 30 is used on one side of several
                     // pairs.
                     int accentTint = androidx.core.graphics.ColorUtils.setAlphaComponent(activity.getColor(R.color.accent_blue), 30);
-                    final int i = h0 ? 654311423 : accentTint;
-                    final int i2 = !h0 ? 654311423 : accentTint;
-                    final int color15 = activity.getColor(h0 ? R.color.bottom_inactive_dark : R.color.bottom_inactive_light);
-                    final int color16 = activity.getColor(!h0 ? R.color.bottom_inactive_dark : R.color.bottom_inactive_light);
-                    final int color17 = activity.getColor(h0 ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
-                    final int color18 = activity.getColor(!h0 ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
+                    final int i = wasDark ? 654311423 : accentTint;
+                    final int i2 = !wasDark ? 654311423 : accentTint;
+                    final int color15 = activity.getColor(wasDark ? R.color.bottom_inactive_dark : R.color.bottom_inactive_light);
+                    final int color16 = activity.getColor(!wasDark ? R.color.bottom_inactive_dark : R.color.bottom_inactive_light);
+                    final int color17 = activity.getColor(wasDark ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
+                    final int color18 = activity.getColor(!wasDark ? R.color.bottom_bar_dark : R.color.bottom_bar_light);
                     // color19 equals i. accentTint is overwritten only after i and i2 are
                     // computed, so it ends equal to i2 and serves as the target side of this pair.
-                    final int color19 = h0 ? 654311423 : accentTint;
-                    if (!h0) {
+                    final int color19 = wasDark ? 654311423 : accentTint;
+                    if (!wasDark) {
                         accentTint = 654311423;
                     }
-                    final int color20 = activity.getColor(h0 ? R.color.surface_dark_2 : R.color.surface_light_2);
-                    final int color21 = activity.getColor(!h0 ? R.color.surface_dark_2 : R.color.surface_light_2);
-                    final int color22 = activity.getColor(h0 ? R.color.text_primary_dark : R.color.accent_blue);
-                    final int color23 = activity.getColor(!h0 ? R.color.text_primary_dark : R.color.accent_blue);
-                    final int color24 = activity.getColor(h0 ? R.color.convert_button_text_dark : R.color.surface_light);
-                    final int color25 = activity.getColor(!h0 ? R.color.convert_button_text_dark : R.color.surface_light);
-                    final int color26 = h0 ? 16777215 : activity.getColor(R.color.accent_blue);
-                    final int color27 = h0 ? activity.getColor(R.color.accent_blue) : 16777215;
-                    final int color28 = activity.getColor(h0 ? R.color.convert_button_stroke_dark : R.color.accent_blue);
-                    final int color29 = activity.getColor(!h0 ? R.color.convert_button_stroke_dark : R.color.accent_blue);
+                    final int color20 = activity.getColor(wasDark ? R.color.surface_dark_2 : R.color.surface_light_2);
+                    final int color21 = activity.getColor(!wasDark ? R.color.surface_dark_2 : R.color.surface_light_2);
+                    final int color22 = activity.getColor(wasDark ? R.color.text_primary_dark : R.color.accent_blue);
+                    final int color23 = activity.getColor(!wasDark ? R.color.text_primary_dark : R.color.accent_blue);
+                    final int color24 = activity.getColor(wasDark ? R.color.convert_button_text_dark : R.color.surface_light);
+                    final int color25 = activity.getColor(!wasDark ? R.color.convert_button_text_dark : R.color.surface_light);
+                    final int color26 = wasDark ? 16777215 : activity.getColor(R.color.accent_blue);
+                    final int color27 = wasDark ? activity.getColor(R.color.accent_blue) : 16777215;
+                    final int color28 = activity.getColor(wasDark ? R.color.convert_button_stroke_dark : R.color.accent_blue);
+                    final int color29 = activity.getColor(!wasDark ? R.color.convert_button_stroke_dark : R.color.accent_blue);
                     // The theme button is disabled before animating. If the view is missing, the
                     // method fails with an uninitialised-property error.
                     View view2 = activity.btnThemeWrap;
@@ -189,8 +189,8 @@ public final class MainActivityClickHandler implements View.OnClickListener {
                             color10, color11, color12, color13, color14, i, i2,
                             color15, color16, color20, color21, color17,
                             color18, color19, accentTint, color7, color8, color22, color23, color24, color25, color26, color27, color28,
-                            color29, mainActivity, h0, z));
-                    ofFloat.addListener(new AnimationEndListener(mainActivity, z));
+                            color29, mainActivity, wasDark, toDark));
+                    ofFloat.addListener(new AnimationEndListener(mainActivity, toDark));
                     ofFloat.start();
                     // Kept so the next click can cancel it.
                     mainActivity.themeAnimator = ofFloat;
