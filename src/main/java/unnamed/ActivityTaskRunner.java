@@ -39,7 +39,7 @@ public final class ActivityTaskRunner implements Runnable {
          case 0:
             {
                int token = MainActivity.CLASS_INIT;
-               ActivityTab mode = activity.currentScope();
+               PulseRegion mode = activity.currentScope();
                // Rebuilds only while the activity is alive and the state applied for the current
                // mode differs from the state now computed for it.
                if (!activity.isFinishing() && !activity.isDestroyed() && !Intrinsics.areEqual(activity.getRenderedScopeKeys().get(mode), activity.scopeCacheKey(mode))) {

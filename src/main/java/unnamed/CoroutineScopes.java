@@ -18,7 +18,7 @@ public final class CoroutineScopes {
     }
 
     /** The pulse regions whose state belongs to tab: the tab itself. */
-    public static Set<ActivityTab> forTab(ActivityTab tab) {
+    public static Set<PulseRegion> forTab(PulseRegion tab) {
         return Collections.singleton(tab);
     }
 }

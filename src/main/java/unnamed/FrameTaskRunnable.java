@@ -16,13 +16,13 @@ public final class FrameTaskRunnable implements Runnable {
     public final MainActivity activity;
     public final String tag;
     public final boolean forceRefresh;
-    public final ActivityTab params;
+    public final PulseRegion params;
     public final ArrayDeque<Function0> pending;
     public final int generation;
     public final ActionHolder frameHolder;
     public final View view;
 
-    public FrameTaskRunnable(MainActivity activity, int generation, ActionHolder frameHolder, ArrayDeque<Function0> pending, View view, ActivityTab params, String tag, boolean forceRefresh) {
+    public FrameTaskRunnable(MainActivity activity, int generation, ActionHolder frameHolder, ArrayDeque<Function0> pending, View view, PulseRegion params, String tag, boolean forceRefresh) {
         this.activity = activity;
         this.generation = generation;
         this.frameHolder = frameHolder;
@@ -40,7 +40,7 @@ public final class FrameTaskRunnable implements Runnable {
         ActionHolder frame = this.frameHolder;
         ArrayDeque<Function0> pending = this.pending;
         View view = this.view;
-        ActivityTab params = this.params;
+        PulseRegion params = this.params;
         String tag = this.tag;
         boolean forceRefresh = this.forceRefresh;
         // The run is stale if frames were cancelled, the screen left SOON or the generation moved

@@ -2,18 +2,14 @@ package unnamed
 
 // Names the MainActivity parts use for types that stand under another name.
 typealias MarketRow = PulseDetail
-typealias SnapshotPeriod = ActivityTab
 typealias LabelStyle = DisplayMode
 typealias ActivityTask = ActivityTaskRunner
 typealias TickerItem = Triple<String, String, Double?>
-typealias RateDataSource = MarketSource
-typealias PulseFilter = CacheBundle
 typealias InputTextWatcher = SearchTextWatcher
 typealias ClockTime = DateTimeInfo
 typealias ViewActionRunnable = AppDispatchRunnable
 typealias TileCallbacks = ContentDescriptionJoiner
 typealias PendingTask = Function0<*>
-typealias PulseSnapshot = BankOption
 typealias RateSnapshot = QuoteSnapshot
 typealias RatesAdapter = RateTileAdapter
 typealias ScreenState = HomeScreen

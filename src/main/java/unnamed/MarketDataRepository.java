@@ -1876,7 +1876,7 @@ public final class MarketDataRepository {
      * Unselected sources come from seed or local files without network, and only the crypto source
      * honors preferStale.
      */
-    public final synchronized CacheBundle loadPeriodSnapshot(Context context, ActivityTab tab, CacheBundle seed, boolean preferStale, boolean forceRefresh) throws ErrnoException, IOException {
+    public final synchronized CacheBundle loadPeriodSnapshot(Context context, PulseRegion tab, CacheBundle seed, boolean preferStale, boolean forceRefresh) throws ErrnoException, IOException {
         PresentationPair presentationPair;
         PresentationPair presentationPair2;
         PresentationPair presentationPair3;

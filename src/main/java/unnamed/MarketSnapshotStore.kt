@@ -12,7 +12,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.ActivityTab as MarketMode
+import unnamed.PulseRegion as MarketMode
 import unnamed.MarketSource as DataSource
 import unnamed.Tile as MarketTile
 

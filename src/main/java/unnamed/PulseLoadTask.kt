@@ -12,9 +12,9 @@ import kotlinx.coroutines.withContext
 class PulseLoadTask(
     private val generation: Int,
     private val activity: MainActivity,
-    private val tab: ActivityTab,
+    private val tab: PulseRegion,
     private val feeds: CacheBundle,
-    private val previous: BankOption?,
+    private val previous: PulseSnapshot?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val bundle = withContext(Dispatchers.Default) { activity.loadPulseBundle(feeds, tab, previous) }

@@ -9,13 +9,13 @@ import android.content.Context
  */
 object PulseSectionStore {
     @JvmStatic
-    fun defaults(tab: ActivityTab): List<PulseSection> = when (tab) {
-        ActivityTab.GLOBAL -> listOf(PulseSection.MACRO, PulseSection.MARKETS, PulseSection.STOCKS, PulseSection.CRYPTO)
-        ActivityTab.IRAN -> listOf(PulseSection.BOURSE, PulseSection.GOLD_COIN, PulseSection.IRAN_CRYPTO)
+    fun defaults(tab: PulseRegion): List<PulseSection> = when (tab) {
+        PulseRegion.GLOBAL -> listOf(PulseSection.MACRO, PulseSection.MARKETS, PulseSection.STOCKS, PulseSection.CRYPTO)
+        PulseRegion.IRAN -> listOf(PulseSection.BOURSE, PulseSection.GOLD_COIN, PulseSection.IRAN_CRYPTO)
     }
 
     @JvmStatic
-    fun load(context: Context, tab: ActivityTab): PulseSectionSelection {
+    fun load(context: Context, tab: PulseRegion): PulseSectionSelection {
         val prefs = context.getSharedPreferences("rateo_preferences_v1", Context.MODE_PRIVATE)
         val suffix = tab.name.lowercase()
         val defaults = defaults(tab)

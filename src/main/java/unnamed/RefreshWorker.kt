@@ -11,7 +11,7 @@ import com.example.widgetbonbast.MainActivity
 class RefreshWorker(
     private val activity: MainActivity,
     private val force: Boolean,
-    private val region: ActivityTab?,
+    private val region: PulseRegion?,
     private val generation: Int,
     private val seed: CacheBundle?,
     private val showLoading: Boolean,

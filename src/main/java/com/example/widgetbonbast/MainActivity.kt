@@ -69,15 +69,15 @@ import unnamed.DelayedActivityTask
 import unnamed.InputTextWatcher
 import unnamed.MarketRow
 import unnamed.PendingTask
-import unnamed.PulseFilter
+import unnamed.CacheBundle
 import unnamed.PulseRow
 import unnamed.PulseSnapshot
-import unnamed.RateDataSource
+import unnamed.MarketSource
 import unnamed.RateSnapshot
 import unnamed.RatesAdapter
 import unnamed.RowGroup
 import unnamed.ScreenState
-import unnamed.SnapshotPeriod
+import unnamed.PulseRegion
 import unnamed.StoryRunnable
 import unnamed.TabIndicatorRunnable
 import unnamed.TickerItem
@@ -94,15 +94,12 @@ import org.json.JSONObject
 import rateo.app.R
 import unnamed.ActionHolder
 import unnamed.ActivityCallback
-import unnamed.ActivityTab
 import unnamed.ActivityTaskRunner
 import unnamed.Analytics
 import unnamed.BackPressCallback
 import unnamed.BankInfo
-import unnamed.BankOption
 import unnamed.BaseActivity
 import unnamed.BooleanHolder
-import unnamed.CacheBundle
 import unnamed.CacheTrimLevel
 import unnamed.CalendarDate
 import unnamed.CalendarType
@@ -145,7 +142,6 @@ import unnamed.MarketCatalog
 import unnamed.MarketSymbol
 import unnamed.MarketRowBuilder
 import unnamed.MarketSnapshotUtils
-import unnamed.MarketSource
 import unnamed.TickerView
 import unnamed.MenuClickListener
 import unnamed.MultiModeFunction
@@ -444,7 +440,7 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun partitionByRegion(
             iranIds: Set<Int>,
-            tab: ActivityTab,
+            tab: PulseRegion,
             iranQueue: ArrayDeque<PendingTask>,
             globalQueue: ArrayDeque<PendingTask>,
             id: Int,
@@ -453,7 +449,7 @@ class MainActivity : BaseActivity() {
             val isIran = iranIds.contains(id)
             // A task is queued only when its id belongs to the given tab. Iran ids go to the Iran
             // queue and all others to the global queue; a mismatched task is dropped.
-            if (tab == (if (isIran) ActivityTab.IRAN else ActivityTab.GLOBAL)) {
+            if (tab == (if (isIran) PulseRegion.IRAN else PulseRegion.GLOBAL)) {
                 (if (!isIran) globalQueue else iranQueue).addLast(task)
             }
         }
@@ -1223,7 +1219,7 @@ class MainActivity : BaseActivity() {
         @JvmStatic
         fun populateRows(
             group: Set<Int>,
-            period: SnapshotPeriod,
+            period: PulseRegion,
             activity: MainActivity,
             builder: PulseSectionSelection,
             isRtl: Boolean,
@@ -1241,7 +1237,7 @@ class MainActivity : BaseActivity() {
             // The container counts as the Iran period only when its id is in group; any other id
             // is treated as global. A call for the other period returns before the container is
             // cleared, so refreshing one period leaves the other period's rows in place.
-            val containerPeriod = if (group.contains(sectionContainerId)) SnapshotPeriod.IRAN else SnapshotPeriod.GLOBAL
+            val containerPeriod = if (group.contains(sectionContainerId)) PulseRegion.IRAN else PulseRegion.GLOBAL
             if (period != containerPeriod) return
             val container = activity.findViewById<LinearLayout>(sectionContainerId) ?: return
             // Clearing first makes a repeated call rebuild the section instead of appending a
@@ -1988,7 +1984,7 @@ class MainActivity : BaseActivity() {
 
         @JvmStatic
         suspend fun loadPulseSnapshot(
-            scope: ActivityTab,
+            scope: PulseRegion,
             source: MarketSource,
             rateJson: String,
             chartJson: String,
@@ -2007,8 +2003,8 @@ class MainActivity : BaseActivity() {
                 }
             }
             val allowedSources = when (scope) {
-                ActivityTab.GLOBAL -> setOf(MarketSource.FMP, MarketSource.CRYPTO, MarketSource.MACRO)
-                ActivityTab.IRAN -> setOf(MarketSource.BOURSE, MarketSource.CRYPTO)
+                PulseRegion.GLOBAL -> setOf(MarketSource.FMP, MarketSource.CRYPTO, MarketSource.MACRO)
+                PulseRegion.IRAN -> setOf(MarketSource.BOURSE, MarketSource.CRYPTO)
             }
             // Returns `previous` unchanged, including null, when the source does not belong to
             // this scope or both payloads fingerprint the same. Two payloads with equal length and
@@ -2148,7 +2144,7 @@ class MainActivity : BaseActivity() {
                 activity.createStrokeBackground(segmentColor, strokeColor, 22)
             // Chip colors follow the activeTab string, while the row styling below follows
             // currentScope().
-            val isGlobal = activity.activeTab == ActivityTab.GLOBAL
+            val isGlobal = activity.activeTab == PulseRegion.GLOBAL
             activity.findViewById<TextView>(R.id.chipPulseGlobal)?.background = null
             activity.findViewById<TextView>(R.id.chipPulseIran)?.background = null
             val isDark = activity.isDarkTheme()
@@ -2191,7 +2187,7 @@ class MainActivity : BaseActivity() {
             val rowSurface = if (darkBackground) 0x1AFFFFFF else 0x0E000000
             val rowStroke = if (darkBackground) 0x1AFFFFFF else 0x12000000
             when (scope) {
-                ActivityTab.IRAN -> {
+                PulseRegion.IRAN -> {
                     activity.findViewById<View>(R.id.cardPulseHeroIran)?.let { hero ->
                         applyTextColorRoles(
                             primaryText,
@@ -2239,7 +2235,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
 
-                ActivityTab.GLOBAL -> {
+                PulseRegion.GLOBAL -> {
                     activity.findViewById<View>(R.id.cardPulseHero)?.let { hero ->
                         applyTextColorRoles(
                             primaryText,
@@ -2323,7 +2319,7 @@ class MainActivity : BaseActivity() {
         fun finishScopeSwitch(
             generation: Int,
             activity: MainActivity,
-            scope: ActivityTab,
+            scope: PulseRegion,
             renderedKey: String,
             wasDark: Boolean,
         ) {
@@ -2420,8 +2416,8 @@ class MainActivity : BaseActivity() {
     var orientation = LinearLayout.HORIZONTAL
     var isFirstLoad = false
     var isPaused = false
-    var primarySource: RateDataSource? = null
-    var secondarySource: RateDataSource? = null
+    var primarySource: MarketSource? = null
+    var secondarySource: MarketSource? = null
     var swipeRefresh: SwipeRefreshLayout? = null
 
     // RecyclerView
@@ -2572,7 +2568,7 @@ class MainActivity : BaseActivity() {
     /**
      * Same rules as selectedIds: no duplicates, insertion order kept.
      */
-    val expandedIds = LinkedHashSet<ActivityTab>()
+    val expandedIds = LinkedHashSet<PulseRegion>()
     var isDragging = false
     var drawerAnimatorSet: AnimatorSet? = null
     var loadState: LoadState = LoadState.IDLE
@@ -2727,7 +2723,7 @@ class MainActivity : BaseActivity() {
     var isRefreshing = false
 
     lateinit var contentLayout: LinearLayout
-    var activeRequest: ActivityTab? = null
+    var activeRequest: PulseRegion? = null
     /**
      * finishScopeSwitch compares against this value, so raising it discards any switch still in
      * flight.
@@ -2750,7 +2746,7 @@ class MainActivity : BaseActivity() {
     /**
      * Insertion-ordered, so iteration follows the order in which regions were first rendered.
      */
-    val lastRenderedByRegion = LinkedHashMap<ActivityTab, String>()
+    val lastRenderedByRegion = LinkedHashMap<PulseRegion, String>()
     var pendingScopeKey: String = ""
     /**
      * Keeps insertion order and holds each key at most once.
@@ -2772,7 +2768,7 @@ class MainActivity : BaseActivity() {
     lateinit var btnShebaSwapMode: MaterialButton
     var selectedPageIndex = 0
     var progressAnimator: ValueAnimator? = null
-    var activityTab: ActivityTab? = null
+    var activityTab: PulseRegion? = null
 
     fun applyTextColors(textColor: Int, accentColor: Int, fillColor: Int, strokeColor: Int, firstColumnColor: Int, containerId: Int) {
         val container = findViewById<LinearLayout>(containerId) ?: return
@@ -3051,7 +3047,7 @@ class MainActivity : BaseActivity() {
     }
     private var isSwipeToRefresh = false
     private lateinit var resultSourceLabel: String
-    private var convertState: BankOption? by ::pulseSnapshot
+    private var convertState: PulseSnapshot? by ::pulseSnapshot
     private lateinit var tvPromo: TextView
     lateinit var financeParticlesView: FinanceParticlesView
     private var refreshAttemptId = 0
@@ -3336,10 +3332,10 @@ class MainActivity : BaseActivity() {
                 val requestedTab = currentScope()
                 // The selected tab is the opposite of the current one: GLOBAL switches to IRAN,
                 // and anything else switches to GLOBAL.
-                val selectedTab = if (requestedTab != ActivityTab.GLOBAL) {
-                    ActivityTab.GLOBAL
+                val selectedTab = if (requestedTab != PulseRegion.GLOBAL) {
+                    PulseRegion.GLOBAL
                 } else {
-                    ActivityTab.IRAN
+                    PulseRegion.IRAN
                 }
                 // Market sources that stay valid for the current tab
                 val modeSources: Set<MarketSource> = when (requestedTab.ordinal) {
@@ -3382,7 +3378,7 @@ class MainActivity : BaseActivity() {
                             append(keyPart ?: "-")
                         }
                     }
-                    BankOption(
+                    PulseSnapshot(
                         cacheKey = builtKey,
                         fmp = allowedFmp,
                         crypto = allowedCrypto,
@@ -3399,8 +3395,8 @@ class MainActivity : BaseActivity() {
                 // A full reset: both tabs go through selectTab in turn, so IRAN ends up selected.
                 convertState = null
                 expandedIds.clear()
-                selectTab(ActivityTab.GLOBAL)
-                selectTab(ActivityTab.IRAN)
+                selectTab(PulseRegion.GLOBAL)
+                selectTab(PulseRegion.IRAN)
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -3420,7 +3416,7 @@ class MainActivity : BaseActivity() {
     var cancelGeneration: Int = 0
     lateinit var acFxFrom: MaterialAutoCompleteTextView
     lateinit var btnFxSwap: MaterialButton
-    var pendingRequest: ActivityTab? = null
+    var pendingRequest: PulseRegion? = null
     var updateGeneration: Int = 0
     var pendingFrame: Runnable? = null
     lateinit var etShebaIban: TextInputEditText
@@ -3704,7 +3700,7 @@ class MainActivity : BaseActivity() {
 
     var clockStyleIndex = 0
 
-    var convertRateState: ActivityTab? = null
+    var convertRateState: PulseRegion? = null
 
     var lastRefreshTime = 0L
 
@@ -4170,7 +4166,7 @@ class MainActivity : BaseActivity() {
     lateinit var btnThemeWrap: View
     var pulseLoadJob: Job? = null
     var pulseLoadGeneration = 0
-    var pulseLoadRegion: ActivityTab? = null
+    var pulseLoadRegion: PulseRegion? = null
     /** Set by ActivityTaskRunner(2) before it launches the startup prompts, so they run once. */
     @JvmField var loadStarted = false
     lateinit var toolbarSearchContainer: LinearLayout
@@ -4196,7 +4192,7 @@ class MainActivity : BaseActivity() {
     var refreshForced = false
     var delayedTask: DelayedActivityTask? = null
     var refreshWithPulse = false
-    var refreshPulseRegion: ActivityTab? = null
+    var refreshPulseRegion: PulseRegion? = null
     var pendingForcedRefresh = false
     var pendingPulseRefresh = false
     var savedLayoutState: Parcelable? = null
@@ -4206,30 +4202,30 @@ class MainActivity : BaseActivity() {
     var pendingItems: List<Any>? = null
     var bottomBarShown = false
 
-    fun selectTab(y: ActivityTab) {
+    fun selectTab(y: PulseRegion) {
         // Returns before the pulse container has been assigned.
         if (containerPulse == null) return
         when (y) {
-            ActivityTab.GLOBAL -> {
+            PulseRegion.GLOBAL -> {
                 findViewById<LinearLayout>(R.id.containerPulseMacroRows)?.removeAllViews()
                 findViewById<LinearLayout>(R.id.containerPulseMarketRows)?.removeAllViews()
                 findViewById<LinearLayout>(R.id.containerPulseStockRows)?.removeAllViews()
                 findViewById<LinearLayout>(R.id.containerPulseCryptoRows)?.removeAllViews()
             }
-            ActivityTab.IRAN -> {
+            PulseRegion.IRAN -> {
                 findViewById<LinearLayout>(R.id.containerPulseMarketRowsIran)?.removeAllViews()
                 findViewById<LinearLayout>(R.id.containerPulseStockRowsIran)?.removeAllViews()
                 findViewById<LinearLayout>(R.id.containerPulseCryptoRowsIran)?.removeAllViews()
             }
         }
         when (y) {
-            ActivityTab.GLOBAL -> {
+            PulseRegion.GLOBAL -> {
                 findViewById<View>(R.id.heroPulseNasdaq)?.setOnClickListener(null)
                 findViewById<View>(R.id.heroPulseGold)?.setOnClickListener(null)
                 findViewById<View>(R.id.heroPulseBrent)?.setOnClickListener(null)
                 findViewById<View>(R.id.heroPulseBtc)?.setOnClickListener(null)
             }
-            ActivityTab.IRAN -> {
+            PulseRegion.IRAN -> {
                 findViewById<View>(R.id.heroPulseNasdaqIran)?.setOnClickListener(null)
                 findViewById<View>(R.id.heroPulseGoldIran)?.setOnClickListener(null)
                 findViewById<View>(R.id.heroPulseBrentIran)?.setOnClickListener(null)
@@ -4237,13 +4233,13 @@ class MainActivity : BaseActivity() {
             }
         }
         when (y) {
-            ActivityTab.GLOBAL -> {
+            PulseRegion.GLOBAL -> {
                 findViewById<MiniTrendView>(R.id.trendPulseNasdaq)?.setData(emptyList(), null)
                 findViewById<MiniTrendView>(R.id.trendPulseGold)?.setData(emptyList(), null)
                 findViewById<MiniTrendView>(R.id.trendPulseBrent)?.setData(emptyList(), null)
                 findViewById<MiniTrendView>(R.id.trendPulseBtc)?.setData(emptyList(), null)
             }
-            ActivityTab.IRAN -> {
+            PulseRegion.IRAN -> {
                 findViewById<MiniTrendView>(R.id.trendPulseNasdaqIran)?.setData(emptyList(), null)
                 findViewById<MiniTrendView>(R.id.trendPulseGoldIran)?.setData(emptyList(), null)
                 findViewById<MiniTrendView>(R.id.trendPulseBrentIran)?.setData(emptyList(), null)
@@ -4277,7 +4273,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Null as long as any part of the filter is still missing
-    fun currentFilter(): PulseFilter? {
+    fun currentFilter(): CacheBundle? {
         val first = filterFirst ?: return null
         val second = filterSecond ?: return null
         val third = filterThird ?: return null
@@ -4286,13 +4282,13 @@ class MainActivity : BaseActivity() {
         val sixth = filterSixth ?: return null
         val seventh = filterSeventh ?: return null
         val eighth = filterEighth ?: return null
-        return PulseFilter(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
+        return CacheBundle(first, second, third, fourth, fifth, sixth, seventh, eighth, filterFlag)
     }
 
-    fun scopeCacheKey(y: ActivityTab): String {
+    fun scopeCacheKey(y: PulseRegion): String {
         val symbols = when (y) {
-            ActivityTab.GLOBAL -> PulseSymbolStore.globalSymbols(this).joinToString("|")
-            ActivityTab.IRAN -> PulseSymbolStore.iranSymbols(this).joinToString("|")
+            PulseRegion.GLOBAL -> PulseSymbolStore.globalSymbols(this).joinToString("|")
+            PulseRegion.IRAN -> PulseSymbolStore.iranSymbols(this).joinToString("|")
         }
         val selection = PulseSectionStore.load(this, y)
         // The key changes whenever the symbol list, its order or the section selection changes.
@@ -4306,7 +4302,7 @@ class MainActivity : BaseActivity() {
     fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
     fun dpToPx(value: Int): Int = dp(value)
 
-    fun loadPulse(y: ActivityTab) {
+    fun loadPulse(y: PulseRegion) {
         // Loading happens only on the pulse screen, for a region that has been opened, and never
         // after destroy.
         if (!destroyed && currentSection == HomeScreen.SOON && expandedKeys.contains(y)) {
@@ -4534,12 +4530,12 @@ class MainActivity : BaseActivity() {
     }
     fun createStrokeBackground(fillColor: Int, strokeColor: Int, radiusDp: Int) = roundedBackground(fillColor, strokeColor, radiusDp)
 
-    fun currentScope(): ActivityTab {
+    fun currentScope(): PulseRegion {
         // Only "iran" selects the Iran tab. Any other value means global.
         if (pulseTab == "iran") {
-            return ActivityTab.IRAN
+            return PulseRegion.IRAN
         }
-        return ActivityTab.GLOBAL
+        return PulseRegion.GLOBAL
     }
 
     fun setBottomBarVisible(visible: Boolean) {
@@ -5503,7 +5499,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Loads the four market sources in turn, reusing the previous bundle's entries where given.
-    suspend fun loadPulseBundle(cache: CacheBundle, period: SnapshotPeriod, previous: BankOption?): BankOption {
+    suspend fun loadPulseBundle(cache: CacheBundle, period: PulseRegion, previous: PulseSnapshot?): PulseSnapshot {
         val fmp = loadPulseSnapshot(period, MarketSource.FMP, cache.fmpLatest, cache.fmpCharts, previous?.fmp)
         val crypto = loadPulseSnapshot(period, MarketSource.CRYPTO, cache.cryptoLatest, cache.cryptoCharts, previous?.crypto)
         val macro = loadPulseSnapshot(period, MarketSource.MACRO, cache.fredMacroLatest, cache.fredMacroCharts, previous?.macro)
@@ -5521,7 +5517,7 @@ class MainActivity : BaseActivity() {
             builder.append('|')
             builder.append(part ?: "-")
         }
-        return BankOption(builder.toString(), fmp, crypto, macro, bourse)
+        return PulseSnapshot(builder.toString(), fmp, crypto, macro, bourse)
     }
 
     fun setupPercentDropdown() {
@@ -5615,7 +5611,7 @@ class MainActivity : BaseActivity() {
     var filterSearch: String? = null
     var feeEnabled by ::filterFlag
 
-    val expandedKeys = LinkedHashSet<ActivityTab>()
+    val expandedKeys = LinkedHashSet<PulseRegion>()
 
     /**
      * Clearing the rates means later conversions find no rates. The result views change only in FX
@@ -5828,7 +5824,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun applyRegionData(bundle: CacheBundle?, region: ActivityTab?) {
+    fun applyRegionData(bundle: CacheBundle?, region: PulseRegion?) {
         // Data that arrives after teardown is dropped.
         if (bundle == null || isTornDown) {
             return
@@ -5836,7 +5832,7 @@ class MainActivity : BaseActivity() {
         when (region) {
             // A GLOBAL load overwrites its own fields and only fills IRAN's fields that are still
             // null. The IRAN branch does the reverse.
-            ActivityTab.GLOBAL -> {
+            PulseRegion.GLOBAL -> {
                 filterFirst = bundle.fmpLatest
                 filterSecond = bundle.fmpCharts
                 filterThird = bundle.cryptoLatest
@@ -5846,10 +5842,10 @@ class MainActivity : BaseActivity() {
                 filterSeventh = filterSeventh ?: bundle.bourseLatest
                 filterEighth = filterEighth ?: bundle.bourseCharts
 
-                expandedKeys.add(ActivityTab.GLOBAL)
+                expandedKeys.add(PulseRegion.GLOBAL)
             }
 
-            ActivityTab.IRAN -> {
+            PulseRegion.IRAN -> {
                 filterSeventh = bundle.bourseLatest
                 filterEighth = bundle.bourseCharts
                 filterFirst = filterFirst ?: bundle.fmpLatest
@@ -5859,7 +5855,7 @@ class MainActivity : BaseActivity() {
                 filterFifth = filterFifth ?: bundle.fredMacroLatest
                 filterSixth = filterSixth ?: bundle.fredMacroCharts
 
-                expandedKeys.add(ActivityTab.IRAN)
+                expandedKeys.add(PulseRegion.IRAN)
             }
 
             // With no region, every field is overwritten and every tab is marked loaded.
@@ -5873,24 +5869,24 @@ class MainActivity : BaseActivity() {
                 filterSeventh = bundle.bourseLatest
                 filterEighth = bundle.bourseCharts
 
-                ActivityTab.values().toCollection(expandedKeys)
+                PulseRegion.values().toCollection(expandedKeys)
             }
         }
         // feeEnabled always follows the latest bundle, whatever the region.
         filterFlag = bundle.fromCache
 
         when (region) {
-            ActivityTab.IRAN -> {
-                expandedIds.remove(ActivityTab.IRAN)
-                lastRenderedByRegion.remove(ActivityTab.IRAN)
+            PulseRegion.IRAN -> {
+                expandedIds.remove(PulseRegion.IRAN)
+                lastRenderedByRegion.remove(PulseRegion.IRAN)
             }
 
-            ActivityTab.GLOBAL -> {
+            PulseRegion.GLOBAL -> {
                 // A GLOBAL load also clears IRAN's expanded and rendered state, so both regions
                 // redraw.
-                expandedIds.removeAll(setOf(ActivityTab.GLOBAL, ActivityTab.IRAN))
-                lastRenderedByRegion.remove(ActivityTab.GLOBAL)
-                lastRenderedByRegion.remove(ActivityTab.IRAN)
+                expandedIds.removeAll(setOf(PulseRegion.GLOBAL, PulseRegion.IRAN))
+                lastRenderedByRegion.remove(PulseRegion.GLOBAL)
+                lastRenderedByRegion.remove(PulseRegion.IRAN)
             }
 
             null -> {
@@ -6206,12 +6202,12 @@ class MainActivity : BaseActivity() {
     lateinit var sellIcon: ImageView
     lateinit var sellTab: LinearLayout
     var isShowingCache by ::filterFlag
-    var pulseSources: BankOption? by ::pulseSnapshot
+    var pulseSources: PulseSnapshot? by ::pulseSnapshot
     lateinit var heroTitleView: TextView
     lateinit var fromCurrencyDropdown: MaterialAutoCompleteTextView
     lateinit var toCurrencyDropdown: MaterialAutoCompleteTextView
     lateinit var bankDropdown: MaterialAutoCompleteTextView
-    var activeTab: ActivityTab? = null
+    var activeTab: PulseRegion? = null
     var pulseRevision = 0
     var pulseFrameTask: Runnable? = null
     lateinit var accountDropdown: MaterialAutoCompleteTextView
@@ -6228,7 +6224,7 @@ class MainActivity : BaseActivity() {
     /**
      * Holds the cache key per scope, set once a rebuild has built its rows.
      */
-    val renderedScopeKeys = LinkedHashMap<ActivityTab, String>()
+    val renderedScopeKeys = LinkedHashMap<PulseRegion, String>()
     var pulseKey: String? = null
 
     /**
@@ -6248,17 +6244,17 @@ class MainActivity : BaseActivity() {
         // The card container depends on scope. If the layout lacks it, reordering is skipped but
         // the rest of the refresh still runs.
         val cardContainer: ViewGroup? = findViewById<LinearLayout>(
-            if (scope == ActivityTab.GLOBAL) R.id.containerPulseGlobalCards else R.id.containerPulseIranCards
+            if (scope == PulseRegion.GLOBAL) R.id.containerPulseGlobalCards else R.id.containerPulseIranCards
         )
         if (cardContainer != null) {
             val cardIds = when (scope) {
-                ActivityTab.GLOBAL -> mapOf(
+                PulseRegion.GLOBAL -> mapOf(
                     PulseSection.MACRO to R.id.cardPulseMacro,
                     PulseSection.MARKETS to R.id.cardPulseGlobal,
                     PulseSection.STOCKS to R.id.cardPulseStocks,
                     PulseSection.CRYPTO to R.id.cardPulseCrypto
                 )
-                ActivityTab.IRAN -> mapOf(
+                PulseRegion.IRAN -> mapOf(
                     PulseSection.BOURSE to R.id.cardPulseGlobalIran,
                     PulseSection.GOLD_COIN to R.id.cardPulseStocksIran,
                     PulseSection.IRAN_CRYPTO to R.id.cardPulseCryptoIran
@@ -6376,8 +6372,8 @@ class MainActivity : BaseActivity() {
         // IRAN tries source_as_of_utc, then updated_at_utc, then the quotes timestamp. There, a
         // present but empty value is used as it is.
         val updatedAt = when (scope) {
-            ActivityTab.GLOBAL -> if (!quotesUpdated.isBlank()) quotesUpdated else marketUpdated
-            ActivityTab.IRAN -> iranJson.optString(
+            PulseRegion.GLOBAL -> if (!quotesUpdated.isBlank()) quotesUpdated else marketUpdated
+            PulseRegion.IRAN -> iranJson.optString(
                 "source_as_of_utc",
                 iranJson.optString("updated_at_utc", quotesUpdated)
             )
@@ -6385,10 +6381,10 @@ class MainActivity : BaseActivity() {
         // GLOBAL counts as stale if any of market, quotes or macro is stale. IRAN checks only its
         // own data and the quotes.
         val stale = when (scope) {
-            ActivityTab.GLOBAL -> isStale(marketData, marketJson) ||
+            PulseRegion.GLOBAL -> isStale(marketData, marketJson) ||
                 isStale(quotesData, quotesJson) ||
                 isStale(macroValues, null)
-            ActivityTab.IRAN -> isStale(iranData, iranJson) || isStale(quotesData, quotesJson)
+            PulseRegion.IRAN -> isStale(iranData, iranJson) || isStale(quotesData, quotesJson)
         }
         // The cache marker wins over the stale marker; at most one suffix is shown.
         val statusSuffix = if (isShowingCache) {
@@ -6401,7 +6397,7 @@ class MainActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvPulseUpdated).text =
             getString(R.string.label_updated, formatTehranTime(updatedAt)) + statusSuffix
 
-        if (scope == ActivityTab.GLOBAL) {
+        if (scope == PulseRegion.GLOBAL) {
             // These local helpers bind the shared maps and sets, so each call only names the
             // label, series id and unit.
             fun macroRow(name: String, seriesId: String, unit: String) =
@@ -6478,7 +6474,7 @@ class MainActivity : BaseActivity() {
             )
         }
 
-        if (scope == ActivityTab.GLOBAL) {
+        if (scope == PulseRegion.GLOBAL) {
             fun marketRow(name: String, symbol: String, fredId: String?, mask: Int) = buildTicker(
                 rowPositions, marketJson, quotesJson, shownKeys, macroValues, staleLabels, marketData, quotesData,
                 isFarsi, this, marketHistory, quotesHistory, name, symbol, fredId.orEmpty(), mask
@@ -6660,7 +6656,7 @@ class MainActivity : BaseActivity() {
         // The lookup is built only on first use. The IRAN branch alone uses it, so a GLOBAL
         // refresh never builds it.
         val iranLookup = lazy<List<String>>(Initializer(3, iranData))
-        if (scope == ActivityTab.IRAN) {
+        if (scope == PulseRegion.IRAN) {
             val sectors = listOf(
                 "\u062e\u0648\u062f\u0631\u0648\u06cc\u06cc",
                 "\u0641\u0644\u0632\u0627\u062a",
@@ -6801,7 +6797,7 @@ class MainActivity : BaseActivity() {
             )
         }
 
-        if (scope == ActivityTab.GLOBAL) {
+        if (scope == PulseRegion.GLOBAL) {
             // Saved hero symbols first, then the catalog defaults and every other catalog symbol.
             val heroIds = PulseSymbolStore.globalSymbols(this) + MarketCatalog.defaultSymbolKeys
             val catalogIds = MarketCatalog.symbols.map { (it as MarketSymbol).id }
@@ -6902,7 +6898,7 @@ class MainActivity : BaseActivity() {
         renderedScopeKeys[scope] = scopeCacheKey(scope)
         hidePulseLoading()
         // Only the queue for the scope being shown is run here.
-        val pendingRows = if (scope == ActivityTab.GLOBAL) globalRowTasks else iranRowTasks
+        val pendingRows = if (scope == PulseRegion.GLOBAL) globalRowTasks else iranRowTasks
         val decorView = window.decorView
         // The frame task reposts itself on animation frames until the queued rows are done.
         val frameTaskHolder = ActionHolder()

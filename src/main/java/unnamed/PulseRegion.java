@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The market pulse region: GLOBAL (FMP, crypto, US macro) or IRAN (bourse, crypto). */
-public enum ActivityTab {
+public enum PulseRegion {
     GLOBAL,
     IRAN
 }
