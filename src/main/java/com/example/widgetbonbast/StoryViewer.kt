@@ -28,7 +28,7 @@ class StoryViewer(activity: ComponentActivity, stories: List<String>, private va
     @JvmField val context: Context = activity
     @JvmField val stories: List<String> = ArrayList(stories)
     @JvmField val lifecycleSource: LifecycleOwner? = activity
-    @JvmField val lifecycleObserver = `StoryViewer$lifecycleObserver$1`(this)
+    @JvmField val lifecycleObserver = StoryLifecycleObserver(this)
     @JvmField val handler = Handler(Looper.getMainLooper())
     @JvmField val progressBars = ArrayList<ProgressBar>()
     @JvmField var dialog: Dialog? = null

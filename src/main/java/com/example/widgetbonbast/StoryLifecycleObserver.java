@@ -13,10 +13,10 @@ import kotlinx.coroutines.Job;
  * Observer tying the story dialog to its owner's lifecycle. Only two callbacks have bodies; the
  * others do nothing.
  */
-public final class StoryViewer$lifecycleObserver$1 implements DefaultLifecycleObserver {
+public final class StoryLifecycleObserver implements DefaultLifecycleObserver {
     public final StoryViewer storyViewer;
 
-    public StoryViewer$lifecycleObserver$1(StoryViewer storyViewer) {
+    public StoryLifecycleObserver(StoryViewer storyViewer) {
         this.storyViewer = storyViewer;
     }
 
