@@ -64,22 +64,22 @@ import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.TimeZone
 import com.google.android.material.snackbar.Snackbar
-import unnamed.ActivityTask
+import unnamed.ActivityTaskRunner
 import unnamed.DelayedActivityTask
-import unnamed.InputTextWatcher
-import unnamed.MarketRow
+import unnamed.SearchTextWatcher
+import unnamed.PulseDetail
 import unnamed.PendingTask
 import unnamed.CacheBundle
 import unnamed.PulseRow
 import unnamed.PulseSnapshot
 import unnamed.MarketSource
-import unnamed.RateSnapshot
-import unnamed.RatesAdapter
+import unnamed.QuoteSnapshot
+import unnamed.RateTileAdapter
 import unnamed.RowGroup
-import unnamed.ScreenState
+import unnamed.HomeScreen
 import unnamed.PulseRegion
 import unnamed.StoryRunnable
-import unnamed.TabIndicatorRunnable
+import unnamed.IndicatorRunnable
 import unnamed.TickerItem
 import unnamed.ValueHolder
 import unnamed.fetchImageList
@@ -94,7 +94,6 @@ import org.json.JSONObject
 import rateo.app.R
 import unnamed.ActionHolder
 import unnamed.ActivityCallback
-import unnamed.ActivityTaskRunner
 import unnamed.Analytics
 import unnamed.BackPressCallback
 import unnamed.BankInfo
@@ -125,8 +124,6 @@ import unnamed.GlowAnimatorEndListener
 import unnamed.GridScrollListener
 import unnamed.GridSpacingItemDecoration
 import unnamed.HeaderRowBuilder
-import unnamed.HomeScreen
-import unnamed.IndicatorRunnable
 import unnamed.Initializer
 import androidx.core.view.WindowInsetsControllerCompat
 import unnamed.InsetsListener
@@ -151,7 +148,6 @@ import unnamed.ParsedPulseSource
 import unnamed.BourseCatalog
 import unnamed.PriceMode
 import unnamed.PulseChange
-import unnamed.PulseDetail
 import unnamed.PulseJobCompletionHandler
 import unnamed.PulseLoadTask
 import unnamed.PulseScrollListener
@@ -160,15 +156,12 @@ import unnamed.PulseSectionSelection
 import unnamed.PulseSectionStore
 import unnamed.PulseSymbolStore
 import unnamed.PulseTabIndicatorSync
-import unnamed.QuoteSnapshot
-import unnamed.RateTileAdapter
 import unnamed.RefreshListener
 import unnamed.RefreshSettleRunnable
 import unnamed.RefreshWorker
 import unnamed.ScopeTaskRunnable
 import unnamed.ScreenController
 import unnamed.ScrollViewTask
-import unnamed.SearchTextWatcher
 import unnamed.SectionKeyFormatter
 import unnamed.ShebaAccount
 import unnamed.ShowMoreRowBuilder
@@ -648,7 +641,7 @@ class MainActivity : BaseActivity() {
             history: Map<Pair<String, String>, List<Number>>,
             groups: List<String>,
             limit: Int,
-        ): List<MarketRow> {
+        ): List<PulseDetail> {
             val selected = keys.value.mapNotNull { key ->
                 val item = items.optJSONObject(key)
                 if (item != null) {
@@ -742,7 +735,7 @@ class MainActivity : BaseActivity() {
             isGlobal: Boolean,
             preferFx: Boolean,
             fxKey: String,
-        ): MarketRow? {
+        ): PulseDetail? {
             val quote = if (isGlobal) globalQuotes.optJSONObject(key) else cryptoQuotes.optJSONObject(key)
             // A null quote still reaches the code below when FX is preferred. If the FX feed then
             // has no finite latest value, the quote branch runs with a null quote.
@@ -758,7 +751,7 @@ class MainActivity : BaseActivity() {
                 val yearHistory = fxHistory(fxHistoryMap, fxKey, "365d")
                 val longHistory = fxHistory(fxHistoryMap, fxKey, range.longKey)
                 val longChange = rangeChange(fxData, fxKey, longHistory)
-                return MarketRow(
+                return PulseDetail(
                     localizedLabel(label, isFarsi),
                     formatPrice(activity, optFiniteDouble("latest", fxData.optJSONObject(fxKey))),
                     dayChange.value,
@@ -795,7 +788,7 @@ class MainActivity : BaseActivity() {
             // A closed market is never also flagged stale, since the closed state already explains
             // an old price.
             val closed = isMarketClosed(quote, if (isGlobal) globalStatus else cryptoStatus)
-            return MarketRow(
+            return PulseDetail(
                 localizedLabel(label, isFarsi),
                 price,
                 dayChange,
@@ -836,7 +829,7 @@ class MainActivity : BaseActivity() {
             key: String,
             fxKey: String,
             flags: Int,
-        ): MarketRow? {
+        ): PulseDetail? {
             // The two flag layouts differ. Here 0x2000 set selects the global feed, 0x4000 clear
             // prefers FX, and 0x8000 set blanks the FX key. buildTicker reads the same roles from
             // 0x4000, 0x8000 and 0x10000, so one flags value does not mean the same thing in both.
@@ -993,7 +986,7 @@ class MainActivity : BaseActivity() {
             label: String,
             key: String,
             unit: String,
-        ): MarketRow? {
+        ): PulseDetail? {
             // Example: a latest value of 2500 with unit "K" is divided by 1000 and shown as 2.5
             // followed by "M". Any other unit, including an empty one, is appended unchanged to
             // the unscaled value.
@@ -1014,7 +1007,7 @@ class MainActivity : BaseActivity() {
             val yearHistory = fxHistory(fxHistoryMap, key, "365d")
             val longHistory = fxHistory(fxHistoryMap, key, range.longKey)
             val longChange = rangeChange(fxData, key, longHistory)
-            return MarketRow(
+            return PulseDetail(
                 localizedLabel(label, isFarsi),
                 price,
                 dayChange.value,
@@ -1127,10 +1120,10 @@ class MainActivity : BaseActivity() {
             // first occurrence, so pinned order decides which rows survive the cap.
             val keys = PulseSymbolStore.iranSymbols(activity) + MarketCatalog.bourseSymbolKeys
             val symbolKeys = MarketCatalog.irtCryptoSymbols.map { (it as MarketSymbol).id }
-            val rows = ArrayList<MarketRow>()
+            val rows = ArrayList<PulseDetail>()
             for (key in (keys + symbolKeys).distinct()) {
                 val symbol = MarketCatalog.resolveSymbol(key as String)
-                var row: MarketRow? = null
+                var row: PulseDetail? = null
                 // Keys not found in the catalog, groups other than bourse or crypto, and symbols
                 // without a quote add no row. Later catalog symbols then fill the free slots.
                 if (symbol != null) {
@@ -1143,7 +1136,7 @@ class MainActivity : BaseActivity() {
                             // The bourse feed root doubles as the market status source for every
                             // bourse quote.
                             val closed = isMarketClosed(quote, bourseRoot)
-                            row = MarketRow(
+                            row = PulseDetail(
                                 label,
                                 formatPrice(activity, priceOf(quote)),
                                 changeFor(quote, "24h", bourseHistory(bourseHistoryMap, id, "24h")),
@@ -1175,7 +1168,7 @@ class MainActivity : BaseActivity() {
                             val monthHistory = cryptoHistory(cryptoHistoryMap, id, "30d")
                             // Crypto rows are never marked closed, so their stale flag is not
                             // suppressed the way bourse rows are.
-                            row = MarketRow(
+                            row = PulseDetail(
                                 symbol.label(activity),
                                 formatTomanAmount(activity, priceOf(quote)),
                                 changeFor(quote, "24h", dayHistory),
@@ -2666,7 +2659,7 @@ class MainActivity : BaseActivity() {
     @Volatile
     var storiesDisabled: Boolean = false
     var storyJob: Job? = null
-    lateinit var ratesAdapter: RatesAdapter
+    lateinit var ratesAdapter: RateTileAdapter
     var countAnimator: ValueAnimator? = null
     lateinit var ratesList: RecyclerView
     var pendingScrollPosition: Int? = null
@@ -2711,7 +2704,7 @@ class MainActivity : BaseActivity() {
     var inputLayout: TextInputLayout? = null
     var primaryInput: TextInputEditText? = null
     var secondaryInput: TextInputEditText? = null
-    var screenState: ScreenState? = null
+    var screenState: HomeScreen? = null
     var iconView: ImageView? = null
 
     val clickHandler = ActivityTaskRunner(3, this)
@@ -4176,7 +4169,7 @@ class MainActivity : BaseActivity() {
     var animationRunning = false
     lateinit var toolbarTitleText: TextView
     lateinit var tvLangToggle: TextView
-    var lastRates: RateSnapshot? = null
+    var lastRates: QuoteSnapshot? = null
     lateinit var adapter: RateTileAdapter
 
     /**
@@ -4634,7 +4627,7 @@ class MainActivity : BaseActivity() {
     var gridLayoutState: Parcelable? = null
     var gridPosition: Int? = null
     var gridOffset: Int = 0
-    val deferredTask = ActivityTask(4, this)
+    val deferredTask = ActivityTaskRunner(4, this)
     @JvmField
     var items = ArrayList<String>()
     lateinit var tiles: List<Tile>
@@ -4886,7 +4879,7 @@ class MainActivity : BaseActivity() {
         customToolbarView.findViewById<View>(R.id.btnSearchWrap).setOnClickListener { showToolbarSearch() }
 
 // شنونده جستجو
-        etToolbarSearch.addTextChangedListener(InputTextWatcher(this, 0))
+        etToolbarSearch.addTextChangedListener(SearchTextWatcher(this, 0))
 
         swipe = findViewById(R.id.swipe)
         rv = findViewById(R.id.rvGrid)
@@ -5195,7 +5188,7 @@ class MainActivity : BaseActivity() {
 
         val isFarsiLocale = Locale.getDefault().language == "fa"
 
-        etAmount.addTextChangedListener(InputTextWatcher(this, 1))
+        etAmount.addTextChangedListener(SearchTextWatcher(this, 1))
 
         acPercent.setOnItemClickListener(SpinnerItemClickListener(1, this))
 
@@ -5235,10 +5228,10 @@ class MainActivity : BaseActivity() {
         // scroll to.
         scrollView?.post(ScrollViewTask(this, scrollView, 0))
 
-        containerConvert.post(ActivityTask(1, this))
+        containerConvert.post(ActivityTaskRunner(1, this))
 
         // Runs 650 ms after the decor view posts the task, well after the first frame.
-        window.decorView.postDelayed(ActivityTask(2, this), 650L)
+        window.decorView.postDelayed(ActivityTaskRunner(2, this), 650L)
     }
     private lateinit var convertResultText: TextView
     private var currencyUnit       = "toman"
@@ -5923,7 +5916,7 @@ class MainActivity : BaseActivity() {
         if (rootLayout != null) {
             val indicator = findViewById<View>(R.id.bottomTabIndicator)
             if (indicator != null) {
-                indicator.post(TabIndicatorRunnable(section, this, indicator, 0))
+                indicator.post(IndicatorRunnable(section, this, indicator, 0))
             }
         }
     }
