@@ -122,8 +122,8 @@ public abstract class AppWidgetUtils {
         }
 
         for (Map.Entry<File, File> entry : migrationPaths.entrySet()) {
-            File source = (File) entry.getKey();
-            File destination = (File) entry.getValue();
+            File source = entry.getKey();
+            File destination = entry.getValue();
 
             if (!source.exists()) {
                 continue;
