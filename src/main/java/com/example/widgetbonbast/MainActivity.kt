@@ -2406,7 +2406,7 @@ class MainActivity : BaseActivity() {
     var rateStore: Job? = null
     var chartLoader: Job? = null
     var pulseAdapter: RateTileAdapter? = null
-    var orientation = LinearLayout.HORIZONTAL
+    var orientation = 0
     var isFirstLoad = false
     var isPaused = false
     var primarySource: MarketSource? = null
