@@ -72,10 +72,6 @@ public abstract class WidgetUtilsKt {
      */
     public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 35) {
-            window.setDecorFitsSystemWindows(decorFitsSystemWindows);
-            return;
-        }
         if (sdk >= 30) {
             window.setDecorFitsSystemWindows(decorFitsSystemWindows);
             return;
