@@ -8,6 +8,8 @@ package unnamed;
  * package-private program; those migrations are internal to work-runtime).
  */
 final class WidgetStyleLibraryParts {
+    private int styleId;
+
     public Connection createOpenHelper(RequestParams options) {
         return new RequestSpec(options.context, options.name, options.callback, options.useNoBackupDirectory, options.allowDataLossOnRecovery);
     }
