@@ -15,9 +15,9 @@ extends MenuPopupHelper {
     public final ActionMenuPresenter owner;
 
     public OverflowMenuPopup(ActionMenuPresenter actionMenuPresenter, Context context, SubMenuBuilder subMenu, View anchor) {
+        super(context, subMenu, anchor, false, R.attr.actionOverflowMenuStyle, 0);
         this.mode = 0;
         this.owner = actionMenuPresenter;
-        super(context, subMenu, anchor, false, R.attr.actionOverflowMenuStyle, 0);
         // Items that are not shown as action buttons anchor to the overflow button.
         if ((subMenu.item.flags & 0x20) != 32) {
             View overflowButton = actionMenuPresenter.overflowButton;
@@ -34,9 +34,9 @@ extends MenuPopupHelper {
     }
 
     public OverflowMenuPopup(ActionMenuPresenter actionMenuPresenter, Context context, MenuBuilder menuBuilder, View anchor) {
+        super(context, menuBuilder, anchor, true, R.attr.actionOverflowMenuStyle, 0);
         this.mode = 1;
         this.owner = actionMenuPresenter;
-        super(context, menuBuilder, anchor, true, R.attr.actionOverflowMenuStyle, 0);
         // The overflow drop-down is aligned to the end edge.
         this.dropDownGravity = 8388613;
         PresenterCallback callback = actionMenuPresenter.actionCallback;

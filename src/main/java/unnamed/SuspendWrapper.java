@@ -7,8 +7,8 @@ public final class SuspendWrapper extends Continuation2 {
     public final SuspendFunction2 owner;
 
     public SuspendWrapper(SuspendFunction2 suspendFunction2, Continuation2 completion) {
-        this.owner = suspendFunction2;
         super(completion);
+        this.owner = suspendFunction2;
     }
 
     @Override
