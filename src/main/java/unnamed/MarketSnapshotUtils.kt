@@ -489,7 +489,8 @@ abstract class MarketSnapshotUtils {
             val allWork = arrayListOf(operation)
             var idx = 0
             while (!allWork.isEmpty()) {
-                val aPrerequisites = allWork.removeLast().workRequests
+                val current = allWork.removeLast()
+                val aPrerequisites = current.workRequests
                 var count = 0
                 if (!aPrerequisites.isEmpty()) {
                     for (prerequisite in aPrerequisites) {
@@ -502,8 +503,9 @@ abstract class MarketSnapshotUtils {
                     }
                 }
                 idx += count
+                current.parents?.let { allWork.addAll(it) }
             }
-            // The database is queried only when this operation adds such workers.
+            // The database is queried only when this operation or its parents add such workers.
             if (idx != 0) {
                 val count = (performBlocking(database.w().a, true, false, DatabaseBlock(11)) as Number).toInt()
                 val limit = configuration.contentUriTriggerWorkersLimit
