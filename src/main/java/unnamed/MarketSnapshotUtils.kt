@@ -396,7 +396,7 @@ abstract class MarketSnapshotUtils {
                 if (!controller.b) {
                     controller.b = true
                     lifecycle.a(controller)
-                    registry.registerProvider(null, null)
+                    registry.registerProvider(controller.key, controller.handle.savedStateProvider())
                 } else {
                     ErrorUtilsKt.illegalState("Already attached to lifecycleOwner")
                 }
