@@ -140,6 +140,8 @@ final class WidgetRefreshTaskLibraryParts {
                 break;
             }
             case 3: {
+                ResultRegistryHolder launcher = (ResultRegistryHolder) this.target;
+                Intent openIntent = (Intent) this.argument;
                 ActivityResultRegistry registry = launcher.registry;
                 LinkedHashMap keyToCode = registry.keyToCode;
                 ArrayList pendingKeys = registry.pendingKeys;
