@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -93,6 +94,17 @@ public class MainActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipe)).onRefresh();
         await(() -> "90,000".equals(price("USD")));
         assertEquals("90,000", price("USD"));
+    }
+
+    @Test
+    public void tilesRedrawnWhileTheyFadeInStayOnTheGrid() {
+        RecyclerView grid = activity.findViewById(R.id.rvGrid);
+        DefaultItemAnimator fadeIn = (DefaultItemAnimator) grid.getItemAnimator();
+        fadeIn.animateAdd(grid.getChildViewHolder(grid.getChildAt(0))); // as the grid does when tiles appear
+        fadeIn.runPendingAnimations();
+        activity.applyThemeColors(); // rebinds every tile, as a resume or a theme switch does
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("82,000", price("USD"));
     }
 
     @Test
