@@ -102,7 +102,7 @@ public class MainActivityTest {
         DefaultItemAnimator fadeIn = (DefaultItemAnimator) grid.getItemAnimator();
         fadeIn.animateAdd(grid.getChildViewHolder(grid.getChildAt(0))); // as the grid does when tiles appear
         fadeIn.runPendingAnimations();
-        activity.applyThemeColors(); // rebinds every tile, as a resume or a theme switch does
+        activity.applyThemeColors(); // rebinds every tile, as a theme switch does
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("82,000", price("USD"));
     }
